@@ -1,0 +1,5 @@
+package com.elrorio.bytes;
+
+public interface ErrorSupplier {
+    Exception getError();
+}

@@ -1,0 +1,131 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.bytes.ElapsedClock;
+import com.elrorio.bytes.RuntimeFlags;
+import com.elrorio.bytes.storage.CountingSource;
+import com.elrorio.bytes.storage.FileSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collection;
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.concurrent.Callable;
+
+public class DirectoryUploadTask implements Callable<Void> {
+
+    private final Queue<File> pendingFiles;
+    private final String remoteSuffix;
+    private final boolean confirmBeforeUpload;
+    final FileTransferClient session;
+    private final static String messages[] = {"", ""};
+
+    public DirectoryUploadTask(FileTransferClient session, Collection files, String remoteSuffix, boolean confirmBeforeUpload) {
+        this.session = session;
+        pendingFiles = new LinkedList<File>(files);
+        this.remoteSuffix = remoteSuffix;
+        this.confirmBeforeUpload = confirmBeforeUpload;
+    }
+
+    public Void call() throws Exception {
+        int i = FileTransferEvent.branchFlag;
+        while (!pendingFiles.isEmpty()) {
+            File localPath = pendingFiles.peek();
+            String remotePath = String.format(messages[1], FileTransferClient.getCurrentDirectory(session), localPath.getName());
+            if (i == 0) {
+                if (localPath.isDirectory()) {
+                    uploadDirectory(localPath, FileTransferClient.getCurrentDirectory(session));
+                    if (i != 0) {
+                        uploadFile(localPath, FileTransferClient.getCurrentDirectory(session));
+                        confirmUpload(localPath, remotePath);
+                    }
+                } else {
+                    uploadFile(localPath, FileTransferClient.getCurrentDirectory(session));
+                    confirmUpload(localPath, remotePath);
+                }
+            } else {
+                confirmUpload(localPath, remotePath);
+            }
+
+            pendingFiles.remove();
+            if (i != 0) {
+                break;
+            }
+
+        }
+        return null;
+    }
+
+    private void uploadDirectory(File localDirectory, String remoteParentDirectory) throws Exception {
+        int i = FileTransferEvent.branchFlag;
+        String remoteDirectory = String.format(messages[1], remoteParentDirectory, localDirectory.getName());
+        session.setUser(remoteDirectory);
+        File files[] = localDirectory.listFiles();
+        int fileCount = files.length;
+        for (int index = 0; index < fileCount; index++) {
+            File localPath = files[index];
+            String remotePath = String.format(messages[1], remoteDirectory, localPath.getName());
+            if (i == 0) {
+                if (localPath.isDirectory()) {
+                    uploadDirectory(localPath, remoteDirectory);
+                    if (i != 0) {
+                        uploadFile(localPath, remoteDirectory);
+                        confirmUpload(localPath, remotePath);
+                    }
+                } else {
+                    uploadFile(localPath, remoteDirectory);
+                    confirmUpload(localPath, remotePath);
+                }
+            } else {
+                confirmUpload(localPath, remotePath);
+            }
+            if (i != 0) {
+                break;
+            }
+        }
+
+    }
+
+    private void uploadFile(final File localPath, final String remotePath) throws Exception {
+        CountingSource uploader = null;
+        try {
+            try {
+                uploader = new CountingSource(new FileSource(localPath, 0L));
+
+                // upload under a temporary name first when a suffix is set, then rename
+                final String tmpRemote = localPath.getName() + remoteSuffix;
+                String remoteTmpPath = String.format(messages[1], remotePath, tmpRemote);
+                ProgressForwarder monitor = FileTransferClient.createUploadMonitor(session, localPath.getName(), remotePath, localPath.length());
+                ElapsedClock timer = new ElapsedClock();
+                FileTransferClient.getConnection(session).upload(uploader, remoteTmpPath, 0L, monitor);
+                FileTransferClient.fireEvent(session, new FileTransferUploadEvent(session, localPath.getName(), remotePath, localPath.getAbsolutePath(), uploader.getByteCount(), timer.getElapsed()));
+                if (FileTransferEvent.branchFlag !=0) {
+                }else{
+                    if (remoteSuffix.length() > 0) {
+                        FileTransferClient.getConnection(session).rename(remoteTmpPath, String.format(messages[1], remotePath, localPath.getName()));
+                    }
+                }
+            } catch (IOException e) {
+                throw new TransferException(e);
+            }
+        } finally {
+            RuntimeFlags.closeQuietly(uploader);
+        }
+
+    }
+
+    private void confirmUpload(File localPath, String remotePath) throws Exception {
+        boolean success = confirmBeforeUpload;
+        if (FileTransferEvent.branchFlag == 0) {
+            if (!confirmBeforeUpload){
+                return;
+            }else{
+                success = session.compareContent(localPath, remotePath);
+            }
+        }
+        if (!success) {
+            throw new Exception (String.format(messages[0], localPath, remotePath));
+        }
+
+    }
+}

@@ -1,0 +1,326 @@
+package com.elrorio.filetransfer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * General, protocol independent interface to a file transfer client.
+ */
+public interface FileTransferApi {
+
+    int TYPE_FILE = 0;
+    int TYPE_DIRECTORY = 1;
+    int TYPE_LINK = 2;
+    String CURRENT_DIR = ".";
+    String DECODED_CONSTANT = decodeConstant();
+
+    static String decodeConstant() {
+        char[] data = "".toCharArray();
+        int length = data.length;
+        for (int i = 0; length > i; i++) {
+            int mask;
+            switch (i % 5) {
+            case 0:
+                mask = 47;
+                break;
+            case 1:
+                mask = 119;
+                break;
+            case 2:
+                mask = 123;
+                break;
+            case 3:
+                mask = 88;
+                break;
+            default:
+                mask = 11;
+            }
+            data[i] = (char) (data[i] ^ mask);
+        }
+        return new String(data).intern();
+    }
+
+    /**
+     * Disconnect from the file transfer server.
+     */
+    void disconnect() throws TransferException;
+
+    /**
+     * Switch to a directory on the remote server.
+     */
+    void changeDirectory(String remoteDir) throws TransferException;
+
+    /**
+     * Make a directory on the remote server.
+     */
+    void makeDirectory(String remoteDir, boolean makeTree) throws TransferException;
+
+    /**
+     * Remove a directory on the remote server.
+     */
+    void removeDirectory(String remoteDir) throws TransferException;
+
+    /**
+     * Abort the current transfer operation.
+     */
+    void abort() throws TransferException;
+
+    /**
+     * Cancel the current transfer operation.
+     */
+    void cancel();
+
+    /**
+     * Reset the state of the client.
+     */
+    void resetState();
+
+    /**
+     * Get the size of a remote file.
+     */
+    long getFileSize(String remoteFile) throws TransferException;
+
+    /**
+     * Get the attributes of a remote file.
+     */
+    int getPermissions(String remoteFile) throws TransferException;
+
+    /**
+     * Get the listing of remote files in a specified directory.
+     */
+    Vector listFiles(String remoteDir) throws TransferException;
+
+    /**
+     * Transfer a remote file to an OutputStream.
+     */
+    void retrieveTo(OutputStream os, String remoteFile) throws TransferException;
+
+    /**
+     * Get a local file handle.
+     *
+     * @return The File object representing the given local file.
+     */
+    File getLocalFile(String localFile) throws TransferException;
+
+    /**
+     * Join local directory and remote path.
+     *
+     * @param localDir Local directory name
+     * @param remotePath sub-folder or filename
+     * @return joined path as File object
+     */
+    File resolveLocalFile(String localDir, String remotePath) throws TransferException;
+
+    /**
+     * Delete a file on the remote server.
+     */
+    void deleteFile(String remoteFile) throws TransferException;
+
+    /**
+     * Set the transfer mode.
+     *
+     * @param mode Transfer mode
+     * @param upload True if the mode should be set in upload mode, false if in
+     * download mode.
+     */
+    void setTransferMode(String mode, int buffer, boolean upload)
+        throws TransferException;
+
+    /**
+     * Set the transfer mode.
+     *
+     * @param mode Transfer mode
+     * @param upload True if the mode should be set in upload mode, false if in
+     * download mode.
+     */
+    void setBufferedTransferMode(String mode, int option, boolean upload,
+                                 int flowIndicator) throws TransferException;
+
+    /**
+     * Check if the client is connected.
+     *
+     * @return true if the client is connected.
+     */
+    boolean isConnected();
+
+    /**
+     * Get current logging output stream.
+     *
+     * @return The PrintStream that is used for logging.
+     */
+    PrintStream getLogStream();
+
+    /**
+     * Get the current directory on the remote server.
+     *
+     * @return The remote directory.
+     */
+    String getCurrentDirectory() throws TransferException;
+
+    Enumeration listDirectory() throws TransferException;
+
+    Enumeration listNames(String s) throws TransferException;
+
+    String getServerType() throws TransferException;
+
+    String getChecksum(String path) throws TransferException;
+
+    long getFileTimestamp(String path) throws TransferException;
+
+    Date getModifiedDate(String path) throws TransferException;
+
+    void setModifiedDate(String path, Date modifiedDate) throws TransferException;
+
+    String getHomeDirectory();
+
+    File getLocalDirectory();
+
+    Enumeration getListeners();
+
+    int getBufferSize();
+
+    Enumeration listAll() throws TransferException;
+
+    Enumeration listFiltered(String filter) throws TransferException;
+
+    boolean isPassive();
+
+    String getLastResponse();
+
+    int getPort();
+
+    long getBytesTransferred();
+
+    String getHost();
+
+    void setHost(String host);
+
+    String getUser();
+
+    void resetCounters();
+
+    boolean isLoggedIn();
+
+    boolean isRunning();
+
+    void setUser(String user) throws TransferException;
+
+    void setPassword(String password) throws TransferException;
+
+    File resolvePath(String path);
+
+    void setLocalDirectory(String localDir) throws TransferException;
+
+    void addFiles(Enumeration files) throws TransferException;
+
+    void setRemoteDirectory(String remoteDir) throws TransferException;
+
+    void removeFiles(Enumeration files) throws TransferException;
+
+    void setEncoding(String encoding) throws TransferException;
+
+    void rename(String originalName, String newName) throws TransferException;
+
+    void flush();
+
+    void resume(String fileName, long offset) throws TransferException;
+
+    void uploadFrom(String filename, String filepath, long offset) throws TransferException;
+
+    void upload(File file, long offset) throws TransferException;
+
+    void download(String fileName, long offset) throws TransferException;
+
+    void quit() throws TransferException;
+
+    void setBinaryMode(boolean binaryMode) throws TransferException;
+
+    void enableLogging() throws TransferException;
+
+    void setPassive(boolean passive);
+
+    void setLogStream(PrintStream stream);
+
+    void setCharset(String charset) throws TransferException;
+
+    void reset() throws TransferException;
+
+    void setProxy(String proxyAddress);
+
+    void uploadFile(File file);
+
+    void setAutoRetry(boolean autoRetry);
+
+    void setLabel(String label);
+
+    void setTimeout(int timeout);
+
+    void setBufferSize(long bufferSize);
+
+    void setRootDirectory(String rootDir);
+
+    void uploadBytes(byte[] bytes, String where) throws TransferException;
+
+    void uploadBytesWithFlag(byte[] bytes, String where, boolean flag) throws TransferException;
+
+    void deleteLocal(File fileToDelete) throws TransferException;
+
+    void uploadFileWithFlag(File file, boolean flag) throws TransferException;
+
+    void downloadTo(String pathName, File fileTo) throws TransferException;
+
+    void downloadFile(File file, String pathName) throws TransferException;
+
+    void transferFile(File file, String pathName, boolean flag) throws TransferException;
+
+    void setFilter(String filter) throws TransferException;
+
+    void setFlag(String flagName, boolean flag) throws TransferException;
+
+    void moveFile(String source, String target) throws TransferException;
+
+    void copyFile(String source, String target, boolean flag) throws TransferException;
+
+    String toLocalPath(String abstractPath) throws TransferException;
+
+    String toRemotePath(File abstractPath) throws TransferException;
+
+    String uploadStream(InputStream inputStream, String remotePath) throws TransferException;
+
+    void removeFile(File fileToRemove) throws TransferException;
+
+    void moveTo(File filePath, String moveTo) throws TransferException;
+
+    void transferFileWithMode(File file, int flag, boolean moveFile, String toPath) throws TransferException;
+
+    void transferFileWithRetry(File toWhere, int flag, boolean moveFile, String path, int times)
+        throws TransferException;
+
+    void addListener(FileTransferListener listener);
+
+    void setRetryCount(int retryCount);
+
+    int getRetryCount();
+
+    void removeListener(FileTransferListener listener);
+
+    void setPermission(String permission, int mode);
+
+    void createLink(String targetLink, String pathName);
+
+    void setLinkTarget(String path);
+
+    void disposeResources();
+
+    InputStream openInput(String fileName, long offset) throws TransferException;
+
+    Object getHandle();
+
+    OutputStream openOutput(String fileName, long offset, boolean append)
+        throws TransferException;
+}

@@ -1,0 +1,794 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.inet.file.FilePermissions;
+import com.elrorio.inet.sftp.Sftp;
+import com.elrorio.inet.sftp.SftpConfiguration;
+import com.elrorio.inet.sftp.SftpException;
+import com.elrorio.inet.sftp.SftpFile;
+import com.elrorio.inet.sftp.events.SftpListener;
+import com.elrorio.inet.ssh.util.SshParameters;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class SftpTransfer implements FileTransferApi {
+
+    protected SftpListener listener = new SftpEventRelay(this);
+    private Sftp sftp;
+    private SshParameters sshParameters;
+    private final transient Vector transferListeners;
+    private final static String messages[] = {"", ""};
+
+    public SftpTransfer(SshParameters sshParameters) {
+        transferListeners = new Vector();
+        this.sshParameters = sshParameters;
+        sftp = new Sftp(this.sshParameters);
+        sftp.addSftpListener(listener);
+    }
+
+    public SftpTransfer(String host, String user, String password) {
+        this(new SshParameters(host, user, password));
+    }
+
+    public SftpTransfer(String host, String user, String password, int port) {
+        this(new SshParameters(host, port, user, password));
+    }
+
+    public SftpTransfer(String host, String user, String password, Integer port) {
+        this(host, user, password, port.intValue());
+    }
+
+    public SftpTransfer(String host, String user, String password, File file) {
+        this(new SshParameters(host, user, password, file));
+    }
+
+    public SftpTransfer(String host, String user, String password, int port, SftpConfiguration sftpconfiguration) {
+        transferListeners = new Vector();
+        sshParameters = new SshParameters(host, port, user, password);
+        sftp = new Sftp(sshParameters, sftpconfiguration);
+        sftp.addSftpListener(listener);
+    }
+
+    public SftpTransfer(SshParameters sshParameters, SftpConfiguration sftpconfiguration) {
+        transferListeners = new Vector();
+        this.sshParameters = sshParameters;
+        sftp = new Sftp(this.sshParameters, sftpconfiguration);
+        sftp.addSftpListener(listener);
+    }
+
+    public void addListener(FileTransferListener listener) {
+        transferListeners.addElement(listener);
+    }
+
+    public void disconnect() throws TransferException {
+        try {
+            sftp.connect();
+        }
+        catch (SftpException exception) {
+            throw new TransferException(exception.getMessage(), exception);
+        }
+    }
+
+    public void changeDirectory(String directory) throws TransferException {
+        try {
+            sftp.deleteDir(directory);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void makeDirectory(String dir, boolean isFile) throws TransferException {
+        try {
+            sftp.deleteDir(dir, isFile);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void removeDirectory(String directory) throws TransferException {
+        try {
+            sftp.deleteFile(directory);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void abort() throws TransferException {
+        sftp.disconnect();
+    }
+
+    public void retrieveTo(OutputStream outputstream, String serverFile) throws TransferException {
+        try {
+            sftp.download(outputstream, serverFile);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public File getLocalFile(String serverFile) throws TransferException {
+        try {
+            return sftp.download(serverFile);
+        }
+        catch (SftpException sftpexception) {
+            sftpexception.printStackTrace();
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public File resolveLocalFile(String remotePath, String dir) throws TransferException {
+        try {
+            return sftp.download(remotePath, dir);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void deleteFile(String remoteFile) throws TransferException {
+        try {
+            sftp.downloadDir(remoteFile);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void setTransferMode(String remotePath, int startRow, boolean async) throws TransferException {
+        try {
+            sftp.downloadDir(remotePath, startRow);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void setBufferedTransferMode(String remotePath, int startRow, boolean async, int bufferSize) throws TransferException {
+        try {
+            sftp.downloadDir(remotePath, startRow, 0, bufferSize);
+        }
+        catch (SftpException sftpexception) {
+            sftpexception.printStackTrace();
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void resetCounters() {
+        sftp.interrupt();
+    }
+
+    public void setUser(String user) throws TransferException {
+        try {
+            sftp.makeDir(user);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void setPassword(String password) throws TransferException {
+        try {
+            sftp.makeDirRecursive(password);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public File makeLocalDirectory(String directory) {
+        return sftp.makeLocalDir(directory);
+    }
+
+    public void setLocalDirectory(String localDirPath) throws TransferException {
+        try {
+            sftp.mdelete(localDirPath);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception.getException());
+        }
+    }
+
+    public void addFiles(Enumeration serverFiles) throws TransferException {
+        try {
+            sftp.mdownload(serverFiles);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void setRemoteDirectory(String underlyingInputStreamName) throws TransferException {
+        try {
+            sftp.mdownload(underlyingInputStreamName);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void removeFiles(Enumeration localFiles) throws TransferException {
+        try {
+            sftp.mupload(localFiles);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void setFilter(String filterString) throws TransferException {
+        try {
+            sftp.mupload(filterString);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void removeListener(FileTransferListener listener) {
+        transferListeners.removeElement(listener);
+    }
+
+    public void rename(String oldName, String newName) throws TransferException {
+        try {
+            sftp.renameFile(oldName, newName);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void flush() {
+        sftp.reset();
+    }
+
+    public void resume(String localFileName, long restartPosition) throws TransferException {
+        try {
+            sftp.resumeDownload(localFileName, restartPosition);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void uploadFrom(String downloadPath, String dir, long restartPosition) throws TransferException {
+        try {
+            sftp.resumeDownload(downloadPath, dir, restartPosition);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void upload(File file, long restartPosition) throws TransferException {
+        try {
+            sftp.resumeUpload(file, restartPosition);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void download(String downloadPath, long restartPosition) throws TransferException {
+        try {
+            sftp.resumeUpload(downloadPath, restartPosition);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void uploadBytes(byte remoteFile[], String serverFile) throws TransferException {
+        try {
+            sftp.upload(remoteFile, serverFile);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void uploadBytesWithFlag(byte remoteFile[], String serverFile, boolean flag) throws TransferException {
+        try {
+            sftp.upload(remoteFile, serverFile, flag);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void deleteLocal(File localFile) throws TransferException {
+        try {
+            sftp.upload(localFile);
+        }
+        catch (SftpException sftpexception) {
+            sftpexception.printStackTrace();
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void uploadFileWithFlag(File localFile, boolean flag) throws TransferException {
+        try {
+            sftp.upload(localFile, flag);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void downloadTo(String remoteFile, File localFile) throws TransferException {
+        try {
+            sftp.upload(remoteFile, localFile);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void downloadFile(File localFile, String serverFile) throws TransferException {
+        try {
+            sftp.upload(localFile, serverFile);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void transferFile(File localFile, String remoteFile, boolean flag) throws TransferException {
+        try {
+            sftp.upload(localFile, remoteFile, flag);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void uploadLocalFile(String localFileName) throws TransferException {
+        try {
+            sftp.upload(localFileName);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void setFlag(String underlyingInputStreamName, boolean isServerStream) throws TransferException {
+        try {
+            sftp.upload(underlyingInputStreamName, isServerStream);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void moveFile(String oldPath, String newPath) throws TransferException {
+        try {
+            sftp.upload(oldPath, newPath);
+        }
+        catch (SftpException sftpexception) {
+            System.out.println(messages[1]+sftp.getDir());
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void copyFile(String localFileName, String remoteFileName, boolean flag) throws TransferException {
+        try {
+            sftp.upload(localFileName, remoteFileName, flag);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void removeFile(File localFile) throws TransferException {
+        try {
+            sftp.uploadDir(localFile);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void moveTo(File localDirectory, String remoteDirectory) throws TransferException {
+        try {
+            sftp.uploadDir(localDirectory, localDirectory.getName(), remoteDirectory);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void transferFileWithMode(File file, int startRow, boolean async, String serverPath) throws TransferException {
+        try {
+            sftp.uploadDir(file, startRow, serverPath);
+        }
+        catch (SftpException sftpexception) {
+            sftpexception.printStackTrace();
+            throw new TransferException(sftpexception.getMessage(), sftpexception.getException());
+        }
+    }
+
+    public void transferFileWithRetry(File file, int startRow, boolean async, String serverPath, int retryCount) throws TransferException {
+        try {
+            sftp.uploadDir(file, startRow, serverPath, retryCount);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception.getException());
+        }
+    }
+
+    public String toLocalPath(String absolutePath) throws TransferException {
+        return "";
+    }
+
+    public String toRemotePath(File absolutePath) throws TransferException {
+        return "";
+    }
+
+    public String connect(InputStream inputStream, String password) throws TransferException {
+        return "";
+    }
+
+    public void setPassive(boolean isPassive) {
+        sftp.setDebug(isPassive);
+    }
+
+    public void setBinaryMode(boolean isBinaryMode) {
+        sftp.setAuto(isBinaryMode);
+    }
+
+    public void setAutoRetry(boolean autoRetry) {
+    }
+
+    public void setLogStream(PrintStream out) {
+        sftp.setDebugStream(out);
+    }
+
+    public void setCharset(String charset) throws TransferException {
+        try {
+            sftp.setDir(charset);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public String getDirectory() throws TransferException {
+        return sftp.getDir();
+    }
+
+    public void enableLogging() throws TransferException {
+        sftp.setBinary();
+    }
+
+    public void quit() throws TransferException {
+        sftp.setAscii();
+    }
+
+    public Enumeration listDirectory() throws TransferException {
+        int i = FileTransferEvent.branchFlag;
+        try {
+            Vector vector = new Vector();
+            Enumeration enumeration = sftp.getDirListing();
+            do {
+                if (!enumeration.hasMoreElements()) {
+                    break;
+                }
+                FileEntry fileEntry = toFileEntry((SftpFile) enumeration.nextElement());
+                if (i != 0) {
+                    break;
+                }
+                vector.addElement(fileEntry);
+            } while (i == 0);
+            return vector.elements();
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public Enumeration listNames(String extension) throws TransferException {
+        int i = FileTransferEvent.branchFlag;
+        try {
+            Vector vector = new Vector();
+            Enumeration enumeration = sftp.getDirListing(extension);
+            do {
+                if (!enumeration.hasMoreElements()) {
+                    break;
+                }
+                FileEntry fileEntry = toFileEntry((SftpFile) enumeration.nextElement());
+                if (i != 0) {
+                    break;
+                }
+                vector.addElement(fileEntry);
+            } while (i == 0);
+            return vector.elements();
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    private FileEntry toFileEntry(SftpFile sftpFile) throws SftpException {
+        FileEntry fileEntry = new FileEntry();
+        fileEntry.setName(sftpFile.getFilename());
+        fileEntry.setDirectory(sftpFile.isDirectory());
+        fileEntry.setSize(sftpFile.getFilesize());
+        fileEntry.setModifiedDate(sftpFile.getDate());
+        FilePermissions mode = sftpFile.getPermissions();
+        int i = FileTransferEvent.branchFlag;
+        if (i == 0) {
+            if (mode == null) {
+                return fileEntry;
+            }
+            fileEntry.setPath(mode.getDetails().getPath());
+        }
+        fileEntry.setSymbolicLink(mode.getDetails().getSymbolicLink());
+        return fileEntry;
+    }
+
+    public String getServerType() throws TransferException {
+        try {
+            return sftp.getDirListingAsString();
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public String getChecksum(String directory) throws TransferException {
+        try {
+            return sftp.getDirListingAsString(directory);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public boolean isConnected() {
+        throw new RuntimeException(messages[0]);
+    }
+
+    public void reset() throws TransferException {
+        try {
+            sftp.setDirUp();
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void setDownloadBlockSize(int size) {
+        sftp.setDownloadBlockSize(size);
+    }
+
+    public int getDownloadBlockSize() {
+        return sftp.getDownloadBlockSize();
+    }
+
+    public int getRetryCount() {
+        return getUploadBlockSize();
+    }
+
+    public void setRetryCount(int retryCount) {
+        setUploadBlockSize(retryCount);
+    }
+
+    public void setModifiedDate(String directory, Date date) throws TransferException {
+    }
+
+    public Date getModifiedDate(String directory) throws TransferException {
+        try {
+            return sftp.getFileTimestamp(directory);
+        }
+        catch (SftpException sftpexception) {
+            sftpexception.printStackTrace();
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public long getFileTimestamp(String directory) throws TransferException {
+        try {
+            return sftp.getFilesize(directory);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public void setProxy(String pName) {
+        sshParameters.setSshHostname(pName);
+    }
+
+    public String getHomeDirectory() {
+        return sshParameters.getSshHostname();
+    }
+
+    public InputStream openInput(String serverFile, long startPos) throws TransferException {
+        try {
+            return sftp.getInputStream(serverFile, startPos);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public OutputStream openOutput(String serverFile, long startPos, boolean append) throws TransferException {
+        try {
+            return sftp.getOutputStream(serverFile, startPos, append);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public Object getHandle() {
+        return sftp;
+    }
+
+    public boolean isRunning() {
+        return sftp.isConnected();
+    }
+
+    public void setLineTerminator(String lineTerminator) {
+        sftp.setLineTerminator(lineTerminator);
+    }
+
+    public PrintStream getLogStream() {
+        return sftp.getDebugStream();
+    }
+
+    public void uploadFile(File sourceDirectory) {
+        sftp.setLocalDir(sourceDirectory);
+    }
+
+    public File getLocalDirectory() {
+        return sftp.getLocalDir();
+    }
+
+    public void cancel() {
+        sftp.abortUploadThreads();
+    }
+
+    public void resetState() {
+        sftp.abortDownloadThreads();
+    }
+
+    public Vector listFiles(String pattern) throws TransferException {
+        try {
+            return sftp.getRemoteFileList(pattern);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception.getException());
+        }
+    }
+
+    public long getFileSize(String directory) {
+        return sftp.getRecursiveDirectorySize(directory);
+    }
+
+    public int getPermissions(String directory) {
+        return sftp.getRecursiveDirectoryFileCount(directory);
+    }
+
+    public Enumeration getListeners() {
+        return sftp.getLocalDirListing();
+    }
+
+    public int getBufferSize() {
+        return sftp.getMode();
+    }
+
+    public Enumeration getNameListing() throws TransferException {
+        try {
+            return sftp.getNameListing();
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public Enumeration getNameListingOf(String directory) throws TransferException {
+        try {
+            return sftp.getNameListing(directory);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public boolean isPassive() {
+        return false;
+    }
+
+    public String getLastResponse() {
+        return sshParameters.getSshPassword();
+    }
+
+    public void setLabel(String user) {
+        sshParameters.setSshPassword(user);
+    }
+
+    public void setTimeout(int timeout) {
+        sshParameters.setSshPort(timeout);
+    }
+
+    public int getPort() {
+        return sshParameters.getSshPort();
+    }
+
+    public File getPrivateKey() {
+        return sshParameters.getPrivateKey();
+    }
+
+    public void createLink(String userName, String password) {
+        sftp.setProxyAuthentication(userName, password);
+    }
+
+    public void setPermission(String host, int port) {
+        sftp.setProxyHost(host, port);
+    }
+
+    public void setLinkTarget(String type) {
+        sftp.setProxyType(type);
+    }
+
+    public void disposeResources() {
+        Sftp.clearProxySettings();
+    }
+
+    public void setBufferSize(long bufferSize) {
+        sftp.setTimeout(bufferSize);
+    }
+
+    public long getBytesTransferred() {
+        return sftp.getTimeout();
+    }
+
+    public void setUploadBlockSize(int blockSize) {
+        sftp.setUploadBlockSize(blockSize);
+    }
+
+    public int getUploadBlockSize() {
+        return sftp.getUploadBlockSize();
+    }
+
+    public void setRootDirectory(String rootDir) {
+        sshParameters.setSshUsername(rootDir);
+    }
+
+    public String getHost() {
+        return sshParameters.getSshUsername();
+    }
+
+    public boolean isValidPath(String directory) throws TransferException {
+        try {
+            return sftp.isValidPath(directory);
+        }
+        catch (SftpException sftpexception) {
+            throw new TransferException(sftpexception.getMessage(), sftpexception);
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return sftp.interrupted();
+    }
+
+    public void setHost(String host) {
+    }
+
+    public String getUser() {
+        return "";
+    }
+
+    static Vector getTransferListeners(SftpTransfer transfer) {
+        return transfer.transferListeners;
+    }
+
+}

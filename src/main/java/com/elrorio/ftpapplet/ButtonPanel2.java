@@ -1,0 +1,151 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.event.TreeSelectionListener;
+
+/**
+ * Panel of action buttons.
+ */
+public class ButtonPanel2 extends JPanel {
+
+    private JButton primaryButton, secondaryButton, tertiaryButton, quaternaryButton, confirmButton, cancelButton;
+
+    private static final String[] labels = new String[]{
+            decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode("")
+    };
+
+    private FtpAppletDialog controller;
+
+    protected FileTree2 tree = null;
+    // ---- tree selection listener
+    protected TreeSelectionListener treeSelectionListener = null;
+    // ---- settings reference; for formatting
+    protected AppSettings settings = null;
+
+    // XOR-unmasks a label literal with a five-value repeating key
+    private static String decode(String masked) {
+        char[] chars = masked.toCharArray();
+        for (int n = 0; n < chars.length; n++) {
+            int key;
+            switch (n % 5) {
+                case 0:
+                    key = 98;
+                    break;
+                case 1:
+                    key = 107;
+                    break;
+                case 2:
+                    key = 10;
+                    break;
+                case 3:
+                    key = 115;
+                    break;
+                default:
+                    key = 46;
+                    break;
+            }
+            chars[n] = (char) (chars[n] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public ButtonPanel2(FtpAppletDialog controller, AppSettings settings) {
+        this.controller = controller;
+        this.settings = settings;
+
+        buildLayout();
+
+        setBackground(this.controller.settings.getBackgroundColor());
+    }
+
+    private void buildLayout() {
+
+        confirmButton = new JButton(this.controller.settings.getText(labels[7]));
+        settings.applyStyle((Component) confirmButton);
+
+        cancelButton = new JButton(this.controller.settings.getText(labels[6]));
+        settings.applyStyle((Component) cancelButton);
+
+        setLayout(new BorderLayout());
+        // ---- panel for the site buttons
+        JPanel leftPanel = null;
+
+        if (controller.settings.hasSiteButtons()) {
+
+            primaryButton = new JButton(this.controller.settings.getText(labels[1]));
+            settings.applyStyle((Component) primaryButton);
+
+            secondaryButton = new JButton(this.controller.settings.getText(labels[4]));
+            settings.applyStyle((Component) secondaryButton);
+
+            tertiaryButton = new JButton(this.controller.settings.getText(labels[3]));
+            settings.applyStyle((Component) tertiaryButton);
+
+            quaternaryButton = new JButton(this.controller.settings.getText(labels[5]));
+            settings.applyStyle((Component) quaternaryButton);
+
+            primaryButton.setBackground(this.controller.settings.getButtonBackground());
+            secondaryButton.setBackground(this.controller.settings.getButtonBackground());
+            tertiaryButton.setBackground(this.controller.settings.getButtonBackground());
+            quaternaryButton.setBackground(this.controller.settings.getButtonBackground());
+
+            leftPanel = new JPanel(new FlowLayout());
+            leftPanel.add( primaryButton );
+            leftPanel.add( secondaryButton );
+            leftPanel.add( tertiaryButton );
+            leftPanel.add( quaternaryButton );
+
+            leftPanel.setBackground(this.controller.settings.getBackgroundColor());
+            add(leftPanel, labels[0]);
+
+            if (controller.settings.isSiteEditingAllowed()) {
+                primaryButton.addActionListener( new DisconnectActionListener( this ) );
+                secondaryButton.addActionListener( new ConnectActionListener( this ) );
+                tertiaryButton.addActionListener(new ErrorReportingListener( this ) );
+                quaternaryButton.addActionListener( new QuaternaryActionListener( this ) );
+                this.treeSelectionListener = new TreeSelectionHandler( this );
+
+                tree = new ButtonDisabler( this );
+            } else {
+
+                secondaryButton.setEnabled( false );
+                tertiaryButton.setEnabled( false );
+                quaternaryButton.setEnabled( false );
+                primaryButton.setEnabled( false );
+            }
+        }
+
+
+        confirmButton.setBackground(this.controller.settings.getButtonBackground());
+        cancelButton.setBackground(this.controller.settings.getButtonBackground());
+
+        JPanel rightPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
+        rightPanel.add(confirmButton);
+        rightPanel.add(cancelButton);
+
+        rightPanel.setBackground(this.controller.settings.getBackgroundColor());
+        add(rightPanel, labels[2]);
+
+        // ---- add listener for cancel button
+        cancelButton.addActionListener(
+                new CancelActionListener( this ) );
+
+        // ---- add listener for confirm button
+        confirmButton.addActionListener(
+                new ConfirmActionListener( this ) );
+
+
+    }
+
+    public FtpAppletDialog getController() {
+        return (controller);
+    }
+
+
+}

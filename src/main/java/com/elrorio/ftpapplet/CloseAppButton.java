@@ -1,0 +1,29 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.Container;
+import java.awt.event.ActionListener;
+
+import javax.swing.JFrame;
+
+public class CloseAppButton extends ActionButtonBase implements ChangeListener {
+
+	public CloseAppButton(ActionListener listener, AppSettings app, String title) {
+		super(listener, app, title);
+	}// constructor
+
+	public void onChange() {
+		Container c = app.getTopLevelContainer();
+
+		if (!(c instanceof JFrame)) {
+			return;
+		}
+
+		app.shutdown();
+
+		JFrame frame = (JFrame) c;
+		frame.setVisible(false);
+		frame.dispose();
+		System.exit(0x1);
+	}// onChange
+
+}// CloseAppButton

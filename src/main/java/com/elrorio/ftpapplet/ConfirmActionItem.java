@@ -1,0 +1,21 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+
+public class ConfirmActionItem extends ActionButtonBase implements ChangeListener {
+	boolean confirm = false;
+
+	public ConfirmActionItem(ActionListener listener, AppSettings app, String title, boolean confirm) {
+		super(listener, app, title);
+		this.confirm = confirm;
+	}// constructor
+
+	public void onChange() {
+		if (confirm) {
+			app.download();
+		} else {
+			app.upload();
+		}// if ..else
+	}// onChange
+
+}// ConfirmActionItem

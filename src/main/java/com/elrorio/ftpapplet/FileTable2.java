@@ -1,0 +1,46 @@
+package com.elrorio.ftpapplet;
+
+import javax.swing.JTable;
+import javax.swing.JViewport;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableModel;
+
+class FileTable2 extends JTable {
+	final ColumnLayoutDialog owner;
+
+	FileTable2(ColumnLayoutDialog owner, TableModel dtm) {
+		super(dtm);
+		this.owner = owner;
+	}// constructor
+
+	@Override
+	public boolean getScrollableTracksViewportWidth() {
+		boolean i = false;
+
+		i = ((autoResizeMode != JTable.AUTO_RESIZE_OFF)
+				&& (getParent() instanceof JViewport) && ((((JViewport) (getParent())).getWidth() > getPreferredSize().width))
+				| i);
+
+		return (i);
+	}// getScrollableTracksViewportWidth
+
+	@Override
+	public TableCellRenderer getCellRenderer(int row, int column) {
+		TableColumn tableColumn = ColumnLayoutDialog.getTable(owner).getColumnModel().getColumn(column);
+
+		Object headerValue = tableColumn.getIdentifier();
+		if (headerValue == null) {
+			return (super.getCellRenderer(row, column));
+		}
+		String headerValue2 = headerValue.toString();
+
+		if (headerValue2.equals(ColumnLayoutDialog.getSizeColumnName(owner))) {
+			return (ColumnLayoutDialog.getSizeRenderer(owner));
+		} else if (headerValue.toString().equals(ColumnLayoutDialog.getRightsColumnName(owner))) {
+			return (ColumnLayoutDialog.getRightsRenderer(owner));
+		} else {
+			return (super.getCellRenderer(row, column));
+		}
+	}// getCellRenderer
+}// FileTable2

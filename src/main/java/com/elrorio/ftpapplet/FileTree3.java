@@ -1,0 +1,20 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.Dimension;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
+
+class FileTree3 extends JTree {
+	final FileBrowser owner;
+
+	FileTree3(FileBrowser owner, TreeModel dtm) {
+		super(dtm);
+		this.owner = owner;
+	}// constructor
+
+	@Override
+	public Dimension getPreferredScrollableViewportSize() {
+		return (new Dimension(200, 250));
+	}// getPreferredScrollableViewportSize
+}// FileTree3

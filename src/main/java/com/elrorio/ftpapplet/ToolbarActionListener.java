@@ -1,0 +1,17 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ToolbarActionListener implements ActionListener {
+    final CertificateDialog owner;
+    
+    ToolbarActionListener(CertificateDialog dialog) {
+        owner = dialog;
+    }
+    
+    public void actionPerformed(ActionEvent event) {
+        CertificateDialog.getChoice(owner).setValue(3);
+        CertificateDialog.closeDialog(owner);
+    }
+}

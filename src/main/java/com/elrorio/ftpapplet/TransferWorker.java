@@ -1,0 +1,478 @@
+package com.elrorio.ftpapplet;
+
+import com.elrorio.filetransfer.FileTransferChangeDirEvent;
+import com.elrorio.filetransfer.FileTransferCommandEvent;
+import com.elrorio.filetransfer.FileTransferConnectedEvent;
+import com.elrorio.filetransfer.FileTransferCreateDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteDirEvent;
+import com.elrorio.filetransfer.FileTransferDeleteFileEvent;
+import com.elrorio.filetransfer.FileTransferDisconnectedEvent;
+import com.elrorio.filetransfer.FileTransferDownloadEvent;
+import com.elrorio.filetransfer.FileTransferListener;
+import com.elrorio.filetransfer.FileTransferProgressEvent;
+import com.elrorio.filetransfer.FileTransferRenameFileEvent;
+import com.elrorio.filetransfer.FileTransferResponseEvent;
+import com.elrorio.filetransfer.FileTransferUploadEvent;
+import com.elrorio.filetransfer.FtpTransfer;
+import com.elrorio.filetransfer.FtpsTransfer;
+import com.elrorio.filetransfer.SftpTransfer;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JTextArea;
+
+public class TransferWorker extends Thread implements FileTransferListener {
+
+    private com.elrorio.filetransfer.j transfer = null;
+    private Vector queue = null;
+    private boolean running = false;
+    private TransferController controller = null;
+    private boolean active = true;
+    private FileEntry current = null;
+    private Vector skipList = null;
+    private Vector completedNames = null;
+    private int slot = 0;
+    private BufferedLogStream progressDisplay = null;
+    Hashtable totalBytes = new Hashtable();
+    Hashtable transferredBytes = new Hashtable();
+
+    public TransferWorker(TransferController owner, TransferController controller, Vector queue, Vector skipList) {
+        this.owner = owner;
+        this.controller = controller;
+        this.queue = queue;
+        this.skipList = skipList;
+        completedNames = new Vector();
+        SiteProfile site = TransferController.settingsOf(controller).getSite();
+
+        if (!TransferController.settingsOf(controller).isDebug()) {
+            TransferFactory.debug = TransferController.settingsOf(controller).isDebug();
+        }
+
+        if (TransferController.settingsOf(controller).isVerbose()) {
+            TransferFactory.verbose = true;
+        }
+
+        try {
+            transfer = TransferFactory.create(site);
+
+            transfer.b(true);
+
+            for (int i = 0; i < queue.size(); i++) {
+                TransferController.settingsOf(controller).getQueuePanel().addItem(new TransferQueueItem((FileEntry) queue.get(i), this));
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        transfer.a(this);
+        transfer.a(TransferController.settingsOf(controller).getPreferences().getEncoding());
+
+        transfer.u(site.getHost());
+        transfer.w(site.getUsername());
+        transfer.v(site.getPassword());
+        transfer.c(site.getPort());
+        transfer.a(site.getTimeout());
+
+        String lineEnding = TransferController.settingsOf(controller).getLineEnding();
+        boolean lineEndingApplies = site.getProtocol().startsWith(STRINGS[5]);
+        if (lineEndingApplies) {
+            if (!lineEnding.equals("")) {
+                if (lineEnding.equalsIgnoreCase(STRINGS[3])) {
+                    ((SftpTransfer) transfer).A("\n");
+                } else if (lineEnding.equalsIgnoreCase(STRINGS[7])) {
+                    ((SftpTransfer) transfer).A(STRINGS[4]);
+                } else if (lineEnding.equalsIgnoreCase(STRINGS[2])) {
+                    ((SftpTransfer) transfer).A("\r");
+                }
+            }
+        }
+
+        if (TransferController.settingsOf(controller).getTimeout() != 0) {
+
+            transfer.a((long) TransferController.settingsOf(controller).getTimeout());
+        }
+
+        if (site.isProxyEnabled()) {
+
+            transfer.a(site.getProxyHost(), site.getProxyPort());
+
+            transfer.d(site.getProxyUsername(), site.getProxyPassword());
+
+            transfer.z(site.getProxyType());
+        }
+
+        String type = site.getProtocol();
+        boolean passiveApplies = false;
+
+        if (type != null) {
+            String compare = type.toLowerCase();
+
+            passiveApplies = compare.startsWith(STRINGS[10]);
+        }
+
+        if (TransferController.settingsOf(controller).isPassiveMode() && passiveApplies) {
+            if (transfer instanceof FtpTransfer) {
+                ((FtpTransfer) transfer).k(true);
+            } else if (transfer instanceof FtpsTransfer) {
+                ((FtpsTransfer) transfer).d(true);
+            }
+        }
+
+        String remoteDir = TransferController.settingsOf(controller).getDirectory();
+
+        try {
+            if (remoteDir != null) {
+                transfer.m(TransferController.settingsOf(controller).getDirectory());
+            }
+
+            transfer.b();
+
+            transfer.a(false);
+
+            remoteDir = TransferController.settingsOf(controller).getSetting(STRINGS[9]);
+
+            if (remoteDir != null) {
+                if (remoteDir.trim().equals(STRINGS[1])) {
+                    transfer.z();
+                } else if (remoteDir.trim().equals(STRINGS[8])) {
+                    transfer.A();
+                }
+            }
+
+            running = true;
+
+            if (running) {
+                String passive = TransferController.settingsOf(controller).getPassiveAddress();
+
+                if (passive != null && passive.length() > 0) {
+                    if (TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[6])) {
+                        ((FtpsTransfer) transfer).B(passive);
+                    } else if (TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[10])) {
+                        ((FtpTransfer) transfer).B(passive);
+                    }
+                }
+
+                if ((TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[6]))) {
+                    if (TransferController.settingsOf(controller).getConnectionSettings().isClientAuthEnabled()) {
+                        ((FtpsTransfer) transfer).l(TransferController.settingsOf(controller).getConnectionSettings().getClientCertificate());
+                        ((FtpsTransfer) transfer).F();
+                    }
+                }
+            }
+
+            transfer.t(TransferController.settingsOf(owner).getStartDirectory());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            running = false;
+
+            controller.reportError();
+        }
+    }
+
+    public void showProgress(JTextArea area) {
+        if (progressDisplay == null) {
+            progressDisplay = new BufferedLogStream(getSettings(), new ByteArrayOutputStream(), area);
+
+            transfer.a(progressDisplay);
+        } else {
+            progressDisplay.setTextArea(area);
+        }
+    }
+
+    public AppSettings getSettings() {
+        return TransferController.settingsOf(controller);
+    }
+
+    private synchronized void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public synchronized void markDone(String fileName) {
+        if (current != null && current.getName() == fileName) {
+            transfer.v();
+        }
+
+        boolean result = completedNames.contains(fileName);
+
+        if (!result) {
+            completedNames.add(fileName);
+        }
+    }
+
+    public synchronized void markAllDone() {
+        for (int i = 0; i < queue.size(); i++) {
+            String name = ((FileEntry) queue.get(i)).getName();
+
+            if (!completedNames.contains(name)) {
+                completedNames.add(name);
+            }
+
+            transfer.v();
+        }
+    }
+
+    private boolean canTransfer() {
+        if (controller.isOverwriteAll()) {
+            return true;
+        }
+
+        boolean exists = TransferController.fileExists(controller, current, skipList);
+
+        if (exists) {
+
+            int response = TransferController.askOverwrite(controller, current, queue.size());
+
+            if (response == 1) {
+                return false;
+            }
+
+            if ((response == 2) || (response == 0)) {
+
+                if (response == 2) {
+                    controller.setOverwriteAll(true);
+                }
+
+                return true;
+            }
+        }
+
+        return true;
+
+    }
+
+    @Override
+    public void run() {
+
+        for (int i = 0; i < queue.size(); i++) {
+
+            totalBytes.clear();
+            transferredBytes.clear();
+
+            FileEntry ourQueueEntry = (FileEntry) queue.get(i);
+            current = ourQueueEntry;
+
+            if (!completedNames.contains(ourQueueEntry.getName())) {
+                transfer.y();
+
+                if (canTransfer()) {
+
+                    TransferController.settingsOf(controller).getQueuePanel().prepareNext();
+
+                    try {
+                        boolean result = false;
+
+                        if (ourQueueEntry.isDirectory()) {
+                            slot = controller.getConnectionCount();
+
+                            if (slot > 1) {
+                                controller.beginParallel(slot);
+                                transfer.a(ourQueueEntry.getName(),
+                                        TransferController.settingsOf(owner).getLocalPath(),
+                                        TransferController.settingsOf(owner).getRemotePath(),
+                                        slot);
+
+                                controller.endParallel(slot);
+
+                            } else {
+                                transfer.a(ourQueueEntry.getName(),
+                                        TransferController.settingsOf(owner).getLocalPath(),
+                                        TransferController.settingsOf(owner).getRemotePath());
+                            }
+
+                            continue;
+
+                        } else {
+                            result = ourQueueEntry.isSkipped();
+                        }
+
+                        if (result) {
+
+                            TransferController.settingsOf(owner).setStatus(STRINGS[0] + ourQueueEntry.getName());
+
+                        } else if (TransferController.resumeOffsetOf(owner) > 0) {
+
+                            transfer.a(ourQueueEntry.getName(), TransferController.resumeOffsetOf(owner));
+
+                        } else {
+                            transfer.f(ourQueueEntry.getName());
+                        }
+                    } catch (Exception e) {
+                        controller.reportError();
+                    }
+                }
+            }
+        }
+
+        try {
+
+            transfer.v();
+            transfer.c();
+        } catch (Exception e) {
+            // ignored, the worker is shut down below in any case
+        } finally {
+            running = false;
+
+            setActive(false);
+
+            controller.endParallel(1);
+
+            TransferController.finishTransfer(controller);
+
+        }
+
+    }
+
+    public synchronized void progress(FileTransferProgressEvent ftpe) {
+
+        if (current.isDirectory()) {
+            long totalBytesNumber = 0;
+            long bytesNumber = 0;
+            String myNamePathString = ftpe.getAbsolutePath() + "" + ftpe.getFilename();
+            if (!totalBytes.containsKey(myNamePathString)) {
+                totalBytes.put(myNamePathString, new Long(ftpe.getTotalBytes()));
+                transferredBytes.put(myNamePathString, new Long(ftpe.getBytes()));
+            } else {
+                transferredBytes.put(myNamePathString, new Long(ftpe.getBytes()));
+            }
+
+            Object[] tmpObjectArray;
+            int i;
+
+            tmpObjectArray = totalBytes.values().toArray();
+            for (i = 0; i < tmpObjectArray.length; i++) {
+                totalBytesNumber += ((Long) tmpObjectArray[i]).longValue();
+            }
+
+            tmpObjectArray = transferredBytes.values().toArray();
+            for (i = 0; i < tmpObjectArray.length; i++) {
+                bytesNumber += ((Long) tmpObjectArray[i]).longValue();
+            }
+
+            FileTransferProgressEvent DirectoryFtpe = new FileTransferProgressEvent(
+                    ftpe.getSource(),
+                    ftpe.getFilename(),
+                    ftpe.getAbsolutePath(),
+                    ftpe.getMode(),
+                    bytesNumber,
+                    bytesNumber,
+                    totalBytesNumber);
+
+            TransferController.settingsOf(controller).getQueuePanel().updateProgress(DirectoryFtpe, current, TransferController.resumeOffsetOf(controller), totalBytes.keySet().size());
+
+            return;
+        }
+
+        if (current.isDirectory()) {
+            return;
+        }
+
+        TransferController.settingsOf(controller).getQueuePanel().updateProgress(ftpe, current, TransferController.resumeOffsetOf(controller), 1);
+
+    }
+
+    public void changeDir(FileTransferChangeDirEvent ftpe) {
+    }
+
+    public void commandSent(FileTransferCommandEvent ftpe) {
+    }
+
+    public void connected(FileTransferConnectedEvent ftpe) {
+    }
+
+    public void createDir(FileTransferCreateDirEvent ftpe) {
+    }
+
+    public void deleteDir(FileTransferDeleteDirEvent ftpe) {
+    }
+
+    public void deleteFile(FileTransferDeleteFileEvent ftpe) {
+    }
+
+    public void disconnected(FileTransferDisconnectedEvent ftpe) {
+    }
+
+    public void download(FileTransferDownloadEvent ftpe) {
+    }
+
+    public void renameFile(FileTransferRenameFileEvent ftpe) {
+    }
+
+    public void responseReceived(FileTransferResponseEvent ftpe) {
+    }
+
+    public void upload(FileTransferUploadEvent ftpe) {
+    }
+
+    private static final String[] STRINGS;
+
+    // decodes the string table
+    static {
+        String[] strings = new String[11];
+        char[] chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[0] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[1] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[2] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[3] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[4] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[5] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[6] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[7] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[8] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[9] = new String(chars).intern();
+        chars = "".toCharArray();
+        for (int j = 0, charsLength = chars.length; j < charsLength; j++) {
+            chars[j] ^= j % 5 == 0 ? 63 : j % 5 == 1 ? 49 : j % 5 == 2 ? 12 : j % 5 == 3 ? 67 : 80;
+        }
+        strings[10] = new String(chars).intern();
+        STRINGS = strings;
+    }
+
+    final TransferController owner;
+}

@@ -1,0 +1,4 @@
+package com.elrorio.ftpapplet;
+
+class UnusedStub2 {
+}// UnusedStub2

@@ -1,0 +1,26 @@
+package com.elrorio.storage;
+
+import com.elrorio.bytes.functions.Procedure;
+
+import java.util.Properties;
+
+class PropertyDecryptor extends Procedure<Object> {
+    private final Properties props;
+    final PropertiesStorage owner;
+
+    private PropertyDecryptor(PropertiesStorage camouflage, Properties properties) {
+        super();
+        this.owner = camouflage;
+        this.props = properties;
+    }
+
+    @Override
+    public void execute(Object o) {
+        String propertyName = o.toString();
+        this.props.setProperty(propertyName, this.owner.transformer.decrypt(this.props.getProperty(propertyName)));
+    }
+
+    PropertyDecryptor(PropertiesStorage storage, Properties properties, ConstructorTag tag) {
+        this(storage, properties);
+    }
+}
