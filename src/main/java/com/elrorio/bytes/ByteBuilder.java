@@ -44,7 +44,7 @@ public final class ByteBuilder
 
     public void setLength(int length)
     {
-        Preconditions.checkAtLeast(length, 0L, messages[0]);
+        Preconditions.checkMinimum(length, 0L, messages[0]);
         if (buffer.length < length)
             ensureCapacity(length - count);
         count = length;
@@ -172,7 +172,7 @@ public final class ByteBuilder
 
     public int indexOf(byte value)
     {
-        for (int i = 0; i < buffer.length; i++)
+        for (int i = 0; i < count; i++)
         {
             if (value == buffer[i])
                 return i;
@@ -183,7 +183,7 @@ public final class ByteBuilder
 
     public int lastIndexOf(byte value)
     {
-        for (int i = buffer.length - 1; i >= 0; i--)
+        for (int i = count - 1; i >= 0; i--)
         {
             if (value == buffer[i])
                 return i;

@@ -1,15 +1,9 @@
 package com.elrorio.bytes;
 
-public interface ByteCodec {
+public interface ByteCodec extends com.elrorio.util.EndianCodec {
   boolean readBoolean(byte[] src, int offset);
 
   char readChar(byte[] src, int offset);
-
-  short readShort(byte[] src, int offset);
-
-  int readInt(byte[] src, int offset);
-
-  long readLong(byte[] src, int offset);
 
   float readFloat(byte[] src, int offset);
 
@@ -18,12 +12,6 @@ public interface ByteCodec {
   byte[] writeBoolean(boolean value, byte[] src, int offset);
 
   byte[] writeChar(char value, byte[] src, int offset);
-
-  byte[] writeShort(short value, byte[] src, int offset);
-
-  byte[] writeInt(int value, byte[] src, int offset);
-
-  byte[] writeLong(long value, byte[] src, int offset);
 
   byte[] writeFloat(float value, byte[] src, int offset);
 

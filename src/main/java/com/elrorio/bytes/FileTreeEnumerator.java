@@ -164,14 +164,15 @@ public class FileTreeEnumerator implements Enumeration
             }
         else
             {
-            if ( !stringComplete && !patternComplete && p.charAt(pi) == '*' )
+            if ( !patternComplete && p.charAt(pi) == '*' )
                 {
                 pi++;
+                int end= p.indexOf('|', pi);
 
                 for (int i= s.length(); i >= si; i--)
                     {
                     if (matchesPattern(
-                            p.substring(pi),
+                            p.substring(pi, end == -1 ? p.length() : end),
                             s.substring(i)))        return true;
                     }
                 }

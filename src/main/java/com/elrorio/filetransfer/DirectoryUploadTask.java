@@ -1,9 +1,9 @@
 package com.elrorio.filetransfer;
 
 import com.elrorio.bytes.ElapsedClock;
-import com.elrorio.bytes.RuntimeFlags;
-import com.elrorio.bytes.storage.CountingSource;
-import com.elrorio.bytes.storage.FileSource;
+import com.elrorio.bytes.IoUtils;
+import com.elrorio.bytes.io.CountingInputStream;
+import com.elrorio.bytes.io.RandomAccessFileInputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,10 +87,10 @@ public class DirectoryUploadTask implements Callable<Void> {
     }
 
     private void uploadFile(final File localPath, final String remotePath) throws Exception {
-        CountingSource uploader = null;
+        CountingInputStream uploader = null;
         try {
             try {
-                uploader = new CountingSource(new FileSource(localPath, 0L));
+                uploader = new CountingInputStream(new RandomAccessFileInputStream(localPath, 0L));
 
                 // upload under a temporary name first when a suffix is set, then rename
                 final String tmpRemote = localPath.getName() + remoteSuffix;
@@ -98,7 +98,7 @@ public class DirectoryUploadTask implements Callable<Void> {
                 ProgressForwarder monitor = FileTransferClient.createUploadMonitor(session, localPath.getName(), remotePath, localPath.length());
                 ElapsedClock timer = new ElapsedClock();
                 FileTransferClient.getConnection(session).upload(uploader, remoteTmpPath, 0L, monitor);
-                FileTransferClient.fireEvent(session, new FileTransferUploadEvent(session, localPath.getName(), remotePath, localPath.getAbsolutePath(), uploader.getByteCount(), timer.getElapsed()));
+                FileTransferClient.fireEvent(session, new FileTransferUploadEvent(session, localPath.getName(), remotePath, localPath.getAbsolutePath(), uploader.getCount(), timer.getElapsed()));
                 if (FileTransferEvent.branchFlag !=0) {
                 }else{
                     if (remoteSuffix.length() > 0) {
@@ -109,7 +109,7 @@ public class DirectoryUploadTask implements Callable<Void> {
                 throw new TransferException(e);
             }
         } finally {
-            RuntimeFlags.closeQuietly(uploader);
+            IoUtils.closeQuietly(uploader);
         }
 
     }

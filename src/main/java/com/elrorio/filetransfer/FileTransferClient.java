@@ -5,7 +5,7 @@ import com.elrorio.bytes.Enumerations;
 import com.elrorio.bytes.LocalFiles;
 import com.elrorio.bytes.NumberFormats;
 import com.elrorio.bytes.PublicApi;
-import com.elrorio.bytes.RuntimeFlags;
+import com.elrorio.bytes.IoUtils;
 import com.elrorio.bytes.Sets;
 import com.elrorio.bytes.TaskRunner;
 import com.elrorio.bytes.io.CountingInputStream;
@@ -669,7 +669,7 @@ public class FileTransferClient implements FileTransferApi {
         } catch (IOException e) {
             throw new TransferException(e);
         } finally {
-            RuntimeFlags.closeQuietly(stream);
+            IoUtils.closeQuietly(stream);
         }
     }
 
@@ -692,7 +692,7 @@ public class FileTransferClient implements FileTransferApi {
         } catch (Exception e) {
             throw new TransferException(e);
         } finally {
-            RuntimeFlags.closeQuietly(stream);
+            IoUtils.closeQuietly(stream);
         }
     }
 
@@ -793,7 +793,7 @@ public class FileTransferClient implements FileTransferApi {
         } catch (Exception e) {
             throw new TransferException(e);
         } finally {
-            RuntimeFlags.closeQuietly(transfer);
+            IoUtils.closeQuietly(transfer);
         }
     }
 
@@ -857,7 +857,7 @@ public class FileTransferClient implements FileTransferApi {
         } catch (IOException e) {
             throw new TransferException(e);
         } finally {
-            RuntimeFlags.closeQuietly(transfer);
+            IoUtils.closeQuietly(transfer);
         }
     }
 

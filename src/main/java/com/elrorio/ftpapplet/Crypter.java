@@ -6,10 +6,11 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import com.elrorio.bytes.crypto.StringCipher;
 
-public class Crypter {
+import java.util.Base64;
+
+public class Crypter implements StringCipher {
 
     Cipher ecipher;
     Cipher dcipher;
@@ -150,7 +151,7 @@ public class Crypter {
             byte[] enc = ecipher.doFinal(plainBytes);
 
             // Encode bytes to base64 to get a string
-            return new BASE64Encoder().encode(enc);
+            return Base64.getEncoder().encodeToString(enc);
         } catch (Exception e) {
             System.out.println(strings1[0]);
         }
@@ -167,7 +168,7 @@ public class Crypter {
             }
 
             // Decode base64 to get bytes
-            byte[] dec = new BASE64Decoder().decodeBuffer(str);
+            byte[] dec = Base64.getDecoder().decode(str);
 
             // Decrypt
             byte[] plainBytes = dcipher.doFinal(dec);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.cookie;
 
-import com.elrorio.bytes.RuntimeFlags;
+import com.elrorio.bytes.IoUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -29,7 +29,7 @@ class ConnectionInputStream extends InputStream {
 
     public void close() {
 
-        RuntimeFlags.closeQuietly(stream);
+        IoUtils.closeQuietly(stream);
         channel.release();
         try {
             session.finishTransfer();

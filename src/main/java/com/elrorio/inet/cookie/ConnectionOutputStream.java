@@ -1,6 +1,6 @@
 package com.elrorio.inet.cookie;
 
-import com.elrorio.bytes.RuntimeFlags;
+import com.elrorio.bytes.IoUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -19,7 +19,7 @@ final class ConnectionOutputStream extends OutputStream {
 
     public void close() throws IOException {
 
-        RuntimeFlags.closeQuietly(stream);
+        IoUtils.closeQuietly(stream);
 
         channel.release();
         try {

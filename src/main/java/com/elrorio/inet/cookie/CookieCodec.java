@@ -110,7 +110,7 @@ public final class CookieCodec {
 
         for (String token : CharsetUtil.split(attributesPart, "", false)) {
             int ex = token.indexOf(EQUALS);
-            Preconditions.checkGreaterOrEqual(ex, 0L, MESSAGES[0]);
+            Preconditions.checkMinimum(ex, 0L, MESSAGES[0]);
             String key = token.substring(0, ex);
             String value = token.substring(ex + 1);
             if (MAX_AGE_KEY.equalsIgnoreCase(key)) {
@@ -165,7 +165,7 @@ public final class CookieCodec {
             return EntryType.TYPE_D;
         } else {
             int idx = value.indexOf(EQUALS);
-            Preconditions.checkGreaterOrEqual(idx, 0L, MESSAGES[0]);
+            Preconditions.checkMinimum(idx, 0L, MESSAGES[0]);
             String name = value.substring(0, idx);
             String val = value.substring(idx + 1);
             return new EntryType(name, val);

@@ -1,6 +1,6 @@
 package com.elrorio.inet.cookie;
 
-import com.elrorio.bytes.RuntimeFlags;
+import com.elrorio.bytes.IoUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,7 +39,7 @@ public class RemoteInputStream extends InputStream {
 
     public void close() {
 
-        RuntimeFlags.closeQuietly(stream);
+        IoUtils.closeQuietly(stream);
 
         if (!closeOnClose) return;
 

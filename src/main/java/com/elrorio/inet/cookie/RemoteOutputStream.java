@@ -1,6 +1,6 @@
 package com.elrorio.inet.cookie;
 
-import com.elrorio.bytes.RuntimeFlags;
+import com.elrorio.bytes.IoUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -26,7 +26,7 @@ public class RemoteOutputStream extends OutputStream {
 
     public void close() {
 
-        RuntimeFlags.closeQuietly(stream);
+        IoUtils.closeQuietly(stream);
 
         if (!closeOnClose) return;
 

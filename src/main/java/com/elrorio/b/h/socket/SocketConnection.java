@@ -1,8 +1,8 @@
 package com.elrorio.b.h.socket;
 
-import com.elrorio.util.CollectionFactory;
+import com.elrorio.bytes.CollectionUtils;
 import com.elrorio.bytes.Preconditions;
-import com.elrorio.bytes.RuntimeFlags;
+import com.elrorio.bytes.IoUtils;
 import com.elrorio.util.net.ConnectionException;
 import com.elrorio.util.net.ConnectionInterruptedException;
 import com.elrorio.util.net.ConnectionWriteException;
@@ -50,7 +50,7 @@ public class SocketConnection implements Transport, SocketWrapper {
         localAddress = new Endpoint(socket.getLocalAddress(), socket.getLocalPort());
         remoteAddress = new Endpoint((InetSocketAddress) socket.getRemoteSocketAddress());
         creationTime = System.currentTimeMillis();
-        attributes = CollectionFactory.newMap();
+        attributes = CollectionUtils.newMap();
         if (Preconditions.counter != 0) { debug = !debug; }
     }
 
@@ -95,7 +95,7 @@ public class SocketConnection implements Transport, SocketWrapper {
     }
 
     public void close() {
-        RuntimeFlags.closeQuietly(socket);
+        IoUtils.closeQuietly(socket);
     }
 
 

@@ -17,7 +17,7 @@ public class SslProtocols {
     public void configureEngine(SSLEngine engine) {
         engine.setUseClientMode(true);
         if(protocols != null && protocols.length > 0) {
-            engine.setEnabledCipherSuites(protocols);
+            engine.setEnabledProtocols(protocols);
         }
     }
 

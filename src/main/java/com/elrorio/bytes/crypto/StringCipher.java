@@ -1,0 +1,7 @@
+package com.elrorio.bytes.crypto;
+
+public interface StringCipher {
+    String encrypt(String value);
+
+    String decrypt(String value);
+}

@@ -1,0 +1,9 @@
+package com.elrorio.bytes.util;
+
+/**
+ * Holds one value.
+ */
+public class Holder<T> {
+
+    public T value;
+}
