@@ -69,8 +69,8 @@ class CertificateHandler implements com.elrorio.inet.d.r {
             AppSettings.getCertificateDialog(settings).setVisible(true);
         } catch (Exception e) {
             try {
-                AppSettings.getFileTransfer(settings).c();
-            } catch (com.elrorio.filetransfer.c te) {
+                AppSettings.getFileTransfer(settings).abort();
+            } catch (com.elrorio.filetransfer.TransferException te) {
                 te.printStackTrace();
             }
         }

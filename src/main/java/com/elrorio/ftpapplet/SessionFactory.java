@@ -2,5 +2,5 @@ package com.elrorio.ftpapplet;
 
 public interface SessionFactory {
    
-   public com.elrorio.filetransfer.j openConnection(SiteTreeNode settings) throws AppException;
+   public com.elrorio.filetransfer.FileTransferApi openConnection(SiteTreeNode settings) throws AppException;
 }

@@ -25,7 +25,7 @@ import javax.swing.JTextArea;
 
 public class TransferWorker extends Thread implements FileTransferListener {
 
-    private com.elrorio.filetransfer.j transfer = null;
+    private com.elrorio.filetransfer.FileTransferApi transfer = null;
     private Vector queue = null;
     private boolean running = false;
     private TransferController controller = null;
@@ -57,7 +57,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         try {
             transfer = TransferFactory.create(site);
 
-            transfer.b(true);
+            transfer.setPassive(true);
 
             for (int i = 0; i < queue.size(); i++) {
                 TransferController.settingsOf(controller).getQueuePanel().addItem(new TransferQueueItem((FileEntry) queue.get(i), this));
@@ -67,41 +67,41 @@ public class TransferWorker extends Thread implements FileTransferListener {
             e.printStackTrace();
         }
 
-        transfer.a(this);
-        transfer.a(TransferController.settingsOf(controller).getPreferences().getEncoding());
+        transfer.addListener(this);
+        transfer.setLogStream(TransferController.settingsOf(controller).getPreferences().getEncoding());
 
-        transfer.u(site.getHost());
-        transfer.w(site.getUsername());
-        transfer.v(site.getPassword());
-        transfer.c(site.getPort());
-        transfer.a(site.getTimeout());
+        transfer.setProxy(site.getHost());
+        transfer.setRootDirectory(site.getUsername());
+        transfer.setLabel(site.getPassword());
+        transfer.setTimeout(site.getPort());
+        transfer.setBufferSize(site.getTimeout());
 
         String lineEnding = TransferController.settingsOf(controller).getLineEnding();
         boolean lineEndingApplies = site.getProtocol().startsWith(STRINGS[5]);
         if (lineEndingApplies) {
             if (!lineEnding.equals("")) {
                 if (lineEnding.equalsIgnoreCase(STRINGS[3])) {
-                    ((SftpTransfer) transfer).A("\n");
+                    ((SftpTransfer) transfer).setLineTerminator("\n");
                 } else if (lineEnding.equalsIgnoreCase(STRINGS[7])) {
-                    ((SftpTransfer) transfer).A(STRINGS[4]);
+                    ((SftpTransfer) transfer).setLineTerminator(STRINGS[4]);
                 } else if (lineEnding.equalsIgnoreCase(STRINGS[2])) {
-                    ((SftpTransfer) transfer).A("\r");
+                    ((SftpTransfer) transfer).setLineTerminator("\r");
                 }
             }
         }
 
         if (TransferController.settingsOf(controller).getTimeout() != 0) {
 
-            transfer.a((long) TransferController.settingsOf(controller).getTimeout());
+            transfer.setBufferSize((long) TransferController.settingsOf(controller).getTimeout());
         }
 
         if (site.isProxyEnabled()) {
 
-            transfer.a(site.getProxyHost(), site.getProxyPort());
+            transfer.setPermission(site.getProxyHost(), site.getProxyPort());
 
-            transfer.d(site.getProxyUsername(), site.getProxyPassword());
+            transfer.createLink(site.getProxyUsername(), site.getProxyPassword());
 
-            transfer.z(site.getProxyType());
+            transfer.setLinkTarget(site.getProxyType());
         }
 
         String type = site.getProtocol();
@@ -115,9 +115,9 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         if (TransferController.settingsOf(controller).isPassiveMode() && passiveApplies) {
             if (transfer instanceof FtpTransfer) {
-                ((FtpTransfer) transfer).k(true);
+                ((FtpTransfer) transfer).setExtendedMode(true);
             } else if (transfer instanceof FtpsTransfer) {
-                ((FtpsTransfer) transfer).d(true);
+                ((FtpsTransfer) transfer).setExtendedMode(true);
             }
         }
 
@@ -125,20 +125,20 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         try {
             if (remoteDir != null) {
-                transfer.m(TransferController.settingsOf(controller).getDirectory());
+                transfer.setHost(TransferController.settingsOf(controller).getDirectory());
             }
 
-            transfer.b();
+            transfer.disconnect();
 
-            transfer.a(false);
+            transfer.setBinaryMode(false);
 
             remoteDir = TransferController.settingsOf(controller).getSetting(STRINGS[9]);
 
             if (remoteDir != null) {
                 if (remoteDir.trim().equals(STRINGS[1])) {
-                    transfer.z();
+                    transfer.quit();
                 } else if (remoteDir.trim().equals(STRINGS[8])) {
-                    transfer.A();
+                    transfer.enableLogging();
                 }
             }
 
@@ -149,21 +149,21 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
                 if (passive != null && passive.length() > 0) {
                     if (TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[6])) {
-                        ((FtpsTransfer) transfer).B(passive);
+                        ((FtpsTransfer) transfer).setInitCommand(passive);
                     } else if (TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[10])) {
-                        ((FtpTransfer) transfer).B(passive);
+                        ((FtpTransfer) transfer).setInitCommand(passive);
                     }
                 }
 
                 if ((TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[6]))) {
                     if (TransferController.settingsOf(controller).getConnectionSettings().isClientAuthEnabled()) {
-                        ((FtpsTransfer) transfer).l(TransferController.settingsOf(controller).getConnectionSettings().getClientCertificate());
-                        ((FtpsTransfer) transfer).F();
+                        ((FtpsTransfer) transfer).setClientCertificate(TransferController.settingsOf(controller).getConnectionSettings().getClientCertificate());
+                        ((FtpsTransfer) transfer).enableClientAuth();
                     }
                 }
             }
 
-            transfer.t(TransferController.settingsOf(owner).getStartDirectory());
+            transfer.setCharset(TransferController.settingsOf(owner).getStartDirectory());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         if (progressDisplay == null) {
             progressDisplay = new BufferedLogStream(getSettings(), new ByteArrayOutputStream(), area);
 
-            transfer.a(progressDisplay);
+            transfer.setLogStream(progressDisplay);
         } else {
             progressDisplay.setTextArea(area);
         }
@@ -197,7 +197,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
     public synchronized void markDone(String fileName) {
         if (current != null && current.getName() == fileName) {
-            transfer.v();
+            transfer.resetCounters();
         }
 
         boolean result = completedNames.contains(fileName);
@@ -215,7 +215,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
                 completedNames.add(name);
             }
 
-            transfer.v();
+            transfer.resetCounters();
         }
     }
 
@@ -260,7 +260,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
             current = ourQueueEntry;
 
             if (!completedNames.contains(ourQueueEntry.getName())) {
-                transfer.y();
+                transfer.flush();
 
                 if (canTransfer()) {
 
@@ -274,7 +274,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
                             if (slot > 1) {
                                 controller.beginParallel(slot);
-                                transfer.a(ourQueueEntry.getName(),
+                                transfer.setBufferedTransferMode(ourQueueEntry.getName(),
                                         TransferController.settingsOf(owner).getLocalPath(),
                                         TransferController.settingsOf(owner).getRemotePath(),
                                         slot);
@@ -282,7 +282,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
                                 controller.endParallel(slot);
 
                             } else {
-                                transfer.a(ourQueueEntry.getName(),
+                                transfer.setTransferMode(ourQueueEntry.getName(),
                                         TransferController.settingsOf(owner).getLocalPath(),
                                         TransferController.settingsOf(owner).getRemotePath());
                             }
@@ -299,10 +299,10 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
                         } else if (TransferController.resumeOffsetOf(owner) > 0) {
 
-                            transfer.a(ourQueueEntry.getName(), TransferController.resumeOffsetOf(owner));
+                            transfer.resume(ourQueueEntry.getName(), TransferController.resumeOffsetOf(owner));
 
                         } else {
-                            transfer.f(ourQueueEntry.getName());
+                            transfer.getLocalFile(ourQueueEntry.getName());
                         }
                     } catch (Exception e) {
                         controller.reportError();
@@ -313,8 +313,8 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         try {
 
-            transfer.v();
-            transfer.c();
+            transfer.resetCounters();
+            transfer.abort();
         } catch (Exception e) {
             // ignored, the worker is shut down below in any case
         } finally {
