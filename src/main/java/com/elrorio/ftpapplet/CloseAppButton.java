@@ -5,20 +5,20 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JFrame;
 
-public class CloseAppButton extends ActionButtonBase implements ChangeListener {
+public class CloseAppButton extends ConfiguredButton implements ChangeListener {
 
 	public CloseAppButton(ActionListener listener, AppSettings app, String title) {
 		super(listener, app, title);
 	}// constructor
 
 	public void onChange() {
-		Container c = app.getTopLevelContainer();
+		Container c = settings.getTopLevelContainer();
 
 		if (!(c instanceof JFrame)) {
 			return;
 		}
 
-		app.shutdown();
+		settings.shutdown();
 
 		JFrame frame = (JFrame) c;
 		frame.setVisible(false);

@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class ConfirmActionItem extends ActionButtonBase implements ChangeListener {
+public class ConfirmActionItem extends ConfiguredButton implements ChangeListener {
 	boolean confirm = false;
 
 	public ConfirmActionItem(ActionListener listener, AppSettings app, String title, boolean confirm) {
@@ -12,9 +12,9 @@ public class ConfirmActionItem extends ActionButtonBase implements ChangeListene
 
 	public void onChange() {
 		if (confirm) {
-			app.download();
+			settings.download();
 		} else {
-			app.upload();
+			settings.upload();
 		}// if ..else
 	}// onChange
 

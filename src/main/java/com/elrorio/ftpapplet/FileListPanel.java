@@ -236,7 +236,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         tableModel = new FileTableModel();
         headerRenderer = new HeaderRenderer(appSettings);
         loadColumnTitles();
-        table = new FileTable(this, tableModel);
+        table = new FileTable2(this, tableModel);
         tableModel.getHeaderListener().setTable(table);
         tableModel.getHeaderListener().setRenderer(headerRenderer);
         table.getTableHeader().addMouseListener(tableModel.getHeaderListener());
@@ -244,7 +244,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         configureTable();
         applyHeaderRenderers();
         appSettings.registerLocalPanel(this, this.popupMenu);
-        table.addKeyListener(new KeyHandler(this));
+        table.addKeyListener(new FileTableKeyHandler(this));
         table.setIntercellSpacing(new Dimension(0, 0));
         applyTableAppearance();
 
@@ -595,6 +595,10 @@ public class FileListPanel extends BasePanel implements MouseListener {
 
     private void refreshSettings() {
         settings.activateLocalList();
+    }
+
+    static String getParentLabel() {
+        return strings[0];
     }
 
     static JTable getTable(FileListPanel panel) {

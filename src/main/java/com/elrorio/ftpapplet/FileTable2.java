@@ -7,9 +7,9 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
 class FileTable2 extends JTable {
-	final ColumnLayoutDialog owner;
+	final FileListPanel owner;
 
-	FileTable2(ColumnLayoutDialog owner, TableModel dtm) {
+	FileTable2(FileListPanel owner, TableModel dtm) {
 		super(dtm);
 		this.owner = owner;
 	}// constructor

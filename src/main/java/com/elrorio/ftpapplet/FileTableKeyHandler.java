@@ -9,9 +9,9 @@ import java.awt.event.KeyEvent;
  */
 class FileTableKeyHandler extends KeyAdapter {
     
-    final ColumnLayoutDialog owner;
+    final FileListPanel owner;
     
-    FileTableKeyHandler(ColumnLayoutDialog owner) {
+    FileTableKeyHandler(FileListPanel owner) {
         this.owner = owner;
     }
 

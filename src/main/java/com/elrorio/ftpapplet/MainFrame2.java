@@ -100,9 +100,9 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 		buildLayout(mainPanel);
 		menuBar = new AppMenuBar(controller, resources);
 		setJMenuBar(menuBar);
-		getContentPane().add(mainPanel, strings[22]);
+		getContentPane().add(mainPanel);
 		resolveStartPath();
-		params.put(strings[23], path);
+		if (path != null) params.put(strings[23], path);
 		Connection conn = new Connection(params);
 		controller.setConnection(conn);
 		if (AppSettings.flowState == 0) {
@@ -524,7 +524,7 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 				return;
 			}
 
-			temp = System.getProperty(strings[32]).toLowerCase();
+			temp = strings[32].isEmpty() ? null : System.getProperty(strings[32]).toLowerCase();
 		}
 
 		String OS = temp;
@@ -707,12 +707,12 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 
 	private String getHomeDirectory() {
 		int state = AppSettings.flowState;
-		String home = System.getProperty(strings[0]);
+		String home = strings[0].isEmpty() ? null : System.getProperty(strings[0]);
 		String result = home;
 
 		if (state == 0) {
 			if (result == null) {
-				result = System.getProperty(strings[21]);
+				result = strings[21].isEmpty() ? null : System.getProperty(strings[21]);
 				home = result;
 			} else if (result.equals(""))
 			{
@@ -825,7 +825,7 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 	}
 	private static char[] encodeString(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x60;
 		return chars;
 	}

@@ -2,14 +2,14 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class MainMenuAction extends ActionButtonBase implements ChangeListener {
+public class MainMenuAction extends ConfiguredButton implements ChangeListener {
 
    public MainMenuAction(ActionListener listener, AppSettings session, String command) {
       super(listener, session, command);
    }
 
    public void onChange() {
-      this.session.showConnectDialog();
+      this.settings.showConnectDialog();
    }
 
 }

@@ -10,7 +10,7 @@ class RoundedBorder extends AbstractBorder {
 
     final PathField owner;
 
-    private RoundedBorder(PathField owner) {
+    RoundedBorder(PathField owner, UnusedStub marker) {
         this.owner = owner;
     }
 

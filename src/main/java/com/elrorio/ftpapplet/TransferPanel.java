@@ -397,7 +397,7 @@ public class TransferPanel extends BasePanel {
 		add(splitPane);
 		setPreferredSize(new Dimension(getPreferredSize().width, settings
 				.getTransferPanelHeight()));
-		initialize();
+		initComponents();
 	}
 
 	/**

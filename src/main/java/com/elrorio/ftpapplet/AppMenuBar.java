@@ -1,0 +1,24 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ActionListener;
+import java.util.Properties;
+
+import javax.swing.JMenuBar;
+
+/**
+ * The menu bar: connect (the site manager), download, upload and exit.
+ */
+public class AppMenuBar extends JMenuBar {
+
+	public AppMenuBar(AppSettings settings, Properties resources) {
+		ActionListener listener = (ActionListener) settings.getTopLevelContainer();
+		add(new MainMenuAction(listener, settings, null));
+		add(new ConfirmActionItem(listener, settings, null, true));
+		add(new ConfirmActionItem(listener, settings, null, false));
+		add(new CloseAppButton(listener, settings, null));
+	}
+
+	/** Its items have no labels of their own to reload. */
+	public void refreshMenus() {
+	}
+}

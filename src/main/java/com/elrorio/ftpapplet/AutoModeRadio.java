@@ -1,0 +1,20 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.event.ItemListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JRadioButton;
+
+public class AutoModeRadio extends JRadioButton implements ChangeListener {
+
+	private final AppSettings settings;
+
+	public AutoModeRadio(ItemListener listener, AppSettings settings, ButtonGroup group) {
+		this.settings = settings;
+		addItemListener(listener);
+	}
+
+	public void onChange() {
+		settings.setAsciiMode(!isSelected());
+	}
+}

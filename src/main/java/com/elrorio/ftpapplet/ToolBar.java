@@ -1,0 +1,9 @@
+package com.elrorio.ftpapplet;
+
+public class ToolBar extends BasePanel {
+
+	public ToolBar(AppSettings appSettings) {
+		super(appSettings);
+		initComponents();
+	}
+}

@@ -1,0 +1,42 @@
+package com.elrorio.ftpapplet;
+
+import java.awt.FlowLayout;
+import java.awt.event.ActionListener;
+
+import javax.swing.ImageIcon;
+import javax.swing.JPanel;
+
+/**
+ * The toolbar under a file list. Both have the transfer, hidden-files, selection-mode, refresh and
+ * refresh-mode buttons; the remote one also stop, make directory, connect and disconnect.
+ */
+public class ToolbarOwner extends JPanel {
+
+	private static final ImageIcon ICON = new ImageIcon(ToolbarOwner.class.getResource("blank.png"));
+
+	private final boolean local;
+	private final AppSettings app;
+
+	public ToolbarOwner(boolean local, AppSettings app) {
+		super(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		this.local = local;
+		this.app = app;
+		setBackground(app.getBackgroundColor());
+		ActionListener listener = (ActionListener) app.getTopLevelContainer();
+		for (int code = 0; code < (local ? 5 : 9); code++) {
+			add(new ToolbarButton(this, listener, code, ICON, null));
+		}
+	}
+
+	/** Its buttons carry icons only: there is nothing to relabel. */
+	public void refreshButtons() {
+	}
+
+	static boolean isLocal(ToolbarOwner owner) {
+		return owner.local;
+	}
+
+	static AppSettings getApp(ToolbarOwner owner) {
+		return owner.app;
+	}
+}
