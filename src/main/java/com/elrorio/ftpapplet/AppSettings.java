@@ -336,9 +336,7 @@ public class AppSettings {
 		disconnect();
 	}
 
-	// The methods below are filled by the parts that later issues bring: the connection
-	// (TransferThread and the site manager), the transfers (FileTransferThread, TransferWorker)
-	// and the remote listing.
+	// Filled by later issues: the connection and site manager, the transfers, the remote listing.
 
 	public boolean isConnected() {
 		return false;

@@ -7,8 +7,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * Lists a panel's directory, or the file system roots where it has none, into its rows:
- * the parent row first, then the folders, then the files, by name.
+ * Lists a panel's directory (or the roots, where it has none): parent row, folders, files.
  */
 class LoadTask extends Thread {
 

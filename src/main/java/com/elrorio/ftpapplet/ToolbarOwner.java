@@ -7,8 +7,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 /**
- * The toolbar under a file list. Both have the transfer, hidden-files, selection-mode, refresh and
- * refresh-mode buttons; the remote one also stop, make directory, connect and disconnect.
+ * The toolbar under a file list: ToolbarButton codes 0-4, and on the remote side 5-8 too.
  */
 public class ToolbarOwner extends JPanel {
 
