@@ -183,7 +183,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public File makeLocalDirectory(String directory) {
+    public File resolvePath(String directory) {
         return sftp.makeLocalDir(directory);
     }
 
@@ -223,7 +223,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setFilter(String filterString) throws TransferException {
+    public void setEncoding(String filterString) throws TransferException {
         try {
             sftp.mupload(filterString);
         }
@@ -349,7 +349,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void uploadLocalFile(String localFileName) throws TransferException {
+    public void setFilter(String localFileName) throws TransferException {
         try {
             sftp.upload(localFileName);
         }
@@ -431,7 +431,7 @@ public class SftpTransfer implements FileTransferApi {
         return "";
     }
 
-    public String connect(InputStream inputStream, String password) throws TransferException {
+    public String uploadStream(InputStream inputStream, String password) throws TransferException {
         return "";
     }
 
@@ -459,7 +459,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public String getDirectory() throws TransferException {
+    public String getCurrentDirectory() throws TransferException {
         return sftp.getDir();
     }
 
@@ -685,7 +685,7 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getMode();
     }
 
-    public Enumeration getNameListing() throws TransferException {
+    public Enumeration listAll() throws TransferException {
         try {
             return sftp.getNameListing();
         }
@@ -694,7 +694,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public Enumeration getNameListingOf(String directory) throws TransferException {
+    public Enumeration listFiltered(String directory) throws TransferException {
         try {
             return sftp.getNameListing(directory);
         }

@@ -1,0 +1,30 @@
+package com.elrorio.inet.sftp.packets;
+
+import com.elrorio.bytes.Preconditions;
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.ssh.types.SshString;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Close a handle (SSH_FXP_CLOSE) request packet.
+ */
+public class SshFxpClose extends SftpPacket {
+
+    public static final int TYPE = 4;
+
+    private final byte[] handle;
+
+    public SshFxpClose(byte[] handle) {
+        super(TYPE);
+        Preconditions.checkNotNull(handle);
+        this.handle = handle;
+    }
+
+    @Override
+    public void writeTo(OutputStream out, String characterEncoding) throws IOException {
+        super.writeTo(out, characterEncoding);
+        SshString.writeValue(handle, out);
+    }
+}

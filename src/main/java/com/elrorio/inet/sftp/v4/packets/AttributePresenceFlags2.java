@@ -1,0 +1,31 @@
+package com.elrorio.inet.sftp.v4.packets;
+
+import com.elrorio.inet.sftp.packets.SftpFileAttributes;
+
+/**
+ * The attributes that an SFTP version 4 stat request asks for.
+ */
+public class AttributePresenceFlags2 {
+
+    private int flags;
+
+    public void setCreateTimePresent() {
+        flags |= SftpFileAttributes2.CREATETIME;
+    }
+
+    public void setOwnerGroupPresent() {
+        flags |= SftpFileAttributes2.OWNERGROUP;
+    }
+
+    public void setPermissionsPresent() {
+        flags |= SftpFileAttributes.PERMISSIONS;
+    }
+
+    public void setSizePresent() {
+        flags |= SftpFileAttributes.SIZE;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+}

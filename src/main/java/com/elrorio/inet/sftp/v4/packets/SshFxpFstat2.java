@@ -1,0 +1,26 @@
+package com.elrorio.inet.sftp.v4.packets;
+
+import com.elrorio.inet.sftp.packets.SshFxpFstat;
+import com.elrorio.inet.ssh.types.SshUint32;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * SSH_FXP_FSTAT request packet of SFTP version 4: it names the attributes it asks for.
+ */
+public class SshFxpFstat2 extends SshFxpFstat {
+
+    private final AttributePresenceFlags2 flags;
+
+    public SshFxpFstat2(byte[] handle, AttributePresenceFlags2 flags) {
+        super(handle);
+        this.flags = flags;
+    }
+
+    @Override
+    public void writeTo(OutputStream out, String characterEncoding) throws IOException {
+        super.writeTo(out, characterEncoding);
+        SshUint32.writeIntTo(flags.getFlags(), out);
+    }
+}
