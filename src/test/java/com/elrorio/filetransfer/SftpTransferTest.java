@@ -198,6 +198,8 @@ class SftpTransferTest {
         transfer.setTransferMode("tree", 2, false);
         assertEquals("b", read(local, "tree/x/b.txt"));
         assertTrue(new File(local, "tree/empty").isDirectory());
+        assertEquals(new File(local, "made/dir"), transfer.resolvePath("made/dir"));
+        assertTrue(new File(local, "made/dir").isDirectory());
         write("m1.txt", "1");
         write("m2.txt", "2");
         write("n.dat", "3");
