@@ -33,7 +33,7 @@ public final class DefaultListingParser implements ListingParser {
 
         ListedFile file;
         ListingEntry entry;
-        entry = formats.parse(line);
+        entry = formats.parse2(line);
 
         file = new ListedFile(entry.getName(), line, this);
 

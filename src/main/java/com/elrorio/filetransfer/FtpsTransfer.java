@@ -1,0 +1,98 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.b.h.tls.SslContexts;
+import com.elrorio.b.keystore.KeyStoreUtil;
+import com.elrorio.inet.d.r;
+
+import java.net.URI;
+import java.security.KeyStore;
+
+/**
+ * FileTransferApi over FTPS: FTP whose control connection turns to TLS after AUTH, and whose data connections are
+ * protected as set.
+ */
+public class FtpsTransfer extends FtpTransfer {
+
+    private SecurityMode securityMode = SecurityMode.TLS;
+    private KeyStore.PrivateKeyEntry clientCertificate;
+    private boolean clientAuth;
+
+    public FtpsTransfer(String host, String user, String password, int port) {
+        super(host, user, password, port);
+    }
+
+    public void disconnect() throws TransferException {
+        createContext();
+        super.disconnect();
+    }
+
+    public void setSecurityMode(SecurityMode mode) {
+        securityMode = mode;
+        connection.auth = mode.name();
+    }
+
+    public void setDataChannelProtection(ChannelProtection protection) throws TransferException {
+        connection.protectData = protection == ChannelProtection.PRIVATE;
+        if (isRunning()) {
+            try {
+                connection.protect(connection.protectData);
+            } catch (Exception e) {
+                throw new TransferException(e);
+            }
+        }
+    }
+
+    public void setCommandChannelProtection(ChannelProtection protection) throws TransferException {
+        connection.clearCommand = protection == ChannelProtection.CLEAR;
+        if (isRunning() && connection.clearCommand) {
+            try {
+                connection.clearCommandChannel();
+            } catch (Exception e) {
+                throw new TransferException(e);
+            }
+        }
+    }
+
+    /**
+     * Connects through a proxy: http://user@host:port (HTTP CONNECT) or socks://user@host:port (SOCKS 5).
+     */
+    public void setProxy(URI proxy, String password) throws TransferException {
+        if (proxy.getHost() == null || proxy.getPort() < 0) {
+            throw new TransferException(proxy.toString());
+        }
+        setPermission(proxy.getHost(), proxy.getPort());
+        setLinkTarget(proxy.getScheme());
+        createLink(proxy.getUserInfo(), password);
+    }
+
+    /**
+     * The server certificate check: it sees the TLS session of the control connection, and a refusal ends the
+     * connection.
+     */
+    public void setCertificateCheck(r check) {
+        connection.certificateCheck = check;
+    }
+
+    public void setClientCertificate(KeyStore.PrivateKeyEntry certificate) throws TransferException {
+        clientCertificate = certificate;
+        createContext();
+    }
+
+    public void enableClientAuth() throws TransferException {
+        clientAuth = true;
+        createContext();
+    }
+
+    // the server certificate is left to the certificate check
+    private void createContext() throws TransferException {
+        try {
+            KeyStore keys = KeyStoreUtil.loadKeyStore(KeyStore.getDefaultType(), "", null);
+            if (clientAuth && clientCertificate != null) {
+                keys.setKeyEntry("client", clientCertificate.getPrivateKey(), new char[0], clientCertificate.getCertificateChain());
+            }
+            connection.tls = SslContexts.createContext(securityMode.name(), keys, "", SslContexts.factory, true);
+        } catch (Exception e) {
+            throw new TransferException(e);
+        }
+    }
+}

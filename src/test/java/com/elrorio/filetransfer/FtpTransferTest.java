@@ -1,0 +1,270 @@
+package com.elrorio.filetransfer;
+
+import com.elrorio.inet.d.r;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import javax.net.ssl.SSLSession;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class FtpTransferTest {
+
+    @TempDir
+    static File dir;
+    static File home;
+    static File keystore;
+    static FtpServer server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        home = new File(dir, "home");
+        home.mkdirs();
+        keystore = new File(dir, "keys.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=localhost", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener(false, "NONE"));
+        factory.addListener("implicit", listener(true, "NONE"));
+        factory.addListener("need", listener(false, "NEED"));
+        BaseUser user = new BaseUser();
+        user.setName("user");
+        user.setPassword("pass");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+    }
+
+    static Listener listener(boolean implicit, String clientAuth) {
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore);
+        ssl.setKeystorePassword("secret");
+        ssl.setKeystoreType("PKCS12");
+        ssl.setTruststoreFile(keystore);
+        ssl.setTruststorePassword("secret");
+        ssl.setTruststoreType("PKCS12");
+        ssl.setClientAuthentication(clientAuth);
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        listener.setImplicitSsl(implicit);
+        return listener.createListener();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    static int port(String listener) {
+        return ((DefaultFtpServer) server).getListener(listener).getPort();
+    }
+
+    static FtpTransfer transfer(String kind) {
+        return kind.equals("ftp") ? new FtpTransfer("127.0.0.1", "user", "pass", port("default"))
+                : kind.equals("ftps") ? new FtpsTransfer("127.0.0.1", "user", "pass", port("default"))
+                : new FtpsImplicitTransfer("127.0.0.1", "user", "pass", port("implicit"));
+    }
+
+    // connected, and in a fresh directory of its own
+    static FtpTransfer session(String kind, String directory, List<String> events) throws Exception {
+        FtpTransfer transfer = transfer(kind);
+        if (events != null) {
+            transfer.addListener((FileTransferListener) java.lang.reflect.Proxy.newProxyInstance(
+                    FileTransferListener.class.getClassLoader(), new Class[]{FileTransferListener.class}, (proxy, method, args) -> {
+                        Object event = args[0];
+                        events.add(method.getName() + (event instanceof FileTransferCommandEvent ? " " + ((FileTransferCommandEvent) event).command : ""));
+                        return null;
+                    }));
+        }
+        File local = new File(dir, kind + directory);
+        local.mkdirs();
+        transfer.uploadFile(local);
+        transfer.disconnect();
+        transfer.setUser(kind + directory);
+        transfer.setCharset(kind + directory);
+        return transfer;
+    }
+
+    static File remote(String kind, String path) {
+        return new File(home, kind + path);
+    }
+
+    static String text(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    static File local(FtpTransfer transfer, String name, String content) throws Exception {
+        File file = new File(transfer.getLocalDirectory(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes());
+        return file;
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps", "implicit"})
+    void connectsReportsItAndDisconnects(String kind) throws Exception {
+        List<String> events = new ArrayList<String>();
+        FtpTransfer transfer = session(kind, "connect", events);
+        assertTrue(transfer.isRunning());
+        assertTrue(events.contains("connected"));
+        transfer.abort();
+        assertFalse(transfer.isRunning());
+        assertTrue(events.contains("disconnected"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps", "implicit"})
+    void changesDirectoryGoesUpAndPrintsIt(String kind) throws Exception {
+        FtpTransfer transfer = session(kind, "cd", null);
+        transfer.setUser("sub");
+        transfer.setCharset("sub");
+        assertEquals("/" + kind + "cd/sub", transfer.getCurrentDirectory());
+        transfer.reset();
+        transfer.reset();
+        assertEquals("/", transfer.getCurrentDirectory());
+        assertThrows(TransferException.class, () -> transfer.setCharset("missing"));
+        transfer.abort();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps", "implicit"})
+    void listsNamesEntriesAndTextAndReadsSizeAndSetsDate(String kind) throws Exception {
+        FtpTransfer transfer = session(kind, "list", null);
+        transfer.uploadBytes("12345".getBytes(), "a.txt");
+        transfer.uploadBytes("1".getBytes(), "b.bin");
+        assertEquals(List.of("a.txt", "b.bin"), Collections.list(transfer.listAll()));
+        assertEquals(List.of("b.bin"), Collections.list(transfer.listFiltered(".*\\.bin")));
+        List<String> names = new ArrayList<String>();
+        for (Object entry : Collections.list(transfer.listDirectory())) {
+            names.add(((FileEntry) entry).getName());
+        }
+        assertEquals(List.of("a.txt", "b.bin"), names);
+        assertEquals("a.txt", ((FileEntry) transfer.listNames("a.*").nextElement()).getName());
+        assertTrue(transfer.getServerType().contains("b.bin"));
+        assertTrue(transfer.getChecksum("a.txt").contains("a.txt"));
+        assertEquals(5, transfer.getFileTimestamp("a.txt"));
+        transfer.setModifiedDate("a.txt", new Date(1500000000000L));
+        assertEquals(1500000000000L, remote(kind, "list/a.txt").lastModified());
+        transfer.abort();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps", "implicit"})
+    void makesRemovesDeletesAndRenames(String kind) throws Exception {
+        List<String> events = new ArrayList<String>();
+        FtpTransfer transfer = session(kind, "dirs", events);
+        transfer.setPassword("x/y/z");
+        assertTrue(remote(kind, "dirs/x/y/z").isDirectory());
+        transfer.changeDirectory("x/y/z");
+        assertFalse(remote(kind, "dirs/x/y/z").exists());
+        transfer.uploadBytes("1".getBytes(), "x/y/one");
+        transfer.rename("x/y/one", "x/y/two");
+        assertTrue(remote(kind, "dirs/x/y/two").isFile());
+        transfer.removeDirectory("x/y/two");
+        assertFalse(remote(kind, "dirs/x/y/two").exists());
+        transfer.uploadBytes("1".getBytes(), "x/y/three");
+        transfer.makeDirectory("x/y", true);
+        assertFalse(remote(kind, "dirs/x/y").exists());
+        assertTrue(events.containsAll(List.of("createDir", "deleteDir", "renameFile", "deleteFile")));
+        transfer.abort();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps", "implicit"})
+    void uploadsFilesBytesAndStreams(String kind) throws Exception {
+        FtpTransfer transfer = session(kind, "up", null);
+        transfer.uploadBytes("ab".getBytes(), "bytes");
+        transfer.uploadBytesWithFlag("cd".getBytes(), "bytes", true);
+        assertEquals("abcd", text(remote(kind, "up/bytes")));
+        File file = local(transfer, "up.txt", "hello world");
+        transfer.deleteLocal(file);
+        assertEquals("hello world", text(remote(kind, "up/" + file.getName())));
+        Files.write(remote(kind, "up/" + file.getName()).toPath(), "hello".getBytes());
+        transfer.upload(file, 5);
+        assertEquals("hello world", text(remote(kind, "up/" + file.getName())));
+        String unique = transfer.toRemotePath(file);
+        assertEquals("hello world", text(new File(home, unique)));
+        String stream = transfer.uploadStream(new ByteArrayInputStream("xyz".getBytes()), "s");
+        assertNotEquals(unique, stream);
+        assertEquals("xyz", text(new File(home, stream)));
+        transfer.abort();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps", "implicit"})
+    void downloadsFilesStreamsAndResumes(String kind) throws Exception {
+        FtpTransfer transfer = session(kind, "down", null);
+        transfer.uploadBytes("0123456789".getBytes(), "digits");
+        assertEquals("0123456789", text(transfer.getLocalFile("digits")));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        transfer.retrieveTo(stream, "digits");
+        assertEquals("0123456789", stream.toString());
+        File part = local(transfer, "part", "01234");
+        transfer.uploadFrom(part.getName(), "digits", 5);
+        assertEquals("0123456789", text(part));
+        assertThrows(TransferException.class, () -> transfer.getLocalFile("missing"));
+        assertEquals("0123456789", text(transfer.resolveLocalFile("copy", "digits")));
+        transfer.abort();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps", "implicit"})
+    void transfersTreesAndSeveralFiles(String kind) throws Exception {
+        FtpTransfer transfer = session(kind, "tree", null);
+        File tree = local(transfer, "tree/sub/b.txt", "bb").getParentFile().getParentFile();
+        local(transfer, "tree/a.txt", "a");
+        transfer.transferFileWithRetry(tree, 1, true, ".part", 2);
+        assertEquals("bb", text(remote(kind, "tree/" + tree.getName() + "/sub/b.txt")));
+        transfer.setCharset(tree.getName() + "/sub");
+        transfer.uploadBytes("c".getBytes(), "c.txt");
+        assertEquals(2, transfer.getPermissions("."));
+        assertEquals(List.of("./b.txt", "./c.txt"), transfer.listFiles("."));
+        transfer.reset();
+        transfer.setBufferedTransferMode("sub", 2, true, 2);
+        assertEquals("c", text(new File(transfer.getLocalDirectory(), "sub/c.txt")));
+        transfer.setCharset("sub");
+        transfer.setRemoteDirectory("c.*");
+        assertEquals("c", text(new File(transfer.getLocalDirectory(), "c.txt")));
+        transfer.setLocalDirectory("b.*");
+        local(transfer, "m.txt", "m");
+        transfer.setEncoding("m.*");
+        assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listAll()));
+        transfer.abort();
+    }
+}
