@@ -267,4 +267,176 @@ class FtpTransferTest {
         assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listAll()));
         transfer.abort();
     }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps", "implicit"})
+    void switchesModesAndDataConnectionsLogsAndReports(String kind) throws Exception {
+        List<String> events = new ArrayList<String>();
+        FtpTransfer transfer = session(kind, "modes", events);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        transfer.setLogStream(new PrintStream(log, true));
+        transfer.setPassive(true);
+        transfer.quit();
+        transfer.uploadBytes("a\nb\n".getBytes(), "text");
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        transfer.retrieveTo(back, "text");
+        assertEquals("a\nb\n", back.toString());
+        assertTrue(events.contains("commandSent TYPE A"));
+        transfer.enableLogging();
+        transfer.setAutoRetry(false);
+        transfer.uploadBytes("a\nb\n".getBytes(), "binary");
+        assertEquals("a\nb\n", text(remote(kind, "modes/binary")));
+        transfer.setExtendedMode(true);
+        transfer.uploadBytes("1".getBytes(), "extended");
+        transfer.setAutoRetry(true);
+        transfer.setBinaryMode(true);
+        back.reset();
+        transfer.retrieveTo(back, "extended");
+        assertEquals("1", back.toString());
+        assertTrue(events.containsAll(List.of("commandSent TYPE I", "commandSent EPSV", "responseReceived",
+                "progress", "upload", "download", "changeDir", "createDir")));
+        assertTrue(String.join("\n", events).contains("commandSent PORT 127,0,0,1,"));
+        assertTrue(String.join("\n", events).contains("commandSent EPRT |1|127.0.0.1|"));
+        assertTrue(log.toString().contains("229 "));
+        transfer.setPassive(false);
+        transfer.abort();
+        assertFalse(log.toString().contains("QUIT"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ftp", "ftps"})
+    void sendsItsInitCommandAtLoginAndWhenSet(String kind) throws Exception {
+        List<String> events = new ArrayList<String>();
+        FtpTransfer transfer = transfer(kind);
+        transfer.setInitCommand("NOOP");
+        transfer.addListener((FileTransferListener) java.lang.reflect.Proxy.newProxyInstance(
+                FileTransferListener.class.getClassLoader(), new Class[]{FileTransferListener.class}, (proxy, method, args) -> {
+                    if (args[0] instanceof FileTransferCommandEvent) {
+                        events.add(((FileTransferCommandEvent) args[0]).command);
+                    }
+                    return null;
+                }));
+        transfer.disconnect();
+        assertTrue(events.indexOf("NOOP") > events.indexOf("PASS ****"));
+        transfer.setInitCommand("STAT");
+        assertTrue(events.contains("STAT"));
+        transfer.abort();
+    }
+
+    @Test
+    void checksTheServerCertificateProtectsDataAsSetAndShowsItsOwn() throws Exception {
+        List<SSLSession> sessions = new ArrayList<SSLSession>();
+        boolean[] accept = {false};
+        r check = new r() {
+            public void a(SSLSession session) {
+                sessions.add(session);
+            }
+
+            public boolean b() {
+                return accept[0];
+            }
+        };
+        FtpsTransfer refused = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
+        refused.setCertificateCheck(check);
+        assertThrows(TransferException.class, refused::disconnect);
+        assertFalse(refused.isRunning());
+        assertEquals("CN=localhost", ((X509Certificate) sessions.get(0).getPeerCertificates()[0]).getSubjectX500Principal().getName());
+
+        accept[0] = true;
+        FtpsTransfer clear = new FtpsImplicitTransfer("127.0.0.1", "user", "pass", port("implicit"));
+        clear.setCertificateCheck(check);
+        clear.setDataChannelProtection(ChannelProtection.CLEAR);
+        clear.disconnect();
+        assertEquals(2, sessions.size());
+        clear.uploadBytes("1".getBytes(), "clear");
+        clear.setDataChannelProtection(ChannelProtection.PRIVATE);
+        clear.uploadBytes("2".getBytes(), "private");
+        assertEquals("1", text(new File(home, "clear")));
+        assertEquals("2", text(new File(home, "private")));
+        clear.abort();
+
+        assertThrows(TransferException.class, new FtpsTransfer("127.0.0.1", "user", "pass", port("need"))::disconnect);
+        FtpsTransfer client = new FtpsTransfer("127.0.0.1", "user", "pass", port("need"));
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        client.setClientCertificate((KeyStore.PrivateKeyEntry) keys.getEntry("server", new KeyStore.PasswordProtection("secret".toCharArray())));
+        client.enableClientAuth();
+        client.setSecurityMode(SecurityMode.SSL);
+        client.disconnect();
+        assertEquals("/", client.getCurrentDirectory());
+        client.abort();
+    }
+
+    @Test
+    void refusesAWrongPasswordAndMissingFilesAndStopsWhenInterrupted() throws Exception {
+        FtpTransfer wrong = new FtpTransfer("127.0.0.1", "user", "wrong", port("default"));
+        assertThrows(TransferException.class, wrong::disconnect);
+        assertFalse(wrong.isRunning());
+        FtpTransfer transfer = session("ftp", "errors", null);
+        assertThrows(TransferException.class, () -> transfer.getFileTimestamp("missing"));
+        assertThrows(TransferException.class, () -> transfer.retrieveTo(new ByteArrayOutputStream(), "missing"));
+        transfer.uploadBytes("x".getBytes(), "present");
+        transfer.resetCounters();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        transfer.retrieveTo(out, "present");
+        assertEquals(0, out.size());
+        transfer.flush();
+        transfer.retrieveTo(out, "present");
+        assertEquals("x", out.toString());
+        transfer.abort();
+    }
+
+    @Test
+    void connectsThroughAnHttpProxy() throws Exception {
+        List<String> requests = new java.util.Vector<String>();
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            CompletableFuture.runAsync(() -> {
+                try {
+                    while (true) {
+                        Socket client = proxy.accept();
+                        InputStream in = client.getInputStream();
+                        String request = line(in);
+                        requests.add(request);
+                        for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                            requests.add(header);
+                        }
+                        String[] target = request.split(" ")[1].split(":");
+                        Socket server = new Socket(target[0], Integer.parseInt(target[1]));
+                        client.getOutputStream().write("HTTP/1.0 200 Connected\r\n\r\n".getBytes());
+                        CompletableFuture.runAsync(() -> pump(server, client));
+                        CompletableFuture.runAsync(() -> pump(client, server));
+                    }
+                } catch (Exception e) {
+                    // the proxy is closed
+                }
+            });
+            FtpsTransfer transfer = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
+            transfer.setProxy(new URI("http://proxyuser@127.0.0.1:" + proxy.getLocalPort()), "secret");
+            transfer.disconnect();
+            transfer.uploadBytes("p".getBytes(), "proxied");
+            transfer.abort();
+        }
+        assertEquals("p", text(new File(home, "proxied")));
+        assertEquals("CONNECT 127.0.0.1:" + port("default") + " HTTP/1.0", requests.get(0));
+        assertEquals("Proxy-Authorization: Basic " + java.util.Base64.getEncoder().encodeToString("proxyuser:secret".getBytes()), requests.get(1));
+        assertEquals(2, requests.stream().filter(request -> request.startsWith("CONNECT")).count());
+    }
+
+    static String line(InputStream in) throws Exception {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            line.append((char) c);
+        }
+        return line.toString().trim();
+    }
+
+    static void pump(Socket from, Socket to) {
+        try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+            in.transferTo(out);
+        } catch (Exception e) {
+            // one side closed
+        }
+    }
 }
