@@ -141,8 +141,8 @@ public class FtpTransfer implements FileTransferApi {
         int slash = 0;
         while ((slash = path.indexOf('/', slash + 1)) > 0) {
             try {
-                connection.execute("MKD " + path.substring(0, slash));
-            } catch (Exception e) {
+                command("MKD " + path.substring(0, slash));
+            } catch (TransferException e) {
                 // the parent may exist already
             }
         }
@@ -156,7 +156,7 @@ public class FtpTransfer implements FileTransferApi {
     public void makeDirectory(String path, boolean recursive) throws TransferException {
         if (recursive) {
             for (ListedFile file : list(path)) {
-                String child = path + '/' + file.getFilename();
+                String child = join(path, file.getFilename());
                 if (file.isDirectory()) {
                     makeDirectory(child, true);
                 } else {
@@ -319,8 +319,8 @@ public class FtpTransfer implements FileTransferApi {
 
     private void queueUploads(File localDirectory, String remoteDirectory, Queue<String[]> files) {
         try {
-            connection.execute("MKD " + remoteDirectory);
-        } catch (Exception e) {
+            command("MKD " + remoteDirectory);
+        } catch (TransferException e) {
             // the directory may exist already
         }
         for (File file : localDirectory.listFiles()) {

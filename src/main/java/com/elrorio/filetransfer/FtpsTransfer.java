@@ -8,8 +8,7 @@ import java.net.URI;
 import java.security.KeyStore;
 
 /**
- * FileTransferApi over FTPS: FTP whose control connection turns to TLS after AUTH, and whose data connections are
- * protected as set.
+ * FileTransferApi over FTPS: FTP whose control connection turns to TLS after AUTH.
  */
 public class FtpsTransfer extends FtpTransfer {
 
@@ -66,8 +65,7 @@ public class FtpsTransfer extends FtpTransfer {
     }
 
     /**
-     * The server certificate check: it sees the TLS session of the control connection, and a refusal ends the
-     * connection.
+     * The server certificate check: it sees the control connection's TLS session, and its refusal ends the connection.
      */
     public void setCertificateCheck(r check) {
         connection.certificateCheck = check;

@@ -24,8 +24,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 /**
- * An FTP client connection: its settings, the login, the commands and the data transfers of one server session.
- * Under TLS when a context is set: from the first byte (implicit) or after AUTH.
+ * An FTP client connection: settings, login, commands and data transfers; under TLS when a context is set.
  */
 public class FtpConnection extends CommandClient implements FtpSession, Cloneable {
 
@@ -207,6 +206,7 @@ public class FtpConnection extends CommandClient implements FtpSession, Cloneabl
         try {
             FtpConnection copy = (FtpConnection) clone();
             copy.detach();
+            copy.plain = null;
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);

@@ -4,11 +4,10 @@ import java.text.ParseException;
 import java.util.Date;
 
 /**
- * One entry of a remote listing, as its parser read it from the raw line.
+ * One entry of a remote listing, as its parser read it from a line.
  */
 public class ListedFile {
 
-    private final String rawLine;
     private final ListingParser parser;
     private String filename;
     private String size;
@@ -21,7 +20,6 @@ public class ListedFile {
 
     public ListedFile(String name, String rawLine, ListingParser parser) {
         this.filename = name;
-        this.rawLine = rawLine;
         this.parser = parser;
     }
 
@@ -31,10 +29,6 @@ public class ListedFile {
 
     public void setFilename(String filename) {
         this.filename = filename;
-    }
-
-    public String getRawLine() {
-        return rawLine;
     }
 
     public String getSize() {
