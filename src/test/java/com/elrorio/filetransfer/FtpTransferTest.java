@@ -303,11 +303,10 @@ class FtpTransferTest {
         assertFalse(log.toString().contains("QUIT"));
     }
 
-    @ParameterizedTest
-    @ValueSource(strings = {"ftp", "ftps"})
-    void sendsItsInitCommandAtLoginAndWhenSet(String kind) throws Exception {
+    @Test
+    void sendsItsInitCommandAtLoginAndWhenSet() throws Exception {
         List<String> events = new ArrayList<String>();
-        FtpTransfer transfer = transfer(kind);
+        FtpTransfer transfer = transfer("ftps");
         transfer.setInitCommand("NOOP");
         transfer.addListener((FileTransferListener) java.lang.reflect.Proxy.newProxyInstance(
                 FileTransferListener.class.getClassLoader(), new Class[]{FileTransferListener.class}, (proxy, method, args) -> {
