@@ -5,7 +5,7 @@ import com.elrorio.bytes.FileUtils;
 import com.elrorio.bytes.IoUtils;
 import com.elrorio.storage.CountingOutputStream;
 import com.elrorio.storage.RandomAccessFileOutputStream;
-import com.elrorio.inet.transfer.RemoteFile;
+import com.elrorio.inet.protocol.RemoteFile;
 
 import java.io.File;
 import java.io.IOException;

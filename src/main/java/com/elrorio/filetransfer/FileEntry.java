@@ -15,6 +15,8 @@ public class FileEntry {
     private boolean selected;
     private boolean enabled;
     private boolean marked;
+    private String owner;
+    private String group;
 
     public FileEntry(String name, String path, boolean directory, boolean symbolicLink, long size, Date modifiedDate,
                      boolean selected, boolean enabled) {
@@ -39,6 +41,13 @@ public class FileEntry {
         this.selected = selected;
         this.enabled = enabled;
         this.marked = marked;
+    }
+
+    public FileEntry(String name, String path, boolean directory, boolean symbolicLink, long size, Date modifiedDate,
+                     String owner, String group) {
+        this(name, path, directory, symbolicLink, size, modifiedDate, true, true);
+        this.owner = owner;
+        this.group = group;
     }
 
     /**
@@ -83,6 +92,19 @@ public class FileEntry {
      */
     public long getSize() {
         return size;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    // an entry carries no permissions, so it counts as readable and writable
+    public boolean isReadable() {
+        return true;
+    }
+
+    public boolean isWritable() {
+        return true;
     }
 
     public boolean isSymbolicLink() {

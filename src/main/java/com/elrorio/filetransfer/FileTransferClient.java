@@ -243,45 +243,37 @@ public class FileTransferClient implements FileTransferApi {
         this.encoding = encoding;
     }
 
-    @Override
     public ConnectionType getConnectionType() {
         return connectionType;
     }
 
-    @Override
     public void setConnectionType(ConnectionType connectionType) {
-        com.elrorio.bytes.Preconditions.checkNotNull(this.connectionType);
+        com.elrorio.bytes.Preconditions.checkNotNull(connectionType);
         this.connectionType = connectionType;
     }
 
-    @Override
     public SecurityType getSecurityType() {
         return securityType;
     }
 
-    @Override
     public void setSecurityType(SecurityType securityType) {
         com.elrorio.bytes.Preconditions.checkNotNull(securityType);
         this.securityType = securityType;
     }
 
-    @Override
     public KeyStore getKeyStore() {
         return keyStore;
     }
 
-    @Override
     public void setKeyStore(KeyStore keyStore) {
         com.elrorio.bytes.Preconditions.checkNotNull(keyStore);
         this.keyStore = keyStore;
     }
 
-    @Override
     public String getKeyStorePassword() {
         return keyStorePassword;
     }
 
-    @Override
     public void setKeyStorePassword(String keyStorePassword) {
         com.elrorio.bytes.Preconditions.checkNotNull((Object) keyStorePassword);
         this.keyStorePassword = keyStorePassword;
@@ -414,7 +406,7 @@ public class FileTransferClient implements FileTransferApi {
         try {
             String value = resolveRemotePath(path);
 
-            RemoteFile item = connection.getFile(path);
+            RemoteFile item = connection.getFile(value);
             if (!item.isDirectory()) {
                 throw new Exception(String.format(messages[0], path));
             }
@@ -467,7 +459,7 @@ public class FileTransferClient implements FileTransferApi {
         Iterable<FileEntry> items = Enumerations.asIterable(listNames(pattern));
         Vector names = new Vector();
         for (FileEntry item : items) {
-            names.add(item.getFilename());
+            names.add(item.getName());
         }
         return names.elements();
     }
@@ -477,7 +469,6 @@ public class FileTransferClient implements FileTransferApi {
         return listFiltered(messages[2]);
     }
 
-    @Override
     public Enumeration listMatching(String path, String filter) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
@@ -500,7 +491,7 @@ public class FileTransferClient implements FileTransferApi {
     public Vector listFiles(String path) throws TransferException {
         Vector files = new Vector();
         for (FileEntry entry : listEntries(path)) {
-            files.add(entry.getFilename());
+            files.add(entry.getName());
         }
         return files;
     }
@@ -509,7 +500,7 @@ public class FileTransferClient implements FileTransferApi {
     public long getFileSize(String path) throws TransferException {
         long size = 0;
         for (FileEntry entry : listEntries(path)) {
-            size += entry.getFilesize();
+            size += entry.getSize();
         }
         return size;
     }
@@ -560,7 +551,6 @@ public class FileTransferClient implements FileTransferApi {
         }
     }
 
-    @Override
     public boolean compareContent(File file, String path) throws TransferException {
         try {
             byte[] localContent = readFileBytes(file);
@@ -630,8 +620,8 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void setLocalDirectory(String path) throws TransferException {
-        for (FileEntry entry : Enumerations.asIterable(listNames(path))) {
-            deleteRemote(entry.getFilename(), entry.isDirectory());
+        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(path))) {
+            deleteRemote(entry.getName(), entry.isDirectory());
         }
     }
 
@@ -675,11 +665,11 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void resume(String path, long position) throws TransferException {
-        resume(path, path, position);
+        uploadFrom(path, path, position);
     }
 
     @Override
-    public void resume(String remotePath, String localPath, long position) throws TransferException {
+    public void uploadFrom(String remotePath, String localPath, long position) throws TransferException {
         CountingOutputStream stream = null;
         try {
             String remoteFile = resolveRemotePath(localPath);
@@ -718,21 +708,20 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void addFiles(Enumeration files) throws TransferException {
-        for (String file : Enumerations.asIterable(files)) {
+        for (String file : Enumerations.<String>asIterable(files)) {
             getLocalFile(file);
         }
     }
 
     @Override
     public void setRemoteDirectory(String path) throws TransferException {
-        for (FileEntry entry : Enumerations.asIterable(listNames(path))) {
+        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(path))) {
             if (!entry.isDirectory()) {
-                getLocalFile(entry.getFilename());
+                getLocalFile(entry.getName());
             }
         }
     }
 
-    @Override
     public void upload(InputStream stream, String path, boolean isAppend) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
@@ -893,14 +882,14 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void removeFiles(Enumeration files) throws TransferException {
-        for (String file : Enumerations.asIterable(files)) {
+        for (String file : Enumerations.<String>asIterable(files)) {
             setFilter(file);
         }
     }
 
     @Override
     public void setEncoding(String path) throws TransferException {
-        for (File file : Enumerations.asIterable(getListeners())) {
+        for (File file : Enumerations.<File>asIterable(getListeners())) {
             if (!file.isDirectory()) {
                 deleteLocal(file);
             }
@@ -1027,7 +1016,7 @@ public class FileTransferClient implements FileTransferApi {
                 files.addAll(collectEntries(childPath));
             } else {
                 FileEntry entry = toItem(item);
-                entry.setFilename(childPath);
+                entry.setName(childPath);
                 files.add(entry);
             }
         }
@@ -1057,10 +1046,10 @@ public class FileTransferClient implements FileTransferApi {
     private String formatItem(FileEntry item) {
         String pattern = itemFormat;
         int arg1 = item.isDirectory() ? 0 : 1;
-        String name = item.getFilename();
+        String name = item.getName();
         int arg2 = item.isReadable() ? 0 : 1;
         int arg3 = item.isWritable() ? 0 : 1;
-        Object length = NumberFormats.format(item.getFilesize());
+        Object length = NumberFormats.format(item.getSize());
         Object ownerName = item.getOwner();
         return MessageFormat.format(pattern, new Object[]{arg1, name, arg2, arg3, length, ownerName});
     }

@@ -3,7 +3,7 @@ package com.elrorio.inet.udt;
 import com.elrorio.bytes.net.Connection;
 import com.elrorio.bytes.net.ConnectionSettings;
 import com.elrorio.bytes.net.Endpoint;
-import com.elrorio.inet.transport.api.ConnectionFactory;
+import com.elrorio.inet.protocol.client.ConnectionFactory;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;

@@ -3,11 +3,11 @@ package com.elrorio.b.h.socket;
 import com.elrorio.bytes.CollectionUtils;
 import com.elrorio.bytes.Preconditions;
 import com.elrorio.bytes.IoUtils;
-import com.elrorio.util.net.ConnectionException;
-import com.elrorio.util.net.ConnectionInterruptedException;
-import com.elrorio.util.net.ConnectionWriteException;
-import com.elrorio.util.net.Endpoint;
-import com.elrorio.util.net.Transport;
+import com.elrorio.bytes.net.Connection;
+import com.elrorio.bytes.net.ConnectionException;
+import com.elrorio.bytes.net.ConnectionInterruptedException;
+import com.elrorio.bytes.net.ConnectionWriteException;
+import com.elrorio.bytes.net.Endpoint;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +18,7 @@ import java.net.Socket;
 import java.util.Iterator;
 import java.util.Map;
 
-public class SocketConnection implements Transport, SocketWrapper {
+public class SocketConnection implements Connection, SocketWrapper {
 
     private final Endpoint localAddress;
     private final Endpoint remoteAddress;
@@ -55,15 +55,15 @@ public class SocketConnection implements Transport, SocketWrapper {
     }
 
 
-    public long getCreationTime() {
+    public long getCreatedTime() {
         return creationTime;
     }
 
-    public Endpoint getLocalAddress() {
+    public Endpoint getLocalEndpoint() {
         return localAddress;
     }
 
-    public Endpoint getRemoteAddress() {
+    public Endpoint getRemoteEndpoint() {
         return remoteAddress;
     }
 
@@ -83,7 +83,7 @@ public class SocketConnection implements Transport, SocketWrapper {
         return (T) attributes.remove(attribute);
     }
 
-    public Iterator attributeNames() {
+    public Iterator getAttributeNames() {
         return attributes.keySet().iterator();
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.b.h.socket;
 
-import com.elrorio.util.net.Connection;
+import com.elrorio.bytes.net.Connection;
 
 import java.io.IOException;
 import java.net.Socket;

@@ -18,9 +18,9 @@ import javax.net.ssl.SSLEngine;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class TlsTest {
+public class TlsTest {
 
-    static KeyStore serverKeys(File dir) throws Exception {
+    public static KeyStore serverKeys(File dir) throws Exception {
         File file = new File(dir, "server.p12");
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=localhost", "-validity", "2",

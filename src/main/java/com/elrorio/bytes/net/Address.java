@@ -1,0 +1,8 @@
+package com.elrorio.bytes.net;
+
+public class Address extends Endpoint {
+
+    public Address(String host, int port) {
+        super(host, port);
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.transfer;
+
+public class ListenerException extends Exception {
+
+    public ListenerException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet.transfer.model;
+
+public interface Item {
+}
