@@ -31,6 +31,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFileAttributes;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -184,7 +185,7 @@ public class TransferServer implements AcceptorListener<Connection> {
                 channel.send(new Message(Message.OK));
                 break;
             case Message.RENAME:
-                Files.move(existing(file).toPath(), resolve(request.text[1]).toPath());
+                Files.move(existing(file).toPath(), resolve(request.text[1]).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 channel.send(new Message(Message.OK));
                 break;
             case Message.SET_TIME:

@@ -52,8 +52,12 @@ class FileTransferClientTest {
         Loggers.setLevel(Logger.getLogger(""), Level.INFO);
     }
 
+    private int port(ConnectionType type) {
+        return type == ConnectionType.TCP ? tcpPort : udtPort;
+    }
+
     private FileTransferApi connect(ConnectionType type) throws Exception {
-        FileTransferClient client = new FileTransferClient("localhost", type == ConnectionType.TCP ? tcpPort : udtPort,
+        FileTransferClient client = new FileTransferClient("localhost", port(type),
                 "alice", "secret", type, SecurityType.NONE);
         client.uploadFile(local);
         client.addListener(recorder());
@@ -87,7 +91,7 @@ class FileTransferClientTest {
         assertFalse(client.isRunning());
         assertEquals(List.of("connected", "disconnected"), events);
 
-        FileTransferApi intruder = new FileTransferClient("localhost", tcpPort, "alice", "wrong", type, SecurityType.NONE);
+        FileTransferApi intruder = new FileTransferClient("localhost", port(type), "alice", "wrong", type, SecurityType.NONE);
         assertThrows(TransferException.class, intruder::disconnect);
         assertFalse(intruder.isRunning());
     }
@@ -149,6 +153,8 @@ class FileTransferClientTest {
         assertEquals("stream", read(client, "stream.bin"));
         assertEquals("hello world", read(client, client.toRemotePath(file)));
         assertEquals("unique", read(client, client.uploadStream(new ByteArrayInputStream("unique".getBytes("UTF-8")), "u.bin")));
+        client.downloadTo(".part", localFile("temp.txt", "via a temporary name"));
+        assertEquals("via a temporary name", read(client, "temp.txt"));
 
         client.uploadBytes("hello".getBytes("UTF-8"), "hello.txt");
         client.upload(file, 5);
@@ -176,7 +182,7 @@ class FileTransferClientTest {
     @EnumSource(ConnectionType.class)
     void logsAndReportsEvents(ConnectionType type) throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
-        FileTransferClient client = new FileTransferClient("localhost", type == ConnectionType.TCP ? tcpPort : udtPort,
+        FileTransferClient client = new FileTransferClient("localhost", port(type),
                 "alice", "secret", type, SecurityType.NONE);
         client.setLogStream(new PrintStream(log, true));
         client.setPassive(true);
