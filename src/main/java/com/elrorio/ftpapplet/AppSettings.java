@@ -1,13 +1,25 @@
 package com.elrorio.ftpapplet;
 
+import com.elrorio.filetransfer.ChannelProtection;
+import com.elrorio.filetransfer.FileTransferApi;
+import com.elrorio.filetransfer.SecurityMode;
+import com.elrorio.filetransfer.TransferException;
+
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
 import java.io.File;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -22,6 +34,8 @@ public class AppSettings {
 	public static int controlFlag;
 	public static int flowState;
 	public static String alloyProperty;
+	public static int guard;
+	public static int flowGuard;
 
 	private static final int REFRESH_INTERVAL = 3000;
 
@@ -51,11 +65,27 @@ public class AppSettings {
 	private boolean openEnabled;
 	private boolean confirmOverwrite;
 	private int retryCount;
+	private DisconnectButton disconnectButton;
+	private FileTransferApi client;
+	private SiteTreeNode site;
+	private FileListModel fileSystem;
+	private boolean connected;
+	private boolean remoteOnly;
+	private boolean directoryMode;
+	private final TransferMonitor monitor = new TransferMonitor();
+	private boolean certificatePrompted;
+	private int certificateDecision;
+	private X509Certificate[] certificateChain;
+	private CertificateDialog certificateDialog;
 	private final Timer localRefresh = new Timer(REFRESH_INTERVAL, e -> refreshLocal());
 	private final Timer remoteRefresh = new Timer(REFRESH_INTERVAL, e -> refreshRemote());
 
 	public static void centerOnScreen(Window window) {
 		window.setLocationRelativeTo(null);
+	}
+
+	public static void centerWindow(Window window) {
+		centerOnScreen(window);
 	}
 
 	public void setContainer(Container container) {
@@ -82,6 +112,18 @@ public class AppSettings {
 		this.connection = connection;
 	}
 
+	public Connection getConnection() {
+		return connection;
+	}
+
+	public void updateConnection(Connection connection) {
+		this.connection = connection;
+	}
+
+	public String getSetting(String key) {
+		return getParameter(key);
+	}
+
 	public String getParameter(String key) {
 		return connection == null ? null : connection.getParameter(key);
 	}
@@ -96,6 +138,14 @@ public class AppSettings {
 
 	public Color getBackgroundColor() {
 		return backgroundColor;
+	}
+
+	public Color getPanelBackground() {
+		return getBackgroundColor();
+	}
+
+	public Color getLabelColor() {
+		return getForegroundColor();
 	}
 
 	public Color getForegroundColor() {
@@ -138,8 +188,20 @@ public class AppSettings {
 		return new Font(Font.DIALOG, Font.PLAIN, 12);
 	}
 
+	public Font getTitleFont() {
+		return getTextFont().deriveFont(Font.BOLD);
+	}
+
 	public void applyFont(JMenuItem item) {
 		item.setFont(getTextFont());
+	}
+
+	public void applyStyle(Component component) {
+		component.setFont(getTextFont());
+	}
+
+	public void register(Component component) {
+		applyStyle(component);
 	}
 
 	public int getTableHeight() {
@@ -160,6 +222,145 @@ public class AppSettings {
 
 	public boolean isPopupEnabled() {
 		return true;
+	}
+
+	/** The site manager: its tree, site buttons and form rows, all shown except the unbuilt auth panel. */
+	public boolean showSiteTree() {
+		return true;
+	}
+
+	public Font getTreeSettings() {
+		return getTextFont();
+	}
+
+	public boolean hasSiteButtons() {
+		return true;
+	}
+
+	public boolean isSiteEditingAllowed() {
+		return true;
+	}
+
+	public int getMinimumWidth() {
+		return 400;
+	}
+
+	public boolean isCompact() {
+		return false;
+	}
+
+	public boolean isBoldTitle() {
+		return true;
+	}
+
+	public boolean showServerRow() {
+		return true;
+	}
+
+	public boolean showPortRow() {
+		return true;
+	}
+
+	public boolean showRemoteDirRow() {
+		return true;
+	}
+
+	public boolean showPasswordRow() {
+		return true;
+	}
+
+	public boolean showAnonymousRow() {
+		return true;
+	}
+
+	public boolean showPassive() {
+		return true;
+	}
+
+	public boolean showTransferType() {
+		return true;
+	}
+
+	public boolean showModeLabel() {
+		return true;
+	}
+
+	public boolean showKeyPathRow() {
+		return true;
+	}
+
+	public boolean showKeyFileRow() {
+		return true;
+	}
+
+	public boolean showKeyPathCheckRow() {
+		return true;
+	}
+
+	public boolean showProxyPanel() {
+		return true;
+	}
+
+	public boolean showModePanel() {
+		return true;
+	}
+
+	public boolean showAuthPanel() {
+		return false;
+	}
+
+	public boolean isHostEnabled() {
+		return true;
+	}
+
+	public boolean isInputEnabled() {
+		return true;
+	}
+
+	public boolean isPassiveEnabled() {
+		return true;
+	}
+
+	public boolean isAnonymousEnabled() {
+		return true;
+	}
+
+	public boolean isTransferTypeEnabled() {
+		return true;
+	}
+
+	public boolean isKeyPathEnabled() {
+		return false;
+	}
+
+	/** No transfer type is set. */
+	public String getTransferType() {
+		return "";
+	}
+
+	/** The FTPS settings: passive, TLS, both channels private. */
+	public boolean isPassive() {
+		return true;
+	}
+
+	public Object getApplication() {
+		return container;
+	}
+
+	public AppSettings getFtpsOptions() {
+		return this;
+	}
+
+	public SecurityMode getSecurityMode() {
+		return SecurityMode.TLS;
+	}
+
+	public ChannelProtection getDataChannelProtection() {
+		return ChannelProtection.PRIVATE;
+	}
+
+	public ChannelProtection getCommandChannelProtection() {
+		return ChannelProtection.PRIVATE;
 	}
 
 	public int getSizeAlignment() {
@@ -222,6 +423,10 @@ public class AppSettings {
 		stopButton = button;
 	}
 
+	public void setDisconnectButton(DisconnectButton button) {
+		disconnectButton = button;
+	}
+
 	/** The local panel, and the remote one, which is a FileListPanel too. */
 	public void registerLocalPanel(FileListPanel panel, ContextMenu menu) {
 		if (panel instanceof ColumnLayoutDialog) {
@@ -262,6 +467,18 @@ public class AppSettings {
 
 	public void refreshLocal() {
 		localPanel.startBackgroundTask();
+	}
+
+	public void showLocalPanel() {
+		localPanel.setVisible(true);
+	}
+
+	public void hideLocalPanel() {
+		localPanel.setVisible(false);
+	}
+
+	public void setRemoteOnly(boolean remoteOnly) {
+		this.remoteOnly = remoteOnly;
 	}
 
 	public void activateLocalList() {
@@ -336,20 +553,101 @@ public class AppSettings {
 		disconnect();
 	}
 
-	// Filled by later issues: the connection and site manager, the transfers, the remote listing.
-
-	public boolean isConnected() {
-		return false;
+	public void showMessage(String message, String title) {
+		JOptionPane.showMessageDialog(container, message, title, JOptionPane.ERROR_MESSAGE);
 	}
 
+	/** Connect: the site manager, whose OK starts a TransferThread. */
 	public void showConnectDialog() {
+		new FtpAppletDialog(this, JOptionPane.getFrameForComponent(container), null, true);
 	}
 
 	public void connect() {
+		showConnectDialog();
+	}
+
+	public void clearState() {
+		certificatePrompted = false;
+		certificateDecision = 0;
+		certificateChain = null;
+		certificateDialog = null;
+	}
+
+	public void setSite(SiteTreeNode site) {
+		this.site = site;
+	}
+
+	public SiteTreeNode getSiteNode() {
+		return site;
+	}
+
+	public SiteTreeNode getLoginInfo() {
+		return site;
+	}
+
+	/** Keeps the site manager's store, and writes it with the site that OK saved. */
+	public void setFileSystem(FileListModel fileSystem) {
+		this.fileSystem = fileSystem;
+		try {
+			fileSystem.refresh();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Connects a client for the site; an error is shown and gives false. */
+	public boolean login(SiteTreeNode site) {
+		AppContext.settings = this;
+		try {
+			client = TransferFactory.create(site);
+			client.disconnect();
+			return true;
+		} catch (Exception e) {
+			client = null;
+			showMessage(e.getMessage(), null);
+			return false;
+		}
+	}
+
+	public FileTransferApi getClient() {
+		return client;
+	}
+
+	public TransferMonitor getTransferMonitor() {
+		return monitor;
+	}
+
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+		disconnectButton.setEnabled(connected);
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void setDirectoryMode(boolean directoryMode) {
+		this.directoryMode = directoryMode;
+	}
+
+	public void onConnected() {
 	}
 
 	public void disconnect() {
+		if (client != null) {
+			try {
+				client.abort();
+			} catch (TransferException e) {
+				e.printStackTrace();
+			}
+			client = null;
+		}
+		remotePanel.clearRows();
+		remotePathField.setText("");
+		setConnected(false);
 	}
+
+	// Filled by later issues: the transfers.
 
 	public void upload() {
 	}
@@ -374,13 +672,91 @@ public class AppSettings {
 	public void deleteSelected() {
 	}
 
+	public void refreshRemoteView() {
+		refreshRemote();
+	}
+
+	/** Lists the client's directory into the remote panel, and shows its path. */
 	public void refreshRemote() {
+		if (!connected) {
+			return;
+		}
+		try {
+			Vector rows = new Vector();
+			rows.add(new FileItem(FileListPanel.getParentLabel(), FileItem.TYPE_DIRECTORY, 0, 0));
+			for (Enumeration entries = client.listDirectory(); entries.hasMoreElements();) {
+				com.elrorio.filetransfer.FileEntry entry = (com.elrorio.filetransfer.FileEntry) entries.nextElement();
+				FileItem item = new FileItem(entry.getName(), entry.isDirectory() ? FileItem.TYPE_DIRECTORY
+						: FileItem.TYPE_FILE, rows.size(), 0);
+				if (!entry.isDirectory()) {
+					item.setSize(entry.getSize());
+				}
+				item.setModified(entry.getModifiedDate());
+				rows.add(item);
+			}
+			remotePanel.setRows(rows);
+			remotePathField.setText(client.getCurrentDirectory());
+		} catch (TransferException e) {
+			showMessage(e.getMessage(), null);
+		}
+	}
+
+	public void openPath(String path) {
+		changeRemoteDirectory(path);
 	}
 
 	public void changeRemoteDirectory(String path) {
+		try {
+			client.setCharset(path);
+		} catch (TransferException e) {
+			showMessage(e.getMessage(), null);
+		}
+		refreshRemote();
 	}
 
 	public void commitRemotePath() {
 		changeRemoteDirectory(remotePathField.getText());
+	}
+
+	static boolean isCertificatePrompted(AppSettings settings) {
+		return settings.certificatePrompted;
+	}
+
+	static void setCertificatePrompted(AppSettings settings, boolean prompted) {
+		settings.certificatePrompted = prompted;
+	}
+
+	/** 0 none, 1 accepted, 3 accepted and to be stored with the site. */
+	static int getCertificateDecision(AppSettings settings) {
+		return settings.certificateDecision;
+	}
+
+	static void setCertificateDecision(AppSettings settings, int decision) {
+		settings.certificateDecision = decision;
+	}
+
+	static void setCertificateChain(AppSettings settings, Certificate[] chain) {
+		settings.certificateChain = Arrays.copyOf(chain, chain.length, X509Certificate[].class);
+	}
+
+	static X509Certificate[] getCertificateChain(AppSettings settings) {
+		return settings.certificateChain;
+	}
+
+	static void setCertificateDialog(AppSettings settings, CertificateDialog dialog) {
+		settings.certificateDialog = dialog;
+	}
+
+	static CertificateDialog getCertificateDialog(AppSettings settings) {
+		return settings.certificateDialog;
+	}
+
+	static void storeCertificate(AppSettings settings) {
+		settings.site.setTemplate(new CertificateInfo(settings.certificateChain[0]));
+		settings.setFileSystem(settings.fileSystem);
+	}
+
+	static FileTransferApi getFileTransfer(AppSettings settings) {
+		return settings.client;
 	}
 }

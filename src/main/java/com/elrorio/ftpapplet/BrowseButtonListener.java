@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JTextField;
 
 class BrowseButtonListener implements ActionListener {
 
@@ -24,8 +25,12 @@ class BrowseButtonListener implements ActionListener {
         if (JFileChooser.APPROVE_OPTION == selected) {
             File f = fileWindow.getSelectedFile();
 
-            SiteSettingsPanel.getProxyField(owner).setText(f.getAbsolutePath());
+            target().setText(f.getAbsolutePath());
         }
 
+    }
+
+    JTextField target() {
+        return SiteSettingsPanel.getProxyField(owner);
     }
 }

@@ -102,7 +102,7 @@ public class ButtonPanel2 extends JPanel {
             leftPanel.add( quaternaryButton );
 
             leftPanel.setBackground(this.controller.settings.getBackgroundColor());
-            add(leftPanel, labels[0]);
+            add(leftPanel);
 
             if (controller.settings.isSiteEditingAllowed()) {
                 primaryButton.addActionListener( new DisconnectActionListener( this ) );
@@ -130,7 +130,7 @@ public class ButtonPanel2 extends JPanel {
         rightPanel.add(cancelButton);
 
         rightPanel.setBackground(this.controller.settings.getBackgroundColor());
-        add(rightPanel, labels[2]);
+        add(rightPanel);
 
         // ---- add listener for cancel button
         cancelButton.addActionListener(
@@ -145,6 +145,22 @@ public class ButtonPanel2 extends JPanel {
 
     public FtpAppletDialog getController() {
         return (controller);
+    }
+
+    static FtpAppletDialog getController(ButtonPanel2 panel) {
+        return panel.controller;
+    }
+
+    static JButton getSecondaryButton(ButtonPanel2 panel) {
+        return panel.secondaryButton;
+    }
+
+    static JButton getConfirmButton(ButtonPanel2 panel) {
+        return panel.confirmButton;
+    }
+
+    static JButton getQuaternaryButton(ButtonPanel2 panel) {
+        return panel.quaternaryButton;
     }
 
 

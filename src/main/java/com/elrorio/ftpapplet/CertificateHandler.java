@@ -55,7 +55,7 @@ class CertificateHandler implements com.elrorio.inet.d.r {
             if (AppSettings.getCertificateDecision(settings) != 0) {
                 return;
             }
-            AppSettings.setCertificateChain(settings, session.getPeerCertificateChain());
+            AppSettings.setCertificateChain(settings, session.getPeerCertificates());
             if (store != null) {
                 boolean bAccept = checkStore(store);
                 if (bAccept) {

@@ -42,9 +42,9 @@ class ConnectActionListener implements ActionListener {
 
    public void actionPerformed(ActionEvent event) {
       try {
-         ButtonPanel2.getOwner(panel).primaryButton.resetState();
+         ButtonPanel2.getController(panel).tree.removeSite();
       } catch(Exception ex) {
-         JOptionPane.showMessageDialog(ButtonPanel2.getOwner(panel), ButtonPanel2.getOwner(panel).confirmButton.getString(errorKey) + " " + ex.getMessage());
+         JOptionPane.showMessageDialog(ButtonPanel2.getController(panel), ButtonPanel2.getController(panel).settings.getString(errorKey) + " " + ex.getMessage());
       }
 
    }

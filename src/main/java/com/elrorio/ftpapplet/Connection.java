@@ -3,11 +3,12 @@ package com.elrorio.ftpapplet;
 import java.util.Hashtable;
 
 /**
- * The start parameters of a session.
+ * The start parameters of a session. No start site is read from them: its fields keep their defaults.
  */
 public class Connection {
 
 	private final Hashtable parameters;
+	private String name;
 
 	public Connection(Hashtable parameters) {
 		this.parameters = parameters;
@@ -16,4 +17,51 @@ public class Connection {
 	String getParameter(String key) {
 		return (String) parameters.get(key);
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getRemoteDirectory() { return null; }
+	public String getHost() { return null; }
+	public String getServer() { return null; }
+	public int getPort() { return 0; }
+	public String getUsername() { return null; }
+	public String getPassword() { return null; }
+	public String getSitePassword() { return null; }
+	public boolean isPassive() { return false; }
+	public boolean isSecure() { return false; }
+	public boolean hasDirectory() { return false; }
+	public String getDirectory() { return null; }
+	public String getProtocol() { return null; }
+	public String getProxyHost() { return null; }
+	public String getProxyUser() { return null; }
+	public String getProxyPassword() { return null; }
+	public boolean isUseProxy() { return false; }
+	public boolean isVerbose() { return false; }
+	public boolean isExpanded() { return false; }
+	public String getRemark() { return null; }
+	public int getTimeout() { return 0; }
+	public int getRemotePort() { return 0; }
+	public String getEncoding() { return null; }
+	public String getAuthMode() { return null; }
+	public String getLabel() { return null; }
+	public String getAuthUsername() { return null; }
+	public String getIcon() { return null; }
+	public String getPassphrase() { return null; }
+	public String getTitle() { return null; }
+	public String getKeyPath() { return null; }
+	public String getSubtitle() { return null; }
+	public String getKeyFile() { return null; }
+	public boolean isReadOnly() { return false; }
+	public boolean isActive() { return false; }
+	public boolean isHidden() { return false; }
+	public boolean isLocked() { return false; }
+	public String getComment() { return null; }
+	public String getFolderSuffix() { return ""; }
+	public boolean isEditable() { return true; }
 }

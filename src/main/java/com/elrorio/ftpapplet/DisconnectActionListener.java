@@ -45,10 +45,10 @@ class DisconnectActionListener implements ActionListener {
     */
    public void actionPerformed(ActionEvent e) {
       try {
-         ButtonPanel2.getOwner(panel).primaryButton.cancel();
-         ButtonPanel2.getOwner(panel).getController();
+         ButtonPanel2.getController(panel).tree.addSite();
+         ButtonPanel2.getController(panel).reload();
       } catch(Exception ex) {
-         JOptionPane.showMessageDialog(ButtonPanel2.getOwner(panel), ButtonPanel2.getOwner(panel).confirmButton.getString(errorKey) + " " + ex.getMessage());
+         JOptionPane.showMessageDialog(ButtonPanel2.getController(panel), ButtonPanel2.getController(panel).settings.getString(errorKey) + " " + ex.getMessage());
       }
    }
 

@@ -6,6 +6,7 @@ public class DisconnectButton extends ConfiguredButton implements ChangeListener
 
 	public DisconnectButton(ActionListener listener, AppSettings settings, String title) {
 		super(listener, settings, title);
+		settings.setDisconnectButton(this);
 	}
 
 	public void onChange() {

@@ -31,7 +31,7 @@ class ErrorReportingListener implements ActionListener{
     
     public void actionPerformed(ActionEvent ev){
         try{
-            ButtonPanel2.getController(source).action.perform();
+            ButtonPanel2.getController(source).tree.renameSite();
         }catch(Exception ex){
             JOptionPane.showMessageDialog(ButtonPanel2.getController(source),ButtonPanel2.getController(source).settings.getString(messageKey)+ " "+ ex.getMessage());
         }

@@ -75,14 +75,14 @@ public class FtpAppletDialog extends JDialog {
 				split.setContinuousLayout(true);
 				split.setOneTouchExpandable(true);
 				getContentPane().setLayout(new BorderLayout());
-				getContentPane().add(split, strings[1]);
-				getContentPane().add(toolbar, strings[0]);
+				getContentPane().add(split);
+				getContentPane().add(toolbar);
 				setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 				tree.setBrowser(browser);
 			} else {
 				getContentPane().setLayout(new BorderLayout());
-				getContentPane().add(browser, strings[1]);
-				getContentPane().add(toolbar, strings[0]);
+				getContentPane().add(browser);
+				getContentPane().add(toolbar);
 				setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			}
 			pack();

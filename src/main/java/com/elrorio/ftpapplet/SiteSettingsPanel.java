@@ -61,7 +61,7 @@ public class SiteSettingsPanel
     private boolean           advanced;
     protected TreeSelectionListener treeListener;
     protected FileTree2 treeHandler;
-    protected SiteNode selectedSite  = null;
+    protected SiteTreeNode selectedSite  = null;
     private boolean rootSelected     = false;
     private JLabel proxyLabel;
     private JTextField proxyField;
@@ -88,7 +88,7 @@ public class SiteSettingsPanel
     private FtpAppletDialog dialog  = null;
     private String lastMode         = "";
 
-    private static final String[] labels = {
+    static final String[] labels = {
             decode(""),
             decode(""),
             decode(""),
@@ -227,7 +227,7 @@ public class SiteSettingsPanel
         modePanel.setOpaque(true);
 
         //build form panel
-        selectedSite    = new SiteNode();
+        selectedSite    = new SiteTreeNode();
         formPanel       = new JPanel(new GridBagLayout());
         formPanel.setBackground(options.getPanelBackground());
         formPanel.setOpaque(true);
@@ -910,7 +910,7 @@ public class SiteSettingsPanel
      * create remote dir field
      */
     private void createRemoteDirField() {
-        remoteDirField = new JTextField(site.getUsername() +
+        remoteDirField = new JTextField((site.getUsername() == null ? "" : site.getUsername()) +
                                         (site.getFolderSuffix().equals("") ?
                                          "" : "" + site.getFolderSuffix()));
 
@@ -1375,6 +1375,8 @@ public class SiteSettingsPanel
                 length = 7;
             }
             matched = false;
+            // a blank prefix is no prefix to strip
+            strip = strip && !(length == 8 ? labels[50] : labels[51]).isEmpty();
         }
 
         //show the mode panel for this mode?
@@ -1672,7 +1674,7 @@ public class SiteSettingsPanel
     private void onTreeSelectionChanged(TreeSelectionEvent event) {
         int guard = AppSettings.guard;
 
-        SiteNode node = (SiteNode) event.getPath().getLastPathComponent();
+        SiteTreeNode node = (SiteTreeNode) event.getPath().getLastPathComponent();
         boolean b = node.isRoot();
 
         if (guard == 0) {
@@ -1706,7 +1708,7 @@ public class SiteSettingsPanel
     /**
      * load site
      */
-    private void loadSite(SiteNode node) {
+    private void loadSite(SiteTreeNode node) {
         int guard = AppSettings.guard;
 
         selectedSite = node;
@@ -1783,7 +1785,7 @@ public class SiteSettingsPanel
     /**
      * load the proxy settings of a node
      */
-    private void loadProxySettings(SiteNode node) {
+    private void loadProxySettings(SiteTreeNode node) {
         int guard = AppSettings.guard;
 
         //clear fields
@@ -1837,13 +1839,13 @@ public class SiteSettingsPanel
     /**
      * load the connection fields of a node
      */
-    private void loadConnectionFields(SiteNode node) {
+    private void loadConnectionFields(SiteTreeNode node) {
         int guard = AppSettings.guard;
 
         //get the mode first
         String mode = (guard == 0 ?
                        ((!node.isExpanded()) ?
-                        labels[0] : node.getLabel()) : node.getLabel());
+                        labels[0] : node.getEncoding()) : node.getEncoding());
         authModeBox.setSelectedItem(mode);
 
         //check mode
@@ -1851,10 +1853,10 @@ public class SiteSettingsPanel
             if (!authModeBox.getSelectedItem().equals(labels[0])) {
 
                 //set fields
-                userNameField.setText(node.getAuthHost());
-                remotePortField.setText(node.getAuthPassword());
-                userField.setText(node.getAuthUser());
-                passwordField.setText(node.getAuthPassword());
+                userNameField.setText(node.getRemark());
+                remotePortField.setText(node.getIcon());
+                userField.setText(node.getLabel());
+                passwordField.setText(node.getIcon());
                 remotePortField.setText(Integer.toString(node.getTimeout()));
 
                 //enable fields
@@ -2037,13 +2039,13 @@ public class SiteSettingsPanel
     protected void saveSite() {
         int guard = AppSettings.guard;
 
-        SiteNode temp = null;
-        SiteNode current = selectedSite;
+        SiteTreeNode temp = null;
+        SiteTreeNode current = selectedSite;
 
         copy: {
             if (guard == 0) {
                 if (current == null) {
-                    selectedSite = new SiteNode();
+                    selectedSite = new SiteTreeNode();
 
                     if (guard == 0) {
                         break copy;
@@ -2055,7 +2057,7 @@ public class SiteSettingsPanel
             //keep a copy to detect edits
             if (guard == 0) {
                 if (current.getName().equals(labels[34])) {
-                    temp = new SiteNode(selectedSite);
+                    temp = new SiteTreeNode(selectedSite);
                 }
             } else {
                 temp = current;
@@ -2112,7 +2114,7 @@ public class SiteSettingsPanel
                     selectedSite.setExpanded(true);
 
                     //save server...
-                    selectedSite.setAuthHost(userNameField.getText());
+                    selectedSite.setRemark(userNameField.getText());
 
                     int i = 1080;
 
@@ -2120,8 +2122,8 @@ public class SiteSettingsPanel
                         i = Integer.parseInt(remotePortField.getText());
                     } catch (Exception e) {}
                     selectedSite.setTimeout(i);
-                    selectedSite.setAuthUser(userField.getText());
-                    selectedSite.setAuthPassword(new String(passwordField.
+                    selectedSite.setLabel(userField.getText());
+                    selectedSite.setIcon(new String(passwordField.
                                 getPassword()));
                 } else {
                     //collapse selected node..
@@ -2137,7 +2139,7 @@ public class SiteSettingsPanel
         //do we need to save proxy settings?
         if (guard == 0) {
             if (options.showProxyPanel()) {
-                selectedSite.setProxyEnabled(true);
+                selectedSite.setAutoReconnect(true);
 
                 if (selectedSite.getDirectory().equals(labels[28])) {
 
@@ -2158,10 +2160,10 @@ public class SiteSettingsPanel
                     selectedSite.setProxyUser("");
                 }
             } else {
-                selectedSite.setProxyEnabled(false);
+                selectedSite.setAutoReconnect(false);
             }
         } else {
-            selectedSite.setProxyEnabled(false);
+            selectedSite.setAutoReconnect(false);
         }
 
         //do we need to save mode settings?
@@ -2189,7 +2191,7 @@ public class SiteSettingsPanel
 
             if (guard == 0) {
                 if (b) {
-                    selectedSite.setPassiveMode(false);
+                    selectedSite.setHidden(false);
                     selectedSite.setLocked(false);
                     selectedSite.setActive(true);
 
@@ -2200,7 +2202,7 @@ public class SiteSettingsPanel
             if (guard == 0) {
                 if (b) {
                     selectedSite.setActive(false);
-                    selectedSite.setPassiveMode(true);
+                    selectedSite.setHidden(true);
                     selectedSite.setLocked(true);
 
                     break modes;
@@ -2209,7 +2211,7 @@ public class SiteSettingsPanel
             }
             if (b) {
                 selectedSite.setActive(false);
-                selectedSite.setPassiveMode(false);
+                selectedSite.setHidden(false);
                 selectedSite.setLocked(false);
             }
         }
@@ -2221,7 +2223,7 @@ public class SiteSettingsPanel
             }
         }
 
-        b = temp.isSameAs(selectedSite);
+        b = temp.isSameSite(selectedSite);
 
         //return if no edits made
         if (guard == 0) {
@@ -2238,18 +2240,18 @@ public class SiteSettingsPanel
 
         //look up the matching entry by host and port
         String key = selectedSite.getHost() + "" + selectedSite.getPort();
-        SiteNode bookmark = listener.findEntry(key);
+        SiteTreeNode bookmark = listener.findEntry(key);
         selectedSite.setName(key);
 
         if (guard == 0) {
             if (bookmark != null) {
-                selectedSite.setFoldersFromText(bookmark.getFoldersText());
+                selectedSite.parseFolders(bookmark.getFoldersAsString());
                 selectedSite.setTemplate(bookmark.getTemplate());
                 return;
             }
 
             // Reset the folders
-            selectedSite.setFoldersFromText("");
+            selectedSite.parseFolders("");
         }
         selectedSite.setTemplate(null);
     }
@@ -2285,7 +2287,7 @@ public class SiteSettingsPanel
     /**
      * sets the selected site
      */
-    public void setSelectedSite(SiteNode site) {
+    public void setSelectedSite(SiteTreeNode site) {
         selectedSite = site;
     }
 

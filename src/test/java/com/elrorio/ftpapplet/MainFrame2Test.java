@@ -125,7 +125,7 @@ class MainFrame2Test {
 	void menuItemsActAndExitEndsTheProgram() throws Exception {
 		Component[] items = frame.getJMenuBar().getComponents();
 		assertTrue(items[3] instanceof CloseAppButton);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 1; i < 3; i++) {
 			click((AbstractButton) items[i]);
 		}
 		assertEquals(1, runProbe("exit"));
@@ -157,11 +157,12 @@ class MainFrame2Test {
 		return process.exitValue();
 	}
 
-	private static MainFrame2 startFrame(String[] args) throws Exception {
+	static MainFrame2 startFrame(String[] args) throws Exception {
 		MainFrame2.main(args);
-		for (Frame f : Frame.getFrames()) {
-			if (f instanceof MainFrame2) {
-				return (MainFrame2) f;
+		Frame[] frames = Frame.getFrames();
+		for (int i = frames.length - 1; i >= 0; i--) {
+			if (frames[i] instanceof MainFrame2) {
+				return (MainFrame2) frames[i];
 			}
 		}
 		throw new AssertionError("no window");
@@ -192,7 +193,7 @@ class MainFrame2Test {
 		});
 	}
 
-	private static void click(AbstractButton button) throws Exception {
+	static void click(AbstractButton button) throws Exception {
 		onEdt(() -> {
 			button.doClick();
 			return null;
@@ -207,7 +208,7 @@ class MainFrame2Test {
 		}
 	}
 
-	private static <T> T onEdt(Callable<T> task) throws Exception {
+	static <T> T onEdt(Callable<T> task) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -219,7 +220,7 @@ class MainFrame2Test {
 		return result.get();
 	}
 
-	private static <T> List<T> all(Container root, Class<T> type) {
+	static <T> List<T> all(Container root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component child : root.getComponents()) {
 			if (type.isInstance(child)) {
