@@ -588,6 +588,10 @@ public class AppSettings {
 	/** Keeps the site manager's store, and writes it with the site that OK saved. */
 	public void setFileSystem(FileListModel fileSystem) {
 		this.fileSystem = fileSystem;
+		saveSites();
+	}
+
+	private void saveSites() {
 		try {
 			fileSystem.refresh();
 		} catch (Exception e) {
@@ -753,7 +757,7 @@ public class AppSettings {
 
 	static void storeCertificate(AppSettings settings) {
 		settings.site.setTemplate(new CertificateInfo(settings.certificateChain[0]));
-		settings.setFileSystem(settings.fileSystem);
+		settings.saveSites();
 	}
 
 	static FileTransferApi getFileTransfer(AppSettings settings) {
