@@ -5,6 +5,7 @@ import com.elrorio.filetransfer.FileTransferApi;
 import com.elrorio.filetransfer.SecurityMode;
 import com.elrorio.filetransfer.TransferException;
 
+import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -124,7 +125,11 @@ public class AppSettings {
 		return getParameter(key);
 	}
 
+	/** The applet's parameter in the applet, else the start parameter. */
 	public String getParameter(String key) {
+		if (container instanceof Applet) {
+			return ((Applet) container).getParameter(key);
+		}
 		return connection == null ? null : connection.getParameter(key);
 	}
 

@@ -3,9 +3,12 @@ package com.elrorio.ftpapplet;
 import java.util.Hashtable;
 
 /**
- * The start parameters of a session. No start site is read from them: its fields keep their defaults.
+ * The start parameters of a session. The applet's give the start site; its other fields keep their defaults.
  */
 public class Connection {
+
+	/** The applet parameters of the start site: host, port, user, password, remote directory. */
+	static final String[] PARAMETERS = { "host", "port", "user", "password", "remotedir" };
 
 	private final Hashtable parameters;
 	private String name;
@@ -26,13 +29,13 @@ public class Connection {
 		this.name = name;
 	}
 
-	public String getRemoteDirectory() { return null; }
-	public String getHost() { return null; }
-	public String getServer() { return null; }
-	public int getPort() { return 0; }
-	public String getUsername() { return null; }
-	public String getPassword() { return null; }
-	public String getSitePassword() { return null; }
+	public String getRemoteDirectory() { return getParameter(PARAMETERS[4]); }
+	public String getHost() { return getParameter(PARAMETERS[0]); }
+	public String getServer() { return getHost(); }
+	public int getPort() { return getParameter(PARAMETERS[1]) == null ? 21 : Integer.parseInt(getParameter(PARAMETERS[1])); }
+	public String getUsername() { return getParameter(PARAMETERS[2]); }
+	public String getPassword() { return getParameter(PARAMETERS[3]); }
+	public String getSitePassword() { return getPassword(); }
 	public boolean isPassive() { return false; }
 	public boolean isSecure() { return false; }
 	public boolean hasDirectory() { return false; }
@@ -61,7 +64,7 @@ public class Connection {
 	public boolean isActive() { return false; }
 	public boolean isHidden() { return false; }
 	public boolean isLocked() { return false; }
-	public String getComment() { return null; }
+	public String getComment() { return new SiteTreeNode().getComment(); }
 	public String getFolderSuffix() { return ""; }
 	public boolean isEditable() { return true; }
 }

@@ -6,6 +6,7 @@ import cz.autel.dmi.HIGConstraints;
 import cz.autel.dmi.HIGLayout;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -21,6 +22,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.RootPaneContainer;
 import javax.swing.UIManager;
 
 public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
@@ -84,23 +86,33 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 
 	private static final String[] strings = new String[34];
 	
+	private FtpApplet applet;
 
 	public MainFrame2() {
 		super(strings[16]);
 		buildFrame();
 	}
 
+	/** The applet's client: the same panels, built into the applet with its settings and parameters. */
+	MainFrame2(FtpApplet applet) {
+		this.applet = applet;
+		controller = applet.settings;
+		params = applet.params;
+		buildFrame();
+	}
+
 	private void buildFrame() {
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
-		controller = new AppSettings();
+		if (applet == null) controller = new AppSettings();
 		initController();
 		initLookAndFeel();
-		controller.setContainer(this);
+		RootPaneContainer root = applet == null ? this : applet;
+		controller.setContainer((Container) root);
 		JPanel mainPanel = new JPanel();
 		buildLayout(mainPanel);
 		menuBar = new AppMenuBar(controller, resources);
-		setJMenuBar(menuBar);
-		getContentPane().add(mainPanel);
+		root.getRootPane().setJMenuBar(menuBar);
+		root.getContentPane().add(mainPanel);
 		resolveStartPath();
 		if (path != null) params.put(strings[23], path);
 		Connection conn = new Connection(params);
@@ -109,6 +121,7 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 			if (path != null) {
 				controller.setLocalDirectory(new File(path));
 			}
+			if (applet != null) return;
 			controller.start();
 			setSize(new Dimension(900, 600));
 			setIconImage(new ImageIcon(MainFrame2.class.getResource(iconPath)).getImage());

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,6 +53,14 @@ class SiteManagerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		server = startServer(dir);
+		port = ((DefaultFtpServer) server).getListener("default").getPort();
+		frame = MainFrame2Test.startFrame(new String[0]);
+		settings = ToolbarOwner.getApp(all(frame, ToolbarOwner.class).get(0));
+	}
+
+	/** Apache FtpServer with implicit FTPS on a free port: user alice, password secret, a folder docs and hello.txt. */
+	static FtpServer startServer(File dir) throws Exception {
 		File keys = new File(dir, "keys.p12");
 		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 				"-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=localhost", "-storetype", "PKCS12",
@@ -77,11 +86,9 @@ class SiteManagerTest {
 		user.setHomeDirectory(root.getPath());
 		user.setAuthorities(Collections.singletonList(new WritePermission()));
 		factory.getUserManager().save(user);
-		server = factory.createServer();
+		FtpServer server = factory.createServer();
 		server.start();
-		port = ((DefaultFtpServer) server).getListener("default").getPort();
-		frame = MainFrame2Test.startFrame(new String[0]);
-		settings = ToolbarOwner.getApp(all(frame, ToolbarOwner.class).get(0));
+		return server;
 	}
 
 	@BeforeEach
@@ -290,9 +297,14 @@ class SiteManagerTest {
 	}
 
 	static List<String> remote() throws Exception {
+		return remote(frame);
+	}
+
+	/** The names in the remote list of a window or applet. */
+	static List<String> remote(Container root) throws Exception {
 		return onEdt(() -> {
 			List<String> labels = new ArrayList<>();
-			ColumnLayoutDialog panel = all(frame, ColumnLayoutDialog.class).get(0);
+			ColumnLayoutDialog panel = all(root, ColumnLayoutDialog.class).get(0);
 			for (int row = 1; row < panel.getTable().getRowCount(); row++) {
 				labels.add(panel.getTable().getValueAt(row, 1).toString());
 			}
