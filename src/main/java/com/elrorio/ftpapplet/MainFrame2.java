@@ -96,14 +96,13 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 	/** The applet's client: the same panels, built into the applet with its settings and parameters. */
 	MainFrame2(FtpApplet applet) {
 		this.applet = applet;
-		controller = applet.settings;
 		params = applet.params;
 		buildFrame();
 	}
 
 	private void buildFrame() {
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
-		if (applet == null) controller = new AppSettings();
+		controller = applet == null ? new AppSettings() : applet.settings;
 		initController();
 		initLookAndFeel();
 		RootPaneContainer root = applet == null ? this : applet;
