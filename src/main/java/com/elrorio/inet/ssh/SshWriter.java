@@ -1,0 +1,60 @@
+package com.elrorio.inet.ssh;
+
+import com.elrorio.inet.ssh.types.SshBoolean;
+import com.elrorio.inet.ssh.types.SshByte;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+
+/**
+ * Writes the SSH data types (RFC 4251 section 5) to a stream, or to its own buffer; text is UTF-8.
+ */
+public class SshWriter {
+
+    private final OutputStream out;
+
+    public SshWriter(OutputStream out) {
+        this.out = out;
+    }
+
+    public SshWriter() {
+        this(new ByteArrayOutputStream());
+    }
+
+    /** The bytes written so far, when this writer has its own buffer. */
+    public byte[] toByteArray() {
+        return ((ByteArrayOutputStream) out).toByteArray();
+    }
+
+    public void write(byte[] data) throws IOException {
+        out.write(data);
+    }
+
+    public void writeByte(int value) throws IOException {
+        SshByte.writeIntTo(value, out);
+    }
+
+    public void writeBoolean(boolean value) throws IOException {
+        SshBoolean.writeBooleanTo(value, out);
+    }
+
+    public void writeUint32(long value) throws IOException {
+        SshUint32.writeLongTo(value, out);
+    }
+
+    public void writeString(byte[] value) throws IOException {
+        SshString.writeValue(value, out);
+    }
+
+    public void writeString(String value) throws IOException {
+        SshString.writeValue(value, "UTF-8", out);
+    }
+
+    public void writeMpint(BigInteger value) throws IOException {
+        writeString(value.toByteArray());
+    }
+}
