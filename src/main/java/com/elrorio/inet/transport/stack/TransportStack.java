@@ -152,7 +152,7 @@ public class TransportStack {
             try {
                 byte[] keyFile = Files.readAllBytes(parameters.getPrivateKey().toPath());
                 keyPair = format.restoreKeyPair(keyFile, password == null ? "" : password);
-            } catch (FormatException e) {
+            } catch (FormatException | IllegalArgumentException e) {
                 throw new AuthenticationException(e.getMessage());
             }
             request = new PublicKeyRequest();
