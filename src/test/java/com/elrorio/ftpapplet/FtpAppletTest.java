@@ -93,7 +93,14 @@ class FtpAppletTest {
 	void connectsBrowsesAndTransfersOverTheAppletsFtpsSettings() throws Exception {
 		connect();
 		assertTrue(AppContext.settings.getApplication() instanceof FtpApplet);
-		assertEquals("/", onEdt(() -> all(applet, PathField.class).stream().filter(PathField::isPathMode).findFirst().get().getText()));
+		PathField remotePath = all(applet, PathField.class).stream().filter(PathField::isPathMode).findFirst().get();
+		onEdt(() -> {
+			remotePath.setText("/docs");
+			remotePath.postActionEvent();
+			return null;
+		});
+		waitFor(() -> !remote(applet).contains("hello.txt"));
+		assertEquals("/docs", onEdt(remotePath::getText));
 	}
 
 	@Test
