@@ -11,19 +11,24 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
 import java.io.File;
+import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -38,6 +43,7 @@ public class AppSettings {
 	public static int flowGuard;
 
 	private static final int REFRESH_INTERVAL = 3000;
+	private static final long RECONNECT_DELAY = 1000;
 
 	private Container container;
 	private Properties resources = new Properties();
@@ -389,6 +395,8 @@ public class AppSettings {
 
 	public void setTransferEnabled(boolean enabled) {
 		transferEnabled = enabled;
+		localToolbar.getComponent(0).setEnabled(enabled);
+		remoteToolbar.getComponent(0).setEnabled(enabled);
 	}
 
 	public void setOpenEnabled(boolean enabled) {
@@ -409,10 +417,12 @@ public class AppSettings {
 
 	public void setLocalToolbar(ToolbarOwner toolbar) {
 		localToolbar = toolbar;
+		toolbar.getComponent(0).setEnabled(transferEnabled);
 	}
 
 	public void setRemoteToolbar(ToolbarOwner toolbar) {
 		remoteToolbar = toolbar;
+		toolbar.getComponent(0).setEnabled(transferEnabled);
 	}
 
 	public void setTransferPanel(TransferPanel panel) {
@@ -528,11 +538,16 @@ public class AppSettings {
 		}
 	}
 
+	/** ASCII goes to the transfers as their mode parameter; automatic sets none. */
 	public void setAsciiMode(boolean ascii) {
 		asciiMode = ascii;
+		if (connection != null) {
+			connection.setParameter(FileTransferThread.strings[3], ascii ? FileTransferThread.strings[6] : null);
+			connection.setParameter(TransferWorker.STRINGS[9], ascii ? TransferWorker.STRINGS[1] : null);
+		}
 	}
 
-	/** The transfer mode that a transfer takes: ASCII, or else automatic. */
+	/** The mode the radios chose: ASCII, or else automatic. */
 	public boolean isAsciiMode() {
 		return asciiMode;
 	}
@@ -651,29 +666,301 @@ public class AppSettings {
 		setConnected(false);
 	}
 
-	// Filled by later issues: the transfers.
+	// The transfers, and what their threads and dialogs ask of the settings.
+
+	final Vector<TransferManager> transfers = new Vector<TransferManager>();
+	private String remoteDirectory;
+	private JDialog dialog;
+	private boolean confirmed;
 
 	public void upload() {
+		Vector files = new Vector();
+		for (FileItem item : selection(localPanel)) {
+			files.add(new File(localPanel.getDirectory(), item.getLabel()));
+		}
+		startTransfer(true, files);
 	}
 
 	public void download() {
+		Vector entries = new Vector();
+		for (FileItem item : selection(remotePanel)) {
+			entries.add(new FileEntry(item.getLabel(), item.getType() == FileItem.TYPE_DIRECTORY, false));
+		}
+		startTransfer(false, entries);
+	}
+
+	private void startTransfer(boolean upload, Vector files) {
+		if (connected && !files.isEmpty() && (upload ? uploadEnabled : downloadEnabled)) {
+			new TransferManager(this, upload, files, 0).start();
+		}
+	}
+
+	/** The selected rows of a list, less its parent row. */
+	private static Vector<FileItem> selection(FileListPanel panel) {
+		Vector<FileItem> items = new Vector<FileItem>();
+		for (int row : panel.getTable().getSelectedRows()) {
+			FileItem item = (FileItem) panel.getTableModel().getValueAt(row, 1);
+			if (!item.getLabel().equals(FileListPanel.getParentLabel())) {
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
+	/** The names a list shows: where a transfer asks before it overwrites. */
+	Vector listedNames(boolean remote) {
+		Vector names = new Vector();
+		FileTableModel model = (remote ? remotePanel : localPanel).getTableModel();
+		for (int row = 0; row < model.getRowCount(); row++) {
+			names.add(((FileItem) model.getValueAt(row, 1)).getLabel());
+		}
+		return names;
 	}
 
 	public void stopTransfer() {
+		for (Object transfer : transfers.toArray()) {
+			((TransferManager) transfer).stop();
+		}
 	}
 
 	public void makeDirectory() {
+		if (connected) {
+			new TextInputDialog(this, false, frame(), null);
+			showDialog();
+		}
+	}
+
+	public void rename() {
+		if (!selection(remotePanel).isEmpty()) {
+			new TextInputDialog(this, true, frame(), null);
+			showDialog();
+		}
+	}
+
+	public void createItem(String name) {
+		try {
+			client.setUser(name);
+		} catch (TransferException e) {
+			showMessage(e.getMessage(), null);
+		}
+		refreshRemote();
+	}
+
+	public void renameItem(String name) {
+		try {
+			client.rename(selection(remotePanel).get(0).getLabel(), name);
+		} catch (TransferException e) {
+			showMessage(e.getMessage(), null);
+		}
+		refreshRemote();
 	}
 
 	public boolean confirmUpload() {
-		return false;
+		new ConfirmDialog(this, false, frame(), null);
+		return showDialog();
 	}
 
 	public boolean confirmDelete() {
-		return false;
+		if (selection(remotePanel).isEmpty()) {
+			return false;
+		}
+		new ConfirmationDialog(this, frame(), null);
+		return showDialog();
+	}
+
+	public void registerDialog(JDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/** Shows the dialog registered last, over the window; true if it was confirmed. */
+	private boolean showDialog() {
+		confirmed = false;
+		dialog.setLocationRelativeTo(container);
+		dialog.setVisible(true);
+		return confirmed;
+	}
+
+	private JFrame frame() {
+		return container instanceof JFrame ? (JFrame) container : null;
+	}
+
+	public void continueAction() {
+		confirmed = true;
+	}
+
+	public void applyConfirmedAction() {
+		confirmed = true;
+	}
+
+	public void reloadOpenFolder() {
+		refreshLocal();
+	}
+
+	public void updateView() {
+		container.repaint();
 	}
 
 	public void deleteSelected() {
+		new BulkActionThread(this, remotePanel.getTableModel(), remotePanel.getTable().getSelectedRows()).start();
+	}
+
+	public void beginTask() {
+		monitor.busy = true;
+	}
+
+	public void endTask() {
+		monitor.busy = false;
+	}
+
+	public void logMessage(String message) {
+		transferPanel.appendLog(message);
+	}
+
+	public void setStatus(String status) {
+		logMessage(status);
+	}
+
+	public long getReconnectDelay() {
+		return RECONNECT_DELAY;
+	}
+
+	/** Connects the site again, in the directory it showed. */
+	public boolean reconnect() throws TransferException {
+		if (!login(site)) {
+			return false;
+		}
+		client.setCharset(remoteDirectory);
+		return true;
+	}
+
+	/** No listings are cached: each refresh asks the server. */
+	public Map getListingCache() {
+		return null;
+	}
+
+	public PathField getPathField() {
+		return remotePathField;
+	}
+
+	public void refreshListing(boolean force) {
+		SwingUtilities.invokeLater(this::refreshRemote);
+	}
+
+	/** The selection is gone with the files: what it enabled is disabled. */
+	public void operationCompleted() {
+		setTransferEnabled(false);
+		setRenameEnabled(false);
+		setDeleteEnabled(false);
+	}
+
+	public void openRemoteDirectory(String name) {
+		if (!name.equals(FileListPanel.getParentLabel())) {
+			changeRemoteDirectory(name);
+			return;
+		}
+		try {
+			client.reset();
+		} catch (TransferException e) {
+			showMessage(e.getMessage(), null);
+		}
+		refreshRemote();
+	}
+
+	public void activateRemoteList() {
+		localPanel.getTable().clearSelection();
+	}
+
+	public File getLocalDirectory() {
+		return localPanel.getDirectory();
+	}
+
+	public TransferPanel getQueue() {
+		return transferPanel;
+	}
+
+	public TransferPanel getConsole() {
+		return transferPanel;
+	}
+
+	public boolean isSslEnabled() {
+		return false;
+	}
+
+	public boolean isSslForced() {
+		return false;
+	}
+
+	/** The SFTP line end: none set. */
+	public String getLineEndingMode() {
+		return "";
+	}
+
+	/** The transfers' timeout: 0 keeps the client's own. */
+	public int getBufferSize() {
+		return 0;
+	}
+
+	public boolean isExtendedModeEnabled() {
+		return false;
+	}
+
+	public String getNetworkInterface() {
+		return null;
+	}
+
+	public String getInitCommand() {
+		return null;
+	}
+
+	/** The protocol of the site: its name is the key the site stores it under; no client certificate. */
+	public AppSettings getProtocol() {
+		return this;
+	}
+
+	public String getName() {
+		return site.getDirectory();
+	}
+
+	public boolean isClientAuth() {
+		return false;
+	}
+
+	public KeyStore.PrivateKeyEntry getClientCertificate() {
+		return null;
+	}
+
+	/** The remote directory shown, where transfers start. */
+	public String getCharset() {
+		return remoteDirectory;
+	}
+
+	public boolean isMultiThreaded() {
+		return true;
+	}
+
+	/** A folder's transfer: one thread, no size check, no temporary suffix. */
+	public int getDirectoryMode() {
+		return 1;
+	}
+
+	public boolean getFileMode() {
+		return false;
+	}
+
+	public String getRemoteDirectory() {
+		return "";
+	}
+
+	public boolean isTransferEnabled() {
+		return transferEnabled;
+	}
+
+	public boolean isDeleteEnabled() {
+		return deleteEnabled;
+	}
+
+	public boolean isRenameEnabled() {
+		return renameEnabled;
 	}
 
 	public void refreshRemoteView() {
@@ -699,7 +986,8 @@ public class AppSettings {
 				rows.add(item);
 			}
 			remotePanel.setRows(rows);
-			remotePathField.setText(client.getCurrentDirectory());
+			remoteDirectory = client.getCurrentDirectory();
+			remotePathField.setText(remoteDirectory);
 		} catch (TransferException e) {
 			showMessage(e.getMessage(), null);
 		}

@@ -12,7 +12,7 @@ import javax.swing.Timer;
 public class BufferedLogStream extends PrintStream
 		implements ActionListener {
 	private Vector areas = null;
-	private static String separator = System.getProperty(decode(""));
+	private static String separator = decode("").isEmpty() ? null : System.getProperty(decode(""));
 	private UpdateTask worker = null;
 	private StringBuilder buffer = null;
 	private Object lock = null;

@@ -52,11 +52,11 @@ public class BulkActionThread extends Thread {
       // delete the selected item and remember it
       try{
         if(type == 1){
-          client.getClient().deleteDirectory(itemName, true);
+          client.getClient().makeDirectory(itemName, true);
           processedItems.addElement(selectedFileItem);
           numDirsRemoved++;
         }else{
-          client.getClient().deleteFile(itemName);
+          client.getClient().removeDirectory(itemName);
           processedItems.addElement(selectedFileItem);
           numFilesRemoved++;
         }
@@ -67,7 +67,7 @@ public class BulkActionThread extends Thread {
 
         boolean reconnected = false;
         try{
-          reconnected = client.getClient().isConnected();
+          reconnected = client.getClient().isRunning();
           if(!reconnected){
             Thread.sleep(client.getReconnectDelay());
             reconnected = client.reconnect();

@@ -1,16 +1,46 @@
 package com.elrorio.ftpapplet;
 
+import java.awt.AWTEvent;
 import java.util.Properties;
 
+import javax.swing.JComponent;
+import javax.swing.TransferHandler;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * The remote file list: a FileListPanel whose rows the connection fills.
+ * The remote file list: a FileListPanel whose rows the connection fills. A folder opens on the server, a file
+ * downloads, and files dropped on it upload.
  */
 public class ColumnLayoutDialog extends FileListPanel {
 
 	public ColumnLayoutDialog(AppSettings settings, Properties resources) {
 		super(settings, resources);
+		TransferHandler drop = new BooleanOptionComponent(settings) {
+			@Override
+			protected void performImport(JComponent component) {
+				context.upload();
+			}
+		};
+		getTable().setTransferHandler(drop);
+		((JComponent) getTable().getParent().getParent()).setTransferHandler(drop);
+	}
+
+	@Override
+	protected void openSelected(AWTEvent event) {
+		int row = getTable().getSelectedRow();
+		if (getTable().isEnabled() && row >= 0) {
+			FileItem item = (FileItem) getTableModel().getValueAt(row, 1);
+			if (item.getType() == FileItem.TYPE_DIRECTORY) {
+				getSettings(this).openRemoteDirectory(item.getLabel());
+			} else {
+				getSettings(this).download();
+			}
+		}
+	}
+
+	@Override
+	protected void refreshSettings() {
+		getSettings(this).activateRemoteList();
 	}
 
 	public void refreshLabels() {

@@ -18,6 +18,14 @@ public class Connection {
 		return (String) parameters.get(key);
 	}
 
+	void setParameter(String key, String value) {
+		if (value == null) {
+			parameters.remove(key);
+		} else {
+			parameters.put(key, value);
+		}
+	}
+
 	public String getName() {
 		return name;
 	}

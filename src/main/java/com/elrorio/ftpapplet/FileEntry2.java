@@ -1,7 +1,44 @@
 package com.elrorio.ftpapplet;
 
+import java.io.File;
+
 /**
- * A row of the transfer queue; the transfers that add rows come with a later issue.
+ * A row of the transfer queue: a local file to upload or a remote entry to download, its run and how far it got.
  */
 public class FileEntry2 {
+
+	final Object item;
+	final TransferManager manager;
+	int percent;
+
+	public FileEntry2(File file, FileTransferThread thread) {
+		this(file, thread.parent);
+	}
+
+	public FileEntry2(FileEntry entry, TransferWorker worker) {
+		this(entry, worker.owner);
+	}
+
+	private FileEntry2(Object item, TransferManager manager) {
+		this.item = item;
+		this.manager = manager;
+	}
+
+	String getName() {
+		return item instanceof File ? ((File) item).getName() : ((FileEntry) item).getName();
+	}
+
+	/** Runs the transfer of this row again, on from what its target holds already. */
+	public void activate() {
+		manager.resume(this);
+	}
+
+	void cancel() {
+		manager.cancel(item);
+	}
+
+	@Override
+	public String toString() {
+		return getName();
+	}
 }

@@ -240,7 +240,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         tableModel.getHeaderListener().setTable(table);
         tableModel.getHeaderListener().setRenderer(headerRenderer);
         table.getTableHeader().addMouseListener(tableModel.getHeaderListener());
-        popupMenu = new ContextMenu("", pMenuValues, appSettings, false);
+        popupMenu = new ContextMenu("", pMenuValues, appSettings, this instanceof ColumnLayoutDialog);
         configureTable();
         applyHeaderRenderers();
         appSettings.registerLocalPanel(this, this.popupMenu);
@@ -468,7 +468,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         table.addMouseListener(this);
     }
 
-    private void openSelected(AWTEvent event) {
+    protected void openSelected(AWTEvent event) {
         int flag = AppSettings.controlFlag;
         if (table.isEnabled()) {
             int selectedRow = table.getSelectedRow();
@@ -593,7 +593,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         }
     }
 
-    private void refreshSettings() {
+    protected void refreshSettings() {
         settings.activateLocalList();
     }
 

@@ -52,7 +52,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
 		this.excludedPaths = excludedPaths;
 		this.completedPaths = new Vector();
 
-		SiteTreeNode site =  TransferManager.getSettings(owner).getSite();
+		SiteTreeNode site =  TransferManager.getSettings(owner).getSiteNode();
 
             boolean sslRequired = TransferManager.getSettings(owner).isSslEnabled();
             if (flag == 0) {
@@ -73,7 +73,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
                     while (i < files.size())
                     {
-                        TransferManager.getSettings(owner).getQueue().add(new FileEntry2((File)files.get(i), this));
+                        TransferManager.getSettings(owner).getQueue().addTransfer(new FileEntry2((File)files.get(i), this));
                         i++;
                         if (flag != 0) {
                             break;
@@ -114,7 +114,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
         }
 
         if (option != 0) {
-            this.transfer.resume(site.getRemark(), site.getTimeout());
+            this.transfer.setPermission(site.getRemark(), site.getTimeout());
             this.transfer.createLink(site.getLabel(), site.getIcon());
             this.transfer.setLinkTarget(site.getEncoding());
         }
@@ -321,7 +321,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                     boolean ok = checkConditions();
 
                     if (ok) {
-                        TransferManager.getSettings(owner).getQueue().refresh();
+                        TransferManager.getSettings(owner).getQueue().reloadRows();
 
                         try {
                             long size = TransferManager.getOffset(owner);
@@ -384,7 +384,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
 		}
 	}	
 	
-	private static final String[] strings;
+	static final String[] strings;
 	
 	// decodes the string table
 	static {
@@ -479,17 +479,17 @@ public class FileTransferThread extends Thread implements FileTransferListener
                     }
                 }
 
-                new FileTransferProgressEvent(event.getSource(), event.getFilename(),
+                event = new FileTransferProgressEvent(event.getSource(), event.getFilename(),
                         event.getAbsolutePath(), event.getMode(),
                         bytesTransferred, bytesTransferred, bytesTotal);
 
-                TransferManager.getSettings(owner).getQueue().updateProgress(event, currentFile, TransferManager.getOffset(owner), totalBytes.keySet().size());
+                TransferManager.getSettings(owner).getQueue().updateFileProgress(event, currentFile, TransferManager.getOffset(owner), totalBytes.keySet().size());
                 return;
             }
         }
 
         if (currentFile.isFile()) {
-            TransferManager.getSettings(owner).getQueue().updateProgress(event, currentFile, TransferManager.getOffset(owner), 1);
+            TransferManager.getSettings(owner).getQueue().updateFileProgress(event, currentFile, TransferManager.getOffset(owner), 1);
         }
     }
 }

@@ -21,6 +21,8 @@ public class TransferFactory {
 	private static final String FTP = SiteSettingsPanel.labels[27];
 	private static final String ACCELERATED = SiteSettingsPanel.labels[41];
 	private static final String ACCELERATED_ALSO = SiteSettingsPanel.labels[44];
+	public static boolean sslEnabled;
+	public static boolean sslForced;
 	private static final Map<String, String> FACTORIES = new HashMap<String, String>();
 
 	static {

@@ -12,7 +12,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -407,8 +409,13 @@ public class TransferPanel extends BasePanel {
 	 *            The string to append.
 	 */
 	public void appendLog(String log) {
-		logArea.append(log + System.getProperty(strings[0]));
+		logArea.append(log + (strings[0].isEmpty() ? null : System.getProperty(strings[0])));
 		logArea.setCaretPosition(logArea.getCaretPosition() + log.length());
+	}
+
+	/** A stream whose lines go to the log. */
+	public PrintStream getStream() {
+		return new BufferedLogStream(settings, new ByteArrayOutputStream(), logArea);
 	}
 
 	/**
@@ -452,12 +459,13 @@ public class TransferPanel extends BasePanel {
 		tableModel = new TransferTableModel(this);
 		table = new JTable(tableModel);
 		table.addMouseListener(new TableMouseHandler(table));
+		table.addMouseListener(new com.elrorio.ftpapplet.TableMouseHandler(this, table));
 		table.setRowSelectionAllowed(true);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		tablePopupMenu = new TransferPopupMenu(TransferPanel.this);
 		JMenuItem item = new JMenuItem(strings[5]);
 		settings.applyFont(item);
-		ActionRouter actionRouter = new ActionRouter();
+		com.elrorio.ftpapplet.ActionRouter actionRouter = new com.elrorio.ftpapplet.ActionRouter(this, null);
 		item.addActionListener(actionRouter);
 		tablePopupMenu.add(item);
 
@@ -529,7 +537,7 @@ public class TransferPanel extends BasePanel {
 			long offset, int progressPercent) {
 		long totalBytes = e.getTotalBytes() + offset;
 		long bytesCompleted = e.getBytes() + offset;
-		double percent = (bytesCompleted * 100) / totalBytes;
+		double percent = totalBytes == 0 ? 100 : (bytesCompleted * 100) / totalBytes;
 		tableModel.updateFileProgress(totalBytes, bytesCompleted, (int) percent,
 				f, progressPercent);
 	}
@@ -550,7 +558,7 @@ public class TransferPanel extends BasePanel {
 			FileEntry entry, long offset, int progressPercent) {
 		long totalBytes = e.getTotalBytes() + offset;
 		long bytesCompleted = e.getBytes() + offset;
-		double percent = (bytesCompleted * 100) / totalBytes;
+		double percent = totalBytes == 0 ? 100 : (bytesCompleted * 100) / totalBytes;
 		tableModel.updateRemoteProgress(totalBytes, bytesCompleted, (int) percent,
 				entry, progressPercent);
 	}

@@ -3,6 +3,7 @@ package com.elrorio.ftpapplet;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -10,48 +11,81 @@ import javax.swing.table.AbstractTableModel;
  */
 public class TransferTableModel extends AbstractTableModel {
 
+	private final TransferPanel panel;
 	private final Vector<FileEntry2> entries = new Vector<>();
-	private final Vector<Integer> percents = new Vector<>();
-	private int current;
 
 	TransferTableModel(TransferPanel panel) {
+		this.panel = panel;
 	}
 
 	void clearRows() {
-		entries.clear();
-		percents.clear();
-		current = 0;
-		fireTableDataChanged();
+		SwingUtilities.invokeLater(() -> {
+			entries.clear();
+			fireTableDataChanged();
+		});
 	}
 
 	void addTransfer(FileEntry2 entry) {
-		entries.add(entry);
-		percents.add(0);
-		fireTableRowsInserted(entries.size() - 1, entries.size() - 1);
+		SwingUtilities.invokeLater(() -> {
+			entries.add(entry);
+			fireTableRowsInserted(entries.size() - 1, entries.size() - 1);
+		});
 	}
 
 	void reloadRows() {
-		fireTableDataChanged();
+		SwingUtilities.invokeLater(this::fireTableDataChanged);
 	}
 
+	/** Cancels the transfer of the row that the popup was opened on. */
 	void completeTransfer() {
-		setPercent(100);
-		current++;
+		FileEntry2 entry = TransferPanel.getTablePopupMenu(panel).getEntry();
+		if (entry != null) {
+			entry.cancel();
+		}
+	}
+
+	/** The popup's clear: true stops the transfers too. */
+	void clear(boolean stop) {
+		if (stop) {
+			for (FileEntry2 entry : entries) {
+				entry.manager.stop();
+			}
+		}
+		clearRows();
+	}
+
+	/** Runs again the transfers whose rows are not done. */
+	void restart() {
+		for (FileEntry2 entry : new Vector<>(entries)) {
+			if (entry.percent < 100) {
+				entry.activate();
+			}
+		}
 	}
 
 	void updateFileProgress(long totalBytes, long bytes, int percent, File file, int count) {
-		setPercent(percent);
+		setPercent(file, percent);
 	}
 
 	void updateRemoteProgress(long totalBytes, long bytes, int percent, FileEntry entry, int count) {
-		setPercent(percent);
+		setPercent(entry, percent);
 	}
 
-	private void setPercent(int percent) {
-		if (current < percents.size()) {
-			percents.set(current, percent);
-			fireTableDataChanged();
-		}
+	// the latest row of the item: a run again adds a row of its own
+	private void setPercent(Object item, int percent) {
+		SwingUtilities.invokeLater(() -> {
+			for (int row = entries.size() - 1; row >= 0; row--) {
+				if (entries.get(row).item.equals(item)) {
+					entries.get(row).percent = percent;
+					fireTableDataChanged();
+					return;
+				}
+			}
+		});
+	}
+
+	FileEntry2 getEntryAt(int row) {
+		return entries.get(row);
 	}
 
 	public int getRowCount() {
@@ -69,14 +103,14 @@ public class TransferTableModel extends AbstractTableModel {
 
 	public Object getValueAt(int row, int column) {
 		if (column == 0) {
-			return percents.get(row);
+			return entries.get(row).percent;
 		}
 		if (column == 1) {
 			int sum = 0;
-			for (int percent : percents) {
-				sum += percent;
+			for (FileEntry2 entry : entries) {
+				sum += entry.percent;
 			}
-			return sum / percents.size();
+			return sum / entries.size();
 		}
 		return entries.get(row);
 	}

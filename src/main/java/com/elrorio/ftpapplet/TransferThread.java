@@ -93,7 +93,7 @@ public class TransferThread extends Thread {
       if(hlp == 0){if(this.remoteDir != null) {
          if( hlp == 0){ if(this.remoteDir.length() > 0) {
             try {
-               this.context.getClient().setPassword(this.remoteDir);
+               this.context.getClient().setCharset(this.remoteDir);
             } catch(Exception e) {
                e.printStackTrace();
             } finally {

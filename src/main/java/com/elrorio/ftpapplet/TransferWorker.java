@@ -28,7 +28,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
     private com.elrorio.filetransfer.FileTransferApi transfer = null;
     private Vector queue = null;
     private boolean running = false;
-    private TransferController controller = null;
+    private TransferManager controller = null;
     private boolean active = true;
     private FileEntry current = null;
     private Vector skipList = null;
@@ -38,20 +38,20 @@ public class TransferWorker extends Thread implements FileTransferListener {
     Hashtable totalBytes = new Hashtable();
     Hashtable transferredBytes = new Hashtable();
 
-    public TransferWorker(TransferController owner, TransferController controller, Vector queue, Vector skipList) {
+    public TransferWorker(TransferManager owner, TransferManager controller, Vector queue, Vector skipList) {
         this.owner = owner;
         this.controller = controller;
         this.queue = queue;
         this.skipList = skipList;
         completedNames = new Vector();
-        SiteProfile site = TransferController.settingsOf(controller).getSite();
+        SiteTreeNode site = TransferManager.getSettings(controller).getSiteNode();
 
-        if (!TransferController.settingsOf(controller).isDebug()) {
-            TransferFactory.debug = TransferController.settingsOf(controller).isDebug();
+        if (!TransferManager.getSettings(controller).isSslEnabled()) {
+            TransferFactory.sslEnabled = TransferManager.getSettings(controller).isSslEnabled();
         }
 
-        if (TransferController.settingsOf(controller).isVerbose()) {
-            TransferFactory.verbose = true;
+        if (TransferManager.getSettings(controller).isSslForced()) {
+            TransferFactory.sslForced = true;
         }
 
         try {
@@ -60,7 +60,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
             transfer.setPassive(true);
 
             for (int i = 0; i < queue.size(); i++) {
-                TransferController.settingsOf(controller).getQueuePanel().addItem(new TransferQueueItem((FileEntry) queue.get(i), this));
+                TransferManager.getSettings(controller).getQueue().addTransfer(new FileEntry2((FileEntry) queue.get(i), this));
             }
 
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         }
 
         transfer.addListener(this);
-        transfer.setLogStream(TransferController.settingsOf(controller).getPreferences().getEncoding());
+        transfer.setLogStream(TransferManager.getSettings(controller).getConsole().getStream());
 
         transfer.setProxy(site.getHost());
         transfer.setRootDirectory(site.getUsername());
@@ -76,8 +76,8 @@ public class TransferWorker extends Thread implements FileTransferListener {
         transfer.setTimeout(site.getPort());
         transfer.setBufferSize(site.getTimeout());
 
-        String lineEnding = TransferController.settingsOf(controller).getLineEnding();
-        boolean lineEndingApplies = site.getProtocol().startsWith(STRINGS[5]);
+        String lineEnding = TransferManager.getSettings(controller).getLineEndingMode();
+        boolean lineEndingApplies = site.getDirectory().startsWith(STRINGS[5]);
         if (lineEndingApplies) {
             if (!lineEnding.equals("")) {
                 if (lineEnding.equalsIgnoreCase(STRINGS[3])) {
@@ -90,21 +90,21 @@ public class TransferWorker extends Thread implements FileTransferListener {
             }
         }
 
-        if (TransferController.settingsOf(controller).getTimeout() != 0) {
+        if (TransferManager.getSettings(controller).getBufferSize() != 0) {
 
-            transfer.setBufferSize((long) TransferController.settingsOf(controller).getTimeout());
+            transfer.setBufferSize((long) TransferManager.getSettings(controller).getBufferSize());
         }
 
-        if (site.isProxyEnabled()) {
+        if (site.isExpanded()) {
 
-            transfer.setPermission(site.getProxyHost(), site.getProxyPort());
+            transfer.setPermission(site.getRemark(), site.getTimeout());
 
-            transfer.createLink(site.getProxyUsername(), site.getProxyPassword());
+            transfer.createLink(site.getLabel(), site.getIcon());
 
-            transfer.setLinkTarget(site.getProxyType());
+            transfer.setLinkTarget(site.getEncoding());
         }
 
-        String type = site.getProtocol();
+        String type = site.getDirectory();
         boolean passiveApplies = false;
 
         if (type != null) {
@@ -113,7 +113,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
             passiveApplies = compare.startsWith(STRINGS[10]);
         }
 
-        if (TransferController.settingsOf(controller).isPassiveMode() && passiveApplies) {
+        if (TransferManager.getSettings(controller).isExtendedModeEnabled() && passiveApplies) {
             if (transfer instanceof FtpTransfer) {
                 ((FtpTransfer) transfer).setExtendedMode(true);
             } else if (transfer instanceof FtpsTransfer) {
@@ -121,18 +121,18 @@ public class TransferWorker extends Thread implements FileTransferListener {
             }
         }
 
-        String remoteDir = TransferController.settingsOf(controller).getDirectory();
+        String remoteDir = TransferManager.getSettings(controller).getNetworkInterface();
 
         try {
             if (remoteDir != null) {
-                transfer.setHost(TransferController.settingsOf(controller).getDirectory());
+                transfer.setHost(TransferManager.getSettings(controller).getNetworkInterface());
             }
 
             transfer.disconnect();
 
             transfer.setBinaryMode(false);
 
-            remoteDir = TransferController.settingsOf(controller).getSetting(STRINGS[9]);
+            remoteDir = TransferManager.getSettings(controller).getSetting(STRINGS[9]);
 
             if (remoteDir != null) {
                 if (remoteDir.trim().equals(STRINGS[1])) {
@@ -145,31 +145,32 @@ public class TransferWorker extends Thread implements FileTransferListener {
             running = true;
 
             if (running) {
-                String passive = TransferController.settingsOf(controller).getPassiveAddress();
+                String passive = TransferManager.getSettings(controller).getInitCommand();
 
                 if (passive != null && passive.length() > 0) {
-                    if (TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[6])) {
+                    if (TransferManager.getSettings(controller).getProtocol().getName().equalsIgnoreCase(STRINGS[6])) {
                         ((FtpsTransfer) transfer).setInitCommand(passive);
-                    } else if (TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[10])) {
+                    } else if (TransferManager.getSettings(controller).getProtocol().getName().equalsIgnoreCase(STRINGS[10])) {
                         ((FtpTransfer) transfer).setInitCommand(passive);
                     }
                 }
 
-                if ((TransferController.settingsOf(controller).getConnectionSettings().getProtocol().equalsIgnoreCase(STRINGS[6]))) {
-                    if (TransferController.settingsOf(controller).getConnectionSettings().isClientAuthEnabled()) {
-                        ((FtpsTransfer) transfer).setClientCertificate(TransferController.settingsOf(controller).getConnectionSettings().getClientCertificate());
+                if ((TransferManager.getSettings(controller).getProtocol().getName().equalsIgnoreCase(STRINGS[6]))) {
+                    if (TransferManager.getSettings(controller).getProtocol().isClientAuth()) {
+                        ((FtpsTransfer) transfer).setClientCertificate(TransferManager.getSettings(controller).getProtocol().getClientCertificate());
                         ((FtpsTransfer) transfer).enableClientAuth();
                     }
                 }
             }
 
-            transfer.setCharset(TransferController.settingsOf(owner).getStartDirectory());
+            transfer.setCharset(TransferManager.getSettings(owner).getCharset());
+            transfer.uploadFile(TransferManager.getSettings(owner).getLocalDirectory());
 
         } catch (Exception e) {
             e.printStackTrace();
             running = false;
 
-            controller.reportError();
+            controller.transferFailed();
         }
     }
 
@@ -179,12 +180,12 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
             transfer.setLogStream(progressDisplay);
         } else {
-            progressDisplay.setTextArea(area);
+            progressDisplay.addArea(area);
         }
     }
 
     public AppSettings getSettings() {
-        return TransferController.settingsOf(controller);
+        return TransferManager.getSettings(controller);
     }
 
     private synchronized void setActive(boolean active) {
@@ -196,7 +197,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
     }
 
     public synchronized void markDone(String fileName) {
-        if (current != null && current.getName() == fileName) {
+        if (current != null && current.getName().equals(fileName)) {
             transfer.resetCounters();
         }
 
@@ -220,15 +221,15 @@ public class TransferWorker extends Thread implements FileTransferListener {
     }
 
     private boolean canTransfer() {
-        if (controller.isOverwriteAll()) {
+        if (controller.isAllConfirmed()) {
             return true;
         }
 
-        boolean exists = TransferController.fileExists(controller, current, skipList);
+        boolean exists = TransferManager.isInList(controller, current, skipList);
 
         if (exists) {
 
-            int response = TransferController.askOverwrite(controller, current, queue.size());
+            int response = TransferManager.askConfirmation(controller, current, queue.size());
 
             if (response == 1) {
                 return false;
@@ -237,7 +238,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
             if ((response == 2) || (response == 0)) {
 
                 if (response == 2) {
-                    controller.setOverwriteAll(true);
+                    controller.setAllConfirmed(true);
                 }
 
                 return true;
@@ -264,48 +265,48 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
                 if (canTransfer()) {
 
-                    TransferController.settingsOf(controller).getQueuePanel().prepareNext();
+                    TransferManager.getSettings(controller).getQueue().reloadRows();
 
                     try {
                         boolean result = false;
 
                         if (ourQueueEntry.isDirectory()) {
-                            slot = controller.getConnectionCount();
+                            slot = controller.getThreadCount();
 
                             if (slot > 1) {
-                                controller.beginParallel(slot);
+                                controller.startThreads(slot);
                                 transfer.setBufferedTransferMode(ourQueueEntry.getName(),
-                                        TransferController.settingsOf(owner).getLocalPath(),
-                                        TransferController.settingsOf(owner).getRemotePath(),
+                                        TransferManager.getSettings(owner).getDirectoryMode(),
+                                        TransferManager.getSettings(owner).getFileMode(),
                                         slot);
 
-                                controller.endParallel(slot);
+                                controller.finishThreads(slot);
 
                             } else {
                                 transfer.setTransferMode(ourQueueEntry.getName(),
-                                        TransferController.settingsOf(owner).getLocalPath(),
-                                        TransferController.settingsOf(owner).getRemotePath());
+                                        TransferManager.getSettings(owner).getDirectoryMode(),
+                                        TransferManager.getSettings(owner).getFileMode());
                             }
 
                             continue;
 
                         } else {
-                            result = ourQueueEntry.isSkipped();
+                            result = ourQueueEntry.isHidden();
                         }
 
                         if (result) {
 
-                            TransferController.settingsOf(owner).setStatus(STRINGS[0] + ourQueueEntry.getName());
+                            TransferManager.getSettings(owner).setStatus(STRINGS[0] + ourQueueEntry.getName());
 
-                        } else if (TransferController.resumeOffsetOf(owner) > 0) {
+                        } else if (TransferManager.getOffset(owner) > 0) {
 
-                            transfer.resume(ourQueueEntry.getName(), TransferController.resumeOffsetOf(owner));
+                            transfer.resume(ourQueueEntry.getName(), TransferManager.getOffset(owner));
 
                         } else {
                             transfer.getLocalFile(ourQueueEntry.getName());
                         }
                     } catch (Exception e) {
-                        controller.reportError();
+                        controller.transferFailed();
                     }
                 }
             }
@@ -322,9 +323,9 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
             setActive(false);
 
-            controller.endParallel(1);
+            controller.finishThreads(1);
 
-            TransferController.finishTransfer(controller);
+            TransferManager.transferFinished(controller);
 
         }
 
@@ -365,7 +366,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
                     bytesNumber,
                     totalBytesNumber);
 
-            TransferController.settingsOf(controller).getQueuePanel().updateProgress(DirectoryFtpe, current, TransferController.resumeOffsetOf(controller), totalBytes.keySet().size());
+            TransferManager.getSettings(controller).getQueue().updateRemoteProgress(DirectoryFtpe, current, TransferManager.getOffset(controller), totalBytes.keySet().size());
 
             return;
         }
@@ -374,7 +375,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
             return;
         }
 
-        TransferController.settingsOf(controller).getQueuePanel().updateProgress(ftpe, current, TransferController.resumeOffsetOf(controller), 1);
+        TransferManager.getSettings(controller).getQueue().updateRemoteProgress(ftpe, current, TransferManager.getOffset(controller), 1);
 
     }
 
@@ -411,7 +412,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
     public void upload(FileTransferUploadEvent ftpe) {
     }
 
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     // decodes the string table
     static {
@@ -474,5 +475,5 @@ public class TransferWorker extends Thread implements FileTransferListener {
         STRINGS = strings;
     }
 
-    final TransferController owner;
+    final TransferManager owner;
 }
