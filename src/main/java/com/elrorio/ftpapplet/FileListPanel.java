@@ -585,7 +585,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
     private void showPopup(MouseEvent event) {
         int flag = AppSettings.controlFlag;
         if (table.isEnabled()) {
-            if (flag != 0 || event.isPopupTrigger()) {
+            if (flag != 0 || SwingUtilities.isRightMouseButton(event)) {
                 if (flag != 0 || settings.isPopupEnabled()) {
                     popupMenu.show(event.getComponent(), event.getX(), event.getY());
                 }

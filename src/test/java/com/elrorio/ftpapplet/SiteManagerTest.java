@@ -6,6 +6,7 @@ import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +20,6 @@ import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -52,14 +52,22 @@ class SiteManagerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		File root = new File(dir, "root");
+		assertTrue(new File(root, "docs").mkdirs());
+		Files.writeString(new File(root, "hello.txt").toPath(), "hi");
+		server = startServer(dir);
+		port = ((DefaultFtpServer) server).getListener("default").getPort();
+		frame = MainFrame2Test.startFrame(new String[0]);
+		settings = ToolbarOwner.getApp(all(frame, ToolbarOwner.class).get(0));
+	}
+
+	/** Apache FtpServer with implicit FTPS on a free port; alice (password secret) at home in dir/root, 64 KB/s. */
+	static FtpServer startServer(File dir) throws Exception {
 		File keys = new File(dir, "keys.p12");
 		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
 				"-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=localhost", "-storetype", "PKCS12",
 				"-keystore", keys.getPath(), "-storepass", "secret").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
-		File root = new File(dir, "root");
-		assertTrue(new File(root, "docs").mkdirs());
-		Files.writeString(new File(root, "hello.txt").toPath(), "hi");
 		SslConfigurationFactory ssl = new SslConfigurationFactory();
 		ssl.setKeystoreFile(keys);
 		ssl.setKeystorePassword("secret");
@@ -74,14 +82,12 @@ class SiteManagerTest {
 		BaseUser user = new BaseUser();
 		user.setName("alice");
 		user.setPassword("secret");
-		user.setHomeDirectory(root.getPath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
+		user.setHomeDirectory(new File(dir, "root").getPath());
+		user.setAuthorities(List.of(new WritePermission(), new TransferRatePermission(65536, 65536)));
 		factory.getUserManager().save(user);
-		server = factory.createServer();
+		FtpServer server = factory.createServer();
 		server.start();
-		port = ((DefaultFtpServer) server).getListener("default").getPort();
-		frame = MainFrame2Test.startFrame(new String[0]);
-		settings = ToolbarOwner.getApp(all(frame, ToolbarOwner.class).get(0));
+		return server;
 	}
 
 	@BeforeEach
