@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
@@ -273,6 +272,19 @@ class TransferTest {
 			transfer.getParent().setVisible(false);
 			return null;
 		});
+	}
+
+	@Test
+	void aFailedTransferIsShownOnceItEnds() throws Exception {
+		File folder = remoteFolder("f", "lost.txt");
+		show("/f", localFolder());
+		assertTrue(new File(folder, "lost.txt").delete());
+
+		select(remote(), "lost.txt");
+		click(tool(false, 0));
+		waitFor(() -> SiteManagerTest.message() != null);
+		assertTrue(queue().contains("lost.txt 0"));
+		SiteManagerTest.closeMessage();
 	}
 
 	static File remoteFolder(String name, String... files) throws Exception {
