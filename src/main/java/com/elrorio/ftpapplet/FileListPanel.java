@@ -240,7 +240,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         tableModel.getHeaderListener().setTable(table);
         tableModel.getHeaderListener().setRenderer(headerRenderer);
         table.getTableHeader().addMouseListener(tableModel.getHeaderListener());
-        popupMenu = new ContextMenu("", pMenuValues, appSettings, false);
+        popupMenu = new ContextMenu("", pMenuValues, appSettings, this instanceof ColumnLayoutDialog);
         configureTable();
         applyHeaderRenderers();
         appSettings.registerLocalPanel(this, this.popupMenu);
@@ -468,7 +468,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         table.addMouseListener(this);
     }
 
-    private void openSelected(AWTEvent event) {
+    protected void openSelected(AWTEvent event) {
         int flag = AppSettings.controlFlag;
         if (table.isEnabled()) {
             int selectedRow = table.getSelectedRow();
@@ -585,7 +585,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
     private void showPopup(MouseEvent event) {
         int flag = AppSettings.controlFlag;
         if (table.isEnabled()) {
-            if (flag != 0 || event.isPopupTrigger()) {
+            if (flag != 0 || SwingUtilities.isRightMouseButton(event)) {
                 if (flag != 0 || settings.isPopupEnabled()) {
                     popupMenu.show(event.getComponent(), event.getX(), event.getY());
                 }
@@ -593,7 +593,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         }
     }
 
-    private void refreshSettings() {
+    protected void refreshSettings() {
         settings.activateLocalList();
     }
 

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +35,9 @@ class FtpAppletTest {
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("user.home", dir.getPath());
+		File root = new File(dir, "root");
+		assertTrue(new File(root, "docs").mkdirs());
+		Files.writeString(new File(root, "hello.txt").toPath(), "hi");
 		server = startServer(dir);
 		port = ((DefaultFtpServer) server).getListener("default").getPort();
 		applet = startHost("host=127.0.0.1", "port=" + port, "user=alice", "password=secret");
