@@ -27,6 +27,7 @@ class FtpAppletTest {
 
 	@TempDir
 	static File dir;
+	static File root;
 	static FtpServer server;
 	static int port;
 	static FtpApplet applet;
@@ -35,12 +36,11 @@ class FtpAppletTest {
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("user.home", dir.getPath());
-		File root = new File(dir, "root");
-		assertTrue(new File(root, "docs").mkdirs());
-		Files.writeString(new File(root, "hello.txt").toPath(), "hi");
+		root = TransferTest.fill(new File(dir, "root"), "hello.txt", "docs/inner.txt");
+		Files.write(new File(root, "docs/slow.bin").toPath(), new byte[300000]);
 		server = startServer(dir);
 		port = ((DefaultFtpServer) server).getListener("default").getPort();
-		applet = startHost("host=127.0.0.1", "port=" + port, "user=alice", "password=secret");
+		applet = startHost("host=127.0.0.1", "port=" + port, "user=alice", "password=secret", "remotedir=/docs");
 	}
 
 	@AfterAll
@@ -95,38 +95,60 @@ class FtpAppletTest {
 
 	@Test
 	void connectsBrowsesAndTransfersOverTheAppletsFtpsSettings() throws Exception {
-		connect();
+		File local = TransferTest.fill(Files.createTempDirectory(dir.toPath(), "local").toFile(), "up.txt");
+		connect(local);
 		assertTrue(AppContext.settings.getApplication() instanceof FtpApplet);
 		PathField remotePath = all(applet, PathField.class).stream().filter(PathField::isPathMode).findFirst().get();
 		onEdt(() -> {
-			remotePath.setText("/docs");
+			remotePath.setText("/");
 			remotePath.postActionEvent();
 			return null;
 		});
-		waitFor(() -> !remote(applet).contains("hello.txt"));
-		assertEquals("/docs", onEdt(remotePath::getText));
+		waitFor(() -> remote(applet).contains("hello.txt"));
+		TransferTest.select(all(applet, ColumnLayoutDialog.class).get(0), "hello.txt");
+		click(tool(false));
+		waitFor(() -> new File(local, "hello.txt").isFile() && Files.readString(new File(local, "hello.txt").toPath()).equals("hello.txt"));
+		TransferTest.select(all(applet, FileListPanel.class).get(0), "up.txt");
+		click(tool(true));
+		waitFor(() -> new File(root, "up.txt").isFile() && remote(applet).contains("up.txt"));
+		assertEquals("up.txt", Files.readString(new File(root, "up.txt").toPath()));
 	}
 
 	@Test
 	void stopAndDestroyCloseTheConnectionAndEndTheTransfers() throws Exception {
-		connect();
+		File local = Files.createTempDirectory(dir.toPath(), "local").toFile();
+		connect(local);
+		TransferTest.select(all(applet, ColumnLayoutDialog.class).get(0), "slow.bin");
+		click(tool(false));
+		waitFor(() -> new File(local, "slow.bin").length() > 20000);
 		onEdt(() -> {
 			applet.stop();
 			applet.destroy();
 			return null;
 		});
+		waitFor(() -> applet.settings.transfers.isEmpty());
+		assertTrue(new File(local, "slow.bin").length() < 300000);
 		assertFalse(applet.settings.isConnected());
 		assertNull(applet.settings.getClient());
 		assertEquals(List.of(), remote(applet));
 	}
 
-	/** Connect, OK on the start site, accept the certificate: the remote list shows the start directory. */
-	static void connect() throws Exception {
+	/** Shows the local folder; Connect, OK on the start site, accept the certificate: the start directory is listed. */
+	static void connect(File local) throws Exception {
+		onEdt(() -> {
+			applet.settings.changeLocalDirectory(local);
+			return null;
+		});
 		FtpAppletDialog dialog = open(all(applet, ConnectButton.class).get(0));
 		click(button(dialog, "confirmButton"));
 		waitFor(() -> find(CertificateDialog.class) != null);
 		click((javax.swing.AbstractButton) CertificateDialog.getChoice(find(CertificateDialog.class)).getOptions()[ACCEPT]);
-		waitFor(() -> remote(applet).containsAll(List.of("docs", "hello.txt")));
+		waitFor(() -> remote(applet).containsAll(List.of("inner.txt", "slow.bin")));
+	}
+
+	static ToolbarButton tool(boolean local) {
+		return (ToolbarButton) all(applet, ToolbarOwner.class).stream().filter(o -> ToolbarOwner.isLocal(o) == local)
+				.findFirst().get().getComponent(0);
 	}
 
 	static List<String> form(FtpAppletDialog dialog) throws Exception {
