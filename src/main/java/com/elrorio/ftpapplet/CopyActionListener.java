@@ -7,15 +7,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class CopyActionListener implements ActionListener {
-	final EditorPanel editor;
+	final TransferPanel editor;
 
 	private static final String[] commands = new String[]{decode(""), decode("")};
 
-	private CopyActionListener(EditorPanel editor) {
+	private CopyActionListener(TransferPanel editor) {
 		this.editor = editor;
 	}// constructor
 
-	CopyActionListener(EditorPanel editor, EmptyMarker marker) {
+	CopyActionListener(TransferPanel editor, EmptyMarker marker) {
 		this(editor);
 	}// constructor
 
@@ -48,12 +48,12 @@ class CopyActionListener implements ActionListener {
 
 	public void actionPerformed(ActionEvent event) {
 		if (event.getActionCommand().equals(commands[0])) {
-			editor.getTextArea().setText("");
-			editor.getTextArea().setCaretPosition(editor.getTextArea().getDocument().getLength());
+			editor.getLogArea().setText("");
+			editor.getLogArea().setCaretPosition(editor.getLogArea().getDocument().getLength());
 		} else if (event.getActionCommand().equals(commands[1])) {
 			Toolkit toolkit = Toolkit.getDefaultToolkit();
 			Clipboard systemClipboard = toolkit.getSystemClipboard();
-			StringSelection stringSelection = new StringSelection(editor.getTextArea().getText());
+			StringSelection stringSelection = new StringSelection(editor.getLogArea().getText());
 			systemClipboard.setContents(stringSelection, null);
 		}
 	}// actionPerformed

@@ -374,7 +374,7 @@ public class TransferPanel extends BasePanel {
 		super(settings);
 		setLayout(new GridLayout(1, 0));
 		this.settings = settings;
-		PopupActionListener actionListener = new PopupActionListener();
+		ActionListener actionListener = new CopyActionListener(this, null);
 		logPopupMenu = new JPopupMenu();
 		JMenuItem item = new JMenuItem(strings[2]);
 		settings.applyFont(item);
@@ -443,6 +443,7 @@ public class TransferPanel extends BasePanel {
 		logArea.setEditable(false);
 		logArea.setWrapStyleWord(true);
 		logArea.addMouseListener(new PopupMenuHandler());
+		logArea.addMouseListener(new com.elrorio.ftpapplet.PopupMenuHandler(this));
 
 		JScrollPane scroller = new JScrollPane(logArea);
 		scroller.setBorder(BorderFactory.createEmptyBorder());

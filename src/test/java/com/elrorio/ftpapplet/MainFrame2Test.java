@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
@@ -129,6 +130,18 @@ class MainFrame2Test {
 			click((AbstractButton) items[i]);
 		}
 		assertEquals(1, runProbe("exit"));
+	}
+
+	@Test
+	void theLogMenuOpensOnThePopupTriggerAtRelease() throws Exception {
+		TransferPanel panel = all(frame, TransferPanel.class).get(0);
+		onEdt(() -> {
+			JTextArea log = panel.getLogArea();
+			log.dispatchEvent(new MouseEvent(log, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			assertTrue(TransferPanel.getLogPopupMenu(panel).isVisible());
+			TransferPanel.getLogPopupMenu(panel).setVisible(false);
+			return null;
+		});
 	}
 
 	@Test
