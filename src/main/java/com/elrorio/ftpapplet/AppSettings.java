@@ -723,6 +723,16 @@ public class AppSettings {
 		}
 	}
 
+	/** The calls of ActionButton2, ConfiguredCommandButton and SecondaryMenuAction: no control of the window is one of them, and nothing says what they run. */
+	public void runAction() {
+	}
+
+	public void applyChanges() {
+	}
+
+	public void handleSecondaryAction() {
+	}
+
 	public void makeDirectory() {
 		if (connected) {
 			new TextInputDialog(this, false, frame(), null);

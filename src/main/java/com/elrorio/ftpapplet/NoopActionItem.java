@@ -2,7 +2,7 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class NoopActionItem extends ActionButtonBase implements ChangeListener {
+public class NoopActionItem extends ConfiguredButton implements ChangeListener {
 
 	public NoopActionItem(ActionListener listener, AppSettings app, String title) {
 		super(listener, app, title);

@@ -2,16 +2,16 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class SecondaryMenuAction extends ActionButtonBase implements ChangeListener {
+public class SecondaryMenuAction extends ConfiguredButton implements ChangeListener {
 
    public SecondaryMenuAction(
     ActionListener listener, AppSettings session, String command)
    {
       super(listener, session, command);
-      this.session = session;
+      this.settings = session;
    }
 
    public void onChange() {
-      this.session.handleSecondaryAction();
+      this.settings.handleSecondaryAction();
   }
 }
