@@ -9,13 +9,13 @@ class ProgressDialogTask implements Runnable {
     }
 
     public void run() {
-        ColumnLayoutDialog.getTableView(owner).setModel(
-                ColumnLayoutDialog.getTableModel(owner));
+        ColumnLayoutDialog.getTable(owner).setModel(
+                ColumnLayoutDialog.getTableModelOf(owner));
 
         double column1 = 8.0d, column2 = 48.0d;
         double column3 = 19.0d, column4 = 25.0d;
         owner.setColumnWidths(new double[]{column1, column2, column3, column4});
 
-        owner.showDialog();
+        owner.applyHeaderRenderers();
     }
 }
