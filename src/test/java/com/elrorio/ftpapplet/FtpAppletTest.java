@@ -7,14 +7,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import static com.elrorio.ftpapplet.MainFrame2Test.all;
 import static com.elrorio.ftpapplet.MainFrame2Test.click;
@@ -67,7 +70,7 @@ class FtpAppletTest {
 			assertEquals(2, all(applet, ToolbarOwner.class).size());
 			for (Class<?> type : List.of(ActionButton.class, RemoteBrowser.class, AsciiModeRadio.class, TransferPanel.class,
 					ConnectButton.class, DisconnectButton.class)) {
-				assertTrue(((java.awt.Component) all(applet, type).get(0)).isShowing(), type.getSimpleName());
+				assertTrue(((Component) all(applet, type).get(0)).isShowing(), type.getSimpleName());
 			}
 			return null;
 		});
@@ -142,7 +145,7 @@ class FtpAppletTest {
 		FtpAppletDialog dialog = open(all(applet, ConnectButton.class).get(0));
 		click(button(dialog, "confirmButton"));
 		waitFor(() -> find(CertificateDialog.class) != null);
-		click((javax.swing.AbstractButton) CertificateDialog.getChoice(find(CertificateDialog.class)).getOptions()[ACCEPT]);
+		click((AbstractButton) CertificateDialog.getChoice(find(CertificateDialog.class)).getOptions()[ACCEPT]);
 		waitFor(() -> remote(applet).containsAll(List.of("inner.txt", "slow.bin")));
 	}
 
@@ -162,7 +165,7 @@ class FtpAppletTest {
 	}
 
 	static JFrame frameOf(FtpApplet applet) {
-		return (JFrame) javax.swing.SwingUtilities.getWindowAncestor(applet);
+		return (JFrame) SwingUtilities.getWindowAncestor(applet);
 	}
 
 	/** Runs the example host as the README does and gives its applet once the client is built. */
