@@ -16,7 +16,6 @@ public class FileEntry {
     private boolean enabled;
     private boolean marked;
     private String owner;
-    private String group;
 
     public FileEntry(String name, String path, boolean directory, boolean symbolicLink, long size, Date modifiedDate,
                      boolean selected, boolean enabled) {
@@ -47,7 +46,6 @@ public class FileEntry {
                      String owner, String group) {
         this(name, path, directory, symbolicLink, size, modifiedDate, true, true);
         this.owner = owner;
-        this.group = group;
     }
 
     /**

@@ -9,10 +9,7 @@ import com.elrorio.inet.protocol.messages.MessageCodec;
 
 class PlainChannelFactory implements ChannelFactory<Channel<Message>> {
 
-    final FileTransferClient transfer;
-
     PlainChannelFactory(FileTransferClient transfer, Object unused) {
-        this.transfer = transfer;
     }
 
     public Channel<Message> open(Connection connection, MessageCodec codec) {

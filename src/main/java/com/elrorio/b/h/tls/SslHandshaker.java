@@ -23,7 +23,7 @@ class SslHandshaker {
     }
 
     void handshake() throws IOException {
-        ByteBuffer scratch = BufferAllocator.APPLICATION.allocate(engine);
+        ByteBuffer scratch = null;
         while (!reader.isClosed() && !writer.isClosed()) {
             HandshakeStatus status = engine.getHandshakeStatus();
             if (status == HandshakeStatus.NEED_TASK) {
@@ -34,7 +34,7 @@ class SslHandshaker {
             } else if (status == HandshakeStatus.NEED_WRAP) {
                 writer.wrap(empty);
             } else if (status == HandshakeStatus.NEED_UNWRAP || status == HandshakeStatus.NEED_UNWRAP_AGAIN) {
-                scratch = reader.unwrap(scratch);
+                scratch = reader.unwrap(scratch != null ? scratch : BufferAllocator.APPLICATION.allocate(engine));
             } else {
                 return;
             }

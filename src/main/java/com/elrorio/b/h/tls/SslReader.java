@@ -40,10 +40,7 @@ class SslReader {
                     closed = true;
                     return dst;
                 case BUFFER_OVERFLOW:
-                    ByteBuffer larger = ByteBuffer.allocate(dst.capacity() + engine.getSession().getApplicationBufferSize());
-                    dst.flip();
-                    larger.put(dst);
-                    dst = larger;
+                    dst = BufferAllocator.APPLICATION.grow(engine, dst);
                     break;
                 case BUFFER_UNDERFLOW:
                     if (!readPackets()) {
@@ -60,10 +57,7 @@ class SslReader {
     private boolean readPackets() throws IOException {
         packets.compact();
         if (!packets.hasRemaining()) {
-            ByteBuffer larger = ByteBuffer.allocate(packets.capacity() + engine.getSession().getPacketBufferSize());
-            packets.flip();
-            larger.put(packets);
-            packets = larger;
+            packets = BufferAllocator.PACKET.grow(engine, packets);
         }
         int n = in.read(packets.array(), packets.arrayOffset() + packets.position(), packets.remaining());
         if (n > 0) {

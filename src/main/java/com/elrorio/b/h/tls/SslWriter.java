@@ -32,7 +32,7 @@ class SslWriter {
             packets.clear();
             SSLEngineResult result = engine.wrap(src, packets);
             if (result.getStatus() == SSLEngineResult.Status.BUFFER_OVERFLOW) {
-                packets = ByteBuffer.allocate(packets.capacity() + engine.getSession().getPacketBufferSize());
+                packets = BufferAllocator.PACKET.grow(engine, packets);
                 continue;
             }
             out.write(packets.array(), packets.arrayOffset(), packets.position());

@@ -20,7 +20,6 @@ public class SessionConfig {
     public final ChannelFactory<Channel<Message>> channelFactory;
     public final Credentials credentials;
     public final int securityMode;
-    public final ExecutorService executor;
     public final int bufferSize;
     public final Logger logger;
 
@@ -33,7 +32,6 @@ public class SessionConfig {
         this.channelFactory = channelFactory;
         this.credentials = credentials;
         this.securityMode = securityMode;
-        this.executor = executor;
         this.bufferSize = bufferSize;
         this.logger = logger;
     }
