@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,9 +150,11 @@ public class SftpClient {
 
     private void send(SftpPacket packet) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        buffer.write(new byte[4]);
         packet.writeTo(buffer, configuration.getCharset());
-        SshUint32.writeIntTo(buffer.size(), out);
-        buffer.writeTo(out);
+        byte[] frame = buffer.toByteArray();
+        ByteBuffer.wrap(frame).putInt(frame.length - 4);
+        out.write(frame);
         out.flush();
         if (log != null) {
             log.println("> " + packet);
