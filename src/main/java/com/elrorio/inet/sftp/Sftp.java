@@ -312,14 +312,14 @@ public class Sftp {
     //--- downloads ---------------------------------------------------------------
 
     public void download(OutputStream out, String remote) throws SftpException {
-        download(remote, out, 0, null);
+        download(file(remote), remote, out, 0, null);
     }
 
     /**
      * Downloads into the local directory, under the remote file's name.
      */
     public File download(String remote) throws SftpException {
-        return download(new File(localDir, name(remote)), remote, 0);
+        return download(new File(localDir, name(remote)), file(remote), remote, 0);
     }
 
     /**
@@ -330,12 +330,12 @@ public class Sftp {
     }
 
     public void resumeDownload(String remote, long offset) throws SftpException {
-        download(new File(localDir, name(remote)), remote, offset);
+        download(new File(localDir, name(remote)), file(remote), remote, offset);
     }
 
     public File resumeDownload(String local, String remote, long offset) throws SftpException {
         File file = localFile(local);
-        return download(file.isDirectory() ? new File(file, name(remote)) : file, remote, offset);
+        return download(file.isDirectory() ? new File(file, name(remote)) : file, file(remote), remote, offset);
     }
 
     public void mdownload(Enumeration names) throws SftpException {
@@ -347,7 +347,7 @@ public class Sftp {
     public void mdownload(String pattern) throws SftpException {
         for (SftpFile file : list(pattern)) {
             if (!file.isDirectory()) {
-                download(file.getPath());
+                download(new File(localDir, file.getFilename()), file, file.getPath(), 0);
             }
         }
     }
@@ -364,19 +364,19 @@ public class Sftp {
         SftpFile root = file(path);
         File local = new File(localDir, root.getFilename());
         local.mkdirs();
-        Map<String, File> files = new LinkedHashMap<String, File>();
+        Map<SftpFile, File> files = new LinkedHashMap<SftpFile, File>();
         for (SftpFile file : walk(root, new ArrayList<SftpFile>())) {
             File target = new File(local, file.getPath().substring(root.getPath().length()));
             if (file.isDirectory()) {
                 target.mkdirs();
             } else {
-                files.put(file.getPath(), target);
+                files.put(file, target);
             }
         }
-        final Queue<Map.Entry<String, File>> queue = new ConcurrentLinkedQueue<Map.Entry<String, File>>(files.entrySet());
+        final Queue<Map.Entry<SftpFile, File>> queue = new ConcurrentLinkedQueue<Map.Entry<SftpFile, File>>(files.entrySet());
         run(threads, () -> {
-            for (Map.Entry<String, File> entry; !downloadsAborted && (entry = queue.poll()) != null; ) {
-                download(entry.getValue(), entry.getKey(), 0);
+            for (Map.Entry<SftpFile, File> entry; !downloadsAborted && (entry = queue.poll()) != null; ) {
+                download(entry.getValue(), entry.getKey(), entry.getKey().getPath(), 0);
             }
             return null;
         });
@@ -712,12 +712,12 @@ public class Sftp {
     /**
      * Downloads from the offset on, keeping the first {@code offset} bytes of the local file.
      */
-    private File download(File file, String remote, long offset) throws SftpException {
+    private File download(File file, SftpFile source, String remote, long offset) throws SftpException {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file, offset > 0);
             out.getChannel().truncate(offset);
-            download(remote, out, offset, file.getAbsolutePath());
+            download(source, remote, out, offset, file.getAbsolutePath());
         } catch (IOException e) {
             throw SftpException.wrap(e);
         } finally {
@@ -726,10 +726,10 @@ public class Sftp {
         return file;
     }
 
-    private void download(String remote, OutputStream out, long offset, String localPath) throws SftpException {
+    private void download(SftpFile source, String remote, OutputStream out, long offset, String localPath) throws SftpException {
         String path = resolve(remote);
         ElapsedClock clock = new ElapsedClock();
-        long total = file(path).getFilesize();
+        long total = source.getFilesize();
         SftpRandomAccessFile file = open(path, OpenMode.READ, OpenOption.OPEN);
         try {
             file.seek(offset);
@@ -776,6 +776,7 @@ public class Sftp {
     private void uploadTree(File root, String remote, int threads, final String suffix) throws SftpException {
         uploadsAborted = false;
         Map<File, String> files = new LinkedHashMap<File, String>();
+        makeDirRecursive(remote);
         collect(root, remote, files);
         final Queue<Map.Entry<File, String>> queue = new ConcurrentLinkedQueue<Map.Entry<File, String>>(files.entrySet());
         run(threads, () -> {
@@ -787,12 +788,15 @@ public class Sftp {
     }
 
     private void collect(File dir, String remote, Map<File, String> files) throws SftpException {
-        makeDirRecursive(remote);
         for (File file : dir.listFiles()) {
+            String child = remote + "/" + file.getName();
             if (file.isDirectory()) {
-                collect(file, remote + "/" + file.getName(), files);
+                if (!isValidPath(child)) {
+                    makeDir(child);
+                }
+                collect(file, child, files);
             } else {
-                files.put(file, remote + "/" + file.getName());
+                files.put(file, child);
             }
         }
     }
