@@ -2,9 +2,9 @@ package com.elrorio.inet.ssh;
 
 import com.elrorio.inet.ssh.types.SshString;
 import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.StreamUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -25,11 +25,7 @@ public class SshReader {
     }
 
     public int readByte() throws IOException {
-        int value = in.read();
-        if (value < 0) {
-            throw new EOFException();
-        }
-        return value;
+        return StreamUtil.readByte(in);
     }
 
     public boolean readBoolean() throws IOException {

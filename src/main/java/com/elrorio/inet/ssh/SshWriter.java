@@ -7,27 +7,18 @@ import com.elrorio.inet.ssh.types.SshUint32;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 
 /**
- * Writes the SSH data types (RFC 4251 section 5) to a stream, or to its own buffer; text is UTF-8.
+ * Writes the SSH data types (RFC 4251 section 5) to its own buffer; text is UTF-8.
  */
 public class SshWriter {
 
-    private final OutputStream out;
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    public SshWriter(OutputStream out) {
-        this.out = out;
-    }
-
-    public SshWriter() {
-        this(new ByteArrayOutputStream());
-    }
-
-    /** The bytes written so far, when this writer has its own buffer. */
+    /** The bytes written so far. */
     public byte[] toByteArray() {
-        return ((ByteArrayOutputStream) out).toByteArray();
+        return out.toByteArray();
     }
 
     public void write(byte[] data) throws IOException {
