@@ -26,10 +26,6 @@ public class SftpRandomAccessFile implements Closeable {
         this.client = client;
     }
 
-    public long getFilePointer() {
-        return pointer;
-    }
-
     public void seek(long position) {
         pointer = position;
     }

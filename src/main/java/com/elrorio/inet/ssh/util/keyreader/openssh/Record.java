@@ -10,14 +10,12 @@ import java.security.GeneralSecurityException;
  */
 public class Record {
 
-    private final String algorithm;
     private final String encryption;
     private final String dekAlgorithm;
     private final byte[] iv;
     private final byte[] data;
 
     public Record(String algorithm, String encryption, String dekAlgorithm, byte[] iv, byte[] data) {
-        this.algorithm = algorithm;
         this.encryption = encryption;
         this.dekAlgorithm = dekAlgorithm;
         this.iv = iv;
@@ -41,6 +39,6 @@ public class Record {
      */
     public Record decrypt(CipherFactory ciphers, IKeyFactory keyFactory) throws GeneralSecurityException {
         byte[] plain = ciphers.createDecryptor(dekAlgorithm, keyFactory).doFinal(data);
-        return new Record(algorithm, "", dekAlgorithm, iv, plain);
+        return new Record(null, "", dekAlgorithm, iv, plain);
     }
 }
