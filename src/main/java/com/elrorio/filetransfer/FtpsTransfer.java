@@ -12,22 +12,21 @@ import java.security.KeyStore;
  */
 public class FtpsTransfer extends FtpTransfer {
 
-    private SecurityMode securityMode = SecurityMode.TLS;
     private KeyStore.PrivateKeyEntry clientCertificate;
     private boolean clientAuth;
 
     public FtpsTransfer(String host, String user, String password, int port) {
         super(host, user, password, port);
+        try {
+            createContext();
+        } catch (TransferException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public void disconnect() throws TransferException {
-        createContext();
-        super.disconnect();
-    }
-
-    public void setSecurityMode(SecurityMode mode) {
-        securityMode = mode;
+    public void setSecurityMode(SecurityMode mode) throws TransferException {
         connection.auth = mode.name();
+        createContext();
     }
 
     public void setDataChannelProtection(ChannelProtection protection) throws TransferException {
@@ -88,7 +87,7 @@ public class FtpsTransfer extends FtpTransfer {
             if (clientAuth && clientCertificate != null) {
                 keys.setKeyEntry("client", clientCertificate.getPrivateKey(), new char[0], clientCertificate.getCertificateChain());
             }
-            connection.tls = SslContexts.createContext(securityMode.name(), keys, "", SslContexts.factory, true);
+            connection.tls = SslContexts.createContext(connection.auth, keys, "", SslContexts.factory, true);
         } catch (Exception e) {
             throw new TransferException(e);
         }
