@@ -18,6 +18,7 @@ import com.elrorio.inet.cookie.RemoteInputStream;
 import com.elrorio.inet.cookie.RemoteOutputStream;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
@@ -217,11 +218,12 @@ public class FtpTransfer implements FileTransferApi {
     }
 
     public long getFileTimestamp(String path) throws TransferException {
-        return Long.parseLong(command("SIZE " + path).substring(4).trim());
+        return parseSize(command("SIZE " + path));
     }
 
     public Date getModifiedDate(String path) throws TransferException {
         try {
+            connection.ensureConnected();
             ListCookie cookie = new ListCookie();
             cookie.setValue(path);
             cookie.accept(connection);
@@ -571,6 +573,7 @@ public class FtpTransfer implements FileTransferApi {
             bytes += read;
             fireEvent(new FileTransferProgressEvent(this, path, currentDirectory, mode, bytes, total));
         }
+        out.flush();
         return bytes - offset;
     }
 
@@ -583,13 +586,34 @@ public class FtpTransfer implements FileTransferApi {
             private int last;
 
             public void write(int b) throws IOException {
+                convert(out, b);
+            }
+
+            public void write(byte[] b, int off, int len) throws IOException {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(len + len / 8);
+                for (int i = off; i < off + len; i++) {
+                    convert(buffer, b[i]);
+                }
+                buffer.writeTo(out);
+            }
+
+            // a CR held back at the end of the data is a lone one
+            public void flush() throws IOException {
+                if (!toWire && last == '\r') {
+                    out.write('\r');
+                    last = 0;
+                }
+                out.flush();
+            }
+
+            private void convert(OutputStream to, int b) throws IOException {
                 if (toWire && b == '\n' && last != '\r') {
-                    out.write('\r');
+                    to.write('\r');
                 } else if (!toWire && last == '\r' && b != '\n') {
-                    out.write('\r');
+                    to.write('\r');
                 }
                 if (toWire || b != '\r') {
-                    out.write(b);
+                    to.write(b);
                 }
                 last = b;
             }
@@ -600,10 +624,14 @@ public class FtpTransfer implements FileTransferApi {
     private long sizeOf(FtpConnection on, String path) {
         try {
             on.setType("I");
-            return Long.parseLong(on.execute("SIZE " + path).substring(4).trim());
+            return parseSize(on.execute("SIZE " + path));
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    private static long parseSize(String reply) {
+        return Long.parseLong(reply.substring(4).trim());
     }
 
     private String typeOf(String path) {

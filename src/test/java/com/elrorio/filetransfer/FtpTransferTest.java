@@ -284,8 +284,13 @@ class FtpTransferTest {
         assertTrue(events.contains("commandSent TYPE A"));
         transfer.enableLogging();
         transfer.setAutoRetry(false);
-        transfer.uploadBytes("a\nb\n".getBytes(), "binary");
-        assertEquals("a\nb\n", text(remote(kind, "modes/binary")));
+        transfer.uploadBytes("a\nb\r".getBytes(), "binary");
+        assertEquals("a\nb\r", text(remote(kind, "modes/binary")));
+        transfer.quit();
+        back.reset();
+        transfer.retrieveTo(back, "binary");
+        assertEquals("a\nb\r", back.toString());
+        transfer.enableLogging();
         transfer.setExtendedMode(true);
         transfer.uploadBytes("1".getBytes(), "extended");
         transfer.setAutoRetry(true);
@@ -353,6 +358,11 @@ class FtpTransferTest {
         assertEquals("1", text(new File(home, "clear")));
         assertEquals("2", text(new File(home, "private")));
         clear.abort();
+        FtpsTransfer first = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
+        first.setCertificateCheck(check);
+        first.listDirectory();
+        assertEquals(3, sessions.size());
+        first.abort();
 
         assertThrows(TransferException.class, new FtpsTransfer("127.0.0.1", "user", "pass", port("need"))::disconnect);
         FtpsTransfer client = new FtpsTransfer("127.0.0.1", "user", "pass", port("need"));
