@@ -37,7 +37,7 @@ public class Cookie {
     }
 
     // a reply that starts with 4 or 5 is a failure
-    protected void handleResponse(String response) throws CookieException {
+    static void handleResponse(String response) throws CookieException {
         if (response.charAt(0) > '3') {
             throw new CookieException(response);
         }

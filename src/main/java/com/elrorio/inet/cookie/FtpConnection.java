@@ -3,9 +3,9 @@ package com.elrorio.inet.cookie;
 import com.elrorio.bytes.CharsetUtil;
 import com.elrorio.bytes.IoUtils;
 import com.elrorio.inet.d.r;
+import com.elrorio.util.StreamUtil;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -151,10 +151,7 @@ public class FtpConnection extends CommandClient implements FtpSession, Cloneabl
     }
 
     private void readReply() throws CookieException {
-        reply = readResponse();
-        if (reply.charAt(0) > '3') {
-            throw new CookieException(reply);
-        }
+        Cookie.handleResponse(reply = readResponse());
     }
 
     /**
@@ -290,7 +287,7 @@ public class FtpConnection extends CommandClient implements FtpSession, Cloneabl
             return socket;
         }
         socket.connect(new InetSocketAddress(proxyHost, proxyPort), timeout);
-        DataInputStream in = new DataInputStream(socket.getInputStream());
+        InputStream in = socket.getInputStream();
         OutputStream out = socket.getOutputStream();
         byte[] userBytes = proxyUser == null ? null : proxyUser.getBytes(StandardCharsets.UTF_8);
         byte[] passwordBytes = proxyPassword == null ? new byte[0] : proxyPassword.getBytes(StandardCharsets.UTF_8);
@@ -308,7 +305,7 @@ public class FtpConnection extends CommandClient implements FtpSession, Cloneabl
             return socket;
         }
         out.write(userBytes == null ? new byte[]{5, 1, 0} : new byte[]{5, 2, 0, 2});
-        int method = read(in, 2)[1];
+        int method = StreamUtil.readFully(new byte[2], in)[1];
         if (method == 2 && userBytes != null) {
             ByteArrayOutputStream login = new ByteArrayOutputStream();
             login.write(1);
@@ -317,7 +314,7 @@ public class FtpConnection extends CommandClient implements FtpSession, Cloneabl
             login.write(passwordBytes.length);
             login.write(passwordBytes);
             out.write(login.toByteArray());
-            method = read(in, 2)[1];
+            method = StreamUtil.readFully(new byte[2], in)[1];
         }
         if (method != 0) {
             throw new IOException("proxy refused the login");
@@ -329,18 +326,12 @@ public class FtpConnection extends CommandClient implements FtpSession, Cloneabl
         request.write(port >> 8);
         request.write(port);
         out.write(request.toByteArray());
-        byte[] answer = read(in, 4);
+        byte[] answer = StreamUtil.readFully(new byte[4], in);
         if (answer[1] != 0) {
             throw new IOException("proxy refused the connection: " + answer[1]);
         }
-        read(in, answer[3] == 1 ? 6 : answer[3] == 4 ? 18 : (in.read() & 255) + 2);
+        StreamUtil.readFully(new byte[answer[3] == 1 ? 6 : answer[3] == 4 ? 18 : StreamUtil.readByte(in) + 2], in);
         return socket;
-    }
-
-    private static byte[] read(DataInputStream in, int length) throws IOException {
-        byte[] bytes = new byte[length];
-        in.readFully(bytes);
-        return bytes;
     }
 
     private static String readLine(InputStream in) throws IOException {
