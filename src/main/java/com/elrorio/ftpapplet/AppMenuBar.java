@@ -11,7 +11,7 @@ import javax.swing.JMenuBar;
 public class AppMenuBar extends JMenuBar {
 
 	public AppMenuBar(AppSettings settings, Properties resources) {
-		ActionListener listener = (ActionListener) settings.getTopLevelContainer();
+		ActionListener listener = e -> ((ChangeListener) e.getSource()).onChange();
 		add(new MainMenuAction(listener, settings, null));
 		add(new ConfirmActionItem(listener, settings, null, true));
 		add(new ConfirmActionItem(listener, settings, null, false));

@@ -56,9 +56,7 @@ public class AppSettings {
 	private PathField remotePathField;
 	private ToolbarOwner localToolbar;
 	private ToolbarOwner remoteToolbar;
-	private JPanel modePanel;
 	private TransferPanel transferPanel;
-	private ActionButton stopButton;
 	private boolean started;
 	private boolean asciiMode;
 	private boolean showHiddenLocal;
@@ -67,18 +65,12 @@ public class AppSettings {
 	private boolean downloadEnabled;
 	private boolean deleteEnabled;
 	private boolean renameEnabled;
-	private boolean createDirectoryEnabled;
 	private boolean transferEnabled;
-	private boolean openEnabled;
-	private boolean confirmOverwrite;
-	private int retryCount;
 	private DisconnectButton disconnectButton;
 	private FileTransferApi client;
 	private SiteTreeNode site;
 	private FileListModel fileSystem;
 	private boolean connected;
-	private boolean remoteOnly;
-	private boolean directoryMode;
 	private final TransferMonitor monitor = new TransferMonitor();
 	private boolean certificatePrompted;
 	private int certificateDecision;
@@ -393,7 +385,6 @@ public class AppSettings {
 	}
 
 	public void setCreateDirectoryEnabled(boolean enabled) {
-		createDirectoryEnabled = enabled;
 	}
 
 	public void setTransferEnabled(boolean enabled) {
@@ -403,19 +394,15 @@ public class AppSettings {
 	}
 
 	public void setOpenEnabled(boolean enabled) {
-		openEnabled = enabled;
 	}
 
 	public void setRetryCount(int count) {
-		retryCount = count;
 	}
 
 	public void setConfirmOverwrite(boolean confirm) {
-		confirmOverwrite = confirm;
 	}
 
 	public void setModePanel(JPanel panel) {
-		modePanel = panel;
 	}
 
 	public void setLocalToolbar(ToolbarOwner toolbar) {
@@ -433,7 +420,6 @@ public class AppSettings {
 	}
 
 	public void registerButton(ActionButton button) {
-		stopButton = button;
 	}
 
 	public void setDisconnectButton(DisconnectButton button) {
@@ -491,7 +477,6 @@ public class AppSettings {
 	}
 
 	public void setRemoteOnly(boolean remoteOnly) {
-		this.remoteOnly = remoteOnly;
 	}
 
 	public void activateLocalList() {
@@ -649,7 +634,6 @@ public class AppSettings {
 	}
 
 	public void setDirectoryMode(boolean directoryMode) {
-		this.directoryMode = directoryMode;
 	}
 
 	public void onConnected() {
@@ -976,8 +960,11 @@ public class AppSettings {
 		return renameEnabled;
 	}
 
+	/** Lists the remote side on connect, unless the site opens a path: openPath lists that one. */
 	public void refreshRemoteView() {
-		refreshRemote();
+		if (site.getSubtitle() == null || site.getSubtitle().length() == 0) {
+			refreshRemote();
+		}
 	}
 
 	/** Lists the client's directory into the remote panel, and shows its path. */

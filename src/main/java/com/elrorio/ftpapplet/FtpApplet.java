@@ -1,9 +1,5 @@
 package com.elrorio.ftpapplet;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.util.Hashtable;
 
 import javax.swing.JApplet;
@@ -12,7 +8,7 @@ import javax.swing.SwingUtilities;
 /**
  * The client as an applet: the desktop window's panels inside the applet, the start site from its parameters.
  */
-public class FtpApplet extends JApplet implements ActionListener, ItemListener {
+public class FtpApplet extends JApplet {
 
 	final AppSettings settings = new AppSettings();
 	final Hashtable params = new Hashtable();
@@ -36,20 +32,8 @@ public class FtpApplet extends JApplet implements ActionListener, ItemListener {
 		settings.shutdown();
 	}
 
-	public void destroy() {
-		stop();
-	}
-
 	static void startApplet(FtpApplet applet) {
 		new MainFrame2(applet);
 		applet.validate();
-	}
-
-	public void actionPerformed(ActionEvent e) {
-		((ChangeListener) e.getSource()).onChange();
-	}
-
-	public void itemStateChanged(ItemEvent e) {
-		((ChangeListener) e.getSource()).onChange();
 	}
 }

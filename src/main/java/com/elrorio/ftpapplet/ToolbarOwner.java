@@ -21,7 +21,7 @@ public class ToolbarOwner extends JPanel {
 		this.local = local;
 		this.app = app;
 		setBackground(app.getBackgroundColor());
-		ActionListener listener = (ActionListener) app.getTopLevelContainer();
+		ActionListener listener = e -> ((ChangeListener) e.getSource()).onChange();
 		for (int code = 0; code < (local ? 5 : 9); code++) {
 			add(new ToolbarButton(this, listener, code, ICON, null));
 		}

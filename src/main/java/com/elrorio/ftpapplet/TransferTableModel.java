@@ -47,9 +47,7 @@ public class TransferTableModel extends AbstractTableModel {
 	/** The popup's clear: true stops the transfers too. */
 	void clear(boolean stop) {
 		if (stop) {
-			for (FileEntry2 entry : entries) {
-				entry.manager.stop();
-			}
+			panel.appSettings.stopTransfer();
 		}
 		clearRows();
 	}
