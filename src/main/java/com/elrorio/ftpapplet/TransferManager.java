@@ -38,9 +38,11 @@ public class TransferManager {
 		Vector targets = settings.listedNames(upload);
 		if (upload) {
 			uploader = new FileTransferThread(this, this, files, targets);
+			uploader.setLogArea(settings.getQueue().getLogArea());
 			uploader.start();
 		} else {
 			downloader = new TransferWorker(this, this, files, targets);
+			downloader.showProgress(settings.getQueue().getLogArea());
 			downloader.start();
 		}
 	}
