@@ -532,21 +532,14 @@ public class FtpTransfer implements FileTransferApi {
         if (file.isDirectory()) {
             file = new File(file, baseName(path));
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file, offset > 0);
-            out.getChannel().truncate(offset);
-            get(on, path, out, offset, file.getAbsolutePath());
-        } catch (IOException e) {
-            throw new TransferException(e);
-        } finally {
-            IoUtils.closeQuietly(out);
-        }
+        get(on, path, null, offset, file.getAbsolutePath());
         return file;
     }
 
+    // a null out writes to localPath, opened once the server has accepted the transfer
     private void get(FtpConnection on, String path, OutputStream out, long offset, String localPath) throws TransferException {
         InputStream in = null;
+        FileOutputStream file = null;
         ElapsedClock clock = new ElapsedClock();
         long count;
         try {
@@ -555,11 +548,16 @@ public class FtpTransfer implements FileTransferApi {
             String type = typeOf(path);
             on.setType(type);
             in = new RemoteInputStream(on, false, false, path, offset);
+            if (out == null) {
+                out = file = new FileOutputStream(localPath, offset > 0);
+                file.getChannel().truncate(offset);
+            }
             count = copy(in, type.equals("A") ? lineEnds(out, false) : out, path, 1, offset, total);
         } catch (Exception e) {
             throw new TransferException(e);
         } finally {
             IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(file);
         }
         fireEvent(new FileTransferDownloadEvent(this, path, currentDirectory, localPath, count, clock.getElapsed(), interrupted));
     }

@@ -239,6 +239,7 @@ class FtpTransferTest {
         transfer.uploadFrom(part.getName(), "digits", 5);
         assertEquals("0123456789", text(part));
         assertThrows(TransferException.class, () -> transfer.getLocalFile("missing"));
+        assertFalse(new File(transfer.getLocalDirectory(), "missing").exists());
         assertEquals("0123456789", text(transfer.resolveLocalFile("copy", "digits")));
         transfer.abort();
     }

@@ -1,5 +1,6 @@
 package com.elrorio.b.h.tls;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
@@ -15,6 +16,7 @@ class SslHandshaker {
     private final SslReader reader;
     private final SslWriter writer;
     private final ByteBuffer empty = ByteBuffer.allocate(0);
+    private boolean done;
 
     SslHandshaker(SSLEngine engine, SslReader reader, SslWriter writer) {
         this.engine = engine;
@@ -36,8 +38,12 @@ class SslHandshaker {
             } else if (status == HandshakeStatus.NEED_UNWRAP || status == HandshakeStatus.NEED_UNWRAP_AGAIN) {
                 scratch = reader.unwrap(scratch != null ? scratch : BufferAllocator.APPLICATION.allocate(engine));
             } else {
+                done = true;
                 return;
             }
+        }
+        if (!done) {
+            throw new EOFException();
         }
     }
 

@@ -2,15 +2,18 @@ package com.elrorio.b.h.tls;
 
 import com.elrorio.b.keystore.KeyStoreUtil;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
 import javax.net.ssl.SSLContext;
@@ -70,6 +73,31 @@ public class TlsTest {
                 }
                 assertEquals("olleh", new String(reply));
                 assertEquals("TLSv1.2", served.get());
+            }
+        }
+    }
+
+    @Test
+    void aPeerThatHangsUpDuringTheHandshakeFailsWritesAndReads() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0)) {
+            CompletableFuture.runAsync(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket socket = listener.accept()) {
+                        socket.shutdownOutput();
+                        socket.getInputStream().readAllBytes();
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            for (int i = 0; i < 2; i++) {
+                try (Socket socket = new Socket("localhost", listener.getLocalPort())) {
+                    SSLEngine engine = SSLContext.getDefault().createSSLEngine("localhost", listener.getLocalPort());
+                    engine.setUseClientMode(true);
+                    SslEngineStreams streams = new SslEngineStreams(engine, socket.getInputStream(), socket.getOutputStream());
+                    Executable use = i == 0 ? () -> streams.getOutputStream().write(1) : () -> streams.getInputStream().read();
+                    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(IOException.class, use));
+                }
             }
         }
     }
