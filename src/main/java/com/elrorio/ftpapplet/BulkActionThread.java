@@ -77,7 +77,7 @@ public class BulkActionThread extends Thread {
             break;
           }
         }catch(Exception reconException){
-          // continue with the next item
+          break;
         }
       }
     }

@@ -23,7 +23,7 @@ public class CloseAppButton extends ConfiguredButton implements ChangeListener {
 		JFrame frame = (JFrame) c;
 		frame.setVisible(false);
 		frame.dispose();
-		System.exit(0x1);
+		System.exit(0);
 	}// onChange
 
 }// CloseAppButton

@@ -32,7 +32,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
 	private Vector files = null;
 	private boolean done = false;
 	private TransferManager owner = null;	
-	private boolean running = true;
+	private volatile boolean running = true;
 	private File currentFile = null;
 	private Vector excludedPaths = null;
 	private Vector completedPaths = null;

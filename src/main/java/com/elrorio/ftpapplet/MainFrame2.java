@@ -14,6 +14,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -690,11 +691,15 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 		try {
 			applyUserSettings();
 			resources = new Properties();
-			resources.load(MainFrame2.class.getResource(strings[2] + defaultDir + strings[3]).openStream());
+			try (InputStream in = MainFrame2.class.getResource(strings[2] + defaultDir + strings[3]).openStream()) {
+				resources.load(in);
+			}
 			controller.setResources(resources);
 		} catch (Exception e) {
 			try {
-				resources.load(MainFrame2.class.getResource(strings[4]).openStream());
+				try (InputStream in = MainFrame2.class.getResource(strings[4]).openStream()) {
+					resources.load(in);
+				}
 				controller.setResources(resources);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -709,7 +714,9 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 		if (AppSettings.flowState == 0) {
 			if (file.exists()) {
 				try {
-					userSettings.load(new FileInputStream(file));
+					try (FileInputStream in = new FileInputStream(file)) {
+						userSettings.load(in);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

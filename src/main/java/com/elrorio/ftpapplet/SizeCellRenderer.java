@@ -104,7 +104,7 @@ public class SizeCellRenderer extends DefaultTableCellRenderer {
       if(this.context != null) {
          this.setHorizontalAlignment(this.context.getSizeAlignment());
       } else {
-         this.setHorizontalTextPosition(SwingConstants.RIGHT);
+         this.setHorizontalAlignment(SwingConstants.RIGHT);
       }
 
       if( cond )
