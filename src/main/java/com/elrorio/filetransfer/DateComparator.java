@@ -19,6 +19,8 @@ public class DateComparator extends SortComparator {
 		// two entries without a date are equal
 		if (d1 == null && d2 == null) {
 			result = 0;
+		} else if (d1 == null || d2 == null) {
+			result = (d1 == null) ? -1 : 1;
 		} else {
 			result = d1.compareTo(d2);
 		}

@@ -64,6 +64,7 @@ public class DownloadTask implements Callable<Void> {
 
             if (!file.isDirectory()) {
                 downloadFile(download, baseDir, file.name);
+                verifyDownload(download, remoteFile);
             } else {
                 downloadDirectory(download, remoteFile);
             }

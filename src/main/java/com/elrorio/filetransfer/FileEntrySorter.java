@@ -128,7 +128,7 @@ public class FileEntrySorter {
 		        result.add(fe);
 			}
 			else {
-			    add = fe.isSymbolicLink() && linksOnly;
+			    add = fe.isSymbolicLink() && !fe.isDirectory() && linksOnly;
 			    	if (add) {
 			    	    result.add(fe);
 					}

@@ -24,6 +24,8 @@ public class NameComparator extends SortComparator {
 		// two entries without a name are equal
 		if (key1 == null && key2 == null) {
 		  result = 0;
+		} else if (key1 == null || key2 == null) {
+		  result = (key1 == null) ? -1 : 1;
 		} else {
 		  result = key1.compareToIgnoreCase(key2);
 		}

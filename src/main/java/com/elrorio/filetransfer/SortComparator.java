@@ -17,10 +17,17 @@ abstract class SortComparator implements Comparator {
   public abstract int compare(Object obj1, Object obj2);
 
   public boolean equals(Object obj) {
+    if (obj == null || obj.getClass() != getClass()) {
+      return false;
+    }
     boolean result = ((SortComparator)obj).isAscending();
     result = (result == isAscending());
 
     return result;
+  }
+
+  public int hashCode() {
+    return getClass().hashCode() + (ascending ? 1 : 0);
   }
 
 

@@ -3,6 +3,7 @@ package com.elrorio.filetransfer;
 import com.elrorio.bytes.logging.Loggers;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
@@ -201,5 +202,27 @@ class FileTransferClientTest {
         assertTrue(log.toString().contains("ClientSession"));
         assertEquals(List.of("connected", "createDir", "progress", "upload", "progress", "download", "renameFile", "deleteFile",
                 "deleteDir", "disconnected"), events);
+    }
+
+    @Test
+    void sortsEntriesWithoutNameOrDate() {
+        FileEntry dated = new FileEntry("b", "", false, false, 1, new Date(1), true, true);
+        FileEntry blank = new FileEntry(null, "", false, false, 2, null, true, true);
+        FileEntry linkedDir = new FileEntry("a", "", true, true, 3, new Date(2), true, true);
+        Vector<FileEntry> entries = new Vector<>(List.of(dated, blank, linkedDir));
+        for (SortComparator order : List.of(new DateComparator(), new NameComparator())) {
+            assertEquals(List.of(linkedDir, blank, dated),
+                    Collections.list(new FileEntrySorter(entries.elements(), order).sortEntries()));
+        }
+    }
+
+    @Test
+    void comparatorsEqualOnlyTheirOwnKind() {
+        SortComparator byName = new NameComparator();
+        assertEquals(new NameComparator(), byName);
+        assertEquals(new NameComparator().hashCode(), byName.hashCode());
+        assertNotEquals(new DateComparator(), byName);
+        assertFalse(byName.equals(null));
+        assertFalse(byName.equals("name"));
     }
 }
