@@ -518,6 +518,9 @@ public class FtpTransfer implements FileTransferApi {
                 out = new RemoteOutputStream(on, false, false, path, offset, append);
             }
             count = copy(in, type.equals("A") ? lineEnds(out, true) : out, path, 0, offset, total);
+            OutputStream done = out;
+            out = null;
+            done.close();
         } catch (Exception e) {
             throw new TransferException(e);
         } finally {

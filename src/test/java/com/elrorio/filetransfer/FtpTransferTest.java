@@ -399,6 +399,15 @@ class FtpTransferTest {
     }
 
     @Test
+    void failsAnUploadThatTheServerRejectsAtTheEnd() throws Exception {
+        FtpTransfer transfer = session("ftp", "rejected", null);
+        assertThrows(TransferException.class, () -> transfer.uploadBytes("x".getBytes(), "nodir/x"));
+        transfer.uploadBytes("y".getBytes(), "after");
+        assertEquals("y", text(remote("ftp", "rejected/after")));
+        transfer.abort();
+    }
+
+    @Test
     void connectsThroughAnHttpProxy() throws Exception {
         List<String> requests = new java.util.Vector<String>();
         try (ServerSocket proxy = new ServerSocket(0)) {

@@ -25,7 +25,7 @@ final class ConnectionOutputStream extends OutputStream {
         try {
             session.finishTransfer();
         } catch (CookieException e) {
-            // failures while finishing the transfer are ignored on close
+            throw IoUtils.toIOException(e);
         }
     }
 

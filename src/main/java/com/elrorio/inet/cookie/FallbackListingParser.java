@@ -21,7 +21,7 @@ public class FallbackListingParser implements ListingParser {
         Vector files = new Vector();
 
         String line = reader.readLine();
-        if (line != null && !Character.isDigit(line.charAt(0))) {
+        if (line != null && !line.isEmpty() && !Character.isDigit(line.charAt(0))) {
             // if this code realizes that it needs a new parser strategy, it
             // actually reads through the entire listing and passes one big
             // synthesized listing to a new instance of AlternateListingParser
@@ -75,6 +75,9 @@ public class FallbackListingParser implements ListingParser {
         ListedFile listedFile = null;
 
         StringTokenizer tokenizer = new StringTokenizer(line);
+        if (tokenizer.countTokens() < 3) {
+            return null;
+        }
         listedFile = new ListedFile("", line, this);
         listedFile.setDate(tokenizer.nextToken());
         listedFile.setTime(tokenizer.nextToken());

@@ -1,6 +1,5 @@
 package com.elrorio.inet.cookie;
 
-import com.elrorio.bytes.IoUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -24,13 +23,13 @@ public class RemoteOutputStream extends OutputStream {
         stream = connection.openOutputStream(path, offset, noEncoding);
     }
 
-    public void close() {
+    public void close() throws IOException {
 
-        IoUtils.closeQuietly(stream);
-
-        if (!closeOnClose) return;
-
-        connection.release();
+        try {
+            stream.close();
+        } finally {
+            if (closeOnClose) connection.release();
+        }
     }
 
     public void flush() throws IOException {

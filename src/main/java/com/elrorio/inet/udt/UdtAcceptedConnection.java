@@ -124,8 +124,11 @@ public class UdtAcceptedConnection implements Connection {
     public void close() {
         try {
             closed = true;
-            sendShutdown();
-            socket.close();
+            try {
+                sendShutdown();
+            } finally {
+                socket.close();
+            }
         } catch (IOException e) {
             // ignore
         }

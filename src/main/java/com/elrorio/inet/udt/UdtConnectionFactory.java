@@ -15,12 +15,16 @@ import udt.UDTClient;
 public class UdtConnectionFactory implements ConnectionFactory {
 
     public Connection connect(ConnectionSettings settings) throws IOException {
+        UDTClient client = new UDTClient(createEndPoint(settings), settings.getTimeout());
         try {
-            UDTClient client = new UDTClient(createEndPoint(settings), settings.getTimeout());
             client.connect(settings.getRemoteEndpoint().getHost(), settings.getRemoteEndpoint().getPort());
             return new UdtClientConnection(client, settings.getRemoteEndpoint());
         } catch (InterruptedException e) {
+            client.shutdown();
             throw new InterruptedIOException();
+        } catch (IOException e) {
+            client.shutdown();
+            throw e;
         }
     }
 

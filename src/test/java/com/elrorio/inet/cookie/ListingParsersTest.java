@@ -69,4 +69,12 @@ class ListingParsersTest {
         assertEquals("01-03-20", file.getDate());
         assertEquals("11:05AM", file.getTime());
     }
+
+    @Test
+    void skipsBlankAndShortLinesOfADosListing() throws Exception {
+        List<ListedFile> files = parse(new FallbackListingParser(), "01-03-20  11:05AM  1234 a.txt\r\n\r\n01-03-20 x\r\n");
+        assertEquals(1, files.size());
+        assertEquals("a.txt", files.get(0).getFilename());
+        assertEquals(0, parse(new FallbackListingParser(), "\n").size());
+    }
 }

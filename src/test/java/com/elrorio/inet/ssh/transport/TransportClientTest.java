@@ -118,6 +118,13 @@ class TransportClientTest {
     }
 
     @Test
+    void refusesATruncatedServiceAccept() throws Exception {
+        TransportClient client = connect();
+        serverSession().writePacket(serverSession().createBuffer(SshConstants.SSH_MSG_SERVICE_ACCEPT, 8));
+        assertThrows(IOException.class, client::receiveMessage);
+    }
+
+    @Test
     void keyFormatsSignAndVerify() throws Exception {
         AlgorithmFactory factory = new AlgorithmFactory();
         byte[] data = {1, 2, 3};

@@ -45,24 +45,16 @@ public class SshMsgServiceAccept extends Message {
     return new String(chars).intern();
   }
 
-  public static SshMsgServiceAccept readFrom(InputStream in) {
+  public static SshMsgServiceAccept readFrom(InputStream in) throws IOException {
     Preconditions.checkNotNull(in);
-    try {
-      String serviceName = new String(SshString.readValue(in), labels[0]);
-      return new SshMsgServiceAccept(serviceName);
-    } catch (IOException e) {
-      return new SshMsgServiceAccept("");
-    }
+    String serviceName = new String(SshString.readValue(in), labels[0]);
+    return new SshMsgServiceAccept(serviceName);
   }
 
-  public static Message readFrom(SshReader in) {
+  public static Message readFrom(SshReader in) throws IOException {
     Preconditions.checkNotNull(in);
-    try {
-      String serviceName = in.readString();
-      return new SshMsgServiceAccept(serviceName);
-    } catch (IOException e) {
-      return new SshMsgServiceAccept("");
-    }
+    String serviceName = in.readString();
+    return new SshMsgServiceAccept(serviceName);
   }
 
   public SshMsgServiceAccept(final String serviceName) {
