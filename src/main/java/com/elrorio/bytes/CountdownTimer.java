@@ -8,7 +8,6 @@ public class CountdownTimer
     private final long timeout;
     private final long deadline;
     private volatile boolean cancelled;
-    private Thread waiter;
 
     private static final String messages;
     static
@@ -60,12 +59,10 @@ public class CountdownTimer
     /**
      * Interrupt the countdown timer.
      */
-    public void cancel()
+    public synchronized void cancel()
     {
         cancelled = true;
-        if (waiter == null)
-            return;
-        waiter.interrupt();
+        notifyAll();
     }
 
 
@@ -74,7 +71,6 @@ public class CountdownTimer
      */
     public synchronized void await()
     {
-        waiter = Thread.currentThread();
         while (true)
         {
             if (isExpired() || cancelled)
@@ -82,10 +78,12 @@ public class CountdownTimer
             try
             {
                 long remaining = getRemaining();
-                Thread.sleep(remaining > 0 ? remaining : 0);
+                wait(remaining > 0 ? remaining : 1);
             }
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

@@ -207,7 +207,7 @@ public class FileTreeEnumerator implements Enumeration
 				+ Integer.toString(indexes[depth]));
 			}
 
-		if (indexes[depth] == entries.length)
+		if (entries == null || indexes[depth] == entries.length)
 			{
 			// This level is exhausted, move up one level in the tree, we're
 			// done when depth is -1.
@@ -231,16 +231,18 @@ public class FileTreeEnumerator implements Enumeration
 			System.out.println(encodedStrings[9] + currentPath + File.separator + entries
 				[indexes[depth]]);
 		directoryFlag = f.isDirectory();
+		// Folders maxDepth levels down are not descended into
+		boolean recurse = recurseDirectories && depth + 1 < indexes.length;
 		if (directoryFlag)
 			{
-			if (recurseDirectories || includeDirectories)
+			if (recurse || includeDirectories)
 				{
-				if (recurseDirectories && !includeDirectories)
+				if (recurse && !includeDirectories)
 					{
 					// Descend into the directory without returning it.
 					try
 					{
-						currentPath= f.getCanonicalPath();
+						currentPath= f.getAbsolutePath();
 					}
 					catch (Exception e)
 					{
@@ -253,7 +255,7 @@ public class FileTreeEnumerator implements Enumeration
 					entries= new File(currentPath).list();
 					continue;
 					}
-				if (!recurseDirectories)
+				if (!recurse)
 					{
 					// Return the directory itself without descending.
 					indexes[depth]++;
@@ -265,7 +267,7 @@ public class FileTreeEnumerator implements Enumeration
 				// Return the directory and descend into it.
 				try
 				{
-					currentPath= f.getCanonicalPath();
+					currentPath= f.getAbsolutePath();
 				}
 				catch (Exception e)
 				{

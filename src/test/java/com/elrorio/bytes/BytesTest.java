@@ -58,6 +58,27 @@ class BytesTest {
         assertTrue(matcher.matchesPattern("ab*", "ab"));
     }
 
+    @Test
+    void fileTreeEnumeratorWalksMissingLinkedAndDeepFolders(@TempDir File dir) throws Exception {
+        assertFalse(new FileTreeEnumerator(new File(dir, "missing").getPath(), "*", true, false, false).hasMoreElements());
+        File root = new File(dir, "root");
+        File target = new File(dir, "elsewhere/target");
+        target.mkdirs();
+        root.mkdir();
+        for (String name : new String[]{"root/z.txt", "elsewhere/target/c.txt", "elsewhere/e1.txt", "elsewhere/e2.txt", "elsewhere/e3.txt"}) {
+            Files.write(new File(dir, name).toPath(), new byte[0]);
+        }
+        Files.createSymbolicLink(new File(root, "sub").toPath(), target.toPath());
+        assertEquals(List.of("c.txt", "z.txt"), names(new FileTreeEnumerator(root.getPath(), "*.txt", true, false, false)));
+        File deep = new File(dir, "deep");
+        for (int i = 1; i < FileTreeEnumerator.maxDepth; i++) {
+            deep = new File(deep, "d");
+        }
+        new File(deep, "d").mkdirs();
+        Files.write(new File(deep, "x.txt").toPath(), new byte[0]);
+        assertEquals(List.of("x.txt"), names(new FileTreeEnumerator(new File(dir, "deep").getPath(), "*.txt", true, false, false)));
+    }
+
     private static List<String> names(Enumeration<?> files) {
         List<String> names = new ArrayList<>();
         while (files.hasMoreElements()) {
@@ -90,6 +111,19 @@ class BytesTest {
         assertEquals(3, pair.takeFirst());
         assertEquals(3, pair.takeSecond());
         assertThrows(IllegalArgumentException.class, () -> new CountdownTimer(-1));
+    }
+
+    @Test
+    void countdownTimerKeepsInterruptsToTheirOwners() {
+        CountdownTimer done = new CountdownTimer(10);
+        done.await();
+        done.cancel();
+        assertFalse(Thread.interrupted());
+        CountdownTimer interrupted = new CountdownTimer(1000);
+        Thread.currentThread().interrupt();
+        interrupted.await();
+        assertTrue(Thread.interrupted());
+        assertFalse(interrupted.isExpired());
     }
 
     private static void sleep(long millis) {

@@ -3,7 +3,6 @@ package com.elrorio.b.e.codec;
 import com.elrorio.bytes.BigEndianCodec;
 import com.elrorio.util.EndianCodec;
 import com.elrorio.util.LittleEndianCodec;
-import com.elrorio.bytes.RuntimeFlags;
 import com.elrorio.util.StreamUtil;
 import com.elrorio.storage.Serializer;
 
@@ -18,15 +17,7 @@ import java.io.OutputStream;
 public class IntCodec implements Serializer<Integer> {
 
     public static void writeInt(int value, EndianCodec bytesToInt, OutputStream os) throws IOException {
-        // The flag is read before writing, so the flip below sets it to the opposite of its value
-        // on entry. If the write throws, the flag is left unchanged. Any change alters how
-        // BooleanCodec reads later bytes.
-        boolean flag = StringCodec.normalizeBooleans;
         os.write(bytesToInt.writeInt(value, new byte[4], 0));
-        // a non-zero counter flips the shared flag
-        if (RuntimeFlags.counter != 0) {
-            StringCodec.normalizeBooleans = !flag;
-        }
     }
 
     public static void writeInt(int value, OutputStream os) throws IOException {

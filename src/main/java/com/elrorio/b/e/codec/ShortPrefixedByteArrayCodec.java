@@ -21,8 +21,10 @@ public class ShortPrefixedByteArrayCodec implements Serializer<byte[]> {
     }
 
     public static void writePrefixedRange(byte[] bytes, int rangeLocation, int rangeLength, EndianCodec codec, OutputStream os) throws IOException {
-        // Lengths must stay within 0..32767. The cast keeps only the low 16 bits, so 40000 is
-        // written as -25536 and 70000 as 4464.
+        // Lengths must stay within 0..32767; a longer range is refused before anything is written.
+        if (rangeLength > Short.MAX_VALUE) {
+            throw new IOException("Invalid length: " + rangeLength);
+        }
         ShortCodec.writeShort((short) rangeLength, codec, os);
         os.write(bytes, rangeLocation, rangeLength);
     }
@@ -45,8 +47,7 @@ public class ShortPrefixedByteArrayCodec implements Serializer<byte[]> {
 
     public static byte[] readPrefixed(EndianCodec prefixCodec, InputStream is) throws IOException {
         int length = ShortCodec.readShort(prefixCodec, is);
-        // A negative prefix, which is what lengths 32768..65535 become when written, is reported
-        // as an IOException instead of failing in the allocation.
+        // A negative prefix is reported as an IOException instead of failing in the allocation.
         if (length < 0) {
             throw new IOException("Invalid length: " + length);
         }

@@ -1,6 +1,7 @@
 package com.elrorio.b.e.codec;
 
 import com.elrorio.bytes.BigEndianCodec;
+import com.elrorio.bytes.RuntimeFlags;
 import com.elrorio.storage.Serializer;
 import com.elrorio.util.LittleEndianCodec;
 import org.junit.jupiter.api.Test;
@@ -8,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.IOException;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -43,5 +45,25 @@ class CodecsTest {
     void shortInputEndsTheRead() {
         assertThrows(EOFException.class, () -> new LongCodec(BigEndianCodec.instance).parse(new ByteArrayInputStream(new byte[5])));
         assertThrows(EOFException.class, () -> new PrefixedByteArrayCodec(BigEndianCodec.instance).parse(new ByteArrayInputStream(new byte[]{0, 0, 0, 4, 1})));
+    }
+
+    @Test
+    void booleanReadsKeepTheirSettingAcrossWrites() throws Exception {
+        StringCodec.normalizeBooleans = true;
+        try {
+            ShortCodec.writeShort((short) 1, new ByteArrayOutputStream());
+            IntCodec.writeInt(1, new ByteArrayOutputStream());
+            assertFalse(BooleanCodec.readBoolean(new ByteArrayInputStream(new byte[]{2})));
+        } finally {
+            StringCodec.normalizeBooleans = false;
+            RuntimeFlags.counter = 0;
+        }
+    }
+
+    @Test
+    void anArrayTooLongForAShortPrefixIsRefusedUnwritten() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertThrows(IOException.class, () -> ShortPrefixedByteArrayCodec.writeBytes(new byte[40000], out));
+        assertEquals(0, out.size());
     }
 }
