@@ -563,7 +563,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
             }
             refreshSettings();
             count = table.getSelectedRowCount();
-            if (count > 0) {
+            if (count > 1) {
                 setActionsEnabled(true);
                 applySelectionOptions(false);
                 return;

@@ -81,6 +81,10 @@ public class FileTransferThread extends Thread implements FileTransferListener
                     }
                 } catch(Exception ex){
                     ex.printStackTrace();
+                    done = false;
+                    this.owner.transferFailed();
+                    this.files = new Vector(); // nothing to send: the run ends at once
+                    return;
                 }
 
                 this.transfer.addListener(this);
@@ -93,7 +97,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
             }
 
         String lineEnding = TransferManager.getSettings(owner).getLineEndingMode();
-        int option = site.getDirectory().startsWith(strings[1]) ? 1 : 0;
+        int option = site.getDirectory() != null && site.getDirectory().startsWith(strings[1]) ? 1 : 0;
 
         if (flag == 0) {
             if (option != 0 && !lineEnding.equals("")) {
@@ -290,7 +294,8 @@ public class FileTransferThread extends Thread implements FileTransferListener
             int flag = AppSettings.controlFlag;
             if (flag == 0 && textLog == null) {
                 textLog = new BufferedLogStream(getSettings(), new ByteArrayOutputStream(), textArea);
-                transfer.setLogStream(textLog);
+                if (transfer != null)
+                    transfer.setLogStream(textLog);
             } else {
                 textLog.addArea(textArea);
             }

@@ -410,7 +410,7 @@ public class TransferPanel extends BasePanel {
 	 */
 	public void appendLog(String log) {
 		logArea.append(log + (strings[0].isEmpty() ? null : System.getProperty(strings[0])));
-		logArea.setCaretPosition(logArea.getCaretPosition() + log.length());
+		logArea.setCaretPosition(logArea.getDocument().getLength());
 	}
 
 	/** A stream whose lines go to the log. */

@@ -96,6 +96,7 @@ public class TransferThread extends Thread {
                this.context.getClient().setCharset(this.remoteDir);
             } catch(Exception e) {
                e.printStackTrace();
+               this.context.showMessage(e.getMessage(), null);
             } finally {
                this.connection.setName(null);
                this.context.updateConnection(this.connection);

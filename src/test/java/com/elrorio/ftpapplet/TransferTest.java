@@ -1,5 +1,6 @@
 package com.elrorio.ftpapplet;
 
+import com.elrorio.filetransfer.FileTransferProgressEvent;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -22,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -257,6 +259,8 @@ class TransferTest {
 		waitFor(() -> new File(folder, "auto.txt").length() == 4);
 
 		waitFor(() -> names(remote()).contains("auto.txt"));
+		select(remote(), FileListPanel.getParentLabel());
+		assertFalse(onEdt(tool(false, 0)::isEnabled));
 		select(remote(), "auto.txt");
 		assertTrue(onEdt(() -> tool(false, 0).isEnabled() && tool(true, 0).isEnabled()));
 		onEdt(() -> {
@@ -285,6 +289,37 @@ class TransferTest {
 		waitFor(() -> SiteManagerTest.message() != null);
 		assertTrue(queue().contains("lost.txt 0"));
 		SiteManagerTest.closeMessage();
+	}
+
+	@Test
+	void anEmptyFilesProgressAndALogLineOnTheUiThreadGoThrough() throws Exception {
+		onEdt(() -> {
+			TransferPanel queue = settings.getQueue();
+			FileTransferProgressEvent none = new FileTransferProgressEvent(this, "e", "/", 0, 0, 0);
+			queue.updateFileProgress(none, new File("e"), 0, 1);
+			queue.updateRemoteProgress(none, new FileEntry("e", false, false), 0, 1);
+			JTextArea log = queue.getLogArea();
+			log.setCaretPosition(log.getDocument().getLength());
+			queue.appendLog("line");
+			assertEquals(log.getDocument().getLength(), log.getCaretPosition());
+			return null;
+		});
+	}
+
+	@Test
+	void aTransferThatCannotBeMadeFailsItsRun() throws Exception {
+		show("/", localFolder("n.txt"));
+		SiteTreeNode site = settings.getSiteNode();
+		String protocol = site.getDirectory();
+		site.setDirectory("none");
+		try {
+			select(local(), "n.txt");
+			click(tool(true, 0));
+			SiteManagerTest.closeMessage();
+		} finally {
+			site.setDirectory(protocol);
+		}
+		waitFor(() -> settings.transfers.isEmpty());
 	}
 
 	static File remoteFolder(String name, String... files) throws Exception {
