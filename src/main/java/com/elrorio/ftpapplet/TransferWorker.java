@@ -65,6 +65,10 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            running = false;
+            controller.transferFailed();
+            this.queue = new Vector(); // nothing to fetch: the run ends at once
+            return;
         }
 
         transfer.addListener(this);
@@ -77,7 +81,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         transfer.setBufferSize(site.getTimeout());
 
         String lineEnding = TransferManager.getSettings(controller).getLineEndingMode();
-        boolean lineEndingApplies = site.getDirectory().startsWith(STRINGS[5]);
+        boolean lineEndingApplies = site.getDirectory() != null && site.getDirectory().startsWith(STRINGS[5]);
         if (lineEndingApplies) {
             if (!lineEnding.equals("")) {
                 if (lineEnding.equalsIgnoreCase(STRINGS[3])) {
@@ -178,7 +182,8 @@ public class TransferWorker extends Thread implements FileTransferListener {
         if (progressDisplay == null) {
             progressDisplay = new BufferedLogStream(getSettings(), new ByteArrayOutputStream(), area);
 
-            transfer.setLogStream(progressDisplay);
+            if (transfer != null)
+                transfer.setLogStream(progressDisplay);
         } else {
             progressDisplay.addArea(area);
         }
