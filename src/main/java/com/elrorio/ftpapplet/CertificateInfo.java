@@ -1,7 +1,10 @@
 package com.elrorio.ftpapplet;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.HexFormat;
 import java.util.Locale;
 
 import java.security.cert.X509Certificate;
@@ -28,6 +31,7 @@ public class CertificateInfo {
     private String subject;
     private String notBefore; // valid from
     private String notAfter; // valid until
+    private String fingerprint; // SHA-256 of the encoded certificate
     
 
     public CertificateInfo(){
@@ -50,6 +54,11 @@ public class CertificateInfo {
         DateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT,Locale.getDefault());
         notBefore = dateFormatter.format(certificate.getNotBefore());
         notAfter = dateFormatter.format(certificate.getNotAfter());
+        try {
+            fingerprint = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded()));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
 
@@ -117,6 +126,14 @@ public class CertificateInfo {
       this.version = version;
     }
 
+    public String getFingerprint() {
+      return fingerprint;
+    }
+
+    public void setFingerprint(String fingerprint) {
+      this.fingerprint = fingerprint;
+    }
+
     public boolean matches(CertificateInfo otherCertificate) {
         boolean matches = false;
 
@@ -128,7 +145,7 @@ public class CertificateInfo {
                             if (this.serialNumber.equals(otherCertificate.serialNumber)) {
                                 if (this.subject.equals(otherCertificate.subject)) {
                                     if (this.version.equals(otherCertificate.version)) {
-                                        matches = true;
+                                        matches = otherCertificate.fingerprint.equals(this.fingerprint);
                                     }
                                 }
                             }

@@ -54,7 +54,7 @@ public class ConfirmDialog extends JDialog implements ActionListener, KeyListene
 
 
         int[] colFormat = new int[]{11, 0, 11};
-        int[] rowFormat = new int[]{};
+        int[] rowFormat = new int[]{11, 0, 11, 0, 11};
         HIGLayout grid = new HIGLayout(colFormat, rowFormat);
         HIGConstraints higc = new HIGConstraints();
 

@@ -66,7 +66,7 @@ public class ConfirmationDialog extends JDialog
 
       HIGLayout rootLayout = new HIGLayout(
        new int[] { 11, 0, 11 },
-       new int[] {});
+       new int[] { 11, 0, 11, 0, 11 });
 
       HIGConstraints cons = new HIGConstraints();
 

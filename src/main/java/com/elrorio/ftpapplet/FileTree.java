@@ -72,9 +72,7 @@ public class FileTree extends JScrollPane {
 	void removeSite() throws Exception {
 		SiteTreeNode site = (SiteTreeNode) tree.getSelectionPath().getLastPathComponent();
 		select(root);
-		int index = model.removeNode(site);
-		root.remove(site);
-		model.nodesWereRemoved(root, new int[] { index }, new Object[] { site });
+		model.removeNode(site);
 		fileSystem.refresh();
 	}
 

@@ -213,6 +213,7 @@ public class FileTreeModel extends DefaultTreeModel {
 		int nIndex = -1;
 		nIndex = indexOfName(node.getName());
 		children.remove(nIndex);
+		removeNodeFromParent(node);
 		return nIndex;
 	}
 

@@ -1003,10 +1003,6 @@ public class SiteSettingsPanel
      */
     private void createModeLabel() {
         if (AppSettings.guard == 0) {
-            if (!advanced) {
-                return;
-            }
-
             proxyModeLabel = new JLabel(options.getString(labels[54]));
 
         }
@@ -1051,17 +1047,13 @@ public class SiteSettingsPanel
             //setup & add box
             trim = advanced;
         }
-        if (!trim) {
-            return;
-        }
-
         transferModeBox = new JComboBox(v.toArray());
         options.register((Component) transferModeBox);
-        transferModeBox.setVisible(options.showModeLabel());
+        transferModeBox.setVisible(trim && options.showModeLabel());
         transferModeBox.addItemListener(this);
         transferModeBox.setEnabled(options.isInputEnabled());
         proxyModeLabel.setEnabled(options.isInputEnabled());
-        proxyModeLabel.setVisible(options.showModeLabel());
+        proxyModeLabel.setVisible(trim && options.showModeLabel());
     }
 
     /**

@@ -136,7 +136,7 @@ public class SiteTreeNode extends DefaultMutableTreeNode {
                 node.useProxy,
                 node.verbose,
                 node.autoReconnect,
-                node.folders,
+                new HashSet<String>(node.folders),
                 node.template,
                 node.expanded,
                 node.remark,

@@ -14,7 +14,7 @@ class TranslucentFilter
 
 	@Override
 	public int filterRGB(int x, int y, int rgb) {
-		return ((rgb & 0xffffff) | (0x80000000));
+		return ((rgb & 0xffffff) | (((rgb >>> 24) + 1) >> 1 << 24));
 	}// filterRGB
 
 }// TranslucentFilter

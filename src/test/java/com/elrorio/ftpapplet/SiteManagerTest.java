@@ -20,7 +20,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -172,6 +175,37 @@ class SiteManagerTest {
 		connect(port, "secret", -1);
 		waitFor(() -> settings.isConnected() && remote().contains("hello.txt"));
 		assertNull(find(CertificateDialog.class));
+	}
+
+	@Test
+	void aStoredCertificateMatchesOnlyItselfNotAnotherWithTheSameFields() throws Exception {
+		File keys = new File(dir, "other.p12");
+		assertEquals(0, new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+				"-alias", "server", "-keyalg", "EC", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore",
+				keys.getPath(), "-storepass", "secret").inheritIO().start().waitFor());
+		CertificateInfo trusted = new CertificateInfo(certificate(new File(dir, "keys.p12")));
+		CertificateInfo other = new CertificateInfo(certificate(keys));
+		other.setSerialNumber(trusted.getSerialNumber());
+		assertTrue(trusted.matches(new CertificateInfo(certificate(new File(dir, "keys.p12")))));
+		assertFalse(trusted.matches(other));
+	}
+
+	static X509Certificate certificate(File keys) throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream input = new FileInputStream(keys)) {
+			store.load(input, "secret".toCharArray());
+		}
+		return (X509Certificate) store.getCertificate("server");
+	}
+
+	@Test
+	void aRemovedSiteLeavesTheTreeModel() throws Exception {
+		DefaultFileSystem store = new DefaultFileSystem(new Connection(new Hashtable()));
+		FileTreeModel model = new FileTreeModel(store, store.getCurrentEntry());
+		SiteTreeNode site = model.addNode("a");
+		assertEquals(0, model.removeNode(site));
+		assertNull(site.getParent());
+		assertEquals(0, store.getCurrentEntry().getChildCount());
 	}
 
 	@Test
