@@ -211,7 +211,7 @@ public class FileTreeModel extends DefaultTreeModel {
 	 */
 	public int removeNode(SiteTreeNode node) {
 		int nIndex = -1;
-		nIndex = indexOfName(node.getName());
+		nIndex = children.indexOf(node);
 		children.remove(nIndex);
 		removeNodeFromParent(node);
 		return nIndex;

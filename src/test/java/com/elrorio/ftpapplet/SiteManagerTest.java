@@ -199,13 +199,15 @@ class SiteManagerTest {
 	}
 
 	@Test
-	void aRemovedSiteLeavesTheTreeModel() throws Exception {
+	void aRemovedSiteLeavesTheTreeModelAndTheOneOfTheSameNameStays() throws Exception {
 		DefaultFileSystem store = new DefaultFileSystem(new Connection(new Hashtable()));
 		FileTreeModel model = new FileTreeModel(store, store.getCurrentEntry());
+		SiteTreeNode first = model.addNode("a");
 		SiteTreeNode site = model.addNode("a");
-		assertEquals(0, model.removeNode(site));
+		assertEquals(1, model.removeNode(site));
 		assertNull(site.getParent());
-		assertEquals(0, store.getCurrentEntry().getChildCount());
+		assertEquals(List.of(first), store.getEntries());
+		assertEquals(1, store.getCurrentEntry().getChildCount());
 	}
 
 	@Test
