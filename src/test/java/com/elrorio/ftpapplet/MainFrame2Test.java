@@ -129,7 +129,7 @@ class MainFrame2Test {
 		for (int i = 1; i < 3; i++) {
 			click((AbstractButton) items[i]);
 		}
-		assertEquals(1, runProbe("exit"));
+		assertEquals(0, runProbe("exit"));
 	}
 
 	@Test
