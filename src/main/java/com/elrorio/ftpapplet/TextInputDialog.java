@@ -67,7 +67,7 @@ public class TextInputDialog extends JDialog implements ActionListener,
       this.setBackground(this.session.getBackgroundColor());
 
       HIGLayout rootLayout = new HIGLayout(
-       new int[] { 11, 0, 11 }, new int[] {});
+       new int[] { 11, 0, 11 }, new int[] { 11, 0, 11, 0, 11 });
 
       HIGConstraints cons = new HIGConstraints();
 
