@@ -212,6 +212,8 @@ class FtpTransferTest {
         transfer.uploadBytes("ab".getBytes(), "bytes");
         transfer.uploadBytesWithFlag("cd".getBytes(), "bytes", true);
         assertEquals("abcd", text(remote(kind, "up/bytes")));
+        transfer.uploadBytes(new byte[0], "empty");
+        assertEquals("", text(remote(kind, "up/empty")));
         File file = local(transfer, "up.txt", "hello world");
         transfer.deleteLocal(file);
         assertEquals("hello world", text(remote(kind, "up/" + file.getName())));

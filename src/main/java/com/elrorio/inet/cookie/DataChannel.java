@@ -37,6 +37,7 @@ public class DataChannel {
                 SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket,
                         socket.getInetAddress().getHostAddress(), socket.getPort(), true);
                 secure.setUseClientMode(true);
+                secure.startHandshake();
                 socket = secure;
             }
             return socket;
