@@ -240,15 +240,7 @@ public class FileTreeEnumerator implements Enumeration
 				if (recurse && !includeDirectories)
 					{
 					// Descend into the directory without returning it.
-					try
-					{
-						currentPath= f.getAbsolutePath();
-					}
-					catch (Exception e)
-					{
-						System.err.println(encodedStrings[4]);
-						currentPath= f.getAbsolutePath();
-					}
+					currentPath= f.getAbsolutePath();
 					indexes[depth]++;
 					depth++;
 					indexes[depth]= 0;
@@ -265,14 +257,7 @@ public class FileTreeEnumerator implements Enumeration
 					return;
 					}
 				// Return the directory and descend into it.
-				try
-				{
-					currentPath= f.getAbsolutePath();
-				}
-				catch (Exception e)
-				{
-					currentPath= f.getAbsolutePath();
-				}
+				currentPath= f.getAbsolutePath();
 				indexes[depth]++;
 				nextFile= f;
 				advanceNeeded= false;
