@@ -19,17 +19,17 @@ public class PropertiesStorage implements Storage<Properties> {
     private static final String[] labels = {"", ""};
     protected final StreamResource resource;
     protected final List<String> keys;
-    protected final StringCipher transformer;
+    protected final StringCipher cipher;
 
-    public PropertiesStorage(StreamResource additional, StringCipher cipher, String... keygroup) {
-        Preconditions.checkNotNull(additional);
-        this.resource = additional;
-        this.keys = Lists.asList(keygroup);
-        this.transformer = cipher;
+    public PropertiesStorage(StreamResource resource, StringCipher cipher, String... keys) {
+        Preconditions.checkNotNull(resource);
+        this.resource = resource;
+        this.keys = Lists.asList(keys);
+        this.cipher = cipher;
     }
 
-    public PropertiesStorage(StreamResource additional) {
-        this(additional, null, new String[0]);
+    public PropertiesStorage(StreamResource resource) {
+        this(resource, null, new String[0]);
     }
 
     public boolean isWritable() {
@@ -72,7 +72,7 @@ public class PropertiesStorage implements Storage<Properties> {
 
     // encrypts the values of the listed keys in a copy of the properties
     protected Properties encode(Properties properties) throws IOException {
-        Object trans = this.transformer;
+        Object trans = this.cipher;
         if (checkLevel == 0) {
             if (trans == null) {
                 return properties;
@@ -85,7 +85,7 @@ public class PropertiesStorage implements Storage<Properties> {
         }
         try {
             Properties clone = (Properties) trans;
-            Iterations.forEach(Filters.filter(properties.keySet().iterator(), new ExcludedKeyFilter(this, null)), new PropertyEncryptor(this, clone, null));
+            Iterations.forEach(Filters.filter(properties.keySet().iterator(), new ListedKeyFilter(this, null)), new PropertyEncryptor(this, clone, null));
             return clone;
         } catch (Exception e2) {
             throw IoUtils.toIOException(e2);
@@ -94,7 +94,7 @@ public class PropertiesStorage implements Storage<Properties> {
 
     // decrypts the values of the listed keys in a copy of the properties
     protected Properties decode(Properties properties) throws IOException {
-        Object trans = this.transformer;
+        Object trans = this.cipher;
         if (checkLevel == 0) {
             if (trans == null) {
                 return properties;
@@ -107,7 +107,7 @@ public class PropertiesStorage implements Storage<Properties> {
         }
         try {
             Properties clone = (Properties) trans;
-            Iterations.forEach(Filters.filter(properties.keySet().iterator(), new ExcludedKeyFilter(this, null)), new PropertyDecryptor(this, clone, null));
+            Iterations.forEach(Filters.filter(properties.keySet().iterator(), new ListedKeyFilter(this, null)), new PropertyDecryptor(this, clone, null));
             return clone;
         } catch (Exception e2) {
             throw IoUtils.toIOException(e2);

@@ -8,16 +8,16 @@ class PropertyDecryptor extends Procedure<Object> {
     private final Properties props;
     final PropertiesStorage owner;
 
-    private PropertyDecryptor(PropertiesStorage camouflage, Properties properties) {
+    private PropertyDecryptor(PropertiesStorage owner, Properties properties) {
         super();
-        this.owner = camouflage;
+        this.owner = owner;
         this.props = properties;
     }
 
     @Override
     public void execute(Object o) {
         String propertyName = o.toString();
-        this.props.setProperty(propertyName, this.owner.transformer.decrypt(this.props.getProperty(propertyName)));
+        this.props.setProperty(propertyName, this.owner.cipher.decrypt(this.props.getProperty(propertyName)));
     }
 
     PropertyDecryptor(PropertiesStorage storage, Properties properties, ConstructorTag tag) {

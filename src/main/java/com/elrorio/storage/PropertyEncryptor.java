@@ -8,16 +8,16 @@ class PropertyEncryptor extends Procedure<Object> {
     private final Properties props;
     final PropertiesStorage owner;
 
-    private PropertyEncryptor(PropertiesStorage camouflage, Properties properties) {
+    private PropertyEncryptor(PropertiesStorage owner, Properties properties) {
         super();
-        this.owner = camouflage;
+        this.owner = owner;
         this.props = properties;
     }
 
     @Override
     public void execute(Object o) {
         String propertyName = o.toString();
-        this.props.setProperty(propertyName, this.owner.transformer.encrypt(this.props.getProperty(propertyName)));
+        this.props.setProperty(propertyName, this.owner.cipher.encrypt(this.props.getProperty(propertyName)));
     }
 
     PropertyEncryptor(PropertiesStorage storage, Properties properties, ConstructorTag tag) {

@@ -2,13 +2,13 @@ package com.elrorio.storage;
 
 import com.elrorio.bytes.functions.Predicate;
 
-class ExcludedKeyFilter extends Predicate<Object> {
+class ListedKeyFilter extends Predicate<Object> {
 
     final PropertiesStorage owner;
 
-    private ExcludedKeyFilter(PropertiesStorage camouflage) {
+    private ListedKeyFilter(PropertiesStorage owner) {
         super();
-        this.owner = camouflage;
+        this.owner = owner;
     }
 
     @Override
@@ -16,7 +16,7 @@ class ExcludedKeyFilter extends Predicate<Object> {
         return this.owner.keys.contains(o.toString());
     }
 
-    ExcludedKeyFilter(PropertiesStorage storage, ConstructorTag tag) {
+    ListedKeyFilter(PropertiesStorage storage, ConstructorTag tag) {
         this(storage);
     }
 }
