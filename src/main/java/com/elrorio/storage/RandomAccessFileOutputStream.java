@@ -35,9 +35,7 @@ public class RandomAccessFileOutputStream extends OutputStream {
 
         // only counts when the shared flag is set
         if (level != 0) {
-            int calls = Preconditions.counter;
-            calls++;
-            Preconditions.counter = calls;
+            Preconditions.counter++;
         }
     }
 

@@ -45,9 +45,7 @@ public class KeyStoreUtil {
             throw new KeyStoreOperationException(e);
         }
         if (legacy) {
-            int count = RuntimeFlags.counter;
-            count++;
-            RuntimeFlags.counter = count;
+            RuntimeFlags.counter++;
         }
         return ks;
     }

@@ -13,8 +13,7 @@ import java.io.OutputStream;
 public class BooleanCodec implements Serializer<Boolean> {
 
     public static void writeBoolean(boolean value, OutputStream os) throws IOException {
-        int i = normalize(value ? 1 : 0);
-        os.write(i);
+        os.write(normalize(value ? 1 : 0));
     }
 
     public static boolean readBoolean(InputStream is) throws IOException {

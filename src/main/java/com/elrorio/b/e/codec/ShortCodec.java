@@ -23,9 +23,7 @@ public class ShortCodec implements Serializer<Short> {
         os.write(bytesToShort.writeShort(value, new byte[2], 0));
         // a set flag bumps the shared counter
         if (flag) {
-            int count = RuntimeFlags.counter;
-            count++;
-            RuntimeFlags.counter = count;
+            RuntimeFlags.counter++;
         }
     }
 

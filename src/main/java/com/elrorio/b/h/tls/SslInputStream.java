@@ -23,8 +23,7 @@ class SslInputStream extends InputStream {
     @Override
     public int read() throws IOException {
         int bytesRead = read(singleByte);
-        bytesRead = isEndOfStream(bytesRead) ? -1 : (singleByte[0] & 0xff);
-        return bytesRead;
+        return isEndOfStream(bytesRead) ? -1 : (singleByte[0] & 0xff);
     }
 
     @Override
