@@ -32,7 +32,7 @@ public class ByteStream
         this.readPos = 0;
         this.writePos = 0;
         Preconditions.checkNotNull(data);
-        this.data = (byte[])data.clone();
+        this.data = data.clone();
         writePos = this.data.length;
     }
 
@@ -90,29 +90,29 @@ public class ByteStream
 
 
     /**
-     * Write a portion of the contents of the given array d to the byte stream.<p>
+     * Write a portion of the contents of the given array bytes to the byte stream.<p>
      *
-     * @param d array to take contents from
-     * @param offset offset within d to begin reading
-     * @param length length of data to read from d
+     * @param bytes array to take contents from
+     * @param offset offset within bytes to begin reading
+     * @param length length of data to read from bytes
      */ 
-    public synchronized void write(byte[] d, int offset, int length)
+    public synchronized void write(byte[] bytes, int offset, int length)
     {
-        Preconditions.checkBounds(d, offset, length);
+        Preconditions.checkBounds(bytes, offset, length);
         ensureCapacity(length);
-        System.arraycopy(d, offset, data, writePos, length);
+        System.arraycopy(bytes, offset, data, writePos, length);
         writePos += length;
     }
 
 
     /**
-     * Write the contents of the given array d to the byte stream.<p>
+     * Write the contents of the given array bytes to the byte stream.<p>
      *
-     * @param d array to take contents from
+     * @param bytes array to take contents from
      */ 
-    public void write(byte[] d)
+    public void write(byte[] bytes)
     {
-        write(d, 0, d.length);
+        write(bytes, 0, bytes.length);
     }
 
 
@@ -132,34 +132,34 @@ public class ByteStream
 
 
     /**
-     * Read into the given array a. The read will begin at index o, reading up to l
+     * Read into the given array bytes. The read will begin at index offset, reading up to length
      *  contiguous bytes.
      *
-     * @return number of bytes read into a
+     * @return number of bytes read into bytes
      */
-    public synchronized int read(byte[] a, int o, int l)
+    public synchronized int read(byte[] bytes, int offset, int length)
     {
-        Preconditions.checkBounds(a, o, l);
+        Preconditions.checkBounds(bytes, offset, length);
         if(available() == 0)
             return endOfStream;
-        int maxLength = (available() > l) ? l : available();
-        System.arraycopy(data, readPos, a, o, maxLength);
+        int maxLength = (available() > length) ? length : available();
+        System.arraycopy(data, readPos, bytes, offset, maxLength);
         readPos += maxLength;
         return maxLength;
     }
 
 
     /**
-     * Read into the given array a. The read will begin at index 0, reading up to
-     *  a.length contiguous bytes.
+     * Read into the given array bytes. The read will begin at index 0, reading up to
+     *  bytes.length contiguous bytes.
      *
-     * @return number of bytes read into a
+     * @return number of bytes read into bytes
      *
      * @see #read(byte[],int,int)
      */ 
-    public int read(byte[] a)
+    public int read(byte[] bytes)
     {
-        return read(a, 0, a.length);
+        return read(bytes, 0, bytes.length);
     }
 
 
