@@ -57,12 +57,12 @@ public final class ByteBuilder
     }
 
 
-    public void ensureCapacity(int minimumCapacity)
+    public void ensureCapacity(int additionalCapacity)
     {
         // Grow to 1.5 times the needed size unless more than enough room remains
-        if (getRemaining() <= minimumCapacity)
+        if (getRemaining() <= additionalCapacity)
         {
-            int newCapacity = (int)((buffer.length + (minimumCapacity - getRemaining())) * 1.5);
+            int newCapacity = (int)((buffer.length + (additionalCapacity - getRemaining())) * 1.5);
             byte[] tempBuffer = new byte[newCapacity];
             System.arraycopy(buffer, 0, tempBuffer, 0, count);
             buffer = tempBuffer;

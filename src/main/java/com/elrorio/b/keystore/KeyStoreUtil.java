@@ -21,15 +21,15 @@ public class KeyStoreUtil {
     public static boolean legacyMode = false;
 
     public static KeyStore getKeyStore(String ksType, String provider) throws KeyStoreException, NoSuchProviderException {
-        String arg1 = provider;
+        String type = provider;
         if (!legacyMode) {
-            if (CharsetUtil.isNotEmpty(arg1)) {
+            if (CharsetUtil.isNotEmpty(type)) {
                 return KeyStore.getInstance(ksType, provider);
             }
             // without a provider the default lookup by type is used
-            arg1 = ksType;
+            type = ksType;
         }
-        return KeyStore.getInstance(arg1);
+        return KeyStore.getInstance(type);
     }
 
     public static KeyStore loadKeyStore(String ksType, String ksPassword, String provider) throws KeyStoreOperationException {

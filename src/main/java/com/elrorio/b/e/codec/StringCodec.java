@@ -16,10 +16,10 @@ import java.io.OutputStream;
  */
 public class StringCodec implements Serializer<String> {
 
-    public static void writeString(String string, EndianCodec bytesToInt, String charsetName, OutputStream os) throws IOException {
+    public static void writeString(String string, EndianCodec prefixCodec, String charsetName, OutputStream os) throws IOException {
         // The prefix counts encoded bytes, not chars, and must not exceed 32767. For example, "é"
         // takes two bytes in UTF-8.
-        ShortPrefixedByteArrayCodec.writePrefixed(CharsetUtil.getBytes(string, charsetName), bytesToInt, os);
+        ShortPrefixedByteArrayCodec.writePrefixed(CharsetUtil.getBytes(string, charsetName), prefixCodec, os);
     }
 
     public static void writeString(String string, String charsetName, OutputStream os) throws IOException {
@@ -30,10 +30,10 @@ public class StringCodec implements Serializer<String> {
         writeString(string, LittleEndianCodec.instance, charsetName, os);
     }
 
-    public static String readString(EndianCodec bytesToInt, String charsetName, InputStream is) throws IOException {
+    public static String readString(EndianCodec prefixCodec, String charsetName, InputStream is) throws IOException {
         // The reader must use the writer's charset name. A mismatch changes the decoded text but
         // not how many bytes are consumed.
-        return CharsetUtil.newString(ShortPrefixedByteArrayCodec.readPrefixed(bytesToInt, is), charsetName);
+        return CharsetUtil.newString(ShortPrefixedByteArrayCodec.readPrefixed(prefixCodec, is), charsetName);
     }
 
     public static String readString(String charsetName, InputStream is) throws IOException {
