@@ -9,11 +9,11 @@ public interface ByteCodec extends com.elrorio.util.EndianCodec {
 
   double readDouble(byte[] src, int offset);
 
-  byte[] writeBoolean(boolean value, byte[] src, int offset);
+  byte[] writeBoolean(boolean value, byte[] target, int offset);
 
-  byte[] writeChar(char value, byte[] src, int offset);
+  byte[] writeChar(char value, byte[] target, int offset);
 
-  byte[] writeFloat(float value, byte[] src, int offset);
+  byte[] writeFloat(float value, byte[] target, int offset);
 
-  byte[] writeDouble(double value, byte[] src, int offset);
+  byte[] writeDouble(double value, byte[] target, int offset);
 }

@@ -10,9 +10,9 @@ public interface EndianCodec {
 
     long readLong(byte[] src, int offset);
 
-    byte[] writeShort(short value, byte[] src, int offset);
+    byte[] writeShort(short value, byte[] target, int offset);
 
-    byte[] writeInt(int value, byte[] src, int offset);
+    byte[] writeInt(int value, byte[] target, int offset);
 
-    byte[] writeLong(long value, byte[] src, int offset);
+    byte[] writeLong(long value, byte[] target, int offset);
 }
