@@ -70,7 +70,7 @@ public class FileTreeEnumerator implements Enumeration
     		System.err.println(encodedStrings[4]);
     		basePath = f.getAbsolutePath();
     	}
-    currentPath = new String(basePath);
+    currentPath = basePath;
 
     for (int i= 0; i < FileTreeEnumerator.maxDepth; i++)
     	{
@@ -82,18 +82,18 @@ public class FileTreeEnumerator implements Enumeration
     this.includeDirectories = includeDirectories;
     this.matchFullPath = matchFullPath;
     // Read the contents of the root folder.
-    File file1 = new File(this.basePath);
-	entries = file1.list();
+    File root = new File(this.basePath);
+	entries = root.list();
 	if (verbose)
 	{
 		try
 		{
-			System.out.print(encodedStrings[7] + file1.getCanonicalPath());
+			System.out.print(encodedStrings[7] + root.getCanonicalPath());
 		}
 		catch (Exception e)
 		{
 			System.err.println(encodedStrings[4]);
-			System.out.println(encodedStrings[6] + file1.getAbsolutePath());
+			System.out.println(encodedStrings[6] + root.getAbsolutePath());
 		}
 		System.out.print(recurseDirectories? encodedStrings[3]: "");
 		System.out.print(includeDirectories? encodedStrings[8]: "");
@@ -275,8 +275,8 @@ public class FileTreeEnumerator implements Enumeration
 			}
 
 		boolean matched;
-		if (matchFullPath) matched = matchesPattern(new String(pattern), f.getPath());
-		else matched = matchesPattern(new String(pattern), f.getName());
+		if (matchFullPath) matched = matchesPattern(pattern, f.getPath());
+		else matched = matchesPattern(pattern, f.getName());
 		if (matched)
 			{
 			indexes[depth]++;
