@@ -67,7 +67,7 @@ public class FileTreeEnumerator implements Enumeration
     	}
     	catch(Exception e)
     	{
-    		System.err.println(encodedStrings[4]);
+    		System.err.println(messages[4]);
     		basePath = f.getAbsolutePath();
     	}
     currentPath = basePath;
@@ -88,19 +88,19 @@ public class FileTreeEnumerator implements Enumeration
 	{
 		try
 		{
-			System.out.print(encodedStrings[7] + root.getCanonicalPath());
+			System.out.print(messages[7] + root.getCanonicalPath());
 		}
 		catch (Exception e)
 		{
-			System.err.println(encodedStrings[4]);
-			System.out.println(encodedStrings[6] + root.getAbsolutePath());
+			System.err.println(messages[4]);
+			System.out.println(messages[6] + root.getAbsolutePath());
 		}
-		System.out.print(recurseDirectories? encodedStrings[3]: "");
-		System.out.print(includeDirectories? encodedStrings[8]: "");
-		System.out.print(matchFullPath? encodedStrings[0]: "");
-		System.out.print(encodedStrings[5] + entries.length);
-		System.out.println(encodedStrings[2]);
-		System.out.println(encodedStrings[1] + pattern);
+		System.out.print(recurseDirectories? messages[3]: "");
+		System.out.print(includeDirectories? messages[8]: "");
+		System.out.print(matchFullPath? messages[0]: "");
+		System.out.print(messages[5] + entries.length);
+		System.out.println(messages[2]);
+		System.out.println(messages[1] + pattern);
 	}
     }
 
@@ -193,17 +193,17 @@ public class FileTreeEnumerator implements Enumeration
     {
 	File f;
 	String name;
-	if (verbose) System.out.println(encodedStrings[10] + currentPath);
+	if (verbose) System.out.println(messages[10] + currentPath);
 
 	while (depth != -1 && advanceNeeded)
 		{
 		if (verbose)
 			{
-			System.out.println(encodedStrings[13] + currentPath);
-			System.out.println(encodedStrings[12] + Integer.toString(
+			System.out.println(messages[13] + currentPath);
+			System.out.println(messages[12] + Integer.toString(
 				depth));
-			System.out.println(encodedStrings[1] + pattern);
-			System.out.println(encodedStrings[11]
+			System.out.println(messages[1] + pattern);
+			System.out.println(messages[11]
 				+ Integer.toString(indexes[depth]));
 			}
 
@@ -228,7 +228,7 @@ public class FileTreeEnumerator implements Enumeration
 			entries[indexes[depth]]);
 		boolean directoryFlag = false;
 		if (verbose)
-			System.out.println(encodedStrings[9] + currentPath + File.separator + entries
+			System.out.println(messages[9] + currentPath + File.separator + entries
 				[indexes[depth]]);
 		directoryFlag = f.isDirectory();
 		// Folders maxDepth levels down are not descended into
@@ -296,10 +296,10 @@ public class FileTreeEnumerator implements Enumeration
 	}
 
 // Decodes the obfuscated message strings.
-private static final String[] encodedStrings;
+private static final String[] messages;
 static
 	{
-	String[] encodedStrs = new String[14];
+	String[] strings = new String[14];
 
 	{
 	char decodedStr[]= "".toCharArray();
@@ -316,7 +316,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[0]= new String(decodedStr).intern();
+	strings[0]= new String(decodedStr).intern();
 	}
 
 	{
@@ -334,7 +334,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[1]= new String(decodedStr).intern();
+	strings[1]= new String(decodedStr).intern();
 	}
 
 	{
@@ -352,7 +352,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[2]= new String(decodedStr).intern();
+	strings[2]= new String(decodedStr).intern();
 	}
 
 	{
@@ -370,7 +370,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[3]= new String(decodedStr).intern();
+	strings[3]= new String(decodedStr).intern();
 	}
 
 	{
@@ -388,7 +388,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[4]= new String(decodedStr).intern();
+	strings[4]= new String(decodedStr).intern();
 	}
 
 	{
@@ -406,7 +406,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[5]= new String(decodedStr).intern();
+	strings[5]= new String(decodedStr).intern();
 	}
 
 	{
@@ -424,7 +424,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[6]= new String(decodedStr).intern();
+	strings[6]= new String(decodedStr).intern();
 	}
 
 	{
@@ -442,7 +442,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[7]= new String(decodedStr).intern();
+	strings[7]= new String(decodedStr).intern();
 	}
 
 	{
@@ -460,7 +460,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[8]= new String(decodedStr).intern();
+	strings[8]= new String(decodedStr).intern();
 	}
 
 	{
@@ -478,7 +478,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[9]= new String(decodedStr).intern();
+	strings[9]= new String(decodedStr).intern();
 	}
 
 	{
@@ -496,7 +496,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[10]= new String(decodedStr).intern();
+	strings[10]= new String(decodedStr).intern();
 	}
 
 	{
@@ -514,7 +514,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[11]= new String(decodedStr).intern();
+	strings[11]= new String(decodedStr).intern();
 	}
 
 	{
@@ -532,7 +532,7 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[12]= new String(decodedStr).intern();
+	strings[12]= new String(decodedStr).intern();
 	}
 
 	{
@@ -550,9 +550,9 @@ static
 			}
 		decodedStr[i]= c;
 		}
-	encodedStrs[13]= new String(decodedStr).intern();
+	strings[13]= new String(decodedStr).intern();
 	}
 
-	encodedStrings= encodedStrs;
+	messages= strings;
 	}
 }
