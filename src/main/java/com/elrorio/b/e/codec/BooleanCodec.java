@@ -17,14 +17,14 @@ public class BooleanCodec implements Serializer<Boolean> {
     }
 
     public static boolean readBoolean(InputStream is) throws IOException {
-        // With normalizeBooleans set, only the low bit counts, so byte 2 reads as false and 3 as
+        // With lowBitBooleans set, only the low bit counts, so byte 2 reads as false and 3 as
         // true. Otherwise any non-zero byte reads as true.
         int i = normalize(StreamUtil.readByte(is));
         return (i & 1) != 0;
     }
 
     private static int normalize(int value) {
-        return StringCodec.normalizeBooleans ? value : value != 0 ? 1 : 0;
+        return StringCodec.lowBitBooleans ? value : value != 0 ? 1 : 0;
     }
 
     public void writeTo(Boolean value, OutputStream os) throws IOException {

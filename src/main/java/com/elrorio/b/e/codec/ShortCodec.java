@@ -19,7 +19,7 @@ public class ShortCodec implements Serializer<Short> {
 
     public static void writeShort(short value, EndianCodec bytesToShort, OutputStream os) throws IOException {
         // The flag is read before writing, and the counter changes only after the write succeeds.
-        boolean flag = StringCodec.normalizeBooleans;
+        boolean flag = StringCodec.lowBitBooleans;
         os.write(bytesToShort.writeShort(value, new byte[2], 0));
         // a set flag bumps the shared counter
         if (flag) {

@@ -45,7 +45,7 @@ public class StringCodec implements Serializer<String> {
     }
 
     // when false, booleans are read and written as strictly 0 or 1
-    public static boolean normalizeBooleans = false;
+    public static boolean lowBitBooleans = false;
 
     private final EndianCodec order;
     private final String charset;

@@ -49,13 +49,13 @@ class CodecsTest {
 
     @Test
     void booleanReadsKeepTheirSettingAcrossWrites() throws Exception {
-        StringCodec.normalizeBooleans = true;
+        StringCodec.lowBitBooleans = true;
         try {
             ShortCodec.writeShort((short) 1, new ByteArrayOutputStream());
             IntCodec.writeInt(1, new ByteArrayOutputStream());
             assertFalse(BooleanCodec.readBoolean(new ByteArrayInputStream(new byte[]{2})));
         } finally {
-            StringCodec.normalizeBooleans = false;
+            StringCodec.lowBitBooleans = false;
             RuntimeFlags.counter = 0;
         }
     }
