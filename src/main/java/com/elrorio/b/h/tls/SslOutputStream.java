@@ -37,7 +37,7 @@ class SslOutputStream extends OutputStream {
             offset += buffer.remaining();
 
             flushBuffer();
-            checkCapacity(length);
+            checkOpenWhilePending(length);
         }
     }
 
@@ -69,7 +69,7 @@ class SslOutputStream extends OutputStream {
 
 
     // Fails when the writer closed while data is still pending.
-    private void checkCapacity(int length) throws IOException {
+    private void checkOpenWhilePending(int length) throws IOException {
         if(!SslEngineStreams.getWrapper(owner).isClosed()) {
             return;
         }
