@@ -19,7 +19,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 public class SslContexts {
-    private static final TrustManager[] trustAll;
+    private static final TrustManager[] trustAllManagers;
     private static final String[] STRINGS;
 
     public static SslContextFactory factory;
@@ -32,7 +32,7 @@ public class SslContexts {
         strings[3] = decode("");
         STRINGS = strings;
         factory = new SslContextFactory();
-        trustAll = new TrustManager[]{new TrustAllManager()};
+        trustAllManagers = new TrustManager[]{new TrustAllManager()};
     }
 
 
@@ -68,7 +68,7 @@ public class SslContexts {
             kmf.init(ks, password == null ? new char[0] : password.toCharArray());
             KeyManager[] keyManagers = kmf.getKeyManagers();
 
-            TrustManager[] trustManagers = SslContexts.trustAll;
+            TrustManager[] trustManagers = SslContexts.trustAllManagers;
             if(!trustAll) {
                 TrustManagerFactory tmf = factory.createTrustManagerFactory();
                 tmf.init(ks);
