@@ -2,7 +2,7 @@ package com.elrorio.filetransfer;
 
 import com.elrorio.b.h.tls.SslContexts;
 import com.elrorio.b.keystore.KeyStoreUtil;
-import com.elrorio.inet.d.r;
+import com.elrorio.inet.d.CertificateCheck;
 
 import java.net.URI;
 import java.security.KeyStore;
@@ -66,7 +66,7 @@ public class FtpsTransfer extends FtpTransfer {
     /**
      * The server certificate check: it sees the control connection's TLS session, and its refusal ends the connection.
      */
-    public void setCertificateCheck(r check) {
+    public void setCertificateCheck(CertificateCheck check) {
         connection.certificateCheck = check;
     }
 

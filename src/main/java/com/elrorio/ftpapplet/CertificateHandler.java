@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSession;
  * The certificate handler class.
  *
  */
-class CertificateHandler implements com.elrorio.inet.d.r {
+class CertificateHandler implements com.elrorio.inet.d.CertificateCheck {
 
 	final CertificateInfo store;
 
@@ -23,7 +23,7 @@ class CertificateHandler implements com.elrorio.inet.d.r {
      *
      * @return true to accept; false to reject
      */
-    public synchronized boolean b() {
+    public synchronized boolean isAccepted() {
         boolean bAccept = AppSettings.isCertificatePrompted(settings);
         
         if (bAccept) {
@@ -49,7 +49,7 @@ class CertificateHandler implements com.elrorio.inet.d.r {
      *
      * @param session
      */
-    public synchronized void a(SSLSession session) {
+    public synchronized void showCertificate(SSLSession session) {
         try {
             AppSettings.setCertificatePrompted(settings, true);
             if (AppSettings.getCertificateDecision(settings) != 0) {

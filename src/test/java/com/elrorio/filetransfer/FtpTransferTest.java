@@ -1,6 +1,6 @@
 package com.elrorio.filetransfer;
 
-import com.elrorio.inet.d.r;
+import com.elrorio.inet.d.CertificateCheck;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.impl.DefaultFtpServer;
@@ -334,12 +334,12 @@ class FtpTransferTest {
     void checksTheServerCertificateProtectsDataAsSetAndShowsItsOwn() throws Exception {
         List<SSLSession> sessions = new ArrayList<SSLSession>();
         boolean[] accept = {false};
-        r check = new r() {
-            public void a(SSLSession session) {
+        CertificateCheck check = new CertificateCheck() {
+            public void showCertificate(SSLSession session) {
                 sessions.add(session);
             }
 
-            public boolean b() {
+            public boolean isAccepted() {
                 return accept[0];
             }
         };

@@ -2,7 +2,7 @@ package com.elrorio.inet.cookie;
 
 import com.elrorio.bytes.CharsetUtil;
 import com.elrorio.bytes.IoUtils;
-import com.elrorio.inet.d.r;
+import com.elrorio.inet.d.CertificateCheck;
 import com.elrorio.util.StreamUtil;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public class FtpConnection extends CommandClient implements FtpSession, Cloneabl
     public String auth = "TLS";
     public boolean protectData = true;
     public boolean clearCommand;
-    public r certificateCheck;
+    public CertificateCheck certificateCheck;
 
     private Socket plain;
     private String type;
@@ -220,8 +220,8 @@ public class FtpConnection extends CommandClient implements FtpSession, Cloneabl
         secure.setUseClientMode(true);
         secure.startHandshake();
         if (certificateCheck != null) {
-            certificateCheck.a(secure.getSession());
-            if (!certificateCheck.b()) {
+            certificateCheck.showCertificate(secure.getSession());
+            if (!certificateCheck.isAccepted()) {
                 secure.close();
                 throw new CookieException("certificate refused");
             }
