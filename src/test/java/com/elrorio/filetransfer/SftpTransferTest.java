@@ -6,7 +6,7 @@ import com.elrorio.inet.sftp.Sftp;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.SftpFile;
 import com.elrorio.inet.sftp.v4.SftpClient4;
-import com.elrorio.inet.sftp.v4.SftpRandomAccessFile2;
+import com.elrorio.inet.sftp.v4.SftpRandomAccessFile4;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.inet.transport.stack.TransportStack;
 import org.apache.sshd.client.SshClient;
@@ -309,7 +309,7 @@ class SftpTransferTest {
             SftpFile file = (SftpFile) sftp4.getDirListing().nextElement();
             assertTrue(file.getFileSystem() instanceof SftpClient4);
             assertEquals(10, file.getFilesize());
-            SftpRandomAccessFile2 random = new SftpRandomAccessFile2(file, OpenMode.WRITE, OpenOption.OPEN);
+            SftpRandomAccessFile4 random = new SftpRandomAccessFile4(file, OpenMode.WRITE, OpenOption.OPEN);
             random.seek(2);
             random.write("AB".getBytes(), 0, 2);
             random.close();

@@ -13,8 +13,8 @@ import com.elrorio.inet.sftp.events.SftpListener;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v4.SftpClient4;
-import com.elrorio.inet.sftp.v4.SftpRandomAccessFile2;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.SftpRandomAccessFile4;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 import com.elrorio.inet.ssh.util.SshParameters;
 import com.elrorio.inet.transport.stack.TransportStack;
 
@@ -154,8 +154,8 @@ public class Sftp {
     public void makeDir(String path) throws SftpException {
         SftpFileAttributes attributes = new SftpFileAttributes();
         if (client instanceof SftpClient4) {
-            attributes = new SftpFileAttributes2();
-            ((SftpFileAttributes2) attributes).setType(FileType.DIRECTORY);
+            attributes = new SftpFileAttributes4();
+            ((SftpFileAttributes4) attributes).setType(FileType.DIRECTORY);
         }
         client.mkdir(resolve(path), attributes);
         for (SftpListener listener : listeners) {
@@ -697,7 +697,7 @@ public class Sftp {
 
     private SftpRandomAccessFile open(String path, OpenMode mode, OpenOption option) throws SftpException {
         SftpFile file = (SftpFile) client.getFile(path);
-        return client instanceof SftpClient4 ? new SftpRandomAccessFile2(file, mode, option) : new SftpRandomAccessFile(file, mode, option);
+        return client instanceof SftpClient4 ? new SftpRandomAccessFile4(file, mode, option) : new SftpRandomAccessFile(file, mode, option);
     }
 
     private boolean isAscii(String path) {

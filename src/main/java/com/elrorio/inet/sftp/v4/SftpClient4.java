@@ -13,17 +13,17 @@ import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
 import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
-import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags2;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpFstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpLstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpMkdir2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpName2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpOpen2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat2;
-import com.elrorio.inet.sftp.v4.packets.SshFxpStat2;
+import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags4;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpFsetstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpFstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpLstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpMkdir4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpName4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpOpen4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpSetstat4;
+import com.elrorio.inet.sftp.v4.packets.SshFxpStat4;
 
 import java.io.IOException;
 
@@ -69,8 +69,8 @@ public class SftpClient4 extends SftpClient3 {
 	@Override
 	protected void setupReader() {
 		super.setupReader();
-		registerPacket(105, SshFxpAttrs2.class);
-		registerPacket(104,  SshFxpName2.class);
+		registerPacket(105, SshFxpAttrs4.class);
+		registerPacket(104,  SshFxpName4.class);
 		registerPacket(101, SshFxpStatus2.class);
 	}
 
@@ -126,8 +126,8 @@ public class SftpClient4 extends SftpClient3 {
 		checkNotNull(parent);
 		checkNotNull(path);
         checkArgument(parent instanceof SftpFile4, PARENT_TYPE_MESSAGE);
-        checkArgument(attributes instanceof SftpFileAttributes2, ATTRIBUTES_TYPE_MESSAGE);
-		SftpFile4 file = new SftpFile4((SftpFile4)parent, path, (SftpFileAttributes2)attributes, this);
+        checkArgument(attributes instanceof SftpFileAttributes4, ATTRIBUTES_TYPE_MESSAGE);
+		SftpFile4 file = new SftpFile4((SftpFile4)parent, path, (SftpFileAttributes4)attributes, this);
 		if (currentFlag) {
 			int counter = Preconditions.counter;
 			counter++;
@@ -139,20 +139,20 @@ public class SftpClient4 extends SftpClient3 {
 
 	@Override
 	public void mkdir(String path, SftpFileAttributes attributes) throws SftpException {
-		sendStatusRequest(new SshFxpMkdir2(path, (SftpFileAttributes2)attributes));
+		sendStatusRequest(new SshFxpMkdir4(path, (SftpFileAttributes4)attributes));
 	}
 
 	//----------------------------------------------------------------------------
 
 	@Override
 	public SftpFileAttributes stat(String path) throws SftpException	{
-		return getStat(new SshFxpStat2(path, getStatFlags()));
+		return getStat(new SshFxpStat4(path, getStatFlags()));
 	}
 
 	//----------------------------------------------------------------------------
 
-	protected AttributePresenceFlags2 getStatFlags() {
-		AttributePresenceFlags2 flags = new AttributePresenceFlags2();
+	protected AttributePresenceFlags4 getStatFlags() {
+		AttributePresenceFlags4 flags = new AttributePresenceFlags4();
 		flags.setCreateTimePresent();
 		flags.setOwnerGroupPresent();
 		flags.setPermissionsPresent();
@@ -164,28 +164,28 @@ public class SftpClient4 extends SftpClient3 {
 
 	@Override
 	public SftpFileAttributes lstat(String path) throws SftpException {
-		return getStat(new SshFxpLstat2(path, getStatFlags()));
+		return getStat(new SshFxpLstat4(path, getStatFlags()));
 	}
 
 	//----------------------------------------------------------------------------
 
 	@Override
 	public SftpFileAttributes fstat(byte[] handle) throws SftpException {
-		return getStat(new SshFxpFstat2(handle, getStatFlags()));
+		return getStat(new SshFxpFstat4(handle, getStatFlags()));
 	}
 
 	//----------------------------------------------------------------------------
 
 	@Override
 	public void setStat(String path, SftpFileAttributes attributes) throws SftpException {
-		sendStatusRequest(new SshFxpSetstat2(path, (SftpFileAttributes2)attributes));
+		sendStatusRequest(new SshFxpSetstat4(path, (SftpFileAttributes4)attributes));
 	}
 
 	//----------------------------------------------------------------------------
 
 	@Override
 	public void setFstat(byte[] handle, SftpFileAttributes attributes) throws SftpException {
-		sendStatusRequest(new SshFxpFsetstat2(handle, (SftpFileAttributes2)attributes));
+		sendStatusRequest(new SshFxpFsetstat4(handle, (SftpFileAttributes4)attributes));
 	}
 
 	//----------------------------------------------------------------------------
@@ -193,7 +193,7 @@ public class SftpClient4 extends SftpClient3 {
 	@Override
 	public byte[] open(String path, OpenMode mode, OpenOption option, SftpFileAttributes attributes) throws
 		SftpException {
-		return open(new SshFxpOpen2(path, mode, option, (SftpFileAttributes2)attributes));
+		return open(new SshFxpOpen4(path, mode, option, (SftpFileAttributes4)attributes));
 	}
 
 	//----------------------------------------------------------------------------

@@ -1,7 +1,7 @@
 package com.elrorio.inet.sftp.v4;
 
 import com.elrorio.inet.sftp.SftpFile;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 
 /**
  * A remote file of an SFTP version 4 session.
@@ -16,7 +16,7 @@ public class SftpFile4 extends SftpFile {
         super(parent, path, fileSystem);
     }
 
-    public SftpFile4(SftpFile4 parent, String path, SftpFileAttributes2 attributes, SftpClient4 fileSystem) {
+    public SftpFile4(SftpFile4 parent, String path, SftpFileAttributes4 attributes, SftpClient4 fileSystem) {
         super(parent, path, attributes, fileSystem);
     }
 }

@@ -1,20 +1,20 @@
 package com.elrorio.inet.sftp.v4.packets;
 
-import com.elrorio.inet.sftp.packets.SshFxpFstat;
+import com.elrorio.inet.sftp.packets.SshFxpLstat;
 import com.elrorio.inet.ssh.types.SshUint32;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * SSH_FXP_FSTAT request packet of SFTP version 4: it names the attributes it asks for.
+ * SSH_FXP_LSTAT request packet of SFTP version 4: it names the attributes it asks for.
  */
-public class SshFxpFstat2 extends SshFxpFstat {
+public class SshFxpLstat4 extends SshFxpLstat {
 
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags4 flags;
 
-    public SshFxpFstat2(byte[] handle, AttributePresenceFlags2 flags) {
-        super(handle);
+    public SshFxpLstat4(String path, AttributePresenceFlags4 flags) {
+        super(path);
         this.flags = flags;
     }
 

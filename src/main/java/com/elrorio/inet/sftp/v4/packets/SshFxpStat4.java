@@ -9,11 +9,11 @@ import java.io.OutputStream;
 /**
  * SSH_FXP_STAT request packet of SFTP version 4: it names the attributes it asks for.
  */
-public class SshFxpStat2 extends SshFxpStat {
+public class SshFxpStat4 extends SshFxpStat {
 
-    private final AttributePresenceFlags2 flags;
+    private final AttributePresenceFlags4 flags;
 
-    public SshFxpStat2(String path, AttributePresenceFlags2 flags) {
+    public SshFxpStat4(String path, AttributePresenceFlags4 flags) {
         super(path);
         this.flags = flags;
     }

@@ -5,9 +5,9 @@ import com.elrorio.inet.sftp.packets.SshFxpFsetstat;
 /**
  * SSH_FXP_FSETSTAT request packet of SFTP version 4, with version 4 attributes.
  */
-public class SshFxpFsetstat2 extends SshFxpFsetstat {
+public class SshFxpFsetstat4 extends SshFxpFsetstat {
 
-    public SshFxpFsetstat2(byte[] handle, SftpFileAttributes2 attrs) {
+    public SshFxpFsetstat4(byte[] handle, SftpFileAttributes4 attrs) {
         super(handle, attrs);
     }
 }

@@ -5,9 +5,9 @@ import com.elrorio.inet.sftp.packets.SshFxpSetstat;
 /**
  * SSH_FXP_SETSTAT request packet of SFTP version 4, with version 4 attributes.
  */
-public class SshFxpSetstat2 extends SshFxpSetstat {
+public class SshFxpSetstat4 extends SshFxpSetstat {
 
-    public SshFxpSetstat2(String path, SftpFileAttributes2 attrs) {
+    public SshFxpSetstat4(String path, SftpFileAttributes4 attrs) {
         super(path, attrs);
     }
 }

@@ -11,16 +11,16 @@ import java.io.InputStream;
 /**
  * File attributes (SSH_FXP_ATTRS) response packet of SFTP version 4.
  */
-public class SshFxpAttrs2 extends SshFxpAttrs {
+public class SshFxpAttrs4 extends SshFxpAttrs {
 
     public static SftpPacket readFrom(InputStream in, String characterEncoding) throws IOException {
         long id = SshUint32.readLongFrom(in);
-        SftpPacket packet = new SshFxpAttrs2(SftpFileAttributes2.readFrom(in, characterEncoding));
+        SftpPacket packet = new SshFxpAttrs4(SftpFileAttributes4.readFrom(in, characterEncoding));
         packet.setId(id);
         return packet;
     }
 
-    public SshFxpAttrs2(SftpFileAttributes attrs) {
+    public SshFxpAttrs4(SftpFileAttributes attrs) {
         super(attrs);
     }
 }

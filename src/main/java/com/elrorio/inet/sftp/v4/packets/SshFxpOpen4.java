@@ -7,9 +7,9 @@ import com.elrorio.inet.sftp.packets.SshFxpOpen;
 /**
  * SSH_FXP_OPEN request packet of SFTP version 4, with version 4 attributes.
  */
-public class SshFxpOpen2 extends SshFxpOpen {
+public class SshFxpOpen4 extends SshFxpOpen {
 
-    public SshFxpOpen2(String path, OpenMode mode, OpenOption option, SftpFileAttributes2 attrs) {
+    public SshFxpOpen4(String path, OpenMode mode, OpenOption option, SftpFileAttributes4 attrs) {
         super(path, mode, option, attrs);
     }
 }

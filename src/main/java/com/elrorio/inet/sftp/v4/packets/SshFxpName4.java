@@ -12,7 +12,7 @@ import java.io.InputStream;
 /**
  * File names (SSH_FXP_NAME) response packet of SFTP version 4: each name with its attributes.
  */
-public class SshFxpName2 extends SshFxpName {
+public class SshFxpName4 extends SshFxpName {
 
     public static SftpPacket readFrom(InputStream in, String characterEncoding) throws IOException {
         long id = SshUint32.readLongFrom(in);
@@ -20,14 +20,14 @@ public class SshFxpName2 extends SshFxpName {
         SftpFileAttributes[] attrs = new SftpFileAttributes[names.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = SshString.readValue(in, characterEncoding);
-            attrs[i] = SftpFileAttributes2.readFrom(in, characterEncoding);
+            attrs[i] = SftpFileAttributes4.readFrom(in, characterEncoding);
         }
-        SftpPacket packet = new SshFxpName2(names, attrs);
+        SftpPacket packet = new SshFxpName4(names, attrs);
         packet.setId(id);
         return packet;
     }
 
-    public SshFxpName2(String[] names, SftpFileAttributes[] attrs) {
+    public SshFxpName4(String[] names, SftpFileAttributes[] attrs) {
         super(names, attrs);
     }
 }

@@ -9,9 +9,9 @@ import com.elrorio.inet.sftp.SftpClient;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.SftpFile;
 import com.elrorio.inet.sftp.SftpRandomAccessFile;
-import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes2;
+import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 
-public class SftpRandomAccessFile2 extends SftpRandomAccessFile {
+public class SftpRandomAccessFile4 extends SftpRandomAccessFile {
 
 	//----------------------------------------------------------------------------
 
@@ -22,7 +22,7 @@ public class SftpRandomAccessFile2 extends SftpRandomAccessFile {
 
 		checkNotNull(option);
 
-		 SftpFileAttributes2 attributes = new SftpFileAttributes2();
+		 SftpFileAttributes4 attributes = new SftpFileAttributes4();
 		 attributes.setType(FileType.REGULAR);
 		 
 		 return ((SftpClient4)file.getFileSystem()).open(file.getPath(), mode, option, attributes);
@@ -30,14 +30,14 @@ public class SftpRandomAccessFile2 extends SftpRandomAccessFile {
 
 	//----------------------------------------------------------------------------
 
-	public SftpRandomAccessFile2(SftpFile file, OpenMode mode, OpenOption option) throws SftpException {
+	public SftpRandomAccessFile4(SftpFile file, OpenMode mode, OpenOption option) throws SftpException {
 		 this(openHandle(file, mode, option), (SftpClient)file.getFileSystem());
 		 this.file = file;
 	}
 
 	//----------------------------------------------------------------------------
 
-	protected SftpRandomAccessFile2(byte[] handle, SftpClient client) {
+	protected SftpRandomAccessFile4(byte[] handle, SftpClient client) {
 		super(handle, client);
 	}
 

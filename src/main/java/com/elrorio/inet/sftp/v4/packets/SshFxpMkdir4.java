@@ -5,9 +5,9 @@ import com.elrorio.inet.sftp.packets.SshFxpMkdir;
 /**
  * SSH_FXP_MKDIR request packet of SFTP version 4, with version 4 attributes.
  */
-public class SshFxpMkdir2 extends SshFxpMkdir {
+public class SshFxpMkdir4 extends SshFxpMkdir {
 
-    public SshFxpMkdir2(String path, SftpFileAttributes2 attrs) {
+    public SshFxpMkdir4(String path, SftpFileAttributes4 attrs) {
         super(path, attrs);
     }
 }

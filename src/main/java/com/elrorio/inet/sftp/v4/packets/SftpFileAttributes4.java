@@ -15,7 +15,7 @@ import java.io.OutputStream;
 /**
  * File attributes of SFTP version 4: a flag word, the file type, then the fields the flags name.
  */
-public class SftpFileAttributes2 extends SftpFileAttributes {
+public class SftpFileAttributes4 extends SftpFileAttributes {
 
     public static final int ACCESSTIME = 0x08;
     public static final int CREATETIME = 0x10;
@@ -27,7 +27,7 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
     private FileType type = FileType.UNKNOWN;
 
     public static SftpFileAttributes readFrom(InputStream in, String characterEncoding) throws IOException {
-        SftpFileAttributes2 attrs = new SftpFileAttributes2();
+        SftpFileAttributes4 attrs = new SftpFileAttributes4();
         int flags = SshUint32.readIntFrom(in);
         attrs.flags = flags;
         int type = StreamUtil.readByte(in);

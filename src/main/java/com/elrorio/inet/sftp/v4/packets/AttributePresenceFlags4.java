@@ -5,16 +5,16 @@ import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 /**
  * The attributes that an SFTP version 4 stat request asks for.
  */
-public class AttributePresenceFlags2 {
+public class AttributePresenceFlags4 {
 
     private int flags;
 
     public void setCreateTimePresent() {
-        flags |= SftpFileAttributes2.CREATETIME;
+        flags |= SftpFileAttributes4.CREATETIME;
     }
 
     public void setOwnerGroupPresent() {
-        flags |= SftpFileAttributes2.OWNERGROUP;
+        flags |= SftpFileAttributes4.OWNERGROUP;
     }
 
     public void setPermissionsPresent() {
