@@ -9,7 +9,7 @@ import com.elrorio.inet.sftp.packets.SshFxpRead;
 import com.elrorio.inet.sftp.packets.SshFxpStatus;
 import com.elrorio.inet.sftp.packets.SshFxpVersion;
 import com.elrorio.inet.sftp.packets.SshFxpWrite;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
 import com.elrorio.inet.ssh.types.SshUint32;
 import com.elrorio.inet.transport.stack.TransportStack;
 
@@ -113,7 +113,7 @@ public class SftpClient {
         if (response instanceof SshFxpStatus) {
             SshFxpStatus status = (SshFxpStatus) response;
             if (status.getCode() != 0 || type != SshFxpStatus.TYPE) {
-                String message = status instanceof SshFxpStatus2 ? ((SshFxpStatus2) status).getMessage() : "";
+                String message = status instanceof SshFxpStatus3 ? ((SshFxpStatus3) status).getMessage() : "";
                 throw new SftpException(message, status.getCode());
             }
         } else if (response.type != type) {

@@ -25,7 +25,7 @@ import com.elrorio.inet.sftp.packets.SshFxpRename;
 import com.elrorio.inet.sftp.packets.SshFxpRmdir;
 import com.elrorio.inet.sftp.packets.SshFxpSetstat;
 import com.elrorio.inet.sftp.packets.SshFxpStat;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
 import com.elrorio.inet.transport.stack.TransportStack;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class SftpClient3 extends SftpClient {
     @Override
     protected void setupReader() {
         super.setupReader();
-        registerPacket(SshFxpStatus2.TYPE, SshFxpStatus2.class);
+        registerPacket(SshFxpStatus3.TYPE, SshFxpStatus3.class);
         registerPacket(SshFxpName.TYPE, SshFxpName.class);
         registerPacket(SshFxpAttrs.TYPE, SshFxpAttrs.class);
     }

@@ -12,7 +12,7 @@ import com.elrorio.inet.sftp.SftpConfiguration;
 import com.elrorio.inet.sftp.SftpException;
 import com.elrorio.inet.sftp.packets.SftpFileAttributes;
 import com.elrorio.inet.sftp.v3.SftpClient3;
-import com.elrorio.inet.sftp.v3.packets.SshFxpStatus2;
+import com.elrorio.inet.sftp.v3.packets.SshFxpStatus3;
 import com.elrorio.inet.sftp.v4.packets.AttributePresenceFlags4;
 import com.elrorio.inet.sftp.v4.packets.SftpFileAttributes4;
 import com.elrorio.inet.sftp.v4.packets.SshFxpAttrs4;
@@ -71,7 +71,7 @@ public class SftpClient4 extends SftpClient3 {
 		super.setupReader();
 		registerPacket(105, SshFxpAttrs4.class);
 		registerPacket(104,  SshFxpName4.class);
-		registerPacket(101, SshFxpStatus2.class);
+		registerPacket(101, SshFxpStatus3.class);
 	}
 
 	//----------------------------------------------------------------------------

@@ -106,7 +106,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
      */
     @Override
 	public String toString() {
-        int currentFlag = SshFxpStatus2.flag;
+        int currentFlag = SshFxpStatus3.flag;
         StringBuffer buf = new StringBuffer();
         buf.append(HEADER);
 		buf.append(LINK_PATH_LABEL).append(linkPath);
@@ -114,7 +114,7 @@ public class SshFxpSymlink extends SftpPacket implements Dispatchable {
         String result = buf.toString();
         if (Preconditions.counter != 0) {
             currentFlag++;
-            SshFxpStatus2.flag = currentFlag;
+            SshFxpStatus3.flag = currentFlag;
         }
 		return result;
     }

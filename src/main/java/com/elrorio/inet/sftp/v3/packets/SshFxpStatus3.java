@@ -12,13 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class SshFxpStatus2 extends SshFxpStatus {
+public class SshFxpStatus3 extends SshFxpStatus {
 
     //----------------------------------------------------------------------------
 
     public static SftpPacket readFrom(InputStream in, String enc) throws IOException {
         long id 				 = SshUint32.readLongFrom(in);
-        SftpPacket sftpPacket = new SshFxpStatus2(SshUint32.readIntFrom(in), SshString.readValue(in, enc), SshString.readValue(in, enc));
+        SftpPacket sftpPacket = new SshFxpStatus3(SshUint32.readIntFrom(in), SshString.readValue(in, enc), SshString.readValue(in, enc));
         sftpPacket.setId(id);
         return sftpPacket;
     }
@@ -39,14 +39,14 @@ public class SshFxpStatus2 extends SshFxpStatus {
     //----------------------------------------------------------------------------
 
     /**
-     * Constructs an <code>SshFxpStatus2</code> with the given status code, error message, and language
+     * Constructs an <code>SshFxpStatus3</code> with the given status code, error message, and language
      * tag.
      *
      * @param statusCode the status code.
      * @param message 	the error message associated with the error status.
      * @param languageTag 	a language tag.
      */
-	public SshFxpStatus2(int statusCode, String message, String languageTag) {
+	public SshFxpStatus3(int statusCode, String message, String languageTag) {
         super(statusCode);
         checkNotNull(message);
 		checkNotNull(languageTag);
@@ -95,7 +95,7 @@ public class SshFxpStatus2 extends SshFxpStatus {
      */
     @Override
 	public String toString() {
-        int currentFlag = SshFxpStatus2.flag;
+        int currentFlag = SshFxpStatus3.flag;
         StringBuffer buf = new StringBuffer();
         buf.append(super.toString());
         buf.append(MESSAGE_LABEL).append(message);
