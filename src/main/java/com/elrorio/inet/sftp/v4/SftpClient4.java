@@ -69,9 +69,9 @@ public class SftpClient4 extends SftpClient3 {
 	@Override
 	protected void setupReader() {
 		super.setupReader();
-		registerPacket(105, SshFxpAttrs4.class);
-		registerPacket(104,  SshFxpName4.class);
-		registerPacket(101, SshFxpStatus3.class);
+		registerPacket(SshFxpAttrs4.TYPE, SshFxpAttrs4.class);
+		registerPacket(SshFxpName4.TYPE,  SshFxpName4.class);
+		registerPacket(SshFxpStatus3.TYPE, SshFxpStatus3.class);
 	}
 
 	//----------------------------------------------------------------------------
