@@ -100,9 +100,9 @@ public abstract class AbstractAuthenticationRequest extends AbstractTask impleme
         successful = false;
         banner = "";
         // SSH_MSG_USERAUTH_FAILURE, SSH_MSG_USERAUTH_SUCCESS and SSH_MSG_USERAUTH_BANNER
-        session.registerMessage(51, SshMsgUserauthFailure.class);
-        session.registerMessage(52, SshMsgUserauthSuccess.class);
-        session.registerMessage(53, SshMsgUserauthBanner.class);
+        session.registerMessage(SshMsgUserauthFailure.TYPE, SshMsgUserauthFailure.class);
+        session.registerMessage(SshMsgUserauthSuccess.TYPE, SshMsgUserauthSuccess.class);
+        session.registerMessage(SshMsgUserauthBanner.TYPE, SshMsgUserauthBanner.class);
         error = null;
     }
 

@@ -37,7 +37,7 @@ public abstract class AbstractKBIRequest extends AbstractAuthenticationRequest {
         super.onStart();
 
         // SSH_MSG_USERAUTH_INFO_REQUEST
-        session.registerMessage(60, SshMsgUserauthInfoRequest.class);
+        session.registerMessage(SshMsgUserauthInfoRequest.TYPE, SshMsgUserauthInfoRequest.class);
     }
 
     @Override

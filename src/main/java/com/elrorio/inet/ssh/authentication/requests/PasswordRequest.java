@@ -44,7 +44,7 @@ public class PasswordRequest extends AbstractAuthenticationRequest {
         super.onStart();
 
         // SSH_MSG_USERAUTH_PASSWD_CHANGEREQ
-        session.registerMessage(60, SshMsgUserauthPasswdChangeReq.class);
+        session.registerMessage(SshMsgUserauthPasswdChangeReq.TYPE, SshMsgUserauthPasswdChangeReq.class);
     }
 
     @Override

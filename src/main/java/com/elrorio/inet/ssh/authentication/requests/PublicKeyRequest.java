@@ -48,7 +48,7 @@ public class PublicKeyRequest extends AbstractAuthenticationRequest {
         super.onStart();
 
         // SSH_MSG_USERAUTH_PK_OK
-        session.registerMessage(60, SshMsgUserauthPkOk.class);
+        session.registerMessage(SshMsgUserauthPkOk.TYPE, SshMsgUserauthPkOk.class);
     }
 
     @Override
