@@ -37,7 +37,7 @@ public final class ListCookie extends Cookie {
      * @param value the remote object whose listing to return
      */
     public void setValue(String value) {
-        Preconditions.checkNotNull((Object) value);
+        Preconditions.checkNotNull(value);
         this.value = value;
     }
 

@@ -21,7 +21,7 @@ public final class ListingEntry {
 
     public ListingEntry(String name) {
 
-        Preconditions.checkNotNull((Object) name);
+        Preconditions.checkNotNull(name);
 
         this.name = name;
         attributes = new HashMap();

@@ -51,7 +51,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
     public SshFxpLstat(String path) {
         super(TYPE);
 
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
 
         this.path = path;
     }

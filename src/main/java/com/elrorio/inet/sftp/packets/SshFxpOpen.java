@@ -23,7 +23,7 @@ public class SshFxpOpen extends SftpPacket {
 
     public SshFxpOpen(String path, OpenMode mode, OpenOption option, SftpFileAttributes attrs) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         Preconditions.checkNotNull(attrs);
         this.path = path;
         this.flags = mode.flags | option.flags;

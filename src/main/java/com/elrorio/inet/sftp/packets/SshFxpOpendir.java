@@ -18,7 +18,7 @@ public class SshFxpOpendir extends SftpPacket {
 
     public SshFxpOpendir(String path) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

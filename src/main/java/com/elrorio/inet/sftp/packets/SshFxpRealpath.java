@@ -18,7 +18,7 @@ public class SshFxpRealpath extends SftpPacket {
 
     public SshFxpRealpath(String path) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) path);
+        Preconditions.checkNotNull(path);
         this.path = path;
     }
 

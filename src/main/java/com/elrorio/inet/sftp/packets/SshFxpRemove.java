@@ -31,7 +31,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable
     public SshFxpRemove(String fileName)
     {
         super(TYPE);
-        Preconditions.checkNotNull((Object)fileName);
+        Preconditions.checkNotNull(fileName);
 
         this.fileName = fileName;
     }

@@ -19,8 +19,8 @@ public class SshFxpRename extends SftpPacket {
 
     public SshFxpRename(String oldPath, String newPath) {
         super(TYPE);
-        Preconditions.checkNotNull((Object) oldPath);
-        Preconditions.checkNotNull((Object) newPath);
+        Preconditions.checkNotNull(oldPath);
+        Preconditions.checkNotNull(newPath);
         this.oldPath = oldPath;
         this.newPath = newPath;
     }

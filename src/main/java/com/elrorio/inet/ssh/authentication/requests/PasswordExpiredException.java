@@ -16,7 +16,7 @@ public class PasswordExpiredException extends AuthenticationException {
      * @param promt server password set request.
      */
     public PasswordExpiredException(String promt) {
-        Preconditions.checkNotNull((Object) promt);
+        Preconditions.checkNotNull(promt);
 
         this.promt = promt;
     }

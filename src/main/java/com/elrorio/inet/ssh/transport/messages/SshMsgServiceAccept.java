@@ -59,7 +59,7 @@ public class SshMsgServiceAccept extends Message {
 
   public SshMsgServiceAccept(final String serviceName) {
     super(TYPE);
-    Preconditions.checkNotNull((Object) serviceName);
+    Preconditions.checkNotNull(serviceName);
     this.serviceName = serviceName;
   }
 

@@ -59,7 +59,7 @@ public class SshMsgServiceRequest extends Message {
 
   public SshMsgServiceRequest(final String serviceName) {
     super(TYPE);
-    Preconditions.checkNotNull((Object) serviceName);
+    Preconditions.checkNotNull(serviceName);
     this.serviceName = serviceName;
   }
 
