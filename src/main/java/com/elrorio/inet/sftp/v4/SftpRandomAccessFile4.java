@@ -31,7 +31,7 @@ public class SftpRandomAccessFile4 extends SftpRandomAccessFile {
 	//----------------------------------------------------------------------------
 
 	public SftpRandomAccessFile4(SftpFile file, OpenMode mode, OpenOption option) throws SftpException {
-		 this(openHandle(file, mode, option), (SftpClient)file.getFileSystem());
+		 this(openHandle(file, mode, option), file.getFileSystem());
 		 this.file = file;
 	}
 
