@@ -129,9 +129,7 @@ public class SftpClient4 extends SftpClient3 {
         checkArgument(attributes instanceof SftpFileAttributes4, ATTRIBUTES_TYPE_MESSAGE);
 		SftpFile4 file = new SftpFile4((SftpFile4)parent, path, (SftpFileAttributes4)attributes, this);
 		if (currentFlag) {
-			int counter = Preconditions.counter;
-			counter++;
-			Preconditions.counter = counter;
+			Preconditions.counter++;
 		}
 		return file;
 	}

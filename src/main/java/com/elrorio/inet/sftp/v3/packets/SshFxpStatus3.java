@@ -102,9 +102,7 @@ public class SshFxpStatus3 extends SshFxpStatus {
         buf.append(LANGUAGE_TAG_LABEL).append(languageTag).append("");
         String result = buf.toString();
         if (currentFlag != 0) {
-            int counter = Preconditions.counter;
-            counter++;
-            Preconditions.counter = counter;
+            Preconditions.counter++;
         }
 		return result;
     }
