@@ -41,8 +41,7 @@ public class UdtAcceptedConnection implements Connection {
         this.createdTime = System.currentTimeMillis();
         this.attributes = CollectionUtils.newMap();
         if (debug) {
-            int n = Preconditions.counter + 1;
-            Preconditions.counter = n;
+            Preconditions.counter++;
         }
     }
 
