@@ -10,15 +10,15 @@ import java.util.Set;
 
 public final class CookieCodec {
 
-    private static final String MAX_AGE_KEY;
-    private static final String EXPIRES_KEY;
-    private static final String DATE_KEY;
-    private static final String SAME_SITE_KEY;
-    private static final String VERSION_KEY;
-    private static final String FLAGS_KEY;
-    private static final String PATH_KEY;
-    private static final String DOMAIN_KEY;
-    private static final String COMMENT_KEY;
+    private static final String SIZE_KEY;
+    private static final String MODIFIED_KEY;
+    private static final String ACCESSED_KEY;
+    private static final String TYPE_KEY;
+    private static final String LINK_KEY;
+    private static final String PERMISSIONS_KEY;
+    private static final String OWNER_KEY;
+    private static final String GROUP_KEY;
+    private static final String RAW_LINE_KEY;
 
     private static final char FLAG_A = 'a';
     private static final char FLAG_C = 'c';
@@ -45,36 +45,36 @@ public final class CookieCodec {
 
         StringBuffer result = new StringBuffer();
         if (entry.getSize() != null) {
-            appendPair(MAX_AGE_KEY, entry.getSize().toString(), result);
+            appendPair(SIZE_KEY, entry.getSize().toString(), result);
         }
         if (entry.getModified() != null) {
-            appendPair(EXPIRES_KEY, formatDate(entry.getModified()), result);
+            appendPair(MODIFIED_KEY, formatDate(entry.getModified()), result);
         }
         if (entry.getAccessed() != null) {
-            appendPair(DATE_KEY, formatDate(entry.getAccessed()), result);
+            appendPair(ACCESSED_KEY, formatDate(entry.getAccessed()), result);
         }
         if (entry.getType() != null) {
             EntryType type = entry.getType();
-            appendPair(SAME_SITE_KEY, new StringBuilder().append(type.getName().length() > 0 ? new StringBuilder().append(type.getName()).append('=').toString() : EMPTY).append(type.getValue()).toString(), result);
+            appendPair(TYPE_KEY, new StringBuilder().append(type.getName().length() > 0 ? new StringBuilder().append(type.getName()).append('=').toString() : EMPTY).append(type.getValue()).toString(), result);
         }
         if (entry.getLink() != null) {
-            appendPair(VERSION_KEY, entry.getLink(), result);
+            appendPair(LINK_KEY, entry.getLink(), result);
         }
         if (entry.getPermissions() != null) {
             AccessFlags flags = entry.getPermissions();
-            appendPair(FLAGS_KEY, formatFlags(flags), result);
+            appendPair(PERMISSIONS_KEY, formatFlags(flags), result);
         }
 
         if (entry.getOwner() != null) {
-            appendPair(PATH_KEY, entry.getOwner(), result);
+            appendPair(OWNER_KEY, entry.getOwner(), result);
         }
 
         if (entry.getGroup() != null) {
-            appendPair(DOMAIN_KEY, entry.getGroup(), result);
+            appendPair(GROUP_KEY, entry.getGroup(), result);
         }
 
         if (entry.getRawLine() != null) {
-            appendPair(COMMENT_KEY, entry.getRawLine(), result);
+            appendPair(RAW_LINE_KEY, entry.getRawLine(), result);
         }
 
         appendAll(entry.getAttributes(), result);
@@ -113,23 +113,23 @@ public final class CookieCodec {
             Preconditions.checkMinimum(ex, 0L, MESSAGES[0]);
             String key = token.substring(0, ex);
             String value = token.substring(ex + 1);
-            if (MAX_AGE_KEY.equalsIgnoreCase(key)) {
+            if (SIZE_KEY.equalsIgnoreCase(key)) {
                 res.setSize(new Long(value));
-            } else if (EXPIRES_KEY.equalsIgnoreCase(key)) {
+            } else if (MODIFIED_KEY.equalsIgnoreCase(key)) {
                 res.setModified(parseDate(value));
-            } else if (DATE_KEY.equalsIgnoreCase(key)) {
+            } else if (ACCESSED_KEY.equalsIgnoreCase(key)) {
                 res.setAccessed(parseDate(value));
-            } else if (SAME_SITE_KEY.equalsIgnoreCase(key)) {
+            } else if (TYPE_KEY.equalsIgnoreCase(key)) {
                 res.setType(parseAttribute(value));
-            } else if (VERSION_KEY.equalsIgnoreCase(key)) {
+            } else if (LINK_KEY.equalsIgnoreCase(key)) {
                 res.setLink(value);
-            } else if (FLAGS_KEY.equalsIgnoreCase(key)) {
+            } else if (PERMISSIONS_KEY.equalsIgnoreCase(key)) {
                 res.setPermissions(parseFlags(value.toLowerCase()));
-            } else if (PATH_KEY.equalsIgnoreCase(key)) {
+            } else if (OWNER_KEY.equalsIgnoreCase(key)) {
                 res.setOwner(value);
-            } else if (DOMAIN_KEY.equalsIgnoreCase(key)) {
+            } else if (GROUP_KEY.equalsIgnoreCase(key)) {
                 res.setGroup(value);
-            } else if (COMMENT_KEY.equalsIgnoreCase(key)) {
+            } else if (RAW_LINE_KEY.equalsIgnoreCase(key)) {
                 res.setRawLine(value);
             } else {
                 res.setAttribute(key, value);
@@ -267,15 +267,15 @@ public final class CookieCodec {
     }
 
     static {
-        MAX_AGE_KEY = decode("").intern();
-        EXPIRES_KEY = decode("").intern();
-        DATE_KEY = decode("").intern();
-        SAME_SITE_KEY = decode("").intern();
-        VERSION_KEY = decode("").intern();
-        FLAGS_KEY = decode("").intern();
-        PATH_KEY = decode("").intern();
-        DOMAIN_KEY = decode("").intern();
-        COMMENT_KEY = decode("").intern();
+        SIZE_KEY = decode("").intern();
+        MODIFIED_KEY = decode("").intern();
+        ACCESSED_KEY = decode("").intern();
+        TYPE_KEY = decode("").intern();
+        LINK_KEY = decode("").intern();
+        PERMISSIONS_KEY = decode("").intern();
+        OWNER_KEY = decode("").intern();
+        GROUP_KEY = decode("").intern();
+        RAW_LINE_KEY = decode("").intern();
         SECONDS_DATE_PATTERN = decode("").intern();
         MILLIS_DATE_PATTERN = decode("").intern();
         MESSAGES = new String[]{decode("").intern(), decode("").intern()};
