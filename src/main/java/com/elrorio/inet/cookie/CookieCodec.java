@@ -40,7 +40,7 @@ public final class CookieCodec {
 
     private static final String[] MESSAGES;
 
-    public String format2(ListingEntry entry) {
+    public String format(ListingEntry entry) {
         Preconditions.checkNotNull(entry);
 
         StringBuffer result = new StringBuffer();
@@ -97,7 +97,7 @@ public final class CookieCodec {
         }
     }
 
-    public ListingEntry parse2(String line) {
+    public ListingEntry parse(String line) {
         Preconditions.checkNotNull(line);
 
         int separatorIndex = line.indexOf(SPACE);

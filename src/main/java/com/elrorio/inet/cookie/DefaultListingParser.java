@@ -33,7 +33,7 @@ public final class DefaultListingParser implements ListingParser {
 
         ListedFile file;
         ListingEntry entry;
-        entry = formats.parse2(line);
+        entry = formats.parse(line);
 
         file = new ListedFile(entry.getName(), line, this);
 
