@@ -82,7 +82,7 @@ class TransportStackTest {
         }));
     }
 
-    /** Job 1: from the SFTP layer's call to the authentication service, then disconnect. */
+    /** From the SFTP layer's call to the authentication service, then disconnect. */
     @Test
     void reachesAuthenticationServiceAndDisconnects() throws Exception {
         setUserAuthService(false);
@@ -90,7 +90,7 @@ class TransportStackTest {
         try {
             stack.connect(5000);
         } catch (IOException loginStop) {
-            // the login stops at a blank hidden string (see the note)
+            // the login stops at a blank hidden string
         }
         stack.close();
         assertTrue(serviceRequested.await(5, TimeUnit.SECONDS));

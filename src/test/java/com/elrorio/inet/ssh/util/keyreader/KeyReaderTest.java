@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class KeyReaderTest {
 
-    /** Job 4 past the file's text: the armoured body decoded, decrypted and built into a key pair. */
+    /** Past the file's text: the armoured body decoded, decrypted and built into a key pair. */
     @Test
     void decryptsArmouredBodyAndBuildsKeyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
