@@ -12,7 +12,7 @@ class ActionRouter implements ActionListener {
 		this.owner = owner;
 	}
 
-	ActionRouter(TransferPanel owner, UnusedStub2 marker) {
+	ActionRouter(TransferPanel owner, ActionRouterMarker marker) {
 		this(owner);
 	}
 

@@ -710,7 +710,7 @@ public class AppSettings {
 		}
 	}
 
-	/** The calls of ActionButton2, ConfiguredCommandButton and SecondaryMenuAction: no control of the window is one of them, and nothing says what they run. */
+	/** The calls of RunActionButton, ConfiguredCommandButton and SecondaryMenuAction: no control of the window is one of them, and nothing says what they run. */
 	public void runAction() {
 	}
 

@@ -1,7 +1,7 @@
 package com.elrorio.ftpapplet;
 
 /**
- * What a button runs when it is pressed (ActionButton2).
+ * What a button runs when it is pressed (RunActionButton).
  */
 public interface ButtonAction {
 

@@ -1,16 +1,16 @@
 package com.elrorio.ftpapplet;
 
-class ButtonDisabler implements FileTree2 {
-    final ButtonPanel2 panel;
+class ButtonDisabler implements RootSelectionHandler {
+    final SiteButtonPanel panel;
     
-    ButtonDisabler(ButtonPanel2 panel2) {
+    ButtonDisabler(SiteButtonPanel panel2) {
         panel = panel2;
     }
     
     @Override
     public void disableControls() {
-        ButtonPanel2.getSecondaryButton(panel).setEnabled(false);
-        ButtonPanel2.getConfirmButton(panel).setEnabled(false);
-        ButtonPanel2.getQuaternaryButton(panel).setEnabled(false);
+        SiteButtonPanel.getSecondaryButton(panel).setEnabled(false);
+        SiteButtonPanel.getConfirmButton(panel).setEnabled(false);
+        SiteButtonPanel.getQuaternaryButton(panel).setEnabled(false);
     }
 }

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class CancelActionListener implements ActionListener {
 
-    final ButtonPanel2 panel;
+    final SiteButtonPanel panel;
 
-    CancelActionListener(ButtonPanel2 panel) {
+    CancelActionListener(SiteButtonPanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ButtonPanel2.getController(panel).dispose();
+        SiteButtonPanel.getController(panel).dispose();
     }
 }

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class ConfirmActionListener implements ActionListener {
 
-    final ButtonPanel2 panel;
+    final SiteButtonPanel panel;
 
-    ConfirmActionListener(ButtonPanel2 panel) {
+    ConfirmActionListener(SiteButtonPanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
-        ButtonPanel2.getController(panel).shutdown();
+        SiteButtonPanel.getController(panel).shutdown();
     }
 }

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 class ConnectActionListener implements ActionListener {
-   final ButtonPanel2 panel;
+   final SiteButtonPanel panel;
    private static final String errorKey = decode("");
 
    // Decodes an obfuscated resource key.
@@ -36,15 +36,15 @@ class ConnectActionListener implements ActionListener {
       return new String(chars).intern();
    }
    
-   ConnectActionListener(ButtonPanel2 panel) {
+   ConnectActionListener(SiteButtonPanel panel) {
       this.panel = panel;
    }
 
    public void actionPerformed(ActionEvent event) {
       try {
-         ButtonPanel2.getController(panel).tree.removeSite();
+         SiteButtonPanel.getController(panel).tree.removeSite();
       } catch(Exception ex) {
-         JOptionPane.showMessageDialog(ButtonPanel2.getController(panel), ButtonPanel2.getController(panel).settings.getString(errorKey) + " " + ex.getMessage());
+         JOptionPane.showMessageDialog(SiteButtonPanel.getController(panel), SiteButtonPanel.getController(panel).settings.getString(errorKey) + " " + ex.getMessage());
       }
 
    }

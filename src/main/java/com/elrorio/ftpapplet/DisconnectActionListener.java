@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 class DisconnectActionListener implements ActionListener {
-   final ButtonPanel2 panel;
+   final SiteButtonPanel panel;
    private static final String errorKey = decode("");
 
    // Decodes an obfuscated resource key.
@@ -36,7 +36,7 @@ class DisconnectActionListener implements ActionListener {
       return new String(chars).intern();
    }
    
-   DisconnectActionListener(ButtonPanel2 panel) {
+   DisconnectActionListener(SiteButtonPanel panel) {
       this.panel = panel;
    }
 
@@ -45,10 +45,10 @@ class DisconnectActionListener implements ActionListener {
     */
    public void actionPerformed(ActionEvent e) {
       try {
-         ButtonPanel2.getController(panel).tree.addSite();
-         ButtonPanel2.getController(panel).reload();
+         SiteButtonPanel.getController(panel).tree.addSite();
+         SiteButtonPanel.getController(panel).reload();
       } catch(Exception ex) {
-         JOptionPane.showMessageDialog(ButtonPanel2.getController(panel), ButtonPanel2.getController(panel).settings.getString(errorKey) + " " + ex.getMessage());
+         JOptionPane.showMessageDialog(SiteButtonPanel.getController(panel), SiteButtonPanel.getController(panel).settings.getString(errorKey) + " " + ex.getMessage());
       }
    }
 

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 class ErrorReportingListener implements ActionListener{
-    final ButtonPanel2 source;
+    final SiteButtonPanel source;
     private static final String messageKey = decode("");
     
-    ErrorReportingListener(ButtonPanel2 buttonPanel) {
+    ErrorReportingListener(SiteButtonPanel buttonPanel) {
         source = buttonPanel;
     }
 
@@ -31,9 +31,9 @@ class ErrorReportingListener implements ActionListener{
     
     public void actionPerformed(ActionEvent ev){
         try{
-            ButtonPanel2.getController(source).tree.renameSite();
+            SiteButtonPanel.getController(source).tree.renameSite();
         }catch(Exception ex){
-            JOptionPane.showMessageDialog(ButtonPanel2.getController(source),ButtonPanel2.getController(source).settings.getString(messageKey)+ " "+ ex.getMessage());
+            JOptionPane.showMessageDialog(SiteButtonPanel.getController(source),SiteButtonPanel.getController(source).settings.getString(messageKey)+ " "+ ex.getMessage());
         }
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
 /**
- * The owner of a FileTree3: its listeners hand it their actions and double clicks. Nothing in the program opens one.
+ * The owner of a BrowserTree: its listeners hand it their actions and double clicks. Nothing in the program opens one.
  */
 interface FileBrowser {
 

@@ -236,7 +236,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         tableModel = new FileTableModel();
         headerRenderer = new HeaderRenderer(appSettings);
         loadColumnTitles();
-        table = new FileTable2(this, tableModel);
+        table = new FileTable(this, tableModel);
         tableModel.getHeaderListener().setTable(table);
         tableModel.getHeaderListener().setRenderer(headerRenderer);
         table.getTableHeader().addMouseListener(tableModel.getHeaderListener());

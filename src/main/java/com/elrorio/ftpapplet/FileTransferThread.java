@@ -73,7 +73,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
                     while (i < files.size())
                     {
-                        TransferManager.getSettings(owner).getQueue().addTransfer(new FileEntry2((File)files.get(i), this));
+                        TransferManager.getSettings(owner).getQueue().addTransfer(new TransferEntry((File)files.get(i), this));
                         i++;
                         if (flag != 0) {
                             break;

@@ -37,7 +37,7 @@ public class FileTree extends JScrollPane {
 		tree.addTreeSelectionListener(listener);
 	}
 
-	public void addListener(FileTree2 handler) {
+	public void addListener(RootSelectionHandler handler) {
 		if (handler != null) {
 			handlers.add(handler);
 		}
@@ -88,7 +88,7 @@ public class FileTree extends JScrollPane {
 
 	static void handleRootSelection(FileTree owner) {
 		for (Object handler : owner.handlers) {
-			((FileTree2) handler).disableControls();
+			((RootSelectionHandler) handler).disableControls();
 		}
 	}
 }

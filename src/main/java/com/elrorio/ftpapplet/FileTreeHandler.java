@@ -1,6 +1,6 @@
 package com.elrorio.ftpapplet;
 
-class FileTreeHandler implements FileTree2 {
+class FileTreeHandler implements RootSelectionHandler {
 
     final SiteSettingsPanel panel;
 

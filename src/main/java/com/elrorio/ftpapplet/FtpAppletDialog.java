@@ -13,7 +13,7 @@ public class FtpAppletDialog extends JDialog {
 
 	private SiteSettingsPanel browser;
 
-	private ButtonPanel2 toolbar;
+	private SiteButtonPanel toolbar;
 
 	private FileListModel fileSystem;
 
@@ -54,7 +54,7 @@ public class FtpAppletDialog extends JDialog {
 		try {
 			setModal(true);
 			getContentPane().setBackground(settings.getBackgroundColor());
-			toolbar = new ButtonPanel2(this, settings);
+			toolbar = new SiteButtonPanel(this, settings);
 			browser = new SiteSettingsPanel(settings, modal, this);
 			boolean moveon = fileSystem.isLoaded();
 			if (moveon) {

@@ -9,7 +9,7 @@ class ProxyToggleListener implements ActionListener {
 
     final SiteSettingsPanel owner;
 
-    ProxyToggleListener(SiteSettingsPanel owner, UnusedStub marker) {
+    ProxyToggleListener(SiteSettingsPanel owner, ConstructorMarker marker) {
         this.owner = owner;
     }
 

@@ -7,17 +7,17 @@ import javax.swing.JOptionPane;
 
 class QuaternaryActionListener implements ActionListener {
 
-    final ButtonPanel2 panel;
+    final SiteButtonPanel panel;
 
-    QuaternaryActionListener(ButtonPanel2 panel) {
+    QuaternaryActionListener(SiteButtonPanel panel) {
         this.panel = panel;
     }
 
     public void actionPerformed(ActionEvent e) {
         try {
-            ButtonPanel2.getController(panel).commit();
+            SiteButtonPanel.getController(panel).commit();
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(ButtonPanel2.getController(panel), ex.getMessage());
+            JOptionPane.showMessageDialog(SiteButtonPanel.getController(panel), ex.getMessage());
         }
     }
 }

@@ -10,7 +10,7 @@ class RoundedBorder extends AbstractBorder {
 
     final PathField owner;
 
-    RoundedBorder(PathField owner, UnusedStub marker) {
+    RoundedBorder(PathField owner, ConstructorMarker marker) {
         this.owner = owner;
     }
 

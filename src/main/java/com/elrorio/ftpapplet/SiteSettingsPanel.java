@@ -60,7 +60,7 @@ public class SiteSettingsPanel
     private FileListModel     listener;
     private boolean           advanced;
     protected TreeSelectionListener treeListener;
-    protected FileTree2 treeHandler;
+    protected RootSelectionHandler treeHandler;
     protected SiteTreeNode selectedSite  = null;
     private boolean rootSelected     = false;
     private JLabel proxyLabel;

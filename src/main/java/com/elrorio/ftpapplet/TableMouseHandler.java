@@ -55,7 +55,7 @@ class TableMouseHandler extends MouseAdapter {
 
                 table.setRowSelectionInterval(row, row);
 
-                FileEntry2 fe = TransferPanel.getTableModel(owner).getEntryAt(row);
+                TransferEntry fe = TransferPanel.getTableModel(owner).getEntryAt(row);
 
                 TransferPanel.getTablePopupMenu(owner).setEntry(fe);
 

@@ -64,7 +64,7 @@ public class TransferManager {
 		}
 	}
 
-	void resume(FileEntry2 entry) {
+	void resume(TransferEntry entry) {
 		long done = 0;
 		if (upload) {
 			try {

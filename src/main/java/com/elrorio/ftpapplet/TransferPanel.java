@@ -507,7 +507,7 @@ public class TransferPanel extends BasePanel {
 	 * @param entry
 	 *            The transfer info.
 	 */
-	public void addTransfer(FileEntry2 entry) {
+	public void addTransfer(TransferEntry entry) {
 		tableModel.addTransfer(entry);
 	}
 

@@ -8,7 +8,7 @@ import javax.swing.JPopupMenu;
 public class TransferPopupMenu extends JPopupMenu {
 
 	private final TransferPanel panel;
-	private FileEntry2 entry;
+	private TransferEntry entry;
 
 	TransferPopupMenu(TransferPanel panel) {
 		this.panel = panel;
@@ -26,11 +26,11 @@ public class TransferPopupMenu extends JPopupMenu {
 		return TransferPanel.getTableModel(panel);
 	}
 
-	void setEntry(FileEntry2 entry) {
+	void setEntry(TransferEntry entry) {
 		this.entry = entry;
 	}
 
-	FileEntry2 getEntry() {
+	TransferEntry getEntry() {
 		return entry;
 	}
 }

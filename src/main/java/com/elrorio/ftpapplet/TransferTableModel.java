@@ -12,7 +12,7 @@ import javax.swing.table.AbstractTableModel;
 public class TransferTableModel extends AbstractTableModel {
 
 	private final TransferPanel panel;
-	private final Vector<FileEntry2> entries = new Vector<>();
+	private final Vector<TransferEntry> entries = new Vector<>();
 
 	TransferTableModel(TransferPanel panel) {
 		this.panel = panel;
@@ -25,7 +25,7 @@ public class TransferTableModel extends AbstractTableModel {
 		});
 	}
 
-	void addTransfer(FileEntry2 entry) {
+	void addTransfer(TransferEntry entry) {
 		SwingUtilities.invokeLater(() -> {
 			entries.add(entry);
 			fireTableRowsInserted(entries.size() - 1, entries.size() - 1);
@@ -38,7 +38,7 @@ public class TransferTableModel extends AbstractTableModel {
 
 	/** Cancels the transfer of the row that the popup was opened on. */
 	void completeTransfer() {
-		FileEntry2 entry = TransferPanel.getTablePopupMenu(panel).getEntry();
+		TransferEntry entry = TransferPanel.getTablePopupMenu(panel).getEntry();
 		if (entry != null) {
 			entry.cancel();
 		}
@@ -54,7 +54,7 @@ public class TransferTableModel extends AbstractTableModel {
 
 	/** Runs again the transfers whose rows are not done. */
 	void restart() {
-		for (FileEntry2 entry : new Vector<>(entries)) {
+		for (TransferEntry entry : new Vector<>(entries)) {
 			if (entry.percent < 100) {
 				entry.activate();
 			}
@@ -82,7 +82,7 @@ public class TransferTableModel extends AbstractTableModel {
 		});
 	}
 
-	FileEntry2 getEntryAt(int row) {
+	TransferEntry getEntryAt(int row) {
 		return entries.get(row);
 	}
 
@@ -105,7 +105,7 @@ public class TransferTableModel extends AbstractTableModel {
 		}
 		if (column == 1) {
 			int sum = 0;
-			for (FileEntry2 entry : entries) {
+			for (TransferEntry entry : entries) {
 				sum += entry.percent;
 			}
 			return sum / entries.size();

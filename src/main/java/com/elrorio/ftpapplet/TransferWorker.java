@@ -60,7 +60,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
             transfer.setPassive(true);
 
             for (int i = 0; i < queue.size(); i++) {
-                TransferManager.getSettings(controller).getQueue().addTransfer(new FileEntry2((FileEntry) queue.get(i), this));
+                TransferManager.getSettings(controller).getQueue().addTransfer(new TransferEntry((FileEntry) queue.get(i), this));
             }
 
         } catch (Exception e) {

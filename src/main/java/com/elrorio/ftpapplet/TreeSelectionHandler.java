@@ -8,17 +8,17 @@ import javax.swing.event.TreeSelectionListener;
  */
 class TreeSelectionHandler implements TreeSelectionListener {
 
-    final ButtonPanel2 panel;
+    final SiteButtonPanel panel;
 
-    TreeSelectionHandler(ButtonPanel2 panel) {
+    TreeSelectionHandler(SiteButtonPanel panel) {
         this.panel = panel;
     }
 
     public void valueChanged(TreeSelectionEvent e) {
         if (!((SiteTreeNode) e.getPath().getLastPathComponent()).isRoot()) {
-            ButtonPanel2.getSecondaryButton(panel).setEnabled(true);
-            ButtonPanel2.getConfirmButton(panel).setEnabled(true);
-            ButtonPanel2.getQuaternaryButton(panel).setEnabled(true);
+            SiteButtonPanel.getSecondaryButton(panel).setEnabled(true);
+            SiteButtonPanel.getConfirmButton(panel).setEnabled(true);
+            SiteButtonPanel.getQuaternaryButton(panel).setEnabled(true);
         }
     }
 }

@@ -297,7 +297,7 @@ class SiteManagerTest {
 	}
 
 	static AbstractButton button(FtpAppletDialog dialog, String name) throws Exception {
-		return (AbstractButton) field(all(dialog, ButtonPanel2.class).get(0), name);
+		return (AbstractButton) field(all(dialog, SiteButtonPanel.class).get(0), name);
 	}
 
 	static JTextComponent text(FtpAppletDialog dialog, String name) throws Exception {

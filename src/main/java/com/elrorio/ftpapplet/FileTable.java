@@ -6,10 +6,10 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
-class FileTable2 extends JTable {
+class FileTable extends JTable {
 	final FileListPanel owner;
 
-	FileTable2(FileListPanel owner, TableModel dtm) {
+	FileTable(FileListPanel owner, TableModel dtm) {
 		super(dtm);
 		this.owner = owner;
 	}// constructor
@@ -43,4 +43,4 @@ class FileTable2 extends JTable {
 			return (super.getCellRenderer(row, column));
 		}
 	}// getCellRenderer
-}// FileTable2
+}// FileTable

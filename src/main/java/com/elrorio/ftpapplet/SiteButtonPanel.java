@@ -11,7 +11,7 @@ import javax.swing.event.TreeSelectionListener;
 /**
  * Panel of action buttons.
  */
-public class ButtonPanel2 extends JPanel {
+public class SiteButtonPanel extends JPanel {
 
     private JButton primaryButton, secondaryButton, tertiaryButton, quaternaryButton, confirmButton, cancelButton;
 
@@ -22,7 +22,7 @@ public class ButtonPanel2 extends JPanel {
 
     private FtpAppletDialog controller;
 
-    protected FileTree2 tree = null;
+    protected RootSelectionHandler tree = null;
     // ---- tree selection listener
     protected TreeSelectionListener treeSelectionListener = null;
     // ---- settings reference; for formatting
@@ -55,7 +55,7 @@ public class ButtonPanel2 extends JPanel {
         return new String(chars).intern();
     }
 
-    public ButtonPanel2(FtpAppletDialog controller, AppSettings settings) {
+    public SiteButtonPanel(FtpAppletDialog controller, AppSettings settings) {
         this.controller = controller;
         this.settings = settings;
 
@@ -147,19 +147,19 @@ public class ButtonPanel2 extends JPanel {
         return (controller);
     }
 
-    static FtpAppletDialog getController(ButtonPanel2 panel) {
+    static FtpAppletDialog getController(SiteButtonPanel panel) {
         return panel.controller;
     }
 
-    static JButton getSecondaryButton(ButtonPanel2 panel) {
+    static JButton getSecondaryButton(SiteButtonPanel panel) {
         return panel.secondaryButton;
     }
 
-    static JButton getConfirmButton(ButtonPanel2 panel) {
+    static JButton getConfirmButton(SiteButtonPanel panel) {
         return panel.confirmButton;
     }
 
-    static JButton getQuaternaryButton(ButtonPanel2 panel) {
+    static JButton getQuaternaryButton(SiteButtonPanel panel) {
         return panel.quaternaryButton;
     }
 

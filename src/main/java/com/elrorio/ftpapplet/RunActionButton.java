@@ -2,9 +2,9 @@ package com.elrorio.ftpapplet;
 
 import java.awt.event.ActionListener;
 
-public class ActionButton2 extends ConfiguredButton implements ButtonAction {
+public class RunActionButton extends ConfiguredButton implements ButtonAction {
   
-    public ActionButton2(ActionListener al, AppSettings toolkit, String text){
+    public RunActionButton(ActionListener al, AppSettings toolkit, String text){
         super(al,toolkit,text);
         settings = toolkit;
     }

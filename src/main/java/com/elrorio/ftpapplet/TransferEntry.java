@@ -5,21 +5,21 @@ import java.io.File;
 /**
  * A row of the transfer queue: a local file to upload or a remote entry to download, its run and how far it got.
  */
-public class FileEntry2 {
+public class TransferEntry {
 
 	final Object item;
 	final TransferManager manager;
 	int percent;
 
-	public FileEntry2(File file, FileTransferThread thread) {
+	public TransferEntry(File file, FileTransferThread thread) {
 		this(file, thread.parent);
 	}
 
-	public FileEntry2(FileEntry entry, TransferWorker worker) {
+	public TransferEntry(FileEntry entry, TransferWorker worker) {
 		this(entry, worker.owner);
 	}
 
-	private FileEntry2(Object item, TransferManager manager) {
+	private TransferEntry(Object item, TransferManager manager) {
 		this.item = item;
 		this.manager = manager;
 	}

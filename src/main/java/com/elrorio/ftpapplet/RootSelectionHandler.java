@@ -3,7 +3,7 @@ package com.elrorio.ftpapplet;
 /**
  * Told by the site tree when its root is selected.
  */
-public interface FileTree2 {
+public interface RootSelectionHandler {
 
     void disableControls();
 }

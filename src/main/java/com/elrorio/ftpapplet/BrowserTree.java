@@ -5,10 +5,10 @@ import java.awt.Dimension;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
-class FileTree3 extends JTree {
+class BrowserTree extends JTree {
 	final FileBrowser owner;
 
-	FileTree3(FileBrowser owner, TreeModel dtm) {
+	BrowserTree(FileBrowser owner, TreeModel dtm) {
 		super(dtm);
 		this.owner = owner;
 	}// constructor
@@ -17,4 +17,4 @@ class FileTree3 extends JTree {
 	public Dimension getPreferredScrollableViewportSize() {
 		return (new Dimension(200, 250));
 	}// getPreferredScrollableViewportSize
-}// FileTree3
+}// BrowserTree

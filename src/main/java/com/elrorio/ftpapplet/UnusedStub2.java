@@ -1,4 +1,0 @@
-package com.elrorio.ftpapplet;
-
-class UnusedStub2 {
-}// UnusedStub2
