@@ -9,8 +9,8 @@ class ButtonDisabler implements RootSelectionHandler {
     
     @Override
     public void disableControls() {
-        SiteButtonPanel.getSecondaryButton(panel).setEnabled(false);
+        SiteButtonPanel.getRemoveButton(panel).setEnabled(false);
         SiteButtonPanel.getConfirmButton(panel).setEnabled(false);
-        SiteButtonPanel.getQuaternaryButton(panel).setEnabled(false);
+        SiteButtonPanel.getSaveButton(panel).setEnabled(false);
     }
 }

@@ -12,6 +12,6 @@ class ConfirmActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        SiteButtonPanel.getController(panel).shutdown();
+        SiteButtonPanel.getController(panel).connectSite();
     }
 }

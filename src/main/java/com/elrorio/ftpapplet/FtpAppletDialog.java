@@ -66,7 +66,7 @@ public class FtpAppletDialog extends JDialog {
 				tree = new FileTree(fileSystem);
 				tree.applySettings(settings.getTreeSettings());
 				tree.addListener(browser.treeListener);
-				tree.addListener(toolbar.tree);
+				tree.addListener(toolbar.treeHandler);
 				tree.addListener(toolbar.treeSelectionListener);
 				tree.addListener(browser.treeHandler);
 				tree.initialize();
@@ -104,7 +104,7 @@ public class FtpAppletDialog extends JDialog {
 		tree.selectSite(browser.selectedSite);
 	}
 
-	public void shutdown() {
+	public void connectSite() {
 		settings.disconnect();
 		settings.clearState();
 		browser.saveSite();

@@ -13,7 +13,7 @@ import javax.swing.event.TreeSelectionListener;
  */
 public class SiteButtonPanel extends JPanel {
 
-    private JButton primaryButton, secondaryButton, tertiaryButton, quaternaryButton, confirmButton, cancelButton;
+    private JButton addButton, removeButton, renameButton, saveButton, confirmButton, cancelButton;
 
     private static final String[] labels = new String[]{
             decode(""), decode(""), decode(""), decode(""),
@@ -22,7 +22,7 @@ public class SiteButtonPanel extends JPanel {
 
     private FtpAppletDialog controller;
 
-    protected RootSelectionHandler tree = null;
+    protected RootSelectionHandler treeHandler = null;
     // ---- tree selection listener
     protected TreeSelectionListener treeSelectionListener = null;
     // ---- settings reference; for formatting
@@ -78,46 +78,46 @@ public class SiteButtonPanel extends JPanel {
 
         if (controller.settings.hasSiteButtons()) {
 
-            primaryButton = new JButton(this.controller.settings.getText(labels[1]));
-            settings.applyStyle((Component) primaryButton);
+            addButton = new JButton(this.controller.settings.getText(labels[1]));
+            settings.applyStyle((Component) addButton);
 
-            secondaryButton = new JButton(this.controller.settings.getText(labels[4]));
-            settings.applyStyle((Component) secondaryButton);
+            removeButton = new JButton(this.controller.settings.getText(labels[4]));
+            settings.applyStyle((Component) removeButton);
 
-            tertiaryButton = new JButton(this.controller.settings.getText(labels[3]));
-            settings.applyStyle((Component) tertiaryButton);
+            renameButton = new JButton(this.controller.settings.getText(labels[3]));
+            settings.applyStyle((Component) renameButton);
 
-            quaternaryButton = new JButton(this.controller.settings.getText(labels[5]));
-            settings.applyStyle((Component) quaternaryButton);
+            saveButton = new JButton(this.controller.settings.getText(labels[5]));
+            settings.applyStyle((Component) saveButton);
 
-            primaryButton.setBackground(this.controller.settings.getButtonBackground());
-            secondaryButton.setBackground(this.controller.settings.getButtonBackground());
-            tertiaryButton.setBackground(this.controller.settings.getButtonBackground());
-            quaternaryButton.setBackground(this.controller.settings.getButtonBackground());
+            addButton.setBackground(this.controller.settings.getButtonBackground());
+            removeButton.setBackground(this.controller.settings.getButtonBackground());
+            renameButton.setBackground(this.controller.settings.getButtonBackground());
+            saveButton.setBackground(this.controller.settings.getButtonBackground());
 
             leftPanel = new JPanel(new FlowLayout());
-            leftPanel.add( primaryButton );
-            leftPanel.add( secondaryButton );
-            leftPanel.add( tertiaryButton );
-            leftPanel.add( quaternaryButton );
+            leftPanel.add( addButton );
+            leftPanel.add( removeButton );
+            leftPanel.add( renameButton );
+            leftPanel.add( saveButton );
 
             leftPanel.setBackground(this.controller.settings.getBackgroundColor());
             add(leftPanel);
 
             if (controller.settings.isSiteEditingAllowed()) {
-                primaryButton.addActionListener( new DisconnectActionListener( this ) );
-                secondaryButton.addActionListener( new ConnectActionListener( this ) );
-                tertiaryButton.addActionListener(new ErrorReportingListener( this ) );
-                quaternaryButton.addActionListener( new QuaternaryActionListener( this ) );
+                addButton.addActionListener( new AddSiteListener( this ) );
+                removeButton.addActionListener( new RemoveSiteListener( this ) );
+                renameButton.addActionListener(new RenameSiteListener( this ) );
+                saveButton.addActionListener( new SaveSiteListener( this ) );
                 this.treeSelectionListener = new TreeSelectionHandler( this );
 
-                tree = new ButtonDisabler( this );
+                treeHandler = new ButtonDisabler( this );
             } else {
 
-                secondaryButton.setEnabled( false );
-                tertiaryButton.setEnabled( false );
-                quaternaryButton.setEnabled( false );
-                primaryButton.setEnabled( false );
+                removeButton.setEnabled( false );
+                renameButton.setEnabled( false );
+                saveButton.setEnabled( false );
+                addButton.setEnabled( false );
             }
         }
 
@@ -151,16 +151,16 @@ public class SiteButtonPanel extends JPanel {
         return panel.controller;
     }
 
-    static JButton getSecondaryButton(SiteButtonPanel panel) {
-        return panel.secondaryButton;
+    static JButton getRemoveButton(SiteButtonPanel panel) {
+        return panel.removeButton;
     }
 
     static JButton getConfirmButton(SiteButtonPanel panel) {
         return panel.confirmButton;
     }
 
-    static JButton getQuaternaryButton(SiteButtonPanel panel) {
-        return panel.quaternaryButton;
+    static JButton getSaveButton(SiteButtonPanel panel) {
+        return panel.saveButton;
     }
 
 

@@ -16,9 +16,9 @@ class TreeSelectionHandler implements TreeSelectionListener {
 
     public void valueChanged(TreeSelectionEvent e) {
         if (!((SiteTreeNode) e.getPath().getLastPathComponent()).isRoot()) {
-            SiteButtonPanel.getSecondaryButton(panel).setEnabled(true);
+            SiteButtonPanel.getRemoveButton(panel).setEnabled(true);
             SiteButtonPanel.getConfirmButton(panel).setEnabled(true);
-            SiteButtonPanel.getQuaternaryButton(panel).setEnabled(true);
+            SiteButtonPanel.getSaveButton(panel).setEnabled(true);
         }
     }
 }

@@ -119,16 +119,16 @@ class SiteManagerTest {
 		FtpAppletDialog dialog = open(all(frame, MainMenuAction.class).get(0));
 		JTree tree = all(dialog, JTree.class).get(0);
 		assertEquals(0, sites(tree).size());
-		click(button(dialog, "primaryButton"));
+		click(button(dialog, "addButton"));
 		fill(dialog, "127.0.0.1", port, "alice", "secret");
-		click(button(dialog, "quaternaryButton"));
+		click(button(dialog, "saveButton"));
 		SiteTreeNode site = sites(tree).get(0);
 		assertEquals(1, sites(tree).size());
 		assertEquals("127.0.0.1", site.getHost());
 		assertEquals(port, site.getPort());
 
 		onEdt(() -> {
-			button(dialog, "tertiaryButton").doClick();
+			button(dialog, "renameButton").doClick();
 			all(tree, JTextField.class).get(0).setText("home");
 			tree.stopEditing();
 			return null;
@@ -138,7 +138,7 @@ class SiteManagerTest {
 			text(dialog, "remoteDirField").setText("bob");
 			return null;
 		});
-		click(button(dialog, "quaternaryButton"));
+		click(button(dialog, "saveButton"));
 		click(button(dialog, "cancelButton"));
 
 		// a new site manager reads the store again
@@ -149,7 +149,7 @@ class SiteManagerTest {
 				List.of(read.getName(), read.getHost(), read.getUsername(), read.getPassword()));
 		assertEquals("bob", text(reopened, "remoteDirField").getText());
 		assertEquals(new Crypter().encrypt("secret"), store().getProperty("0.password"));
-		click(button(reopened, "secondaryButton"));
+		click(button(reopened, "removeButton"));
 		assertEquals(0, sites(kept).size());
 		assertEquals("0", store().getProperty("count"));
 		click(button(reopened, "cancelButton"));
@@ -241,7 +241,7 @@ class SiteManagerTest {
 	static void connect(int serverPort, String password, int answer) throws Exception {
 		FtpAppletDialog dialog = open(all(frame, ConnectButton.class).get(0));
 		if (sites(all(dialog, JTree.class).get(0)).isEmpty()) {
-			click(button(dialog, "primaryButton"));
+			click(button(dialog, "addButton"));
 		}
 		fill(dialog, "127.0.0.1", serverPort, "alice", password);
 		click(button(dialog, "confirmButton"));

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-class QuaternaryActionListener implements ActionListener {
+class SaveSiteListener implements ActionListener {
 
     final SiteButtonPanel panel;
 
-    QuaternaryActionListener(SiteButtonPanel panel) {
+    SaveSiteListener(SiteButtonPanel panel) {
         this.panel = panel;
     }
 

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-class ErrorReportingListener implements ActionListener{
+class RenameSiteListener implements ActionListener{
     final SiteButtonPanel source;
     private static final String messageKey = decode("");
     
-    ErrorReportingListener(SiteButtonPanel buttonPanel) {
+    RenameSiteListener(SiteButtonPanel buttonPanel) {
         source = buttonPanel;
     }
 

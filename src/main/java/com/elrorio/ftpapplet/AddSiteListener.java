@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-class DisconnectActionListener implements ActionListener {
+class AddSiteListener implements ActionListener {
    final SiteButtonPanel panel;
    private static final String errorKey = decode("");
 
@@ -36,7 +36,7 @@ class DisconnectActionListener implements ActionListener {
       return new String(chars).intern();
    }
    
-   DisconnectActionListener(SiteButtonPanel panel) {
+   AddSiteListener(SiteButtonPanel panel) {
       this.panel = panel;
    }
 

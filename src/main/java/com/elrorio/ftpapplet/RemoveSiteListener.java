@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-class ConnectActionListener implements ActionListener {
+class RemoveSiteListener implements ActionListener {
    final SiteButtonPanel panel;
    private static final String errorKey = decode("");
 
@@ -36,7 +36,7 @@ class ConnectActionListener implements ActionListener {
       return new String(chars).intern();
    }
    
-   ConnectActionListener(SiteButtonPanel panel) {
+   RemoveSiteListener(SiteButtonPanel panel) {
       this.panel = panel;
    }
 
