@@ -1,7 +1,6 @@
 package com.elrorio.ftpapplet;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
 
 import javax.swing.JButton;
@@ -67,10 +66,10 @@ public class SiteButtonPanel extends JPanel {
     private void buildLayout() {
 
         confirmButton = new JButton(this.controller.settings.getText(labels[7]));
-        settings.applyStyle((Component) confirmButton);
+        settings.applyStyle(confirmButton);
 
         cancelButton = new JButton(this.controller.settings.getText(labels[6]));
-        settings.applyStyle((Component) cancelButton);
+        settings.applyStyle(cancelButton);
 
         setLayout(new BorderLayout());
         // ---- panel for the site buttons
@@ -79,16 +78,16 @@ public class SiteButtonPanel extends JPanel {
         if (controller.settings.hasSiteButtons()) {
 
             addButton = new JButton(this.controller.settings.getText(labels[1]));
-            settings.applyStyle((Component) addButton);
+            settings.applyStyle(addButton);
 
             removeButton = new JButton(this.controller.settings.getText(labels[4]));
-            settings.applyStyle((Component) removeButton);
+            settings.applyStyle(removeButton);
 
             renameButton = new JButton(this.controller.settings.getText(labels[3]));
-            settings.applyStyle((Component) renameButton);
+            settings.applyStyle(renameButton);
 
             saveButton = new JButton(this.controller.settings.getText(labels[5]));
-            settings.applyStyle((Component) saveButton);
+            settings.applyStyle(saveButton);
 
             addButton.setBackground(this.controller.settings.getButtonBackground());
             removeButton.setBackground(this.controller.settings.getButtonBackground());

@@ -1,6 +1,5 @@
 package com.elrorio.ftpapplet;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -537,25 +536,25 @@ public class SiteSettingsPanel
         //setup fields
         proxyField = new JTextField();
 
-        options.register((Component) proxyField);
+        options.register(proxyField);
 
         proxyPasswordField = new JPasswordField();
 
-        options.register((Component) proxyPasswordField);
+        options.register(proxyPasswordField);
 
         //setup labels
         proxyLabel = new JLabel(options.getString(labels[40]));
 
-        options.register((Component) proxyLabel);
+        options.register(proxyLabel);
 
         proxyPasswordLabel = new JLabel(options.getString(labels[39]));
 
-        options.register((Component) proxyPasswordLabel);
+        options.register(proxyPasswordLabel);
 
         //setup proxy button
         proxyButton = new JButton(options.getString(labels[37]));
 
-        options.register((Component) proxyButton);
+        options.register(proxyButton);
         proxyButton.addActionListener(new BrowseButtonListener(this));
 
         //create proxy listener
@@ -564,11 +563,11 @@ public class SiteSettingsPanel
         //setup checkboxes
         proxyAuthCheckBox = new JCheckBox(options.getString(labels[38]));
 
-        options.register((Component) proxyAuthCheckBox);
+        options.register(proxyAuthCheckBox);
 
         proxyCheckBox = new JCheckBox(options.getString(labels[36]));
 
-        options.register((Component) proxyCheckBox);
+        options.register(proxyCheckBox);
         proxyCheckBox.addActionListener(listener);
 
         //set backgrounds
@@ -602,13 +601,13 @@ public class SiteSettingsPanel
         modeBox = new JComboBox(args);
 
         //register modeBox
-        options.register((Component) modeBox);
+        options.register(modeBox);
 
         //setup modeLabel
         modeLabel = new JLabel(options.getString(labels[61]));
 
         //register label
-        options.register((Component) modeLabel);
+        options.register(modeLabel);
 
     }
 
@@ -694,14 +693,14 @@ public class SiteSettingsPanel
         //setup connecton fields
         userNameField = new JTextField(site.getHost());
 
-        options.register((Component) userNameField);
+        options.register(userNameField);
         userNameField.setEnabled(site.isEditable());
         userNameField.setMinimumSize(new Dimension(120,
                                                    userNameField.getHeight()));
 
         remotePortField = new JTextField(site.getRemotePort() + "", 4);
 
-        options.register((Component) remotePortField);
+        options.register(remotePortField);
         remotePortField.setEnabled(site.isEditable());
         remotePortField.setMinimumSize(new Dimension(120,
                                                      remotePortField.
@@ -710,27 +709,27 @@ public class SiteSettingsPanel
         //setup connection labels
         userNameLabel = new JLabel(options.getString(labels[25]));
 
-        options.register((Component) userNameLabel);
+        options.register(userNameLabel);
 
         userLabel = new JLabel(options.getString(labels[22]));
 
-        options.register((Component) userLabel);
+        options.register(userLabel);
         hostLabel = new JLabel(options.getString(labels[21]));
 
-        options.register((Component) hostLabel);
+        options.register(hostLabel);
 
         portLabel = new JLabel(options.getString(labels[23]));
 
-        options.register((Component) portLabel);
+        options.register(portLabel);
 
         //setup connection fields
         userField = new JTextField();
 
-        options.register((Component) userField);
+        options.register(userField);
 
         passwordField = new JPasswordField();
 
-        options.register((Component) passwordField);
+        options.register(passwordField);
         userField.setMinimumSize(new Dimension(120,
                                                userField.getHeight()));
         passwordField.setMinimumSize(new Dimension(120,
@@ -787,7 +786,7 @@ public class SiteSettingsPanel
                                             options.
                                             isKeyPathEnabled());
 
-            options.register((Component) keyPathCheckBox);
+            options.register(keyPathCheckBox);
 
             keyPathCheckBox.setBackground(options.getPanelBackground());
 
@@ -795,12 +794,12 @@ public class SiteSettingsPanel
 
             keyPathField = new JTextField();
 
-            options.register((Component) keyPathField);
+            options.register(keyPathField);
             keyPathButton = new JButton(labels[14]);
 
         }
 
-        options.register((Component) keyPathButton);
+        options.register(keyPathButton);
 
         //enable controls as configured
         keyPathField.setEnabled(options.isKeyPathEnabled());
@@ -817,7 +816,7 @@ public class SiteSettingsPanel
         keyLabel = new JLabel(options.getString(labels[1]));
         keyLabel.setForeground(options.getLabelColor());
 
-        options.register((Component) keyLabel);
+        options.register(keyLabel);
 
     }
 
@@ -827,7 +826,7 @@ public class SiteSettingsPanel
     private void createKeyFileField() {
         privateKeyField = new JTextField(site.getKeyFile());
 
-        options.register((Component) privateKeyField);
+        options.register(privateKeyField);
 
     }
 
@@ -837,7 +836,7 @@ public class SiteSettingsPanel
     private void createKeyPathLabel() {
         encryptionLabel = new JLabel(options.getString(labels[53]));
 
-        options.register((Component) encryptionLabel);
+        options.register(encryptionLabel);
         encryptionLabel.setForeground(options.getLabelColor());
 
     }
@@ -848,11 +847,11 @@ public class SiteSettingsPanel
     private void createKeyPathControls() {
         keyField = new JTextField(site.getKeyPath());
 
-        options.register((Component) keyField);
+        options.register(keyField);
 
         browseButton = new JButton(options.getString(labels[55]));
 
-        options.register((Component) browseButton);
+        options.register(browseButton);
         browseButton.addActionListener(new KeyBrowseListener(this));
 
     }
@@ -865,7 +864,7 @@ public class SiteSettingsPanel
         passwordLabel.setForeground(options.getLabelColor());
         passwordLabel.setVisible(options.showPasswordRow());
 
-        options.register((Component) passwordLabel);
+        options.register(passwordLabel);
 
     }
 
@@ -875,7 +874,7 @@ public class SiteSettingsPanel
     private void createPasswordField() {
         sitePasswordField = new JPasswordField(site.getSitePassword());
 
-        options.register((Component) sitePasswordField);
+        options.register(sitePasswordField);
         sitePasswordField.setEchoChar('*');
         sitePasswordField.setVisible(options.showPasswordRow());
 
@@ -900,7 +899,7 @@ public class SiteSettingsPanel
     private void createRemoteDirLabel() {
         remoteDirLabel = new JLabel(options.getString(labels[18]));
 
-        options.register((Component) remoteDirLabel);
+        options.register(remoteDirLabel);
         remoteDirLabel.setForeground(options.getLabelColor());
         remoteDirLabel.setVisible(options.showRemoteDirRow());
 
@@ -914,7 +913,7 @@ public class SiteSettingsPanel
                                         (site.getFolderSuffix().equals("") ?
                                          "" : "" + site.getFolderSuffix()));
 
-        options.register((Component) remoteDirField);
+        options.register(remoteDirField);
         remoteDirField.setVisible(options.showRemoteDirRow());
         remoteDirField.addFocusListener(new RemoteDirFocusListener(this));
 
@@ -958,7 +957,7 @@ public class SiteSettingsPanel
     private void createPortField() {
         portField = new JTextField(site.getPort() + "", 4);
 
-        options.register((Component) portField);
+        options.register(portField);
         portField.setEnabled(options.isHostEnabled());
         portField.setVisible(options.showPortRow());
 
@@ -970,7 +969,7 @@ public class SiteSettingsPanel
     private void createServerLabel() {
         serverLabel = new JLabel(options.getString(labels[20]));
 
-        options.register((Component) serverLabel);
+        options.register(serverLabel);
         serverLabel.setForeground(options.getLabelColor());
         serverLabel.setVisible(options.showServerRow());
 
@@ -982,7 +981,7 @@ public class SiteSettingsPanel
     private void createServerField() {
         serverField = new JTextField(site.getServer());
 
-        options.register((Component) serverField);
+        options.register(serverField);
         serverField.setEnabled(options.isHostEnabled());
         serverField.setVisible(options.showServerRow());
 
@@ -994,7 +993,7 @@ public class SiteSettingsPanel
     private void createTypeLabel() {
         typeLabel = new JLabel(options.getString(labels[2]));
 
-        options.register((Component) typeLabel);
+        options.register(typeLabel);
         typeLabel.setVisible(options.showTransferType());
     }
 
@@ -1006,7 +1005,7 @@ public class SiteSettingsPanel
             proxyModeLabel = new JLabel(options.getString(labels[54]));
 
         }
-        options.register((Component) proxyModeLabel);
+        options.register(proxyModeLabel);
     }
 
     /**
@@ -1048,7 +1047,7 @@ public class SiteSettingsPanel
             trim = advanced;
         }
         transferModeBox = new JComboBox(v.toArray());
-        options.register((Component) transferModeBox);
+        options.register(transferModeBox);
         transferModeBox.setVisible(trim && options.showModeLabel());
         transferModeBox.addItemListener(this);
         transferModeBox.setEnabled(options.isInputEnabled());
@@ -1295,7 +1294,7 @@ public class SiteSettingsPanel
             if (active) {
                 transferTypeBox.setSelectedIndex(0);
                 if (guard == 0) {
-                    options.register((Component) transferTypeBox);
+                    options.register(transferTypeBox);
                     return;
                 }
             }
@@ -1305,7 +1304,7 @@ public class SiteSettingsPanel
             if (active) {
                 transferTypeBox.setSelectedIndex(1);
                 if (guard == 0) {
-                    options.register((Component) transferTypeBox);
+                    options.register(transferTypeBox);
                     return;
                 }
             }
@@ -1315,7 +1314,7 @@ public class SiteSettingsPanel
             transferTypeBox.setSelectedIndex(2);
         }
 
-        options.register((Component) transferTypeBox);
+        options.register(transferTypeBox);
     }
 
     /**
