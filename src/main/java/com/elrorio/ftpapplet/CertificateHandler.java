@@ -78,8 +78,7 @@ class CertificateHandler implements com.elrorio.inet.d.r {
     }
     
     private boolean checkStore(CertificateInfo store) {
-        boolean bExists = false;
-        bExists = store.matches(new CertificateInfo(AppSettings.getCertificateChain(settings)[0]));
+        boolean bExists = store.matches(new CertificateInfo(AppSettings.getCertificateChain(settings)[0]));
         if (bExists) {
             AppSettings.setCertificateDecision(settings, 1);
         }

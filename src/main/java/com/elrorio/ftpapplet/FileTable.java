@@ -16,13 +16,8 @@ class FileTable extends JTable {
 
 	@Override
 	public boolean getScrollableTracksViewportWidth() {
-		boolean i = false;
-
-		i = ((autoResizeMode != JTable.AUTO_RESIZE_OFF)
-				&& (getParent() instanceof JViewport) && ((((JViewport) (getParent())).getWidth() > getPreferredSize().width))
-				| i);
-
-		return (i);
+		return ((autoResizeMode != JTable.AUTO_RESIZE_OFF)
+				&& (getParent() instanceof JViewport) && (((JViewport) (getParent())).getWidth() > getPreferredSize().width));
 	}// getScrollableTracksViewportWidth
 
 	@Override
@@ -33,9 +28,7 @@ class FileTable extends JTable {
 		if (headerValue == null) {
 			return (super.getCellRenderer(row, column));
 		}
-		String headerValue2 = headerValue.toString();
-
-		if (headerValue2.equals(ColumnLayoutDialog.getSizeColumnName(owner))) {
+		if (headerValue.toString().equals(ColumnLayoutDialog.getSizeColumnName(owner))) {
 			return (ColumnLayoutDialog.getSizeRenderer(owner));
 		} else if (headerValue.toString().equals(ColumnLayoutDialog.getRightsColumnName(owner))) {
 			return (ColumnLayoutDialog.getRightsRenderer(owner));

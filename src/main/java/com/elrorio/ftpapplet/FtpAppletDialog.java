@@ -56,13 +56,11 @@ public class FtpAppletDialog extends JDialog {
 			getContentPane().setBackground(settings.getBackgroundColor());
 			toolbar = new SiteButtonPanel(this, settings);
 			browser = new SiteSettingsPanel(settings, modal, this);
-			boolean moveon = fileSystem.isLoaded();
-			if (moveon) {
+			if (fileSystem.isLoaded()) {
 				browser.setSelectedSite(fileSystem.getSelectedEntry());
 			}
 			browser.setListener(fileSystem);
-			moveon = settings.showSiteTree();
-			if (moveon) {
+			if (settings.showSiteTree()) {
 				tree = new FileTree(fileSystem);
 				tree.applySettings(settings.getTreeSettings());
 				tree.addListener(browser.treeListener);
