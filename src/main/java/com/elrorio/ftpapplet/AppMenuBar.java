@@ -13,8 +13,8 @@ public class AppMenuBar extends JMenuBar {
 	public AppMenuBar(AppSettings settings, Properties resources) {
 		ActionListener listener = e -> ((ChangeListener) e.getSource()).onChange();
 		add(new MainMenuAction(listener, settings, null));
-		add(new ConfirmActionItem(listener, settings, null, true));
-		add(new ConfirmActionItem(listener, settings, null, false));
+		add(new TransferMenuItem(listener, settings, null, true));
+		add(new TransferMenuItem(listener, settings, null, false));
 		add(new CloseAppButton(listener, settings, null));
 	}
 

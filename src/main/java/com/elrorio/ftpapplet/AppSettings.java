@@ -428,7 +428,7 @@ public class AppSettings {
 
 	/** The local panel, and the remote one, which is a FileListPanel too. */
 	public void registerLocalPanel(FileListPanel panel, ContextMenu menu) {
-		if (panel instanceof ColumnLayoutDialog) {
+		if (panel instanceof RemoteFileListPanel) {
 			remotePanel = panel;
 		} else {
 			localPanel = panel;

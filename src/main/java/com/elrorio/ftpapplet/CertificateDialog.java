@@ -28,7 +28,7 @@ public class CertificateDialog extends JDialog implements DialogWindow {
 		JButton accept = new JButton();
 		accept.addActionListener(new DialogCloseListener(this));
 		JButton store = new JButton();
-		store.addActionListener(new ToolbarActionListener(this));
+		store.addActionListener(new StoreCertificateListener(this));
 		JButton reject = new JButton();
 		reject.addActionListener(new DialogCancelListener(this));
 		choice = new JOptionPane(new JScrollPane(table), JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION, null,

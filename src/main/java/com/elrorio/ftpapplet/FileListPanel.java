@@ -24,7 +24,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
     private AppSettings settings;
     private JScrollPane scrollPane;
     private JTable table;
-    private BooleanOptionComponent transferHandler = null;
+    private FileDropHandler transferHandler = null;
     private SizeCellRenderer navigator;
     private HeaderRenderer headerRenderer;
     private String dateColumnTitle;
@@ -240,7 +240,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
         tableModel.getHeaderListener().setTable(table);
         tableModel.getHeaderListener().setRenderer(headerRenderer);
         table.getTableHeader().addMouseListener(tableModel.getHeaderListener());
-        popupMenu = new ContextMenu("", pMenuValues, appSettings, this instanceof ColumnLayoutDialog);
+        popupMenu = new ContextMenu("", pMenuValues, appSettings, this instanceof RemoteFileListPanel);
         configureTable();
         applyHeaderRenderers();
         appSettings.registerLocalPanel(this, this.popupMenu);
@@ -261,7 +261,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
 
     public void setRows(Vector newRows) {
         rows = newRows;
-        SwingUtilities.invokeLater(new ChartInitializer(this));
+        SwingUtilities.invokeLater(new FileTableInitializer(this));
     }
 
     public void setDirectory(File dir) {
@@ -461,7 +461,7 @@ public class FileListPanel extends BasePanel implements MouseListener {
 
     private void configureTable() {
         table.setDragEnabled(true);
-        transferHandler = new BooleanOptionComponent(settings);
+        transferHandler = new FileDropHandler(settings);
         table.setTransferHandler(transferHandler);
         table.setAutoResizeMode(32);
         table.setSelectionMode(2);

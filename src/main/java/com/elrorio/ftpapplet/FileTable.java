@@ -22,16 +22,16 @@ class FileTable extends JTable {
 
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int column) {
-		TableColumn tableColumn = ColumnLayoutDialog.getTable(owner).getColumnModel().getColumn(column);
+		TableColumn tableColumn = RemoteFileListPanel.getTable(owner).getColumnModel().getColumn(column);
 
 		Object headerValue = tableColumn.getIdentifier();
 		if (headerValue == null) {
 			return (super.getCellRenderer(row, column));
 		}
-		if (headerValue.toString().equals(ColumnLayoutDialog.getSizeColumnName(owner))) {
-			return (ColumnLayoutDialog.getSizeRenderer(owner));
-		} else if (headerValue.toString().equals(ColumnLayoutDialog.getRightsColumnName(owner))) {
-			return (ColumnLayoutDialog.getRightsRenderer(owner));
+		if (headerValue.toString().equals(RemoteFileListPanel.getSizeColumnName(owner))) {
+			return (RemoteFileListPanel.getSizeRenderer(owner));
+		} else if (headerValue.toString().equals(RemoteFileListPanel.getRightsColumnName(owner))) {
+			return (RemoteFileListPanel.getRightsRenderer(owner));
 		} else {
 			return (super.getCellRenderer(row, column));
 		}

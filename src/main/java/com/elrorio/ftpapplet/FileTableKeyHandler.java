@@ -26,9 +26,9 @@ class FileTableKeyHandler extends KeyAdapter {
         
         boolean bRun = key == KeyEvent.VK_DELETE;
         if (bRun) {
-            boolean bFiles = ColumnLayoutDialog.getSettings(owner).confirmDelete();
+            boolean bFiles = RemoteFileListPanel.getSettings(owner).confirmDelete();
             if (bFiles) {
-                ColumnLayoutDialog.getSettings(owner).deleteSelected();
+                RemoteFileListPanel.getSettings(owner).deleteSelected();
             }
         }
     }
@@ -43,7 +43,7 @@ class FileTableKeyHandler extends KeyAdapter {
         int key = e.getKeyCode();
         boolean bRun = key == KeyEvent.VK_ENTER;
         if (bRun) {
-            ColumnLayoutDialog.onEnter(owner);
+            RemoteFileListPanel.onEnter(owner);
         }
     }
 }

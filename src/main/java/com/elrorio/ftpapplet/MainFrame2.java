@@ -38,7 +38,7 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 	
 	private AppSettings controller;
 	private FileListPanel localPanel;
-	private ColumnLayoutDialog remotePanel;
+	private RemoteFileListPanel remotePanel;
 	private String path;
 	private String layoutMode;
     protected boolean ready = false;
@@ -50,7 +50,7 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 	private String defaultDir = strings[6];
 	
 	private ActionButton localBrowser;
-    private RemoteBrowser remoteBrowser;
+    private ConnectDialogButton connectDialogButton;
     private ConnectButton connectButton;
     private DisconnectButton disconnectButton;
     private AutoModeRadio autoModeRadio;
@@ -205,9 +205,9 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 		browserPanel=new JPanel();
 		browserPanel.setLayout(browserLayout);
 		localBrowser =new ActionButton(this, controller, resources.getProperty(strings[18]));
-		remoteBrowser = new RemoteBrowser(this, controller, resources.getProperty(strings[20]));
+		connectDialogButton = new ConnectDialogButton(this, controller, resources.getProperty(strings[20]));
 		browserPanel.add(localBrowser, constraints.rc(2, 1));
-		browserPanel.add(remoteBrowser, constraints.rc(4, 1));
+		browserPanel.add(connectDialogButton, constraints.rc(4, 1));
 		browserPanel.setBackground(backgroundColor);
 		localPanel = new FileListPanel(controller, resources);
 		if (state == 0 && mode != 0) {
@@ -217,7 +217,7 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 		}
 		localLabel = new JLabel(resources.getProperty(strings[13]));
         localLabel.setForeground(textColor);
-		remotePanel = new ColumnLayoutDialog(controller, resources);
+		remotePanel = new RemoteFileListPanel(controller, resources);
 		if (state == 0 && mode != 0) {
 			remoteProgress = new PathField(controller, this, mode, true);
 		} else {

@@ -790,7 +790,7 @@ public class SiteSettingsPanel
 
             keyPathCheckBox.setBackground(options.getPanelBackground());
 
-            keyPathCheckBox.addActionListener(new TransferCheckListener(this));
+            keyPathCheckBox.addActionListener(new KeyPathToggleListener(this));
 
             keyPathField = new JTextField();
 

@@ -66,9 +66,9 @@ class FtpAppletTest {
 			assertSame(applet, applet.settings.getTopLevelContainer());
 			assertEquals(4, applet.getJMenuBar().getComponentCount());
 			assertEquals(2, all(applet, FileListPanel.class).size());
-			assertEquals(1, all(applet, ColumnLayoutDialog.class).size());
+			assertEquals(1, all(applet, RemoteFileListPanel.class).size());
 			assertEquals(2, all(applet, ToolbarOwner.class).size());
-			for (Class<?> type : List.of(ActionButton.class, RemoteBrowser.class, AsciiModeRadio.class, TransferPanel.class,
+			for (Class<?> type : List.of(ActionButton.class, ConnectDialogButton.class, AsciiModeRadio.class, TransferPanel.class,
 					ConnectButton.class, DisconnectButton.class)) {
 				assertTrue(((Component) all(applet, type).get(0)).isShowing(), type.getSimpleName());
 			}
@@ -108,7 +108,7 @@ class FtpAppletTest {
 			return null;
 		});
 		waitFor(() -> remote(applet).contains("hello.txt"));
-		TransferTest.select(all(applet, ColumnLayoutDialog.class).get(0), "hello.txt");
+		TransferTest.select(all(applet, RemoteFileListPanel.class).get(0), "hello.txt");
 		click(tool(false));
 		waitFor(() -> new File(local, "hello.txt").isFile() && Files.readString(new File(local, "hello.txt").toPath()).equals("hello.txt"));
 		TransferTest.select(all(applet, FileListPanel.class).get(0), "up.txt");
@@ -121,7 +121,7 @@ class FtpAppletTest {
 	void stopAndDestroyCloseTheConnectionAndEndTheTransfers() throws Exception {
 		File local = Files.createTempDirectory(dir.toPath(), "local").toFile();
 		connect(local);
-		TransferTest.select(all(applet, ColumnLayoutDialog.class).get(0), "slow.bin");
+		TransferTest.select(all(applet, RemoteFileListPanel.class).get(0), "slow.bin");
 		click(tool(false));
 		waitFor(() -> new File(local, "slow.bin").length() > 20000);
 		onEdt(() -> {

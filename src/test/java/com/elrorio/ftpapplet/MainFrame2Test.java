@@ -46,11 +46,11 @@ class MainFrame2Test {
 			assertEquals(900, frame.getWidth());
 			assertEquals(600, frame.getHeight());
 			assertEquals(4, frame.getJMenuBar().getComponentCount());
-			assertEquals(1, all(frame, ColumnLayoutDialog.class).size());
+			assertEquals(1, all(frame, RemoteFileListPanel.class).size());
 			assertEquals(2, all(frame, FileListPanel.class).size());
 			assertEquals(2, all(frame, PathField.class).size());
 			assertEquals(2, all(frame, CommitButton.class).size());
-			for (Class<?> type : Arrays.asList(ActionButton.class, RemoteBrowser.class, AsciiModeRadio.class,
+			for (Class<?> type : Arrays.asList(ActionButton.class, ConnectDialogButton.class, AsciiModeRadio.class,
 					AutoModeRadio.class, TransferPanel.class, ConnectButton.class, DisconnectButton.class)) {
 				assertTrue(((Component) all(frame, type).get(0)).isShowing(), type.getSimpleName());
 			}
@@ -182,7 +182,7 @@ class MainFrame2Test {
 	}
 
 	private static JTable localTable() {
-		return all(frame, FileListPanel.class).stream().filter(p -> !(p instanceof ColumnLayoutDialog))
+		return all(frame, FileListPanel.class).stream().filter(p -> !(p instanceof RemoteFileListPanel))
 				.findFirst().get().getTable();
 	}
 

@@ -340,7 +340,7 @@ class SiteManagerTest {
 	static List<String> remote(Container root) throws Exception {
 		return onEdt(() -> {
 			List<String> labels = new ArrayList<>();
-			ColumnLayoutDialog panel = all(root, ColumnLayoutDialog.class).get(0);
+			RemoteFileListPanel panel = all(root, RemoteFileListPanel.class).get(0);
 			for (int row = 1; row < panel.getTable().getRowCount(); row++) {
 				labels.add(panel.getTable().getValueAt(row, 1).toString());
 			}

@@ -352,11 +352,11 @@ class TransferTest {
 	}
 
 	static FileListPanel local() {
-		return all(frame, FileListPanel.class).stream().filter(p -> !(p instanceof ColumnLayoutDialog)).findFirst().get();
+		return all(frame, FileListPanel.class).stream().filter(p -> !(p instanceof RemoteFileListPanel)).findFirst().get();
 	}
 
-	static ColumnLayoutDialog remote() {
-		return all(frame, ColumnLayoutDialog.class).get(0);
+	static RemoteFileListPanel remote() {
+		return all(frame, RemoteFileListPanel.class).get(0);
 	}
 
 	static List<String> names(FileListPanel panel) throws Exception {

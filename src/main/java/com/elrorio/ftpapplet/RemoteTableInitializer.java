@@ -1,16 +1,16 @@
 package com.elrorio.ftpapplet;
 
-class ProgressDialogTask implements Runnable {
+class RemoteTableInitializer implements Runnable {
 
-    final ColumnLayoutDialog owner;
+    final RemoteFileListPanel owner;
 
-    ProgressDialogTask(ColumnLayoutDialog owner) {
+    RemoteTableInitializer(RemoteFileListPanel owner) {
         this.owner = owner;
     }
 
     public void run() {
-        ColumnLayoutDialog.getTable(owner).setModel(
-                ColumnLayoutDialog.getTableModelOf(owner));
+        RemoteFileListPanel.getTable(owner).setModel(
+                RemoteFileListPanel.getTableModelOf(owner));
 
         double column1 = 8.0d, column2 = 48.0d;
         double column3 = 19.0d, column4 = 25.0d;

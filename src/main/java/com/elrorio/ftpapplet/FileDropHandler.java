@@ -2,11 +2,11 @@ package com.elrorio.ftpapplet;
 
 import javax.swing.JComponent;
 
-public class BooleanOptionComponent extends BaseTransferHandler {
+public class FileDropHandler extends BaseTransferHandler {
   private static final String optionKey;
   
   
-  public BooleanOptionComponent(AppSettings context) {
+  public FileDropHandler(AppSettings context) {
     super(context);
     
     boolean on = true;

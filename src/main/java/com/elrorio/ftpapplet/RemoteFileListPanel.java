@@ -11,11 +11,11 @@ import javax.swing.table.TableCellRenderer;
  * The remote file list: a FileListPanel whose rows the connection fills. A folder opens on the server, a file
  * downloads, and files dropped on it upload.
  */
-public class ColumnLayoutDialog extends FileListPanel {
+public class RemoteFileListPanel extends FileListPanel {
 
-	public ColumnLayoutDialog(AppSettings settings, Properties resources) {
+	public RemoteFileListPanel(AppSettings settings, Properties resources) {
 		super(settings, resources);
-		TransferHandler drop = new BooleanOptionComponent(settings) {
+		TransferHandler drop = new FileDropHandler(settings) {
 			@Override
 			protected void performImport(JComponent component) {
 				context.upload();

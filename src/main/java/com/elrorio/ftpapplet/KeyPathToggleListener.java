@@ -3,11 +3,11 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class TransferCheckListener implements ActionListener {
+class KeyPathToggleListener implements ActionListener {
 
     final SiteSettingsPanel owner;
 
-    TransferCheckListener(SiteSettingsPanel owner) {
+    KeyPathToggleListener(SiteSettingsPanel owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.elrorio.ftpapplet;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ToolbarActionListener implements ActionListener {
+class StoreCertificateListener implements ActionListener {
     final CertificateDialog owner;
     
-    ToolbarActionListener(CertificateDialog dialog) {
+    StoreCertificateListener(CertificateDialog dialog) {
         owner = dialog;
     }
     
