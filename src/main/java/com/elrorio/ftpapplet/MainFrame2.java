@@ -49,14 +49,14 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 	private boolean bottomVisible = true;
 	private String defaultDir = strings[6];
 	
-	private ActionButton localBrowser;
+	private ActionButton stopButton;
     private ConnectDialogButton connectDialogButton;
     private ConnectButton connectButton;
     private DisconnectButton disconnectButton;
     private AutoModeRadio autoModeRadio;
     private AsciiModeRadio asciiModeRadio;
-    private PathField localProgress;
-    private PathField remoteProgress;
+    private PathField localPathField;
+    private PathField remotePathField;
     private JLabel localLabel;
     private JLabel remoteLabel;
     private ButtonGroup modeGroup;
@@ -204,24 +204,24 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 		contentLayout.setRowWeight(5, 1);
 		browserPanel=new JPanel();
 		browserPanel.setLayout(browserLayout);
-		localBrowser =new ActionButton(this, controller, resources.getProperty(strings[18]));
+		stopButton =new ActionButton(this, controller, resources.getProperty(strings[18]));
 		connectDialogButton = new ConnectDialogButton(this, controller, resources.getProperty(strings[20]));
-		browserPanel.add(localBrowser, constraints.rc(2, 1));
+		browserPanel.add(stopButton, constraints.rc(2, 1));
 		browserPanel.add(connectDialogButton, constraints.rc(4, 1));
 		browserPanel.setBackground(backgroundColor);
 		localPanel = new FileListPanel(controller, resources);
 		if (state == 0 && mode != 0) {
-			localProgress = new PathField(controller, this, mode, false);
+			localPathField = new PathField(controller, this, mode, false);
 		} else {
-			localProgress = new PathField(controller, this, false);
+			localPathField = new PathField(controller, this, false);
 		}
 		localLabel = new JLabel(resources.getProperty(strings[13]));
         localLabel.setForeground(textColor);
 		remotePanel = new RemoteFileListPanel(controller, resources);
 		if (state == 0 && mode != 0) {
-			remoteProgress = new PathField(controller, this, mode, true);
+			remotePathField = new PathField(controller, this, mode, true);
 		} else {
-			remoteProgress = new PathField(controller, this, true);
+			remotePathField = new PathField(controller, this, true);
 		}
      remoteLabel = new JLabel(resources.getProperty(strings[12]));
      remoteLabel.setForeground(textColor);
@@ -450,8 +450,8 @@ public class MainFrame2 extends JFrame implements ActionListener, ItemListener {
 			localRemotePanelsVisible = new Boolean(propertyValue).booleanValue();
 		}
 
-		IconBarPanel localPathPanel = new IconBarPanel(this.localProgress, this.accentColor, this.controller);
-		IconBarPanel remotePathPanel = new IconBarPanel(this.remoteProgress, this.accentColor, this.controller);
+		IconBarPanel localPathPanel = new IconBarPanel(this.localPathField, this.accentColor, this.controller);
+		IconBarPanel remotePathPanel = new IconBarPanel(this.remotePathField, this.accentColor, this.controller);
 
 		boolean c = localRemotePanelsVisible;
 		boolean b = false;
