@@ -3,8 +3,8 @@ package com.elrorio.ftpapplet;
 class ButtonDisabler implements RootSelectionHandler {
     final SiteButtonPanel panel;
     
-    ButtonDisabler(SiteButtonPanel panel2) {
-        panel = panel2;
+    ButtonDisabler(SiteButtonPanel buttonPanel) {
+        panel = buttonPanel;
     }
     
     @Override
