@@ -12,9 +12,7 @@ class RemoteTableInitializer implements Runnable {
         RemoteFileListPanel.getTable(owner).setModel(
                 RemoteFileListPanel.getTableModelOf(owner));
 
-        double column1 = 8.0d, column2 = 48.0d;
-        double column3 = 19.0d, column4 = 25.0d;
-        owner.setColumnWidths(new double[]{column1, column2, column3, column4});
+        owner.setColumnWidths(new double[]{8.0d, 48.0d, 19.0d, 25.0d});
 
         owner.applyHeaderRenderers();
     }
