@@ -9,25 +9,25 @@ import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 public class IconBarPanel extends JPanel {
-    private PathField header;
+    private PathField pathField;
     static final byte[] EMPTY_BYTES;
     private static final String ICON_RESOURCE;
     static final ImageIcon ICON;
     
     public IconBarPanel(PathField field, Color buttonColor, AppSettings appSettings) {
-        header = field;
+        pathField = field;
         initLayout(buttonColor);
         setBackground(appSettings.getBackgroundColor());
     }
     
     public IconBarPanel(PathField field, Color buttonColor, AppSettings appSettings, boolean secure) {
-        header = field;
+        pathField = field;
         initLayout(buttonColor, secure);
         setBackground(appSettings.getBackgroundColor());
     }
     
     private void initLayout(Color buttonColor, boolean secure) {
-        CommitButton button = new CommitButton(header, ICON, ICON);
+        CommitButton button = new CommitButton(pathField, ICON, ICON);
         button.setBackground(buttonColor);
         button.setEnabled(secure);
         int[] colWidth = {0, 5, 0};
@@ -36,12 +36,12 @@ public class IconBarPanel extends JPanel {
         HIGConstraints constraints = new HIGConstraints();
         layout.setColumnWeight(1, 1);
         setLayout(layout);
-        add(header, constraints.rc(1, 1));
+        add(pathField, constraints.rc(1, 1));
         add(button, constraints.rc(1, 3));
     }
     
     private void initLayout(Color buttonColor) {
-        CommitButton button = new CommitButton(header, ICON, ICON);
+        CommitButton button = new CommitButton(pathField, ICON, ICON);
         button.setBackground(buttonColor);
         int[] colWidth = {0, 5, 0};
         int[] rowHeight = {0};
@@ -49,7 +49,7 @@ public class IconBarPanel extends JPanel {
         HIGConstraints constraints = new HIGConstraints();
         layout.setColumnWeight(1, 1);
         setLayout(layout);
-        add(header, constraints.rc(1, 1));
+        add(pathField, constraints.rc(1, 1));
         add(button, constraints.rc(1, 3));
     }
     
