@@ -428,7 +428,7 @@ public class AppSettings {
 
 	/** The local panel, and the remote one, which is a FileListPanel too. */
 	public void registerLocalPanel(FileListPanel panel, ContextMenu menu) {
-		if (panel instanceof ColumnLayoutDialog) {
+		if (panel instanceof RemoteFileListPanel) {
 			remotePanel = panel;
 		} else {
 			localPanel = panel;
@@ -710,7 +710,7 @@ public class AppSettings {
 		}
 	}
 
-	/** The calls of ActionButton2, ConfiguredCommandButton and SecondaryMenuAction: no control of the window is one of them, and nothing says what they run. */
+	/** The calls of RunActionButton, ConfiguredCommandButton and SecondaryMenuAction: no control of the window is one of them, and nothing says what they run. */
 	public void runAction() {
 	}
 

@@ -13,7 +13,7 @@ public class FtpAppletDialog extends JDialog {
 
 	private SiteSettingsPanel browser;
 
-	private ButtonPanel2 toolbar;
+	private SiteButtonPanel toolbar;
 
 	private FileListModel fileSystem;
 
@@ -54,19 +54,17 @@ public class FtpAppletDialog extends JDialog {
 		try {
 			setModal(true);
 			getContentPane().setBackground(settings.getBackgroundColor());
-			toolbar = new ButtonPanel2(this, settings);
+			toolbar = new SiteButtonPanel(this, settings);
 			browser = new SiteSettingsPanel(settings, modal, this);
-			boolean moveon = fileSystem.isLoaded();
-			if (moveon) {
+			if (fileSystem.isLoaded()) {
 				browser.setSelectedSite(fileSystem.getSelectedEntry());
 			}
 			browser.setListener(fileSystem);
-			moveon = settings.showSiteTree();
-			if (moveon) {
+			if (settings.showSiteTree()) {
 				tree = new FileTree(fileSystem);
 				tree.applySettings(settings.getTreeSettings());
 				tree.addListener(browser.treeListener);
-				tree.addListener(toolbar.tree);
+				tree.addListener(toolbar.treeHandler);
 				tree.addListener(toolbar.treeSelectionListener);
 				tree.addListener(browser.treeHandler);
 				tree.initialize();
@@ -104,7 +102,7 @@ public class FtpAppletDialog extends JDialog {
 		tree.selectSite(browser.selectedSite);
 	}
 
-	public void shutdown() {
+	public void connectSite() {
 		settings.disconnect();
 		settings.clearState();
 		browser.saveSite();

@@ -1,7 +1,6 @@
 package com.elrorio.ftpapplet;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
 
 import javax.swing.JButton;
@@ -11,9 +10,9 @@ import javax.swing.event.TreeSelectionListener;
 /**
  * Panel of action buttons.
  */
-public class ButtonPanel2 extends JPanel {
+public class SiteButtonPanel extends JPanel {
 
-    private JButton primaryButton, secondaryButton, tertiaryButton, quaternaryButton, confirmButton, cancelButton;
+    private JButton addButton, removeButton, renameButton, saveButton, confirmButton, cancelButton;
 
     private static final String[] labels = new String[]{
             decode(""), decode(""), decode(""), decode(""),
@@ -22,7 +21,7 @@ public class ButtonPanel2 extends JPanel {
 
     private FtpAppletDialog controller;
 
-    protected FileTree2 tree = null;
+    protected RootSelectionHandler treeHandler = null;
     // ---- tree selection listener
     protected TreeSelectionListener treeSelectionListener = null;
     // ---- settings reference; for formatting
@@ -55,7 +54,7 @@ public class ButtonPanel2 extends JPanel {
         return new String(chars).intern();
     }
 
-    public ButtonPanel2(FtpAppletDialog controller, AppSettings settings) {
+    public SiteButtonPanel(FtpAppletDialog controller, AppSettings settings) {
         this.controller = controller;
         this.settings = settings;
 
@@ -67,10 +66,10 @@ public class ButtonPanel2 extends JPanel {
     private void buildLayout() {
 
         confirmButton = new JButton(this.controller.settings.getText(labels[7]));
-        settings.applyStyle((Component) confirmButton);
+        settings.applyStyle(confirmButton);
 
         cancelButton = new JButton(this.controller.settings.getText(labels[6]));
-        settings.applyStyle((Component) cancelButton);
+        settings.applyStyle(cancelButton);
 
         setLayout(new BorderLayout());
         // ---- panel for the site buttons
@@ -78,46 +77,46 @@ public class ButtonPanel2 extends JPanel {
 
         if (controller.settings.hasSiteButtons()) {
 
-            primaryButton = new JButton(this.controller.settings.getText(labels[1]));
-            settings.applyStyle((Component) primaryButton);
+            addButton = new JButton(this.controller.settings.getText(labels[1]));
+            settings.applyStyle(addButton);
 
-            secondaryButton = new JButton(this.controller.settings.getText(labels[4]));
-            settings.applyStyle((Component) secondaryButton);
+            removeButton = new JButton(this.controller.settings.getText(labels[4]));
+            settings.applyStyle(removeButton);
 
-            tertiaryButton = new JButton(this.controller.settings.getText(labels[3]));
-            settings.applyStyle((Component) tertiaryButton);
+            renameButton = new JButton(this.controller.settings.getText(labels[3]));
+            settings.applyStyle(renameButton);
 
-            quaternaryButton = new JButton(this.controller.settings.getText(labels[5]));
-            settings.applyStyle((Component) quaternaryButton);
+            saveButton = new JButton(this.controller.settings.getText(labels[5]));
+            settings.applyStyle(saveButton);
 
-            primaryButton.setBackground(this.controller.settings.getButtonBackground());
-            secondaryButton.setBackground(this.controller.settings.getButtonBackground());
-            tertiaryButton.setBackground(this.controller.settings.getButtonBackground());
-            quaternaryButton.setBackground(this.controller.settings.getButtonBackground());
+            addButton.setBackground(this.controller.settings.getButtonBackground());
+            removeButton.setBackground(this.controller.settings.getButtonBackground());
+            renameButton.setBackground(this.controller.settings.getButtonBackground());
+            saveButton.setBackground(this.controller.settings.getButtonBackground());
 
             leftPanel = new JPanel(new FlowLayout());
-            leftPanel.add( primaryButton );
-            leftPanel.add( secondaryButton );
-            leftPanel.add( tertiaryButton );
-            leftPanel.add( quaternaryButton );
+            leftPanel.add( addButton );
+            leftPanel.add( removeButton );
+            leftPanel.add( renameButton );
+            leftPanel.add( saveButton );
 
             leftPanel.setBackground(this.controller.settings.getBackgroundColor());
             add(leftPanel);
 
             if (controller.settings.isSiteEditingAllowed()) {
-                primaryButton.addActionListener( new DisconnectActionListener( this ) );
-                secondaryButton.addActionListener( new ConnectActionListener( this ) );
-                tertiaryButton.addActionListener(new ErrorReportingListener( this ) );
-                quaternaryButton.addActionListener( new QuaternaryActionListener( this ) );
+                addButton.addActionListener( new AddSiteListener( this ) );
+                removeButton.addActionListener( new RemoveSiteListener( this ) );
+                renameButton.addActionListener(new RenameSiteListener( this ) );
+                saveButton.addActionListener( new SaveSiteListener( this ) );
                 this.treeSelectionListener = new TreeSelectionHandler( this );
 
-                tree = new ButtonDisabler( this );
+                treeHandler = new ButtonDisabler( this );
             } else {
 
-                secondaryButton.setEnabled( false );
-                tertiaryButton.setEnabled( false );
-                quaternaryButton.setEnabled( false );
-                primaryButton.setEnabled( false );
+                removeButton.setEnabled( false );
+                renameButton.setEnabled( false );
+                saveButton.setEnabled( false );
+                addButton.setEnabled( false );
             }
         }
 
@@ -147,20 +146,20 @@ public class ButtonPanel2 extends JPanel {
         return (controller);
     }
 
-    static FtpAppletDialog getController(ButtonPanel2 panel) {
+    static FtpAppletDialog getController(SiteButtonPanel panel) {
         return panel.controller;
     }
 
-    static JButton getSecondaryButton(ButtonPanel2 panel) {
-        return panel.secondaryButton;
+    static JButton getRemoveButton(SiteButtonPanel panel) {
+        return panel.removeButton;
     }
 
-    static JButton getConfirmButton(ButtonPanel2 panel) {
+    static JButton getConfirmButton(SiteButtonPanel panel) {
         return panel.confirmButton;
     }
 
-    static JButton getQuaternaryButton(ButtonPanel2 panel) {
-        return panel.quaternaryButton;
+    static JButton getSaveButton(SiteButtonPanel panel) {
+        return panel.saveButton;
     }
 
 
