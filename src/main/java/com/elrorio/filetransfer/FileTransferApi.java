@@ -46,9 +46,9 @@ public interface FileTransferApi {
     }
 
     /**
-     * Disconnect from the file transfer server.
+     * Connect to the file transfer server.
      */
-    void disconnect() throws TransferException;
+    void connect() throws TransferException;
 
     /**
      * Switch to a directory on the remote server.
@@ -66,19 +66,19 @@ public interface FileTransferApi {
     void removeDirectory(String remoteDir) throws TransferException;
 
     /**
-     * Abort the current transfer operation.
+     * Disconnect from the file transfer server.
      */
-    void abort() throws TransferException;
+    void disconnect() throws TransferException;
 
     /**
-     * Cancel the current transfer operation.
+     * Stop the upload worker threads.
      */
-    void cancel();
+    void abortUploadThreads();
 
     /**
-     * Reset the state of the client.
+     * Stop the download worker threads.
      */
-    void resetState();
+    void abortDownloadThreads();
 
     /**
      * Get the size of a remote file.
@@ -142,11 +142,11 @@ public interface FileTransferApi {
                                  int flowIndicator) throws TransferException;
 
     /**
-     * Check if the client is connected.
+     * Check if debug logging is on.
      *
-     * @return true if the client is connected.
+     * @return true if debug logging is on.
      */
-    boolean isConnected();
+    boolean isDebug();
 
     /**
      * Get current logging output stream.
@@ -202,11 +202,11 @@ public interface FileTransferApi {
 
     String getUser();
 
-    void resetCounters();
+    void interrupt();
 
-    boolean isLoggedIn();
+    boolean isInterrupted();
 
-    boolean isRunning();
+    boolean isConnected();
 
     void setUser(String user) throws TransferException;
 
@@ -226,7 +226,7 @@ public interface FileTransferApi {
 
     void rename(String originalName, String newName) throws TransferException;
 
-    void flush();
+    void resetInterrupt();
 
     void resume(String fileName, long offset) throws TransferException;
 
@@ -242,7 +242,7 @@ public interface FileTransferApi {
 
     void enableLogging() throws TransferException;
 
-    void setPassive(boolean passive);
+    void setDebug(boolean debug);
 
     void setLogStream(PrintStream stream);
 
@@ -254,7 +254,7 @@ public interface FileTransferApi {
 
     void uploadFile(File file);
 
-    void setAutoRetry(boolean autoRetry);
+    void setPassive(boolean passive);
 
     void setLabel(String label);
 

@@ -219,7 +219,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setAutoRetry(boolean autoRetry) {
+    public void setPassive(boolean passive) {
     }
 
     @Override
@@ -280,12 +280,12 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDebug() {
         return debug;
     }
 
     @Override
-    public void setPassive(boolean debug) {
+    public void setDebug(boolean debug) {
         this.debug = debug;
         Loggers.setLevel(logger, debug ? Level.FINEST : Level.OFF);
     }
@@ -368,7 +368,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void disconnect() throws TransferException {
+    public void connect() throws TransferException {
         try {
             SessionConfig config = createConnection();
             ConnectionSettings settings = createConnectionSettings();
@@ -382,8 +382,8 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void abort() {
-        if (!isRunning()) {
+    public void disconnect() {
+        if (!isConnected()) {
             return;
         }
         connection.disconnect();
@@ -392,7 +392,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isConnected() {
         return (connection != null) && (connection.isConnected());
     }
 
@@ -917,7 +917,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void resetCounters() {
+    public void interrupt() {
         aborted = true;
         if (connection == null) {
             return;
@@ -926,21 +926,21 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isInterrupted() {
         return aborted;
     }
 
     @Override
-    public void flush() {
+    public void resetInterrupt() {
         aborted = false;
     }
 
     @Override
-    public void cancel() {
+    public void abortUploadThreads() {
     }
 
     @Override
-    public void resetState() {
+    public void abortDownloadThreads() {
     }
 
     private SessionConfig createConnection() throws Exception {

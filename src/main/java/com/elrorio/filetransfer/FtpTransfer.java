@@ -91,7 +91,7 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void disconnect() throws TransferException {
+    public void connect() throws TransferException {
         try {
             connection.ensureConnected();
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class FtpTransfer implements FileTransferApi {
         fireEvent(new FileTransferConnectedEvent(this, connection.host));
     }
 
-    public void abort() {
+    public void disconnect() {
         if (!connection.isConnected()) {
             return;
         }
@@ -109,7 +109,7 @@ public class FtpTransfer implements FileTransferApi {
         fireEvent(new FileTransferDisconnectedEvent(this, connection.host));
     }
 
-    public boolean isRunning() {
+    public boolean isConnected() {
         return connection.isConnected();
     }
 
@@ -720,31 +720,31 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void resetCounters() {
+    public void interrupt() {
         interrupted = true;
     }
 
-    public boolean isLoggedIn() {
+    public boolean isInterrupted() {
         return interrupted;
     }
 
-    public void flush() {
+    public void resetInterrupt() {
         interrupted = false;
     }
 
-    public void cancel() {
+    public void abortUploadThreads() {
         uploadsStopped = true;
     }
 
-    public void resetState() {
+    public void abortDownloadThreads() {
         downloadsStopped = true;
     }
 
-    public boolean isConnected() {
+    public boolean isDebug() {
         return debug;
     }
 
-    public void setPassive(boolean debug) {
+    public void setDebug(boolean debug) {
         this.debug = debug;
     }
 
@@ -776,7 +776,7 @@ public class FtpTransfer implements FileTransferApi {
         return connection.passive;
     }
 
-    public void setAutoRetry(boolean passive) {
+    public void setPassive(boolean passive) {
         connection.passive = passive;
     }
 

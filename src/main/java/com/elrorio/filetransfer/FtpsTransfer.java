@@ -31,7 +31,7 @@ public class FtpsTransfer extends FtpTransfer {
 
     public void setDataChannelProtection(ChannelProtection protection) throws TransferException {
         connection.protectData = protection == ChannelProtection.PRIVATE;
-        if (isRunning()) {
+        if (isConnected()) {
             try {
                 connection.protect(connection.protectData);
             } catch (Exception e) {
@@ -42,7 +42,7 @@ public class FtpsTransfer extends FtpTransfer {
 
     public void setCommandChannelProtection(ChannelProtection protection) throws TransferException {
         connection.clearCommand = protection == ChannelProtection.CLEAR;
-        if (isRunning() && connection.clearCommand) {
+        if (isConnected() && connection.clearCommand) {
             try {
                 connection.clearCommandChannel();
             } catch (Exception e) {

@@ -65,7 +65,7 @@ public class SftpTransfer implements FileTransferApi {
         transferListeners.addElement(listener);
     }
 
-    public void disconnect() throws TransferException {
+    public void connect() throws TransferException {
         try {
             sftp.connect();
         }
@@ -101,7 +101,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void abort() throws TransferException {
+    public void disconnect() throws TransferException {
         sftp.disconnect();
     }
 
@@ -161,7 +161,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void resetCounters() {
+    public void interrupt() {
         sftp.interrupt();
     }
 
@@ -245,7 +245,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void flush() {
+    public void resetInterrupt() {
         sftp.reset();
     }
 
@@ -435,15 +435,15 @@ public class SftpTransfer implements FileTransferApi {
         return "";
     }
 
-    public void setPassive(boolean isPassive) {
-        sftp.setDebug(isPassive);
+    public void setDebug(boolean debug) {
+        sftp.setDebug(debug);
     }
 
     public void setBinaryMode(boolean isBinaryMode) {
         sftp.setAuto(isBinaryMode);
     }
 
-    public void setAutoRetry(boolean autoRetry) {
+    public void setPassive(boolean passive) {
     }
 
     public void setLogStream(PrintStream out) {
@@ -551,7 +551,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public boolean isConnected() {
+    public boolean isDebug() {
         throw new RuntimeException(messages[0]);
     }
 
@@ -632,7 +632,7 @@ public class SftpTransfer implements FileTransferApi {
         return sftp;
     }
 
-    public boolean isRunning() {
+    public boolean isConnected() {
         return sftp.isConnected();
     }
 
@@ -652,11 +652,11 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getLocalDir();
     }
 
-    public void cancel() {
+    public void abortUploadThreads() {
         sftp.abortUploadThreads();
     }
 
-    public void resetState() {
+    public void abortDownloadThreads() {
         sftp.abortDownloadThreads();
     }
 
@@ -776,7 +776,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public boolean isLoggedIn() {
+    public boolean isInterrupted() {
         return sftp.interrupted();
     }
 

@@ -607,7 +607,7 @@ public class AppSettings {
 		AppContext.settings = this;
 		try {
 			client = TransferFactory.create(site);
-			client.disconnect();
+			client.connect();
 			return true;
 		} catch (Exception e) {
 			client = null;
@@ -642,7 +642,7 @@ public class AppSettings {
 	public void disconnect() {
 		if (client != null) {
 			try {
-				client.abort();
+				client.disconnect();
 			} catch (TransferException e) {
 				e.printStackTrace();
 			}

@@ -67,7 +67,7 @@ public class BulkActionThread extends Thread {
 
         boolean reconnected = false;
         try{
-          reconnected = client.getClient().isRunning();
+          reconnected = client.getClient().isConnected();
           if(!reconnected){
             Thread.sleep(client.getReconnectDelay());
             reconnected = client.reconnect();

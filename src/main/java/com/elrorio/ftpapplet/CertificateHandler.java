@@ -69,7 +69,7 @@ class CertificateHandler implements com.elrorio.inet.d.r {
             AppSettings.getCertificateDialog(settings).setVisible(true);
         } catch (Exception e) {
             try {
-                AppSettings.getFileTransfer(settings).abort();
+                AppSettings.getFileTransfer(settings).disconnect();
             } catch (com.elrorio.filetransfer.TransferException te) {
                 te.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 try {
                     int i = 0;
                     this.transfer = TransferFactory.create(site);
-                    this.transfer.setPassive(true);
+                    this.transfer.setDebug(true);
 
                     while (i < files.size())
                     {
@@ -92,7 +92,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 this.transfer.setProxy(site.getHost());
                 this.transfer.setRootDirectory(site.getUsername());
                 this.transfer.setLabel(site.getPassword());
-                this.transfer.setAutoRetry(site.isPassive());
+                this.transfer.setPassive(site.isPassive());
                 this.transfer.setTimeout(site.getPort());
             }
 
@@ -152,7 +152,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
             }
 
             try {
-                this.transfer.disconnect();
+                this.transfer.connect();
                 this.transfer.setBinaryMode(false);
 
                 netInt = TransferManager.getSettings(owner).getParameter(strings[3]);
@@ -234,7 +234,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 if (currentFile != null) {
                     contains = currentFile.getAbsolutePath().equals(path);
                     if (contains)
-                        transfer.resetCounters();
+                        transfer.interrupt();
                     contains = completedPaths.contains(path);
                 }
             }
@@ -254,7 +254,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                  String path = ((File)files.get(i)).getAbsolutePath();
                  if (flag == 0 && !completedPaths.contains(path))
                      completedPaths.add(path);
-                 transfer.resetCounters();
+                 transfer.interrupt();
                  i++;
                  if (flag != 0) {
                      break;
@@ -321,7 +321,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 boolean contains = completedPaths.contains(file.getAbsolutePath());
 
                 if (!contains) {
-                    transfer.flush();
+                    transfer.resetInterrupt();
 
                     boolean ok = checkConditions();
 
@@ -371,8 +371,8 @@ public class FileTransferThread extends Thread implements FileTransferListener
 		
 		try
 		{
-                       transfer.resetCounters();
-                       transfer.abort();
+                       transfer.interrupt();
+                       transfer.disconnect();
 		}
 		catch(Exception ex)
 		{

@@ -19,7 +19,7 @@ public class FtpsTransferFactory implements SessionFactory {
 
     private void configure(FtpsTransfer transfer) throws Exception {
         applyProxy(transfer);
-        transfer.setAutoRetry(AppContext.settings.isPassive());
+        transfer.setPassive(AppContext.settings.isPassive());
         if (AppContext.settings.getApplication() instanceof FtpApplet) {
             transfer.setSecurityMode(AppContext.settings.getSecurityMode());
             transfer.setDataChannelProtection(AppContext.settings.getDataChannelProtection());

@@ -20,7 +20,7 @@ public class ImplicitFtpsTransferFactory implements SessionFactory {
 
     private void configureImplicit(FtpsImplicitTransfer transfer) throws Exception {
         applyProxy(transfer);
-        transfer.setAutoRetry(AppContext.settings.isPassive());
+        transfer.setPassive(AppContext.settings.isPassive());
         if (AppContext.settings.getApplication() instanceof FtpApplet) {
             transfer.setSecurityMode(AppContext.settings.getSecurityMode());
             transfer.setDataChannelProtection(AppContext.settings.getDataChannelProtection());

@@ -57,7 +57,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         try {
             transfer = TransferFactory.create(site);
 
-            transfer.setPassive(true);
+            transfer.setDebug(true);
 
             for (int i = 0; i < queue.size(); i++) {
                 TransferManager.getSettings(controller).getQueue().addTransfer(new FileEntry2((FileEntry) queue.get(i), this));
@@ -132,7 +132,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
                 transfer.setHost(TransferManager.getSettings(controller).getNetworkInterface());
             }
 
-            transfer.disconnect();
+            transfer.connect();
 
             transfer.setBinaryMode(false);
 
@@ -203,7 +203,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
     public synchronized void markDone(String fileName) {
         if (current != null && current.getName().equals(fileName)) {
-            transfer.resetCounters();
+            transfer.interrupt();
         }
 
         boolean result = completedNames.contains(fileName);
@@ -221,7 +221,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
                 completedNames.add(name);
             }
 
-            transfer.resetCounters();
+            transfer.interrupt();
         }
     }
 
@@ -266,7 +266,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
             current = ourQueueEntry;
 
             if (!completedNames.contains(ourQueueEntry.getName())) {
-                transfer.flush();
+                transfer.resetInterrupt();
 
                 if (canTransfer()) {
 
@@ -319,8 +319,8 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         try {
 
-            transfer.resetCounters();
-            transfer.abort();
+            transfer.interrupt();
+            transfer.disconnect();
         } catch (Exception e) {
             // ignored, the worker is shut down below in any case
         } finally {

@@ -62,7 +62,7 @@ class FileTransferClientTest {
                 "alice", "secret", type, SecurityType.NONE);
         client.uploadFile(local);
         client.addListener(recorder());
-        client.disconnect();
+        client.connect();
         return client;
     }
 
@@ -87,14 +87,14 @@ class FileTransferClientTest {
     @EnumSource(ConnectionType.class)
     void connectsLogsInAndDisconnects(ConnectionType type) throws Exception {
         FileTransferApi client = connect(type);
-        assertTrue(client.isRunning());
-        client.abort();
-        assertFalse(client.isRunning());
+        assertTrue(client.isConnected());
+        client.disconnect();
+        assertFalse(client.isConnected());
         assertEquals(List.of("connected", "disconnected"), events);
 
         FileTransferApi intruder = new FileTransferClient("localhost", port(type), "alice", "wrong", type, SecurityType.NONE);
-        assertThrows(TransferException.class, intruder::disconnect);
-        assertFalse(intruder.isRunning());
+        assertThrows(TransferException.class, intruder::connect);
+        assertFalse(intruder.isConnected());
     }
 
     @ParameterizedTest
@@ -163,7 +163,7 @@ class FileTransferClientTest {
         assertEquals("world", new String(client.openInput("hello.txt", 6).readAllBytes(), "UTF-8"));
         assertThrows(TransferException.class, () -> client.openInput("hello.txt", 100));
         assertThrows(TransferException.class, () -> read(client, "missing.txt"));
-        assertTrue(client.isRunning());
+        assertTrue(client.isConnected());
     }
 
     @ParameterizedTest
@@ -186,18 +186,18 @@ class FileTransferClientTest {
         FileTransferClient client = new FileTransferClient("localhost", port(type),
                 "alice", "secret", type, SecurityType.NONE);
         client.setLogStream(new PrintStream(log, true));
-        client.setPassive(true);
-        assertTrue(client.isConnected());
+        client.setDebug(true);
+        assertTrue(client.isDebug());
         client.addListener(recorder());
         client.uploadFile(local);
-        client.disconnect();
+        client.connect();
         client.setUser("d");
         client.uploadBytes(new byte[10], "f.bin");
         read(client, "f.bin");
         client.rename("f.bin", "g.bin");
         client.removeDirectory("g.bin");
         client.changeDirectory("d");
-        client.abort();
+        client.disconnect();
         client.setLogStream(new PrintStream(new ByteArrayOutputStream()));
         assertTrue(log.toString().contains("ClientSession"));
         assertEquals(List.of("connected", "createDir", "progress", "upload", "progress", "download", "renameFile", "deleteFile",

@@ -115,7 +115,7 @@ class FtpTransferTest {
         File local = new File(dir, kind + directory);
         local.mkdirs();
         transfer.uploadFile(local);
-        transfer.disconnect();
+        transfer.connect();
         transfer.setUser(kind + directory);
         transfer.setCharset(kind + directory);
         return transfer;
@@ -141,10 +141,10 @@ class FtpTransferTest {
     void connectsReportsItAndDisconnects(String kind) throws Exception {
         List<String> events = new ArrayList<String>();
         FtpTransfer transfer = session(kind, "connect", events);
-        assertTrue(transfer.isRunning());
+        assertTrue(transfer.isConnected());
         assertTrue(events.contains("connected"));
-        transfer.abort();
-        assertFalse(transfer.isRunning());
+        transfer.disconnect();
+        assertFalse(transfer.isConnected());
         assertTrue(events.contains("disconnected"));
     }
 
@@ -159,7 +159,7 @@ class FtpTransferTest {
         transfer.reset();
         assertEquals("/", transfer.getCurrentDirectory());
         assertThrows(TransferException.class, () -> transfer.setCharset("missing"));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -181,7 +181,7 @@ class FtpTransferTest {
         assertEquals(5, transfer.getFileTimestamp("a.txt"));
         transfer.setModifiedDate("a.txt", new Date(1500000000000L));
         assertEquals(1500000000000L, remote(kind, "list/a.txt").lastModified());
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -202,7 +202,7 @@ class FtpTransferTest {
         transfer.makeDirectory("x/y", true);
         assertFalse(remote(kind, "dirs/x/y").exists());
         assertTrue(events.containsAll(List.of("createDir", "deleteDir", "renameFile", "deleteFile")));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -225,7 +225,7 @@ class FtpTransferTest {
         String stream = transfer.uploadStream(new ByteArrayInputStream("xyz".getBytes()), "s");
         assertNotEquals(unique, stream);
         assertEquals("xyz", text(new File(home, stream)));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -243,7 +243,7 @@ class FtpTransferTest {
         assertThrows(TransferException.class, () -> transfer.getLocalFile("missing"));
         assertFalse(new File(transfer.getLocalDirectory(), "missing").exists());
         assertEquals("0123456789", text(transfer.resolveLocalFile("copy", "digits")));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -268,7 +268,7 @@ class FtpTransferTest {
         local(transfer, "m.txt", "m");
         transfer.setEncoding("m.*");
         assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listAll()));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -278,7 +278,7 @@ class FtpTransferTest {
         FtpTransfer transfer = session(kind, "modes", events);
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         transfer.setLogStream(new PrintStream(log, true));
-        transfer.setPassive(true);
+        transfer.setDebug(true);
         transfer.quit();
         transfer.uploadBytes("a\nb\n".getBytes(), "text");
         ByteArrayOutputStream back = new ByteArrayOutputStream();
@@ -286,7 +286,7 @@ class FtpTransferTest {
         assertEquals("a\nb\n", back.toString());
         assertTrue(events.contains("commandSent TYPE A"));
         transfer.enableLogging();
-        transfer.setAutoRetry(false);
+        transfer.setPassive(false);
         transfer.uploadBytes("a\nb\r".getBytes(), "binary");
         assertEquals("a\nb\r", text(remote(kind, "modes/binary")));
         transfer.quit();
@@ -296,7 +296,7 @@ class FtpTransferTest {
         transfer.enableLogging();
         transfer.setExtendedMode(true);
         transfer.uploadBytes("1".getBytes(), "extended");
-        transfer.setAutoRetry(true);
+        transfer.setPassive(true);
         transfer.setBinaryMode(true);
         back.reset();
         transfer.retrieveTo(back, "extended");
@@ -306,8 +306,8 @@ class FtpTransferTest {
         assertTrue(String.join("\n", events).contains("commandSent PORT 127,0,0,1,"));
         assertTrue(String.join("\n", events).contains("commandSent EPRT |1|127.0.0.1|"));
         assertTrue(log.toString().contains("229 "));
-        transfer.setPassive(false);
-        transfer.abort();
+        transfer.setDebug(false);
+        transfer.disconnect();
         assertFalse(log.toString().contains("QUIT"));
     }
 
@@ -323,11 +323,11 @@ class FtpTransferTest {
                     }
                     return null;
                 }));
-        transfer.disconnect();
+        transfer.connect();
         assertTrue(events.indexOf("NOOP") > events.indexOf("PASS ****"));
         transfer.setInitCommand("STAT");
         assertTrue(events.contains("STAT"));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @Test
@@ -345,29 +345,29 @@ class FtpTransferTest {
         };
         FtpsTransfer refused = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
         refused.setCertificateCheck(check);
-        assertThrows(TransferException.class, refused::disconnect);
-        assertFalse(refused.isRunning());
+        assertThrows(TransferException.class, refused::connect);
+        assertFalse(refused.isConnected());
         assertEquals("CN=localhost", ((X509Certificate) sessions.get(0).getPeerCertificates()[0]).getSubjectX500Principal().getName());
 
         accept[0] = true;
         FtpsTransfer clear = new FtpsImplicitTransfer("127.0.0.1", "user", "pass", port("implicit"));
         clear.setCertificateCheck(check);
         clear.setDataChannelProtection(ChannelProtection.CLEAR);
-        clear.disconnect();
+        clear.connect();
         assertEquals(2, sessions.size());
         clear.uploadBytes("1".getBytes(), "clear");
         clear.setDataChannelProtection(ChannelProtection.PRIVATE);
         clear.uploadBytes("2".getBytes(), "private");
         assertEquals("1", text(new File(home, "clear")));
         assertEquals("2", text(new File(home, "private")));
-        clear.abort();
+        clear.disconnect();
         FtpsTransfer first = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
         first.setCertificateCheck(check);
         first.listDirectory();
         assertEquals(3, sessions.size());
-        first.abort();
+        first.disconnect();
 
-        assertThrows(TransferException.class, new FtpsTransfer("127.0.0.1", "user", "pass", port("need"))::disconnect);
+        assertThrows(TransferException.class, new FtpsTransfer("127.0.0.1", "user", "pass", port("need"))::connect);
         FtpsTransfer client = new FtpsTransfer("127.0.0.1", "user", "pass", port("need"));
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -376,28 +376,28 @@ class FtpTransferTest {
         client.setClientCertificate((KeyStore.PrivateKeyEntry) keys.getEntry("server", new KeyStore.PasswordProtection("secret".toCharArray())));
         client.enableClientAuth();
         client.setSecurityMode(SecurityMode.SSL);
-        client.disconnect();
+        client.connect();
         assertEquals("/", client.getCurrentDirectory());
-        client.abort();
+        client.disconnect();
     }
 
     @Test
     void refusesAWrongPasswordAndMissingFilesAndStopsWhenInterrupted() throws Exception {
         FtpTransfer wrong = new FtpTransfer("127.0.0.1", "user", "wrong", port("default"));
-        assertThrows(TransferException.class, wrong::disconnect);
-        assertFalse(wrong.isRunning());
+        assertThrows(TransferException.class, wrong::connect);
+        assertFalse(wrong.isConnected());
         FtpTransfer transfer = session("ftp", "errors", null);
         assertThrows(TransferException.class, () -> transfer.getFileTimestamp("missing"));
         assertThrows(TransferException.class, () -> transfer.retrieveTo(new ByteArrayOutputStream(), "missing"));
         transfer.uploadBytes("x".getBytes(), "present");
-        transfer.resetCounters();
+        transfer.interrupt();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         transfer.retrieveTo(out, "present");
         assertEquals(0, out.size());
-        transfer.flush();
+        transfer.resetInterrupt();
         transfer.retrieveTo(out, "present");
         assertEquals("x", out.toString());
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @Test
@@ -406,7 +406,7 @@ class FtpTransferTest {
         assertThrows(TransferException.class, () -> transfer.uploadBytes("x".getBytes(), "nodir/x"));
         transfer.uploadBytes("y".getBytes(), "after");
         assertEquals("y", text(remote("ftp", "rejected/after")));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @Test
@@ -435,9 +435,9 @@ class FtpTransferTest {
             });
             FtpsTransfer transfer = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
             transfer.setProxy(new URI("http://proxyuser@127.0.0.1:" + proxy.getLocalPort()), "secret");
-            transfer.disconnect();
+            transfer.connect();
             transfer.uploadBytes("p".getBytes(), "proxied");
-            transfer.abort();
+            transfer.disconnect();
         }
         assertEquals("p", text(new File(home, "proxied")));
         assertEquals("CONNECT 127.0.0.1:" + port("default") + " HTTP/1.0", requests.get(0));

@@ -96,7 +96,7 @@ class SftpTransferTest {
 
     @AfterEach
     void disconnect() throws Exception {
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @Test
@@ -233,7 +233,7 @@ class SftpTransferTest {
         assertEquals(2, transfer.getBufferSize());
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         transfer.setLogStream(new PrintStream(log, true));
-        transfer.setPassive(true);
+        transfer.setDebug(true);
         events.clear();
         transfer.setRetryCount(3);
         transfer.uploadBytes("0123456".getBytes(), "w.bin");
@@ -243,17 +243,17 @@ class SftpTransferTest {
                 .map(e -> ((FileTransferProgressEvent) e).getBytes()).collect(Collectors.toList()));
         assertTrue(log.toString().lines().allMatch(line -> line.startsWith("> ") || line.startsWith("< ")));
         assertTrue(log.size() > 0);
-        transfer.setPassive(false);
+        transfer.setDebug(false);
         log.reset();
         transfer.getFileTimestamp("w.bin");
         assertEquals(0, log.size());
-        transfer.resetCounters();
-        assertTrue(transfer.isLoggedIn());
+        transfer.interrupt();
+        assertTrue(transfer.isInterrupted());
         transfer.getLocalFile("w.bin");
         assertEquals("", read(local, "w.bin"));
         assertTrue(((FileTransferDownloadEvent) events.get(events.size() - 1)).aborted);
-        transfer.flush();
-        assertFalse(transfer.isLoggedIn());
+        transfer.resetInterrupt();
+        assertFalse(transfer.isInterrupted());
     }
 
     @Test
