@@ -101,45 +101,43 @@ public interface FileTransferApi {
     void retrieveTo(OutputStream os, String remoteFile) throws TransferException;
 
     /**
-     * Get a local file handle.
+     * Download a remote file into the local directory.
      *
-     * @return The File object representing the given local file.
+     * @return The local File written.
      */
-    File getLocalFile(String localFile) throws TransferException;
+    File download(String remoteFile) throws TransferException;
 
     /**
-     * Join local directory and remote path.
+     * Download a remote file to a local file.
      *
-     * @param localDir Local directory name
-     * @param remotePath sub-folder or filename
-     * @return joined path as File object
+     * @param localPath Local file name
+     * @param remotePath Remote file name
+     * @return The local File written.
      */
-    File resolveLocalFile(String localDir, String remotePath) throws TransferException;
+    File download(String localPath, String remotePath) throws TransferException;
 
     /**
-     * Delete a file on the remote server.
+     * Download a remote directory.
      */
-    void deleteFile(String remoteFile) throws TransferException;
+    void downloadDir(String remoteDir) throws TransferException;
 
     /**
-     * Set the transfer mode.
+     * Download a remote directory.
      *
-     * @param mode Transfer mode
-     * @param upload True if the mode should be set in upload mode, false if in
-     * download mode.
+     * @param threads Number of worker threads
+     * @param verify True if each downloaded file should be checked.
      */
-    void setTransferMode(String mode, int buffer, boolean upload)
+    void downloadDir(String remoteDir, int threads, boolean verify)
         throws TransferException;
 
     /**
-     * Set the transfer mode.
+     * Download a remote directory.
      *
-     * @param mode Transfer mode
-     * @param upload True if the mode should be set in upload mode, false if in
-     * download mode.
+     * @param threads Number of worker threads
+     * @param verify True if each downloaded file should be checked.
      */
-    void setBufferedTransferMode(String mode, int option, boolean upload,
-                                 int flowIndicator) throws TransferException;
+    void downloadDir(String remoteDir, int threads, boolean verify,
+                                 int connections) throws TransferException;
 
     /**
      * Check if debug logging is on.
@@ -216,9 +214,9 @@ public interface FileTransferApi {
 
     void setLocalDirectory(String localDir) throws TransferException;
 
-    void addFiles(Enumeration files) throws TransferException;
+    void mdownload(Enumeration files) throws TransferException;
 
-    void setRemoteDirectory(String remoteDir) throws TransferException;
+    void mdownload(String pattern) throws TransferException;
 
     void removeFiles(Enumeration files) throws TransferException;
 
@@ -228,9 +226,9 @@ public interface FileTransferApi {
 
     void resetInterrupt();
 
-    void resume(String fileName, long offset) throws TransferException;
+    void resumeDownload(String remoteFile, long offset) throws TransferException;
 
-    void uploadFrom(String filename, String filepath, long offset) throws TransferException;
+    void resumeDownload(String localPath, String remotePath, long offset) throws TransferException;
 
     void upload(File file, long offset) throws TransferException;
 

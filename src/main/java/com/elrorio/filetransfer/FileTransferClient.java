@@ -640,21 +640,21 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public File getLocalFile(String path) throws TransferException {
-        return resolveLocalFile(path, path);
+    public File download(String path) throws TransferException {
+        return download(path, path);
     }
 
     @Override
-    public File resolveLocalFile(String remotePath, String localPath) throws TransferException {
+    public File download(String localPath, String remotePath) throws TransferException {
         CountingOutputStream stream = null;
         try {
-            String remoteFile = resolveRemotePath(localPath);
-            File file = toContainedLocalFile(remotePath);
+            String remoteFile = resolveRemotePath(remotePath);
+            File file = toContainedLocalFile(localPath);
             stream = new CountingOutputStream(new RandomAccessFileOutputStream(file, 0L));
-            ProgressForwarder monitor = createDownloadMonitor(localPath, currentDirectory, 0);
+            ProgressForwarder monitor = createDownloadMonitor(remotePath, currentDirectory, 0);
             ElapsedClock timer = new ElapsedClock();
             connection.download(remoteFile, 0, stream, monitor);
-            fireDownloadEvent(localPath, emptyValue, stream.getCount(), timer.getElapsed());
+            fireDownloadEvent(remotePath, emptyValue, stream.getCount(), timer.getElapsed());
             return file;
         } catch (IOException e) {
             throw new TransferException(e);
@@ -664,21 +664,21 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void resume(String path, long position) throws TransferException {
-        uploadFrom(path, path, position);
+    public void resumeDownload(String path, long position) throws TransferException {
+        resumeDownload(path, path, position);
     }
 
     @Override
-    public void uploadFrom(String remotePath, String localPath, long position) throws TransferException {
+    public void resumeDownload(String localPath, String remotePath, long position) throws TransferException {
         CountingOutputStream stream = null;
         try {
-            String remoteFile = resolveRemotePath(localPath);
-            File file = toContainedLocalFile(remotePath);
+            String remoteFile = resolveRemotePath(remotePath);
+            File file = toContainedLocalFile(localPath);
             stream = new CountingOutputStream(new RandomAccessFileOutputStream(file, position));
             ElapsedClock timer = new ElapsedClock();
-            ProgressForwarder monitor = createDownloadMonitor(localPath, currentDirectory, 0);
+            ProgressForwarder monitor = createDownloadMonitor(remotePath, currentDirectory, 0);
             connection.download(remoteFile, position, stream, monitor);
-            fireDownloadEvent(localPath, file.getAbsolutePath(), stream.getCount(), timer.getElapsed());
+            fireDownloadEvent(remotePath, file.getAbsolutePath(), stream.getCount(), timer.getElapsed());
         } catch (Exception e) {
             throw new TransferException(e);
         } finally {
@@ -687,37 +687,37 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void deleteFile(String file) throws TransferException {
-        setTransferMode(file, 1, false);
+    public void downloadDir(String file) throws TransferException {
+        downloadDir(file, 1, false);
     }
 
     @Override
-    public void setTransferMode(String path, int threads, boolean directory) throws TransferException {
+    public void downloadDir(String path, int threads, boolean verify) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             List<RemoteFile> items = connection.list(remotePath);
-            TaskRunner.run(new DownloadTask(this, remotePath, items, directory), 10000, threads);
+            TaskRunner.run(new DownloadTask(this, remotePath, items, verify), 10000, threads);
         } catch (Exception e) {
             throw new TransferException(e);
         }
     }
 
     @Override
-    public void setBufferedTransferMode(String path, int threads, boolean flag, int count) throws TransferException {
+    public void downloadDir(String path, int threads, boolean verify, int connections) throws TransferException {
     }
 
     @Override
-    public void addFiles(Enumeration files) throws TransferException {
+    public void mdownload(Enumeration files) throws TransferException {
         for (String file : Enumerations.<String>asIterable(files)) {
-            getLocalFile(file);
+            download(file);
         }
     }
 
     @Override
-    public void setRemoteDirectory(String path) throws TransferException {
+    public void mdownload(String path) throws TransferException {
         for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(path))) {
             if (!entry.isDirectory()) {
-                getLocalFile(entry.getName());
+                download(entry.getName());
             }
         }
     }

@@ -263,31 +263,31 @@ public class FtpTransfer implements FileTransferApi {
         get(connection, path, stream, 0, "");
     }
 
-    public File getLocalFile(String path) throws TransferException {
+    public File download(String path) throws TransferException {
         return fetch(connection, toLocal(baseName(path)), path, 0);
     }
 
-    public File resolveLocalFile(String localPath, String remotePath) throws TransferException {
+    public File download(String localPath, String remotePath) throws TransferException {
         return fetch(connection, toLocal(localPath), remotePath, 0);
     }
 
-    public void resume(String path, long offset) throws TransferException {
+    public void resumeDownload(String path, long offset) throws TransferException {
         fetch(connection, toLocal(baseName(path)), path, offset);
     }
 
-    public void uploadFrom(String localPath, String remotePath, long offset) throws TransferException {
+    public void resumeDownload(String localPath, String remotePath, long offset) throws TransferException {
         fetch(connection, toLocal(localPath), remotePath, offset);
     }
 
-    public void deleteFile(String path) throws TransferException {
-        setTransferMode(path, 1, false);
+    public void downloadDir(String path) throws TransferException {
+        downloadDir(path, 1, false);
     }
 
-    public void setTransferMode(String path, int threads, boolean verify) throws TransferException {
-        setBufferedTransferMode(path, threads, verify, 1);
+    public void downloadDir(String path, int threads, boolean verify) throws TransferException {
+        downloadDir(path, threads, verify, 1);
     }
 
-    public void setBufferedTransferMode(String path, int threads, boolean verify, int connections) throws TransferException {
+    public void downloadDir(String path, int threads, boolean verify, int connections) throws TransferException {
         downloadsStopped = false;
         Queue<String[]> files = new ConcurrentLinkedQueue<String[]>();
         queueDownloads(join(currentDirectory, path), toLocal(baseName(path)), files);
@@ -396,16 +396,16 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void addFiles(Enumeration files) throws TransferException {
+    public void mdownload(Enumeration files) throws TransferException {
         for (String file : Enumerations.<String>asIterable(files)) {
-            getLocalFile(file);
+            download(file);
         }
     }
 
-    public void setRemoteDirectory(String pattern) throws TransferException {
+    public void mdownload(String pattern) throws TransferException {
         for (ListedFile file : list(null)) {
             if (!file.isDirectory() && file.getFilename().matches(pattern)) {
-                getLocalFile(file.getFilename());
+                download(file.getFilename());
             }
         }
     }

@@ -114,7 +114,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public File getLocalFile(String serverFile) throws TransferException {
+    public File download(String serverFile) throws TransferException {
         try {
             return sftp.download(serverFile);
         }
@@ -124,16 +124,16 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public File resolveLocalFile(String remotePath, String dir) throws TransferException {
+    public File download(String localPath, String remotePath) throws TransferException {
         try {
-            return sftp.download(remotePath, dir);
+            return sftp.download(localPath, remotePath);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void deleteFile(String remoteFile) throws TransferException {
+    public void downloadDir(String remoteFile) throws TransferException {
         try {
             sftp.downloadDir(remoteFile);
         }
@@ -142,18 +142,18 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setTransferMode(String remotePath, int startRow, boolean async) throws TransferException {
+    public void downloadDir(String remotePath, int threads, boolean verify) throws TransferException {
         try {
-            sftp.downloadDir(remotePath, startRow);
+            sftp.downloadDir(remotePath, threads);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void setBufferedTransferMode(String remotePath, int startRow, boolean async, int bufferSize) throws TransferException {
+    public void downloadDir(String remotePath, int threads, boolean verify, int connections) throws TransferException {
         try {
-            sftp.downloadDir(remotePath, startRow, 0, bufferSize);
+            sftp.downloadDir(remotePath, threads, 0, connections);
         }
         catch (SftpException sftpexception) {
             sftpexception.printStackTrace();
@@ -196,7 +196,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void addFiles(Enumeration serverFiles) throws TransferException {
+    public void mdownload(Enumeration serverFiles) throws TransferException {
         try {
             sftp.mdownload(serverFiles);
         }
@@ -205,9 +205,9 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setRemoteDirectory(String underlyingInputStreamName) throws TransferException {
+    public void mdownload(String pattern) throws TransferException {
         try {
-            sftp.mdownload(underlyingInputStreamName);
+            sftp.mdownload(pattern);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
@@ -249,18 +249,18 @@ public class SftpTransfer implements FileTransferApi {
         sftp.reset();
     }
 
-    public void resume(String localFileName, long restartPosition) throws TransferException {
+    public void resumeDownload(String remoteFile, long restartPosition) throws TransferException {
         try {
-            sftp.resumeDownload(localFileName, restartPosition);
+            sftp.resumeDownload(remoteFile, restartPosition);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void uploadFrom(String downloadPath, String dir, long restartPosition) throws TransferException {
+    public void resumeDownload(String localPath, String remotePath, long restartPosition) throws TransferException {
         try {
-            sftp.resumeDownload(downloadPath, dir, restartPosition);
+            sftp.resumeDownload(localPath, remotePath, restartPosition);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);

@@ -280,7 +280,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
                             if (slot > 1) {
                                 controller.startThreads(slot);
-                                transfer.setBufferedTransferMode(ourQueueEntry.getName(),
+                                transfer.downloadDir(ourQueueEntry.getName(),
                                         TransferManager.getSettings(owner).getDirectoryMode(),
                                         TransferManager.getSettings(owner).getFileMode(),
                                         slot);
@@ -288,7 +288,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
                                 controller.finishThreads(slot);
 
                             } else {
-                                transfer.setTransferMode(ourQueueEntry.getName(),
+                                transfer.downloadDir(ourQueueEntry.getName(),
                                         TransferManager.getSettings(owner).getDirectoryMode(),
                                         TransferManager.getSettings(owner).getFileMode());
                             }
@@ -305,10 +305,10 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
                         } else if (TransferManager.getOffset(owner) > 0) {
 
-                            transfer.resume(ourQueueEntry.getName(), TransferManager.getOffset(owner));
+                            transfer.resumeDownload(ourQueueEntry.getName(), TransferManager.getOffset(owner));
 
                         } else {
-                            transfer.getLocalFile(ourQueueEntry.getName());
+                            transfer.download(ourQueueEntry.getName());
                         }
                     } catch (Exception e) {
                         controller.transferFailed();

@@ -233,16 +233,16 @@ class FtpTransferTest {
     void downloadsFilesStreamsAndResumes(String kind) throws Exception {
         FtpTransfer transfer = session(kind, "down", null);
         transfer.uploadBytes("0123456789".getBytes(), "digits");
-        assertEquals("0123456789", text(transfer.getLocalFile("digits")));
+        assertEquals("0123456789", text(transfer.download("digits")));
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         transfer.retrieveTo(stream, "digits");
         assertEquals("0123456789", stream.toString());
         File part = local(transfer, "part", "01234");
-        transfer.uploadFrom(part.getName(), "digits", 5);
+        transfer.resumeDownload(part.getName(), "digits", 5);
         assertEquals("0123456789", text(part));
-        assertThrows(TransferException.class, () -> transfer.getLocalFile("missing"));
+        assertThrows(TransferException.class, () -> transfer.download("missing"));
         assertFalse(new File(transfer.getLocalDirectory(), "missing").exists());
-        assertEquals("0123456789", text(transfer.resolveLocalFile("copy", "digits")));
+        assertEquals("0123456789", text(transfer.download("copy", "digits")));
         transfer.disconnect();
     }
 
@@ -259,10 +259,10 @@ class FtpTransferTest {
         assertEquals(2, transfer.getPermissions("."));
         assertEquals(List.of("./b.txt", "./c.txt"), transfer.listFiles("."));
         transfer.reset();
-        transfer.setBufferedTransferMode("sub", 2, true, 2);
+        transfer.downloadDir("sub", 2, true, 2);
         assertEquals("c", text(new File(transfer.getLocalDirectory(), "sub/c.txt")));
         transfer.setCharset("sub");
-        transfer.setRemoteDirectory("c.*");
+        transfer.mdownload("c.*");
         assertEquals("c", text(new File(transfer.getLocalDirectory(), "c.txt")));
         transfer.setLocalDirectory("b.*");
         local(transfer, "m.txt", "m");

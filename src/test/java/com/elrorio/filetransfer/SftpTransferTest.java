@@ -165,7 +165,7 @@ class SftpTransferTest {
         transfer.uploadBytesWithFlag("AB".getBytes(), "f.bin", true);
         assertEquals("0123456789AB", read(remote, "f.bin"));
         local("f.bin", "0123xxxxxxxxxxxx");
-        transfer.resume("f.bin", 4);
+        transfer.resumeDownload("f.bin", 4);
         assertEquals("0123456789AB", read(local, "f.bin"));
         write("f.bin", "0123");
         transfer.upload(file, 4);
@@ -173,7 +173,7 @@ class SftpTransferTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         transfer.retrieveTo(out, "f.bin");
         assertEquals("0123456789AB", out.toString());
-        assertEquals(new File(local, "g.bin"), transfer.resolveLocalFile("g.bin", "f.bin"));
+        assertEquals(new File(local, "g.bin"), transfer.download("g.bin", "f.bin"));
         assertEquals("0123456789AB", read(local, "g.bin"));
         transfer.downloadTo(".part", local("h.bin", "h"));
         transfer.moveFile("g.bin", "i.bin");
@@ -195,7 +195,7 @@ class SftpTransferTest {
         transfer.moveTo(new File(local, "tree"), "copy");
         assertEquals("a", read(remote, "copy/tree/a.txt"));
         assertTrue(new File(local, "tree/a.txt").delete() && new File(local, "tree/x/b.txt").delete());
-        transfer.setTransferMode("tree", 2, false);
+        transfer.downloadDir("tree", 2, false);
         assertEquals("b", read(local, "tree/x/b.txt"));
         assertTrue(new File(local, "tree/empty").isDirectory());
         assertEquals(new File(local, "made/dir"), transfer.resolvePath("made/dir"));
@@ -203,8 +203,8 @@ class SftpTransferTest {
         write("m1.txt", "1");
         write("m2.txt", "2");
         write("n.dat", "3");
-        transfer.addFiles(Collections.enumeration(List.of("n.dat")));
-        transfer.setRemoteDirectory("m?.txt");
+        transfer.mdownload(Collections.enumeration(List.of("n.dat")));
+        transfer.mdownload("m?.txt");
         assertEquals("123", read(local, "m1.txt") + read(local, "m2.txt") + read(local, "n.dat"));
         local("p.dat", "p");
         local("q.dat", "q");
@@ -222,7 +222,7 @@ class SftpTransferTest {
         transfer.setLineTerminator("\r\n");
         transfer.deleteLocal(local("u.bin", "a\nb\rc\r\nd"));
         assertEquals("a\r\nb\r\nc\r\nd", read(remote, "u.bin"));
-        transfer.getLocalFile("u.bin");
+        transfer.download("u.bin");
         assertEquals("a\nb\nc\nd", read(local, "u.bin"));
         transfer.setBinaryMode(true);
         assertEquals(0, transfer.getBufferSize());
@@ -238,7 +238,7 @@ class SftpTransferTest {
         transfer.setRetryCount(3);
         transfer.uploadBytes("0123456".getBytes(), "w.bin");
         transfer.setDownloadBlockSize(4);
-        transfer.getLocalFile("w.bin");
+        transfer.download("w.bin");
         assertEquals(List.of(3L, 6L, 7L, 4L, 7L), events.stream().filter(e -> e instanceof FileTransferProgressEvent)
                 .map(e -> ((FileTransferProgressEvent) e).getBytes()).collect(Collectors.toList()));
         assertTrue(log.toString().lines().allMatch(line -> line.startsWith("> ") || line.startsWith("< ")));
@@ -249,7 +249,7 @@ class SftpTransferTest {
         assertEquals(0, log.size());
         transfer.interrupt();
         assertTrue(transfer.isInterrupted());
-        transfer.getLocalFile("w.bin");
+        transfer.download("w.bin");
         assertEquals("", read(local, "w.bin"));
         assertTrue(((FileTransferDownloadEvent) events.get(events.size() - 1)).aborted);
         transfer.resetInterrupt();
@@ -271,7 +271,7 @@ class SftpTransferTest {
             assertEquals(-1, in.read());
         }
         local("f", "x???");
-        transfer.resume("d/f", 1);
+        transfer.resumeDownload("d/f", 1);
         assertEquals("x", read(local, "f"));
         stack.process.destroyForcibly().waitFor();
         SftpException lost = cause(assertThrows(TransferException.class, () -> transfer.getFileTimestamp("d/f")));
