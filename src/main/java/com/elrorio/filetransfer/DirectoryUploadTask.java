@@ -59,7 +59,7 @@ public class DirectoryUploadTask implements Callable<Void> {
     private void uploadDirectory(File localDirectory, String remoteParentDirectory) throws Exception {
         int i = FileTransferEvent.branchFlag;
         String remoteDirectory = String.format(messages[1], remoteParentDirectory, localDirectory.getName());
-        session.setUser(remoteDirectory);
+        session.makeDir(remoteDirectory);
         File files[] = localDirectory.listFiles();
         int fileCount = files.length;
         for (int index = 0; index < fileCount; index++) {

@@ -51,19 +51,19 @@ public interface FileTransferApi {
     void connect() throws TransferException;
 
     /**
-     * Switch to a directory on the remote server.
-     */
-    void changeDirectory(String remoteDir) throws TransferException;
-
-    /**
-     * Make a directory on the remote server.
-     */
-    void makeDirectory(String remoteDir, boolean makeTree) throws TransferException;
-
-    /**
      * Remove a directory on the remote server.
      */
-    void removeDirectory(String remoteDir) throws TransferException;
+    void deleteDir(String remoteDir) throws TransferException;
+
+    /**
+     * Remove a directory on the remote server, with its content if recursive.
+     */
+    void deleteDir(String remoteDir, boolean recursive) throws TransferException;
+
+    /**
+     * Delete a file on the remote server.
+     */
+    void deleteFile(String remoteFile) throws TransferException;
 
     /**
      * Disconnect from the file transfer server.
@@ -178,7 +178,7 @@ public interface FileTransferApi {
 
     File getLocalDirectory();
 
-    Enumeration getListeners();
+    Enumeration listLocalDirectory();
 
     int getBufferSize();
 
@@ -206,13 +206,13 @@ public interface FileTransferApi {
 
     boolean isConnected();
 
-    void setUser(String user) throws TransferException;
+    void makeDir(String remoteDir) throws TransferException;
 
-    void setPassword(String password) throws TransferException;
+    void makeDirRecursive(String remoteDir) throws TransferException;
 
     File resolvePath(String path);
 
-    void setLocalDirectory(String localDir) throws TransferException;
+    void mdelete(String pattern) throws TransferException;
 
     void mdownload(Enumeration files) throws TransferException;
 
@@ -244,13 +244,13 @@ public interface FileTransferApi {
 
     void setLogStream(PrintStream stream);
 
-    void setCharset(String charset) throws TransferException;
+    void changeDir(String remoteDir) throws TransferException;
 
-    void reset() throws TransferException;
+    void changeDirUp() throws TransferException;
 
     void setProxy(String proxyAddress);
 
-    void uploadFile(File file);
+    void setLocalDirectory(File localDir);
 
     void setPassive(boolean passive);
 

@@ -347,13 +347,13 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void uploadFile(File file) {
+    public void setLocalDirectory(File file) {
         com.elrorio.bytes.Preconditions.checkArgument((file.exists()) && (file.isDirectory()), messages[3]);
         rootDirectory = file;
     }
 
     @Override
-    public Enumeration getListeners() {
+    public Enumeration listLocalDirectory() {
         return new Vector<File>(Arrays.asList(rootDirectory.listFiles())).elements();
     }
 
@@ -402,7 +402,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setCharset(String path) throws TransferException {
+    public void changeDir(String path) throws TransferException {
         try {
             String value = resolveRemotePath(path);
 
@@ -418,7 +418,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void reset() throws TransferException {
+    public void changeDirUp() throws TransferException {
         int index = currentDirectory.lastIndexOf(separator);
 
         if (index <= 0) {
@@ -575,7 +575,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setUser(String path) throws TransferException {
+    public void makeDir(String path) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             connection.makeDirectory(remotePath);
@@ -586,7 +586,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setPassword(String path) throws TransferException {
+    public void makeDirRecursive(String path) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             connection.makeDirectory(remotePath);
@@ -597,18 +597,18 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void removeDirectory(String path) throws TransferException {
+    public void deleteFile(String path) throws TransferException {
         String remotePath = resolveRemotePath(path);
         deleteRemote(remotePath, false);
     }
 
     @Override
-    public void changeDirectory(String path) throws TransferException {
-        makeDirectory(path, false);
+    public void deleteDir(String path) throws TransferException {
+        deleteDir(path, false);
     }
 
     @Override
-    public void makeDirectory(String path, boolean recursive) throws TransferException {
+    public void deleteDir(String path, boolean recursive) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             connection.delete(remotePath, recursive);
@@ -619,8 +619,8 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setLocalDirectory(String path) throws TransferException {
-        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(path))) {
+    public void mdelete(String pattern) throws TransferException {
+        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(pattern))) {
             deleteRemote(entry.getName(), entry.isDirectory());
         }
     }
@@ -868,7 +868,7 @@ public class FileTransferClient implements FileTransferApi {
     @Override
     public void transferFileWithMode(File rootFile, int mode, boolean isAppend, String path) throws TransferException {
         try {
-            setUser(rootFile.getName());
+            makeDir(rootFile.getName());
             List<File> files = Arrays.asList(rootFile.listFiles());
             TaskRunner.run(new DirectoryUploadTask(this, files, path, isAppend), 10000, mode);
         } catch (Exception e) {
@@ -889,7 +889,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void setEncoding(String path) throws TransferException {
-        for (File file : Enumerations.<File>asIterable(getListeners())) {
+        for (File file : Enumerations.<File>asIterable(listLocalDirectory())) {
             if (!file.isDirectory()) {
                 deleteLocal(file);
             }

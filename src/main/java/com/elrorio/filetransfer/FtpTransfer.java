@@ -118,12 +118,12 @@ public class FtpTransfer implements FileTransferApi {
         return reply.substring(reply.indexOf('"') + 1, reply.lastIndexOf('"')).replace("\"\"", "\"");
     }
 
-    public void setCharset(String path) throws TransferException {
+    public void changeDir(String path) throws TransferException {
         command("CWD " + path);
         directoryChanged();
     }
 
-    public void reset() throws TransferException {
+    public void changeDirUp() throws TransferException {
         command("CDUP");
         directoryChanged();
     }
@@ -133,12 +133,12 @@ public class FtpTransfer implements FileTransferApi {
         fireEvent(new FileTransferChangeDirEvent(this, currentDirectory));
     }
 
-    public void setUser(String path) throws TransferException {
+    public void makeDir(String path) throws TransferException {
         command("MKD " + path);
         fireEvent(new FileTransferCreateDirEvent(this, path, currentDirectory));
     }
 
-    public void setPassword(String path) throws TransferException {
+    public void makeDirRecursive(String path) throws TransferException {
         int slash = 0;
         while ((slash = path.indexOf('/', slash + 1)) > 0) {
             try {
@@ -147,19 +147,19 @@ public class FtpTransfer implements FileTransferApi {
                 // the parent may exist already
             }
         }
-        setUser(path);
+        makeDir(path);
     }
 
-    public void changeDirectory(String path) throws TransferException {
-        makeDirectory(path, false);
+    public void deleteDir(String path) throws TransferException {
+        deleteDir(path, false);
     }
 
-    public void makeDirectory(String path, boolean recursive) throws TransferException {
+    public void deleteDir(String path, boolean recursive) throws TransferException {
         if (recursive) {
             for (ListedFile file : list(path)) {
                 String child = join(path, file.getFilename());
                 if (file.isDirectory()) {
-                    makeDirectory(child, true);
+                    deleteDir(child, true);
                 } else {
                     command("DELE " + child);
                 }
@@ -169,7 +169,7 @@ public class FtpTransfer implements FileTransferApi {
         fireEvent(new FileTransferDeleteDirEvent(this, path, currentDirectory));
     }
 
-    public void removeDirectory(String path) throws TransferException {
+    public void deleteFile(String path) throws TransferException {
         command("DELE " + path);
         fireEvent(new FileTransferDeleteFileEvent(this, path, currentDirectory));
     }
@@ -384,13 +384,13 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void setLocalDirectory(String pattern) throws TransferException {
+    public void mdelete(String pattern) throws TransferException {
         for (ListedFile file : list(null)) {
             if (file.getFilename().matches(pattern)) {
                 if (file.isDirectory()) {
-                    changeDirectory(file.getFilename());
+                    deleteDir(file.getFilename());
                 } else {
-                    removeDirectory(file.getFilename());
+                    deleteFile(file.getFilename());
                 }
             }
         }
@@ -861,12 +861,12 @@ public class FtpTransfer implements FileTransferApi {
         return localDirectory;
     }
 
-    public void uploadFile(File directory) {
+    public void setLocalDirectory(File directory) {
         Preconditions.checkArgument(directory.isDirectory(), directory.getPath());
         localDirectory = directory;
     }
 
-    public Enumeration getListeners() {
+    public Enumeration listLocalDirectory() {
         return new Vector<File>(Arrays.asList(localDirectory.listFiles())).elements();
     }
 

@@ -74,7 +74,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void changeDirectory(String directory) throws TransferException {
+    public void deleteDir(String directory) throws TransferException {
         try {
             sftp.deleteDir(directory);
         }
@@ -83,18 +83,18 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void makeDirectory(String dir, boolean isFile) throws TransferException {
+    public void deleteDir(String dir, boolean recursive) throws TransferException {
         try {
-            sftp.deleteDir(dir, isFile);
+            sftp.deleteDir(dir, recursive);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void removeDirectory(String directory) throws TransferException {
+    public void deleteFile(String remoteFile) throws TransferException {
         try {
-            sftp.deleteFile(directory);
+            sftp.deleteFile(remoteFile);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
@@ -165,18 +165,18 @@ public class SftpTransfer implements FileTransferApi {
         sftp.interrupt();
     }
 
-    public void setUser(String user) throws TransferException {
+    public void makeDir(String directory) throws TransferException {
         try {
-            sftp.makeDir(user);
+            sftp.makeDir(directory);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void setPassword(String password) throws TransferException {
+    public void makeDirRecursive(String directory) throws TransferException {
         try {
-            sftp.makeDirRecursive(password);
+            sftp.makeDirRecursive(directory);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
@@ -187,9 +187,9 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.makeLocalDir(directory);
     }
 
-    public void setLocalDirectory(String localDirPath) throws TransferException {
+    public void mdelete(String pattern) throws TransferException {
         try {
-            sftp.mdelete(localDirPath);
+            sftp.mdelete(pattern);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception.getException());
@@ -450,9 +450,9 @@ public class SftpTransfer implements FileTransferApi {
         sftp.setDebugStream(out);
     }
 
-    public void setCharset(String charset) throws TransferException {
+    public void changeDir(String directory) throws TransferException {
         try {
-            sftp.setDir(charset);
+            sftp.setDir(directory);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
@@ -555,7 +555,7 @@ public class SftpTransfer implements FileTransferApi {
         throw new RuntimeException(messages[0]);
     }
 
-    public void reset() throws TransferException {
+    public void changeDirUp() throws TransferException {
         try {
             sftp.setDirUp();
         }
@@ -644,7 +644,7 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getDebugStream();
     }
 
-    public void uploadFile(File sourceDirectory) {
+    public void setLocalDirectory(File sourceDirectory) {
         sftp.setLocalDir(sourceDirectory);
     }
 
@@ -677,7 +677,7 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getRecursiveDirectoryFileCount(directory);
     }
 
-    public Enumeration getListeners() {
+    public Enumeration listLocalDirectory() {
         return sftp.getLocalDirListing();
     }
 

@@ -736,7 +736,7 @@ public class AppSettings {
 
 	public void createItem(String name) {
 		try {
-			client.setUser(name);
+			client.makeDir(name);
 		} catch (TransferException e) {
 			showMessage(e.getMessage(), null);
 		}
@@ -826,7 +826,7 @@ public class AppSettings {
 		if (!login(site)) {
 			return false;
 		}
-		client.setCharset(remoteDirectory);
+		client.changeDir(remoteDirectory);
 		return true;
 	}
 
@@ -856,7 +856,7 @@ public class AppSettings {
 			return;
 		}
 		try {
-			client.reset();
+			client.changeDirUp();
 		} catch (TransferException e) {
 			showMessage(e.getMessage(), null);
 		}
@@ -999,7 +999,7 @@ public class AppSettings {
 
 	public void changeRemoteDirectory(String path) {
 		try {
-			client.setCharset(path);
+			client.changeDir(path);
 		} catch (TransferException e) {
 			showMessage(e.getMessage(), null);
 		}

@@ -52,11 +52,11 @@ public class BulkActionThread extends Thread {
       // delete the selected item and remember it
       try{
         if(type == 1){
-          client.getClient().makeDirectory(itemName, true);
+          client.getClient().deleteDir(itemName, true);
           processedItems.addElement(selectedFileItem);
           numDirsRemoved++;
         }else{
-          client.getClient().removeDirectory(itemName);
+          client.getClient().deleteFile(itemName);
           processedItems.addElement(selectedFileItem);
           numFilesRemoved++;
         }

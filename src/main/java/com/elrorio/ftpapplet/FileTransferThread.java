@@ -206,7 +206,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 }
             }
 
-            this.transfer.setCharset(TransferManager.getSettings(parent).getCharset());
+            this.transfer.changeDir(TransferManager.getSettings(parent).getCharset());
         } catch (Exception ex) {
             ex.printStackTrace();
             done = false;

@@ -93,7 +93,7 @@ public class TransferThread extends Thread {
       if(hlp == 0){if(this.remoteDir != null) {
          if( hlp == 0){ if(this.remoteDir.length() > 0) {
             try {
-               this.context.getClient().setCharset(this.remoteDir);
+               this.context.getClient().changeDir(this.remoteDir);
             } catch(Exception e) {
                e.printStackTrace();
                this.context.showMessage(e.getMessage(), null);

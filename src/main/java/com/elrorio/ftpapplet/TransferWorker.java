@@ -167,8 +167,8 @@ public class TransferWorker extends Thread implements FileTransferListener {
                 }
             }
 
-            transfer.setCharset(TransferManager.getSettings(owner).getCharset());
-            transfer.uploadFile(TransferManager.getSettings(owner).getLocalDirectory());
+            transfer.changeDir(TransferManager.getSettings(owner).getCharset());
+            transfer.setLocalDirectory(TransferManager.getSettings(owner).getLocalDirectory());
 
         } catch (Exception e) {
             e.printStackTrace();

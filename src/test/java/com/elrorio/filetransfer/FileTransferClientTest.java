@@ -60,7 +60,7 @@ class FileTransferClientTest {
     private FileTransferApi connect(ConnectionType type) throws Exception {
         FileTransferClient client = new FileTransferClient("localhost", port(type),
                 "alice", "secret", type, SecurityType.NONE);
-        client.uploadFile(local);
+        client.setLocalDirectory(local);
         client.addListener(recorder());
         client.connect();
         return client;
@@ -101,20 +101,20 @@ class FileTransferClientTest {
     @EnumSource(ConnectionType.class)
     void managesDirectoriesAndFiles(ConnectionType type) throws Exception {
         FileTransferApi client = connect(type);
-        client.setUser("made");
+        client.makeDir("made");
         assertEquals(1, served.list().length);
         String top = client.getCurrentDirectory();
-        client.setCharset("made");
+        client.changeDir("made");
         assertNotEquals(top, client.getCurrentDirectory());
-        client.reset();
-        client.changeDirectory("made");
+        client.changeDirUp();
+        client.deleteDir("made");
         assertEquals(0, served.list().length);
 
         client.uploadBytes("moved".getBytes("UTF-8"), "old.bin");
         client.rename("old.bin", "new.bin");
         assertEquals("moved", read(client, "new.bin"));
         assertThrows(TransferException.class, () -> client.getFileTimestamp("old.bin"));
-        client.removeDirectory("new.bin");
+        client.deleteFile("new.bin");
         assertEquals(0, served.list().length);
     }
 
@@ -124,7 +124,7 @@ class FileTransferClientTest {
         FileTransferApi client = connect(type);
         File file = localFile("data.txt", "some data");
         client.deleteLocal(file);
-        client.setUser("folder");
+        client.makeDir("folder");
         assertEquals(2, Collections.list(client.listNames(".*")).size());
         assertEquals(2, Collections.list(client.listFiltered(".*")).size());
         assertNotNull(client.getChecksum(".*"));
@@ -189,14 +189,14 @@ class FileTransferClientTest {
         client.setDebug(true);
         assertTrue(client.isDebug());
         client.addListener(recorder());
-        client.uploadFile(local);
+        client.setLocalDirectory(local);
         client.connect();
-        client.setUser("d");
+        client.makeDir("d");
         client.uploadBytes(new byte[10], "f.bin");
         read(client, "f.bin");
         client.rename("f.bin", "g.bin");
-        client.removeDirectory("g.bin");
-        client.changeDirectory("d");
+        client.deleteFile("g.bin");
+        client.deleteDir("d");
         client.disconnect();
         client.setLogStream(new PrintStream(new ByteArrayOutputStream()));
         assertTrue(log.toString().contains("ClientSession"));

@@ -114,10 +114,10 @@ class FtpTransferTest {
         }
         File local = new File(dir, kind + directory);
         local.mkdirs();
-        transfer.uploadFile(local);
+        transfer.setLocalDirectory(local);
         transfer.connect();
-        transfer.setUser(kind + directory);
-        transfer.setCharset(kind + directory);
+        transfer.makeDir(kind + directory);
+        transfer.changeDir(kind + directory);
         return transfer;
     }
 
@@ -152,13 +152,13 @@ class FtpTransferTest {
     @ValueSource(strings = {"ftp", "ftps", "implicit"})
     void changesDirectoryGoesUpAndPrintsIt(String kind) throws Exception {
         FtpTransfer transfer = session(kind, "cd", null);
-        transfer.setUser("sub");
-        transfer.setCharset("sub");
+        transfer.makeDir("sub");
+        transfer.changeDir("sub");
         assertEquals("/" + kind + "cd/sub", transfer.getCurrentDirectory());
-        transfer.reset();
-        transfer.reset();
+        transfer.changeDirUp();
+        transfer.changeDirUp();
         assertEquals("/", transfer.getCurrentDirectory());
-        assertThrows(TransferException.class, () -> transfer.setCharset("missing"));
+        assertThrows(TransferException.class, () -> transfer.changeDir("missing"));
         transfer.disconnect();
     }
 
@@ -189,17 +189,17 @@ class FtpTransferTest {
     void makesRemovesDeletesAndRenames(String kind) throws Exception {
         List<String> events = new ArrayList<String>();
         FtpTransfer transfer = session(kind, "dirs", events);
-        transfer.setPassword("x/y/z");
+        transfer.makeDirRecursive("x/y/z");
         assertTrue(remote(kind, "dirs/x/y/z").isDirectory());
-        transfer.changeDirectory("x/y/z");
+        transfer.deleteDir("x/y/z");
         assertFalse(remote(kind, "dirs/x/y/z").exists());
         transfer.uploadBytes("1".getBytes(), "x/y/one");
         transfer.rename("x/y/one", "x/y/two");
         assertTrue(remote(kind, "dirs/x/y/two").isFile());
-        transfer.removeDirectory("x/y/two");
+        transfer.deleteFile("x/y/two");
         assertFalse(remote(kind, "dirs/x/y/two").exists());
         transfer.uploadBytes("1".getBytes(), "x/y/three");
-        transfer.makeDirectory("x/y", true);
+        transfer.deleteDir("x/y", true);
         assertFalse(remote(kind, "dirs/x/y").exists());
         assertTrue(events.containsAll(List.of("createDir", "deleteDir", "renameFile", "deleteFile")));
         transfer.disconnect();
@@ -254,17 +254,17 @@ class FtpTransferTest {
         local(transfer, "tree/a.txt", "a");
         transfer.transferFileWithRetry(tree, 1, true, ".part", 2);
         assertEquals("bb", text(remote(kind, "tree/" + tree.getName() + "/sub/b.txt")));
-        transfer.setCharset(tree.getName() + "/sub");
+        transfer.changeDir(tree.getName() + "/sub");
         transfer.uploadBytes("c".getBytes(), "c.txt");
         assertEquals(2, transfer.getPermissions("."));
         assertEquals(List.of("./b.txt", "./c.txt"), transfer.listFiles("."));
-        transfer.reset();
+        transfer.changeDirUp();
         transfer.downloadDir("sub", 2, true, 2);
         assertEquals("c", text(new File(transfer.getLocalDirectory(), "sub/c.txt")));
-        transfer.setCharset("sub");
+        transfer.changeDir("sub");
         transfer.mdownload("c.*");
         assertEquals("c", text(new File(transfer.getLocalDirectory(), "c.txt")));
-        transfer.setLocalDirectory("b.*");
+        transfer.mdelete("b.*");
         local(transfer, "m.txt", "m");
         transfer.setEncoding("m.*");
         assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listAll()));

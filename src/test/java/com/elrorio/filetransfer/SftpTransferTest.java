@@ -91,7 +91,7 @@ class SftpTransferTest {
         sftp = (Sftp) transfer.getHandle();
         stack = new ServerStack(remote);
         sftp.connect(stack);
-        transfer.uploadFile(local);
+        transfer.setLocalDirectory(local);
     }
 
     @AfterEach
@@ -102,23 +102,23 @@ class SftpTransferTest {
     @Test
     void changesMakesRemovesAndRenamesDirectoriesAndFiles() throws Exception {
         assertEquals(remote.getCanonicalPath(), transfer.getCurrentDirectory());
-        transfer.setUser("a");
-        transfer.setPassword("a/b/c");
+        transfer.makeDir("a");
+        transfer.makeDirRecursive("a/b/c");
         assertTrue(new File(remote, "a/b/c").isDirectory());
-        transfer.setCharset("a/b");
+        transfer.changeDir("a/b");
         assertEquals(remote.getCanonicalPath() + "/a/b", transfer.getCurrentDirectory());
-        transfer.reset();
+        transfer.changeDirUp();
         assertEquals(remote.getCanonicalPath() + "/a", transfer.getCurrentDirectory());
         transfer.uploadBytes("x".getBytes(), "f");
         transfer.rename("f", "g");
         assertTrue(new File(remote, "a/g").isFile());
-        transfer.removeDirectory("g");
+        transfer.deleteFile("g");
         assertFalse(new File(remote, "a/g").exists());
-        transfer.changeDirectory("b/c");
+        transfer.deleteDir("b/c");
         assertFalse(new File(remote, "a/b/c").exists());
         transfer.uploadBytes("y".getBytes(), "b/h");
-        transfer.reset();
-        transfer.makeDirectory("a", true);
+        transfer.changeDirUp();
+        transfer.deleteDir("a", true);
         assertFalse(new File(remote, "a").exists());
         assertEquals(List.of("FileTransferConnectedEvent", "FileTransferCreateDirEvent", "FileTransferCreateDirEvent",
                 "FileTransferCreateDirEvent", "FileTransferChangeDirEvent", "FileTransferChangeDirEvent",
@@ -211,7 +211,7 @@ class SftpTransferTest {
         transfer.removeFiles(Collections.enumeration(List.of("p.dat")));
         transfer.setEncoding("q*");
         assertEquals("pq", read(remote, "p.dat") + read(remote, "q.dat"));
-        transfer.setLocalDirectory("*.dat");
+        transfer.mdelete("*.dat");
         assertFalse(new File(remote, "p.dat").exists() || new File(remote, "n.dat").exists());
         assertTrue(new File(remote, "m1.txt").exists());
     }
@@ -259,12 +259,12 @@ class SftpTransferTest {
     @Test
     void reportsStatusErrorsMissingFilesAndTheEndOfFileAndStream() throws Exception {
         write("d/f", "x");
-        SftpException notEmpty = cause(assertThrows(TransferException.class, () -> transfer.changeDirectory("d")));
+        SftpException notEmpty = cause(assertThrows(TransferException.class, () -> transfer.deleteDir("d")));
         assertEquals(SftpException.SSH_FX_FAILURE, notEmpty.getStatus());
         SftpException missing = cause(assertThrows(TransferException.class, () -> transfer.getModifiedDate("nothing")));
         assertEquals(SftpException.SSH_FX_NO_SUCH_FILE, missing.getStatus());
-        assertThrows(TransferException.class, () -> transfer.setCharset("nothing"));
-        assertThrows(TransferException.class, () -> transfer.setCharset("d/f"));
+        assertThrows(TransferException.class, () -> transfer.changeDir("nothing"));
+        assertThrows(TransferException.class, () -> transfer.changeDir("d/f"));
         assertTrue(transfer.isValidPath("d/f"));
         assertFalse(transfer.isValidPath("d/g"));
         try (InputStream in = transfer.openInput("d/f", 1)) {
