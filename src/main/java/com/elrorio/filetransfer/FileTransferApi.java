@@ -81,14 +81,14 @@ public interface FileTransferApi {
     void abortDownloadThreads();
 
     /**
-     * Get the size of a remote file.
+     * Get the total size of the files under a remote directory.
      */
-    long getFileSize(String remoteFile) throws TransferException;
+    long getRecursiveDirectorySize(String remoteDir) throws TransferException;
 
     /**
-     * Get the attributes of a remote file.
+     * Count the files under a remote directory.
      */
-    int getPermissions(String remoteFile) throws TransferException;
+    int getRecursiveDirectoryFileCount(String remoteDir) throws TransferException;
 
     /**
      * Get the listing of remote files in a specified directory.
@@ -162,13 +162,13 @@ public interface FileTransferApi {
 
     Enumeration listDirectory() throws TransferException;
 
-    Enumeration listNames(String s) throws TransferException;
+    Enumeration listDirectory(String pattern) throws TransferException;
 
-    String getServerType() throws TransferException;
+    String listDirectoryAsString() throws TransferException;
 
-    String getChecksum(String path) throws TransferException;
+    String listDirectoryAsString(String path) throws TransferException;
 
-    long getFileTimestamp(String path) throws TransferException;
+    long getFileSize(String path) throws TransferException;
 
     Date getModifiedDate(String path) throws TransferException;
 
@@ -182,9 +182,9 @@ public interface FileTransferApi {
 
     int getBufferSize();
 
-    Enumeration listAll() throws TransferException;
+    Enumeration listNames() throws TransferException;
 
-    Enumeration listFiltered(String filter) throws TransferException;
+    Enumeration listNames(String pattern) throws TransferException;
 
     boolean isPassive();
 

@@ -430,18 +430,18 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public Enumeration listNames(String pattern) throws TransferException {
+    public Enumeration listDirectory(String pattern) throws TransferException {
         return listMatching(currentDirectory, pattern);
     }
 
     @Override
     public Enumeration listDirectory() throws TransferException {
-        return listNames(messages[2]);
+        return listDirectory(messages[2]);
     }
 
     @Override
-    public String getChecksum(String pattern) throws TransferException {
-        Iterable<FileEntry> items = Enumerations.asIterable(listNames(pattern));
+    public String listDirectoryAsString(String pattern) throws TransferException {
+        Iterable<FileEntry> items = Enumerations.asIterable(listDirectory(pattern));
         StringBuilder builder = new StringBuilder();
         for (FileEntry item : items) {
             builder.append(formatItem(item));
@@ -450,13 +450,13 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public String getServerType() throws TransferException {
-        return getChecksum(messages[2]);
+    public String listDirectoryAsString() throws TransferException {
+        return listDirectoryAsString(messages[2]);
     }
 
     @Override
-    public Enumeration listFiltered(String pattern) throws TransferException {
-        Iterable<FileEntry> items = Enumerations.asIterable(listNames(pattern));
+    public Enumeration listNames(String pattern) throws TransferException {
+        Iterable<FileEntry> items = Enumerations.asIterable(listDirectory(pattern));
         Vector names = new Vector();
         for (FileEntry item : items) {
             names.add(item.getName());
@@ -465,8 +465,8 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public Enumeration listAll() throws TransferException {
-        return listFiltered(messages[2]);
+    public Enumeration listNames() throws TransferException {
+        return listNames(messages[2]);
     }
 
     public Enumeration listMatching(String path, String filter) throws TransferException {
@@ -497,7 +497,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public long getFileSize(String path) throws TransferException {
+    public long getRecursiveDirectorySize(String path) throws TransferException {
         long size = 0;
         for (FileEntry entry : listEntries(path)) {
             size += entry.getSize();
@@ -506,7 +506,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public int getPermissions(String path) throws TransferException {
+    public int getRecursiveDirectoryFileCount(String path) throws TransferException {
         Vector<FileEntry> list = listEntries(path);
         return list.size();
     }
@@ -521,7 +521,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public long getFileTimestamp(String path) throws TransferException {
+    public long getFileSize(String path) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             return connection.getFile(remotePath).size;
@@ -620,7 +620,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void mdelete(String pattern) throws TransferException {
-        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(pattern))) {
+        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listDirectory(pattern))) {
             deleteRemote(entry.getName(), entry.isDirectory());
         }
     }
@@ -715,7 +715,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void mdownload(String path) throws TransferException {
-        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(path))) {
+        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listDirectory(path))) {
             if (!entry.isDirectory()) {
                 download(entry.getName());
             }
@@ -1025,7 +1025,7 @@ public class FileTransferClient implements FileTransferApi {
 
     private long getSizeOrZero(String path) {
         try {
-            return getFileTimestamp(path);
+            return getFileSize(path);
         } catch (Exception e) {
         }
         return 0L;

@@ -181,10 +181,10 @@ public class FtpTransfer implements FileTransferApi {
     }
 
     public Enumeration listDirectory() throws TransferException {
-        return listNames(null);
+        return listDirectory(null);
     }
 
-    public Enumeration listNames(String pattern) throws TransferException {
+    public Enumeration listDirectory(String pattern) throws TransferException {
         Vector entries = new Vector();
         for (ListedFile file : list(null)) {
             if (pattern == null || file.getFilename().matches(pattern)) {
@@ -195,11 +195,11 @@ public class FtpTransfer implements FileTransferApi {
         return entries.elements();
     }
 
-    public Enumeration listAll() throws TransferException {
-        return listFiltered(null);
+    public Enumeration listNames() throws TransferException {
+        return listNames(null);
     }
 
-    public Enumeration listFiltered(String pattern) throws TransferException {
+    public Enumeration listNames(String pattern) throws TransferException {
         Vector names = new Vector();
         for (String name : read("NLST").split("\r?\n")) {
             if (name.length() > 0 && (pattern == null || name.matches(pattern))) {
@@ -209,15 +209,15 @@ public class FtpTransfer implements FileTransferApi {
         return names.elements();
     }
 
-    public String getServerType() throws TransferException {
+    public String listDirectoryAsString() throws TransferException {
         return read("LIST");
     }
 
-    public String getChecksum(String path) throws TransferException {
+    public String listDirectoryAsString(String path) throws TransferException {
         return read("LIST " + path);
     }
 
-    public long getFileTimestamp(String path) throws TransferException {
+    public long getFileSize(String path) throws TransferException {
         return parseSize(command("SIZE " + path));
     }
 
@@ -247,7 +247,7 @@ public class FtpTransfer implements FileTransferApi {
         return paths;
     }
 
-    public long getFileSize(String path) throws TransferException {
+    public long getRecursiveDirectorySize(String path) throws TransferException {
         long size = 0;
         for (ListedFile file : walk(path)) {
             size += size(file);
@@ -255,7 +255,7 @@ public class FtpTransfer implements FileTransferApi {
         return size;
     }
 
-    public int getPermissions(String path) throws TransferException {
+    public int getRecursiveDirectoryFileCount(String path) throws TransferException {
         return walk(path).size();
     }
 

@@ -493,7 +493,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public Enumeration listNames(String extension) throws TransferException {
+    public Enumeration listDirectory(String extension) throws TransferException {
         int i = FileTransferEvent.branchFlag;
         try {
             Vector vector = new Vector();
@@ -533,7 +533,7 @@ public class SftpTransfer implements FileTransferApi {
         return fileEntry;
     }
 
-    public String getServerType() throws TransferException {
+    public String listDirectoryAsString() throws TransferException {
         try {
             return sftp.getDirListingAsString();
         }
@@ -542,7 +542,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public String getChecksum(String directory) throws TransferException {
+    public String listDirectoryAsString(String directory) throws TransferException {
         try {
             return sftp.getDirListingAsString(directory);
         }
@@ -593,7 +593,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public long getFileTimestamp(String directory) throws TransferException {
+    public long getFileSize(String directory) throws TransferException {
         try {
             return sftp.getFilesize(directory);
         }
@@ -669,11 +669,11 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public long getFileSize(String directory) {
+    public long getRecursiveDirectorySize(String directory) {
         return sftp.getRecursiveDirectorySize(directory);
     }
 
-    public int getPermissions(String directory) {
+    public int getRecursiveDirectoryFileCount(String directory) {
         return sftp.getRecursiveDirectoryFileCount(directory);
     }
 
@@ -685,7 +685,7 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getMode();
     }
 
-    public Enumeration listAll() throws TransferException {
+    public Enumeration listNames() throws TransferException {
         try {
             return sftp.getNameListing();
         }
@@ -694,7 +694,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public Enumeration listFiltered(String directory) throws TransferException {
+    public Enumeration listNames(String directory) throws TransferException {
         try {
             return sftp.getNameListing(directory);
         }

@@ -68,7 +68,7 @@ public class TransferManager {
 		long done = 0;
 		if (upload) {
 			try {
-				done = settings.getClient().getFileTimestamp(entry.getName());
+				done = settings.getClient().getFileSize(entry.getName());
 			} catch (Exception e) {
 				// nothing of it on the server yet
 			}

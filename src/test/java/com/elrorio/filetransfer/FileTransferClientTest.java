@@ -113,7 +113,7 @@ class FileTransferClientTest {
         client.uploadBytes("moved".getBytes("UTF-8"), "old.bin");
         client.rename("old.bin", "new.bin");
         assertEquals("moved", read(client, "new.bin"));
-        assertThrows(TransferException.class, () -> client.getFileTimestamp("old.bin"));
+        assertThrows(TransferException.class, () -> client.getFileSize("old.bin"));
         client.deleteFile("new.bin");
         assertEquals(0, served.list().length);
     }
@@ -125,11 +125,11 @@ class FileTransferClientTest {
         File file = localFile("data.txt", "some data");
         client.deleteLocal(file);
         client.makeDir("folder");
+        assertEquals(2, Collections.list(client.listDirectory(".*")).size());
         assertEquals(2, Collections.list(client.listNames(".*")).size());
-        assertEquals(2, Collections.list(client.listFiltered(".*")).size());
-        assertNotNull(client.getChecksum(".*"));
+        assertNotNull(client.listDirectoryAsString(".*"));
 
-        assertEquals(9, client.getFileTimestamp("data.txt"));
+        assertEquals(9, client.getFileSize("data.txt"));
         Date date = new Date(1500000000000L);
         client.setModifiedDate("data.txt", date);
         assertEquals(date, client.getModifiedDate("data.txt"));
@@ -138,7 +138,7 @@ class FileTransferClientTest {
         assertTrue(accelerated.compareContent(file, "data.txt"));
         client.uploadBytes("other data".getBytes("UTF-8"), "data.txt");
         assertFalse(accelerated.compareContent(file, "data.txt"));
-        assertThrows(TransferException.class, () -> client.getFileTimestamp("missing.txt"));
+        assertThrows(TransferException.class, () -> client.getFileSize("missing.txt"));
     }
 
     @ParameterizedTest

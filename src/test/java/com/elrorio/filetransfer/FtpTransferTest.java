@@ -168,17 +168,17 @@ class FtpTransferTest {
         FtpTransfer transfer = session(kind, "list", null);
         transfer.uploadBytes("12345".getBytes(), "a.txt");
         transfer.uploadBytes("1".getBytes(), "b.bin");
-        assertEquals(List.of("a.txt", "b.bin"), Collections.list(transfer.listAll()));
-        assertEquals(List.of("b.bin"), Collections.list(transfer.listFiltered(".*\\.bin")));
+        assertEquals(List.of("a.txt", "b.bin"), Collections.list(transfer.listNames()));
+        assertEquals(List.of("b.bin"), Collections.list(transfer.listNames(".*\\.bin")));
         List<String> names = new ArrayList<String>();
         for (Object entry : Collections.list(transfer.listDirectory())) {
             names.add(((FileEntry) entry).getName());
         }
         assertEquals(List.of("a.txt", "b.bin"), names);
-        assertEquals("a.txt", ((FileEntry) transfer.listNames("a.*").nextElement()).getName());
-        assertTrue(transfer.getServerType().contains("b.bin"));
-        assertTrue(transfer.getChecksum("a.txt").contains("a.txt"));
-        assertEquals(5, transfer.getFileTimestamp("a.txt"));
+        assertEquals("a.txt", ((FileEntry) transfer.listDirectory("a.*").nextElement()).getName());
+        assertTrue(transfer.listDirectoryAsString().contains("b.bin"));
+        assertTrue(transfer.listDirectoryAsString("a.txt").contains("a.txt"));
+        assertEquals(5, transfer.getFileSize("a.txt"));
         transfer.setModifiedDate("a.txt", new Date(1500000000000L));
         assertEquals(1500000000000L, remote(kind, "list/a.txt").lastModified());
         transfer.disconnect();
@@ -256,7 +256,7 @@ class FtpTransferTest {
         assertEquals("bb", text(remote(kind, "tree/" + tree.getName() + "/sub/b.txt")));
         transfer.changeDir(tree.getName() + "/sub");
         transfer.uploadBytes("c".getBytes(), "c.txt");
-        assertEquals(2, transfer.getPermissions("."));
+        assertEquals(2, transfer.getRecursiveDirectoryFileCount("."));
         assertEquals(List.of("./b.txt", "./c.txt"), transfer.listFiles("."));
         transfer.changeDirUp();
         transfer.downloadDir("sub", 2, true, 2);
@@ -267,7 +267,7 @@ class FtpTransferTest {
         transfer.mdelete("b.*");
         local(transfer, "m.txt", "m");
         transfer.setEncoding("m.*");
-        assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listAll()));
+        assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listNames()));
         transfer.disconnect();
     }
 
@@ -387,7 +387,7 @@ class FtpTransferTest {
         assertThrows(TransferException.class, wrong::connect);
         assertFalse(wrong.isConnected());
         FtpTransfer transfer = session("ftp", "errors", null);
-        assertThrows(TransferException.class, () -> transfer.getFileTimestamp("missing"));
+        assertThrows(TransferException.class, () -> transfer.getFileSize("missing"));
         assertThrows(TransferException.class, () -> transfer.retrieveTo(new ByteArrayOutputStream(), "missing"));
         transfer.uploadBytes("x".getBytes(), "present");
         transfer.interrupt();

@@ -139,16 +139,16 @@ class SftpTransferTest {
         assertEquals(5, entries.get(0).getSize());
         assertEquals(remote.getCanonicalPath() + "/a.txt", entries.get(0).getPath());
         assertTrue(entries.get(2).isSymbolicLink() && entries.get(3).isDirectory() && !entries.get(0).isDirectory());
-        assertEquals(List.of("a.txt"), names(transfer.listNames("*.txt")));
-        assertEquals(List.of("a.txt", "b.log", "link", "sub"), Collections.list(transfer.listAll()));
-        assertEquals(List.of("c.txt"), Collections.list(transfer.listFiltered("sub")));
-        assertTrue(transfer.getServerType().matches("(?s)-rw.{7} +5 2020-09-1\\d \\d\\d:\\d\\d a\\.txt\\R.*drwx.*sub\\R"));
-        assertEquals(1, transfer.getChecksum("*.log").split("\\R").length);
-        assertEquals(5, transfer.getFileTimestamp("a.txt"));
+        assertEquals(List.of("a.txt"), names(transfer.listDirectory("*.txt")));
+        assertEquals(List.of("a.txt", "b.log", "link", "sub"), Collections.list(transfer.listNames()));
+        assertEquals(List.of("c.txt"), Collections.list(transfer.listNames("sub")));
+        assertTrue(transfer.listDirectoryAsString().matches("(?s)-rw.{7} +5 2020-09-1\\d \\d\\d:\\d\\d a\\.txt\\R.*drwx.*sub\\R"));
+        assertEquals(1, transfer.listDirectoryAsString("*.log").split("\\R").length);
+        assertEquals(5, transfer.getFileSize("a.txt"));
         assertEquals(new Date(1_600_000_000_000L), transfer.getModifiedDate("a.txt"));
         assertEquals(new Vector<>(List.of(remote.getCanonicalPath() + "/sub/c.txt")), transfer.listFiles("sub"));
-        assertEquals(3 + 3 + 5 + 5, transfer.getFileSize("."));
-        assertEquals(4, transfer.getPermissions("."));
+        assertEquals(3 + 3 + 5 + 5, transfer.getRecursiveDirectorySize("."));
+        assertEquals(4, transfer.getRecursiveDirectoryFileCount("."));
         try (OutputStream out = transfer.openOutput("a.txt", 1, false)) {
             out.write("ELL".getBytes());
         }
@@ -245,7 +245,7 @@ class SftpTransferTest {
         assertTrue(log.size() > 0);
         transfer.setDebug(false);
         log.reset();
-        transfer.getFileTimestamp("w.bin");
+        transfer.getFileSize("w.bin");
         assertEquals(0, log.size());
         transfer.interrupt();
         assertTrue(transfer.isInterrupted());
@@ -274,7 +274,7 @@ class SftpTransferTest {
         transfer.resumeDownload("d/f", 1);
         assertEquals("x", read(local, "f"));
         stack.process.destroyForcibly().waitFor();
-        SftpException lost = cause(assertThrows(TransferException.class, () -> transfer.getFileTimestamp("d/f")));
+        SftpException lost = cause(assertThrows(TransferException.class, () -> transfer.getFileSize("d/f")));
         assertInstanceOf(IOException.class, lost.getException());
     }
 
