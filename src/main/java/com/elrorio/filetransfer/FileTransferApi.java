@@ -218,9 +218,9 @@ public interface FileTransferApi {
 
     void mdownload(String pattern) throws TransferException;
 
-    void removeFiles(Enumeration files) throws TransferException;
+    void mupload(Enumeration files) throws TransferException;
 
-    void setEncoding(String encoding) throws TransferException;
+    void mupload(String pattern) throws TransferException;
 
     void rename(String originalName, String newName) throws TransferException;
 
@@ -230,9 +230,9 @@ public interface FileTransferApi {
 
     void resumeDownload(String localPath, String remotePath, long offset) throws TransferException;
 
-    void upload(File file, long offset) throws TransferException;
+    void resumeUpload(File file, long offset) throws TransferException;
 
-    void download(String fileName, long offset) throws TransferException;
+    void resumeUpload(String localName, long offset) throws TransferException;
 
     void quit() throws TransferException;
 
@@ -262,41 +262,41 @@ public interface FileTransferApi {
 
     void setRootDirectory(String rootDir);
 
-    void uploadBytes(byte[] bytes, String where) throws TransferException;
+    void uploadBytes(byte[] bytes, String remoteFile) throws TransferException;
 
-    void uploadBytesWithFlag(byte[] bytes, String where, boolean flag) throws TransferException;
+    void uploadBytes(byte[] bytes, String remoteFile, boolean append) throws TransferException;
 
-    void deleteLocal(File fileToDelete) throws TransferException;
+    void upload(File file) throws TransferException;
 
-    void uploadFileWithFlag(File file, boolean flag) throws TransferException;
+    void upload(File file, boolean append) throws TransferException;
 
-    void downloadTo(String pathName, File fileTo) throws TransferException;
+    void upload(String suffix, File file) throws TransferException;
 
-    void downloadFile(File file, String pathName) throws TransferException;
+    void upload(File file, String remoteFile) throws TransferException;
 
-    void transferFile(File file, String pathName, boolean flag) throws TransferException;
+    void upload(File file, String remoteFile, boolean append) throws TransferException;
 
-    void setFilter(String filter) throws TransferException;
+    void upload(String localName) throws TransferException;
 
-    void setFlag(String flagName, boolean flag) throws TransferException;
+    void upload(String localName, boolean append) throws TransferException;
 
-    void moveFile(String source, String target) throws TransferException;
+    void upload(String localName, String remoteFile) throws TransferException;
 
-    void copyFile(String source, String target, boolean flag) throws TransferException;
+    void upload(String localName, String remoteFile, boolean append) throws TransferException;
 
-    String toLocalPath(String abstractPath) throws TransferException;
+    String uploadUnique(String localName) throws TransferException;
 
-    String toRemotePath(File abstractPath) throws TransferException;
+    String uploadUnique(File file) throws TransferException;
 
     String uploadStream(InputStream inputStream, String remotePath) throws TransferException;
 
-    void removeFile(File fileToRemove) throws TransferException;
+    void uploadDir(File localDir) throws TransferException;
 
-    void moveTo(File filePath, String moveTo) throws TransferException;
+    void uploadDir(File localDir, String suffix) throws TransferException;
 
-    void transferFileWithMode(File file, int flag, boolean moveFile, String toPath) throws TransferException;
+    void uploadDir(File localDir, int threads, boolean verify, String suffix) throws TransferException;
 
-    void transferFileWithRetry(File toWhere, int flag, boolean moveFile, String path, int times)
+    void uploadDir(File localDir, int threads, boolean verify, String suffix, int connections)
         throws TransferException;
 
     void addListener(FileTransferListener listener);

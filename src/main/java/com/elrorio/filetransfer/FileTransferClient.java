@@ -738,38 +738,38 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void uploadBytes(byte[] bytes, String path) throws TransferException {
-        uploadBytesWithFlag(bytes, path, false);
+        uploadBytes(bytes, path, false);
     }
 
     @Override
-    public void uploadBytesWithFlag(byte[] bytes, String path, boolean flag) throws TransferException {
+    public void uploadBytes(byte[] bytes, String path, boolean flag) throws TransferException {
         upload(new ByteArrayInputStream(bytes), path, flag);
     }
 
     @Override
-    public void deleteLocal(File path) throws TransferException {
-        uploadFileWithFlag(path, false);
+    public void upload(File file) throws TransferException {
+        upload(file, false);
     }
 
     @Override
-    public void uploadFileWithFlag(File file, boolean flag) throws TransferException {
-        transferFile(file, file.getName(), flag);
+    public void upload(File file, boolean flag) throws TransferException {
+        upload(file, file.getName(), flag);
     }
 
     @Override
-    public void downloadTo(String path, File remotePath) throws TransferException {
-        String target = remotePath.getName() + path;
-        downloadFile(remotePath, target);
-        rename(target, remotePath.getName());
+    public void upload(String suffix, File file) throws TransferException {
+        String target = file.getName() + suffix;
+        upload(file, target);
+        rename(target, file.getName());
     }
 
     @Override
-    public void downloadFile(File file, String path) throws TransferException {
-        transferFile(file, path, false);
+    public void upload(File file, String path) throws TransferException {
+        upload(file, path, false);
     }
 
     @Override
-    public void transferFile(File file, String path, boolean flag) throws TransferException {
+    public void upload(File file, String path, boolean flag) throws TransferException {
         CountingInputStream transfer = null;
         try {
             String remotePath = resolveRemotePath(path);
@@ -787,35 +787,35 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setFilter(String filter) throws TransferException {
-        setFlag(filter, false);
+    public void upload(String path) throws TransferException {
+        upload(path, false);
     }
 
     @Override
-    public void setFlag(String path, boolean append) throws TransferException {
-        copyFile(path, path, append);
+    public void upload(String path, boolean append) throws TransferException {
+        upload(path, path, append);
     }
 
     @Override
-    public void moveFile(String from, String to) throws TransferException {
-        copyFile(from, to, false);
+    public void upload(String from, String to) throws TransferException {
+        upload(from, to, false);
     }
 
     @Override
-    public void copyFile(String from, String to, boolean isAppend) throws TransferException {
-        transferFile(toLocalFile(from), to, isAppend);
+    public void upload(String from, String to, boolean isAppend) throws TransferException {
+        upload(toLocalFile(from), to, isAppend);
     }
 
     @Override
-    public String toLocalPath(String path) throws TransferException {
-        return toRemotePath(toLocalFile(path));
+    public String uploadUnique(String path) throws TransferException {
+        return uploadUnique(toLocalFile(path));
     }
 
     @Override
-    public String toRemotePath(File file) throws TransferException {
+    public String uploadUnique(File file) throws TransferException {
         try {
             String remotePath = connection.uniqueName(currentDirectory, file.getName());
-            downloadFile(file, remotePath);
+            upload(file, remotePath);
             return remotePath;
         } catch (IOException e) {
             throw new TransferException(e);
@@ -834,7 +834,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void upload(File file, long position) throws TransferException {
+    public void resumeUpload(File file, long position) throws TransferException {
         CountingInputStream transfer = null;
         try {
             transfer = new CountingInputStream(new RandomAccessFileInputStream(file, position));
@@ -851,47 +851,47 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void download(String path, long position) throws TransferException {
-        upload(toLocalFile(path), position);
+    public void resumeUpload(String path, long position) throws TransferException {
+        resumeUpload(toLocalFile(path), position);
     }
 
     @Override
-    public void removeFile(File file) throws TransferException {
-        moveTo(file, emptyValue);
+    public void uploadDir(File file) throws TransferException {
+        uploadDir(file, emptyValue);
     }
 
     @Override
-    public void moveTo(File file, String path) throws TransferException {
-        transferFileWithMode(file, 1, false, path);
+    public void uploadDir(File file, String suffix) throws TransferException {
+        uploadDir(file, 1, false, suffix);
     }
 
     @Override
-    public void transferFileWithMode(File rootFile, int mode, boolean isAppend, String path) throws TransferException {
+    public void uploadDir(File rootFile, int threads, boolean verify, String suffix) throws TransferException {
         try {
             makeDir(rootFile.getName());
             List<File> files = Arrays.asList(rootFile.listFiles());
-            TaskRunner.run(new DirectoryUploadTask(this, files, path, isAppend), 10000, mode);
+            TaskRunner.run(new DirectoryUploadTask(this, files, suffix, verify), 10000, threads);
         } catch (Exception e) {
             throw new TransferException(e);
         }
     }
 
     @Override
-    public void transferFileWithRetry(File file, int threads, boolean flag, String path, int count) throws TransferException {
+    public void uploadDir(File file, int threads, boolean verify, String suffix, int connections) throws TransferException {
     }
 
     @Override
-    public void removeFiles(Enumeration files) throws TransferException {
+    public void mupload(Enumeration files) throws TransferException {
         for (String file : Enumerations.<String>asIterable(files)) {
-            setFilter(file);
+            upload(file);
         }
     }
 
     @Override
-    public void setEncoding(String path) throws TransferException {
+    public void mupload(String pattern) throws TransferException {
         for (File file : Enumerations.<File>asIterable(listLocalDirectory())) {
             if (!file.isDirectory()) {
-                deleteLocal(file);
+                upload(file);
             }
         }
     }

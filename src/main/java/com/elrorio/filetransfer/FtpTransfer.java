@@ -307,11 +307,11 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void transferFileWithMode(File directory, int threads, boolean verify, String suffix) throws TransferException {
-        transferFileWithRetry(directory, threads, verify, suffix, 1);
+    public void uploadDir(File directory, int threads, boolean verify, String suffix) throws TransferException {
+        uploadDir(directory, threads, verify, suffix, 1);
     }
 
-    public void transferFileWithRetry(File directory, int threads, boolean verify, String suffix, int connections)
+    public void uploadDir(File directory, int threads, boolean verify, String suffix, int connections)
             throws TransferException {
         uploadsStopped = false;
         Queue<String[]> files = new ConcurrentLinkedQueue<String[]>();
@@ -335,12 +335,12 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void removeFile(File directory) throws TransferException {
-        moveTo(directory, "");
+    public void uploadDir(File directory) throws TransferException {
+        uploadDir(directory, "");
     }
 
-    public void moveTo(File directory, String suffix) throws TransferException {
-        transferFileWithMode(directory, 1, false, suffix);
+    public void uploadDir(File directory, String suffix) throws TransferException {
+        uploadDir(directory, 1, false, suffix);
     }
 
     // more than one worker: each opens its own connection
@@ -410,71 +410,71 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void removeFiles(Enumeration files) throws TransferException {
+    public void mupload(Enumeration files) throws TransferException {
         for (String file : Enumerations.<String>asIterable(files)) {
-            setFilter(file);
+            upload(file);
         }
     }
 
-    public void setEncoding(String pattern) throws TransferException {
+    public void mupload(String pattern) throws TransferException {
         for (File file : localDirectory.listFiles()) {
             if (file.isFile() && file.getName().matches(pattern)) {
-                deleteLocal(file);
+                upload(file);
             }
         }
     }
 
     public void uploadBytes(byte[] bytes, String path) throws TransferException {
-        uploadBytesWithFlag(bytes, path, false);
+        uploadBytes(bytes, path, false);
     }
 
-    public void uploadBytesWithFlag(byte[] bytes, String path, boolean append) throws TransferException {
+    public void uploadBytes(byte[] bytes, String path, boolean append) throws TransferException {
         put(connection, new ByteArrayInputStream(bytes), path, 0, append, "", bytes.length);
     }
 
-    public void deleteLocal(File file) throws TransferException {
-        uploadFileWithFlag(file, false);
+    public void upload(File file) throws TransferException {
+        upload(file, false);
     }
 
-    public void uploadFileWithFlag(File file, boolean append) throws TransferException {
-        transferFile(file, file.getName(), append);
+    public void upload(File file, boolean append) throws TransferException {
+        upload(file, file.getName(), append);
     }
 
-    public void downloadTo(String suffix, File file) throws TransferException {
-        downloadFile(file, file.getName() + suffix);
+    public void upload(String suffix, File file) throws TransferException {
+        upload(file, file.getName() + suffix);
         rename(file.getName() + suffix, file.getName());
     }
 
-    public void downloadFile(File file, String path) throws TransferException {
-        transferFile(file, path, false);
+    public void upload(File file, String path) throws TransferException {
+        upload(file, path, false);
     }
 
-    public void transferFile(File file, String path, boolean append) throws TransferException {
+    public void upload(File file, String path, boolean append) throws TransferException {
         send(file, path, 0, append);
     }
 
-    public void setFilter(String name) throws TransferException {
-        setFlag(name, false);
+    public void upload(String name) throws TransferException {
+        upload(name, false);
     }
 
-    public void setFlag(String name, boolean append) throws TransferException {
-        copyFile(name, name, append);
+    public void upload(String name, boolean append) throws TransferException {
+        upload(name, name, append);
     }
 
-    public void moveFile(String localName, String path) throws TransferException {
-        copyFile(localName, path, false);
+    public void upload(String localName, String path) throws TransferException {
+        upload(localName, path, false);
     }
 
-    public void copyFile(String localName, String path, boolean append) throws TransferException {
-        transferFile(toLocal(localName), path, append);
+    public void upload(String localName, String path, boolean append) throws TransferException {
+        upload(toLocal(localName), path, append);
     }
 
-    public void upload(File file, long offset) throws TransferException {
+    public void resumeUpload(File file, long offset) throws TransferException {
         send(file, file.getName(), offset, false);
     }
 
-    public void download(String localName, long offset) throws TransferException {
-        upload(toLocal(localName), offset);
+    public void resumeUpload(String localName, long offset) throws TransferException {
+        resumeUpload(toLocal(localName), offset);
     }
 
     private void send(File file, String path, long offset, boolean append) throws TransferException {
@@ -485,11 +485,11 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public String toLocalPath(String localName) throws TransferException {
-        return toRemotePath(toLocal(localName));
+    public String uploadUnique(String localName) throws TransferException {
+        return uploadUnique(toLocal(localName));
     }
 
-    public String toRemotePath(File file) throws TransferException {
+    public String uploadUnique(File file) throws TransferException {
         try {
             return put(connection, new RandomAccessFileInputStream(file, 0), null, 0, false, file.getAbsolutePath(), file.length());
         } catch (IOException e) {

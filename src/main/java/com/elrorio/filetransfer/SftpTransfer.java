@@ -214,7 +214,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void removeFiles(Enumeration localFiles) throws TransferException {
+    public void mupload(Enumeration localFiles) throws TransferException {
         try {
             sftp.mupload(localFiles);
         }
@@ -223,9 +223,9 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setEncoding(String filterString) throws TransferException {
+    public void mupload(String pattern) throws TransferException {
         try {
-            sftp.mupload(filterString);
+            sftp.mupload(pattern);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
@@ -267,7 +267,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void upload(File file, long restartPosition) throws TransferException {
+    public void resumeUpload(File file, long restartPosition) throws TransferException {
         try {
             sftp.resumeUpload(file, restartPosition);
         }
@@ -276,34 +276,34 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void download(String downloadPath, long restartPosition) throws TransferException {
+    public void resumeUpload(String localName, long restartPosition) throws TransferException {
         try {
-            sftp.resumeUpload(downloadPath, restartPosition);
+            sftp.resumeUpload(localName, restartPosition);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void uploadBytes(byte remoteFile[], String serverFile) throws TransferException {
+    public void uploadBytes(byte bytes[], String serverFile) throws TransferException {
         try {
-            sftp.upload(remoteFile, serverFile);
+            sftp.upload(bytes, serverFile);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void uploadBytesWithFlag(byte remoteFile[], String serverFile, boolean flag) throws TransferException {
+    public void uploadBytes(byte bytes[], String serverFile, boolean append) throws TransferException {
         try {
-            sftp.upload(remoteFile, serverFile, flag);
+            sftp.upload(bytes, serverFile, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void deleteLocal(File localFile) throws TransferException {
+    public void upload(File localFile) throws TransferException {
         try {
             sftp.upload(localFile);
         }
@@ -313,25 +313,25 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void uploadFileWithFlag(File localFile, boolean flag) throws TransferException {
+    public void upload(File localFile, boolean append) throws TransferException {
         try {
-            sftp.upload(localFile, flag);
+            sftp.upload(localFile, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void downloadTo(String remoteFile, File localFile) throws TransferException {
+    public void upload(String suffix, File localFile) throws TransferException {
         try {
-            sftp.upload(remoteFile, localFile);
+            sftp.upload(suffix, localFile);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void downloadFile(File localFile, String serverFile) throws TransferException {
+    public void upload(File localFile, String serverFile) throws TransferException {
         try {
             sftp.upload(localFile, serverFile);
         }
@@ -340,16 +340,16 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void transferFile(File localFile, String remoteFile, boolean flag) throws TransferException {
+    public void upload(File localFile, String remoteFile, boolean append) throws TransferException {
         try {
-            sftp.upload(localFile, remoteFile, flag);
+            sftp.upload(localFile, remoteFile, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void setFilter(String localFileName) throws TransferException {
+    public void upload(String localFileName) throws TransferException {
         try {
             sftp.upload(localFileName);
         }
@@ -358,18 +358,18 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setFlag(String underlyingInputStreamName, boolean isServerStream) throws TransferException {
+    public void upload(String localFileName, boolean append) throws TransferException {
         try {
-            sftp.upload(underlyingInputStreamName, isServerStream);
+            sftp.upload(localFileName, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void moveFile(String oldPath, String newPath) throws TransferException {
+    public void upload(String localFileName, String remoteFileName) throws TransferException {
         try {
-            sftp.upload(oldPath, newPath);
+            sftp.upload(localFileName, remoteFileName);
         }
         catch (SftpException sftpexception) {
             System.out.println(messages[1]+sftp.getDir());
@@ -377,16 +377,16 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void copyFile(String localFileName, String remoteFileName, boolean flag) throws TransferException {
+    public void upload(String localFileName, String remoteFileName, boolean append) throws TransferException {
         try {
-            sftp.upload(localFileName, remoteFileName, flag);
+            sftp.upload(localFileName, remoteFileName, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void removeFile(File localFile) throws TransferException {
+    public void uploadDir(File localFile) throws TransferException {
         try {
             sftp.uploadDir(localFile);
         }
@@ -395,7 +395,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void moveTo(File localDirectory, String remoteDirectory) throws TransferException {
+    public void uploadDir(File localDirectory, String remoteDirectory) throws TransferException {
         try {
             sftp.uploadDir(localDirectory, localDirectory.getName(), remoteDirectory);
         }
@@ -404,9 +404,9 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void transferFileWithMode(File file, int startRow, boolean async, String serverPath) throws TransferException {
+    public void uploadDir(File file, int threads, boolean verify, String serverPath) throws TransferException {
         try {
-            sftp.uploadDir(file, startRow, serverPath);
+            sftp.uploadDir(file, threads, serverPath);
         }
         catch (SftpException sftpexception) {
             sftpexception.printStackTrace();
@@ -414,20 +414,20 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void transferFileWithRetry(File file, int startRow, boolean async, String serverPath, int retryCount) throws TransferException {
+    public void uploadDir(File file, int threads, boolean verify, String serverPath, int connections) throws TransferException {
         try {
-            sftp.uploadDir(file, startRow, serverPath, retryCount);
+            sftp.uploadDir(file, threads, serverPath, connections);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception.getException());
         }
     }
 
-    public String toLocalPath(String absolutePath) throws TransferException {
+    public String uploadUnique(String absolutePath) throws TransferException {
         return "";
     }
 
-    public String toRemotePath(File absolutePath) throws TransferException {
+    public String uploadUnique(File absolutePath) throws TransferException {
         return "";
     }
 

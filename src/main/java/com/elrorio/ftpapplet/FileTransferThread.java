@@ -332,20 +332,20 @@ public class FileTransferThread extends Thread implements FileTransferListener
                             long size = TransferManager.getOffset(owner);
 
                             if (size > 0 && !file.isDirectory()) {
-                                transfer.upload(file, TransferManager.getOffset(owner));
+                                transfer.resumeUpload(file, TransferManager.getOffset(owner));
                             } else if (file.isDirectory()) {
                                 if (TransferManager.getSettings(owner).isMultiThreaded())
                                 {
                                     count = owner.getThreadCount();
                                     if (count > 1) {
                                         owner.startThreads(count);
-                                        transfer.transferFileWithRetry(file,
+                                        transfer.uploadDir(file,
                                                 TransferManager.getSettings(owner).getDirectoryMode(),
                                                 TransferManager.getSettings(owner).getFileMode(),
                                                 TransferManager.getSettings(owner).getRemoteDirectory(), count);
                                         owner.finishThreads(count);
                                     } else {
-                                        transfer.transferFileWithMode(file,
+                                        transfer.uploadDir(file,
                                                 TransferManager.getSettings(owner).getDirectoryMode(),
                                                 TransferManager.getSettings(owner).getFileMode(),
                                                 TransferManager.getSettings(owner).getRemoteDirectory());
@@ -354,9 +354,9 @@ public class FileTransferThread extends Thread implements FileTransferListener
                                     TransferManager.handleDirectory(parent, file);
                                 }
                             } else if (CharsetUtil.hasText(TransferManager.getSettings(owner).getRemoteDirectory()) && file.isFile()) {
-                                transfer.downloadTo(TransferManager.getSettings(owner).getRemoteDirectory(), file);
+                                transfer.upload(TransferManager.getSettings(owner).getRemoteDirectory(), file);
                             } else if (file.isFile()) {
-                                transfer.deleteLocal(file);
+                                transfer.upload(file);
                                 if (TransferManager.isDeleteAfterTransfer(owner)) {
                                     file.delete();
                                 }

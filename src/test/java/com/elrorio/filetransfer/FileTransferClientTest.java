@@ -123,7 +123,7 @@ class FileTransferClientTest {
     void listsAndDescribesFiles(ConnectionType type) throws Exception {
         FileTransferApi client = connect(type);
         File file = localFile("data.txt", "some data");
-        client.deleteLocal(file);
+        client.upload(file);
         client.makeDir("folder");
         assertEquals(2, Collections.list(client.listDirectory(".*")).size());
         assertEquals(2, Collections.list(client.listNames(".*")).size());
@@ -146,19 +146,19 @@ class FileTransferClientTest {
     void uploadsAndDownloads(ConnectionType type) throws Exception {
         FileTransferApi client = connect(type);
         File file = localFile("hello.txt", "hello world");
-        client.deleteLocal(file);
+        client.upload(file);
         assertEquals("hello world", read(client, "hello.txt"));
         client.uploadBytes("bytes".getBytes("UTF-8"), "bytes.bin");
         assertEquals("bytes", read(client, "bytes.bin"));
         ((FileTransferClient) client).upload(new ByteArrayInputStream("stream".getBytes("UTF-8")), "stream.bin", false);
         assertEquals("stream", read(client, "stream.bin"));
-        assertEquals("hello world", read(client, client.toRemotePath(file)));
+        assertEquals("hello world", read(client, client.uploadUnique(file)));
         assertEquals("unique", read(client, client.uploadStream(new ByteArrayInputStream("unique".getBytes("UTF-8")), "u.bin")));
-        client.downloadTo(".part", localFile("temp.txt", "via a temporary name"));
+        client.upload(".part", localFile("temp.txt", "via a temporary name"));
         assertEquals("via a temporary name", read(client, "temp.txt"));
 
         client.uploadBytes("hello".getBytes("UTF-8"), "hello.txt");
-        client.upload(file, 5);
+        client.resumeUpload(file, 5);
         assertEquals("hello world", read(client, "hello.txt"));
         assertEquals("world", new String(client.openInput("hello.txt", 6).readAllBytes(), "UTF-8"));
         assertThrows(TransferException.class, () -> client.openInput("hello.txt", 100));
@@ -172,9 +172,9 @@ class FileTransferClientTest {
         FileTransferApi client = connect(type);
         localFile("one.txt", "1");
         localFile("two.txt", "22");
-        client.removeFiles(new Vector<String>(List.of("one.txt")).elements());
+        client.mupload(new Vector<String>(List.of("one.txt")).elements());
         assertEquals("1", read(client, "one.txt"));
-        client.setEncoding(".*");
+        client.mupload(".*");
         assertEquals(2, served.list().length);
         assertEquals("22", read(client, "two.txt"));
     }

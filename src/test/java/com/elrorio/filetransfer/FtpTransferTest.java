@@ -210,17 +210,17 @@ class FtpTransferTest {
     void uploadsFilesBytesAndStreams(String kind) throws Exception {
         FtpTransfer transfer = session(kind, "up", null);
         transfer.uploadBytes("ab".getBytes(), "bytes");
-        transfer.uploadBytesWithFlag("cd".getBytes(), "bytes", true);
+        transfer.uploadBytes("cd".getBytes(), "bytes", true);
         assertEquals("abcd", text(remote(kind, "up/bytes")));
         transfer.uploadBytes(new byte[0], "empty");
         assertEquals("", text(remote(kind, "up/empty")));
         File file = local(transfer, "up.txt", "hello world");
-        transfer.deleteLocal(file);
+        transfer.upload(file);
         assertEquals("hello world", text(remote(kind, "up/" + file.getName())));
         Files.write(remote(kind, "up/" + file.getName()).toPath(), "hello".getBytes());
-        transfer.upload(file, 5);
+        transfer.resumeUpload(file, 5);
         assertEquals("hello world", text(remote(kind, "up/" + file.getName())));
-        String unique = transfer.toRemotePath(file);
+        String unique = transfer.uploadUnique(file);
         assertEquals("hello world", text(new File(home, unique)));
         String stream = transfer.uploadStream(new ByteArrayInputStream("xyz".getBytes()), "s");
         assertNotEquals(unique, stream);
@@ -252,7 +252,7 @@ class FtpTransferTest {
         FtpTransfer transfer = session(kind, "tree", null);
         File tree = local(transfer, "tree/sub/b.txt", "bb").getParentFile().getParentFile();
         local(transfer, "tree/a.txt", "a");
-        transfer.transferFileWithRetry(tree, 1, true, ".part", 2);
+        transfer.uploadDir(tree, 1, true, ".part", 2);
         assertEquals("bb", text(remote(kind, "tree/" + tree.getName() + "/sub/b.txt")));
         transfer.changeDir(tree.getName() + "/sub");
         transfer.uploadBytes("c".getBytes(), "c.txt");
@@ -266,7 +266,7 @@ class FtpTransferTest {
         assertEquals("c", text(new File(transfer.getLocalDirectory(), "c.txt")));
         transfer.mdelete("b.*");
         local(transfer, "m.txt", "m");
-        transfer.setEncoding("m.*");
+        transfer.mupload("m.*");
         assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listNames()));
         transfer.disconnect();
     }

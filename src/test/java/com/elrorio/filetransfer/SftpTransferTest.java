@@ -160,23 +160,23 @@ class SftpTransferTest {
     @Test
     void uploadsAndDownloadsFilesBytesAndStreamsResumedFromAnOffset() throws Exception {
         File file = local("f.bin", "0123456789");
-        transfer.deleteLocal(file);
+        transfer.upload(file);
         assertEquals("0123456789", read(remote, "f.bin"));
-        transfer.uploadBytesWithFlag("AB".getBytes(), "f.bin", true);
+        transfer.uploadBytes("AB".getBytes(), "f.bin", true);
         assertEquals("0123456789AB", read(remote, "f.bin"));
         local("f.bin", "0123xxxxxxxxxxxx");
         transfer.resumeDownload("f.bin", 4);
         assertEquals("0123456789AB", read(local, "f.bin"));
         write("f.bin", "0123");
-        transfer.upload(file, 4);
+        transfer.resumeUpload(file, 4);
         assertEquals("0123456789AB", read(remote, "f.bin"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         transfer.retrieveTo(out, "f.bin");
         assertEquals("0123456789AB", out.toString());
         assertEquals(new File(local, "g.bin"), transfer.download("g.bin", "f.bin"));
         assertEquals("0123456789AB", read(local, "g.bin"));
-        transfer.downloadTo(".part", local("h.bin", "h"));
-        transfer.moveFile("g.bin", "i.bin");
+        transfer.upload(".part", local("h.bin", "h"));
+        transfer.upload("g.bin", "i.bin");
         assertEquals("h", read(remote, "h.bin"));
         assertEquals("0123456789AB", read(remote, "i.bin"));
         assertFalse(new File(remote, "h.bin.part").exists());
@@ -189,10 +189,10 @@ class SftpTransferTest {
         local("tree/a.txt", "a");
         local("tree/x/b.txt", "b");
         assertTrue(new File(local, "tree/empty").mkdir());
-        transfer.transferFileWithMode(new File(local, "tree"), 2, false, ".part");
+        transfer.uploadDir(new File(local, "tree"), 2, false, ".part");
         assertEquals("b", read(remote, "tree/x/b.txt"));
         assertTrue(new File(remote, "tree/empty").isDirectory());
-        transfer.moveTo(new File(local, "tree"), "copy");
+        transfer.uploadDir(new File(local, "tree"), "copy");
         assertEquals("a", read(remote, "copy/tree/a.txt"));
         assertTrue(new File(local, "tree/a.txt").delete() && new File(local, "tree/x/b.txt").delete());
         transfer.downloadDir("tree", 2, false);
@@ -208,8 +208,8 @@ class SftpTransferTest {
         assertEquals("123", read(local, "m1.txt") + read(local, "m2.txt") + read(local, "n.dat"));
         local("p.dat", "p");
         local("q.dat", "q");
-        transfer.removeFiles(Collections.enumeration(List.of("p.dat")));
-        transfer.setEncoding("q*");
+        transfer.mupload(Collections.enumeration(List.of("p.dat")));
+        transfer.mupload("q*");
         assertEquals("pq", read(remote, "p.dat") + read(remote, "q.dat"));
         transfer.mdelete("*.dat");
         assertFalse(new File(remote, "p.dat").exists() || new File(remote, "n.dat").exists());
@@ -220,14 +220,14 @@ class SftpTransferTest {
     void convertsLineEndsInAsciiModeAndLogsAndReportsByBlock() throws Exception {
         transfer.quit();
         transfer.setLineTerminator("\r\n");
-        transfer.deleteLocal(local("u.bin", "a\nb\rc\r\nd"));
+        transfer.upload(local("u.bin", "a\nb\rc\r\nd"));
         assertEquals("a\r\nb\r\nc\r\nd", read(remote, "u.bin"));
         transfer.download("u.bin");
         assertEquals("a\nb\nc\nd", read(local, "u.bin"));
         transfer.setBinaryMode(true);
         assertEquals(0, transfer.getBufferSize());
-        transfer.deleteLocal(local("v.txt", "a\n"));
-        transfer.deleteLocal(local("v.bin", "a\n"));
+        transfer.upload(local("v.txt", "a\n"));
+        transfer.upload(local("v.bin", "a\n"));
         assertEquals("a\r\n" + "a\n", read(remote, "v.txt") + read(remote, "v.bin"));
         transfer.enableLogging();
         assertEquals(2, transfer.getBufferSize());
