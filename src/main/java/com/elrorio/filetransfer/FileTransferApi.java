@@ -180,7 +180,7 @@ public interface FileTransferApi {
 
     Enumeration listLocalDirectory();
 
-    int getBufferSize();
+    int getTransferMode();
 
     Enumeration listNames() throws TransferException;
 
@@ -234,11 +234,11 @@ public interface FileTransferApi {
 
     void resumeUpload(String localName, long offset) throws TransferException;
 
-    void quit() throws TransferException;
+    void setAscii() throws TransferException;
 
-    void setBinaryMode(boolean binaryMode) throws TransferException;
+    void setAuto(boolean auto) throws TransferException;
 
-    void enableLogging() throws TransferException;
+    void setBinary() throws TransferException;
 
     void setDebug(boolean debug);
 

@@ -194,22 +194,22 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public int getBufferSize() {
+    public int getTransferMode() {
         return transferMode;
     }
 
     @Override
-    public void quit() {
+    public void setAscii() {
         transferMode = 1;
     }
 
     @Override
-    public void setBinaryMode(boolean binary) {
-        this.transferMode = binary ? 0 : 2;
+    public void setAuto(boolean auto) {
+        this.transferMode = auto ? 0 : 2;
     }
 
     @Override
-    public void enableLogging() {
+    public void setBinary() {
         transferMode = 2;
     }
 

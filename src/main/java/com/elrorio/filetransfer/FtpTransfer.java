@@ -756,19 +756,19 @@ public class FtpTransfer implements FileTransferApi {
         logStream = stream;
     }
 
-    public int getBufferSize() {
+    public int getTransferMode() {
         return transferMode;
     }
 
-    public void quit() {
+    public void setAscii() {
         transferMode = 1;
     }
 
-    public void setBinaryMode(boolean auto) {
+    public void setAuto(boolean auto) {
         transferMode = auto ? 0 : 2;
     }
 
-    public void enableLogging() {
+    public void setBinary() {
         transferMode = 2;
     }
 

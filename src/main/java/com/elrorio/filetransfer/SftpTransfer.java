@@ -439,8 +439,8 @@ public class SftpTransfer implements FileTransferApi {
         sftp.setDebug(debug);
     }
 
-    public void setBinaryMode(boolean isBinaryMode) {
-        sftp.setAuto(isBinaryMode);
+    public void setAuto(boolean auto) {
+        sftp.setAuto(auto);
     }
 
     public void setPassive(boolean passive) {
@@ -463,11 +463,11 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getDir();
     }
 
-    public void enableLogging() throws TransferException {
+    public void setBinary() throws TransferException {
         sftp.setBinary();
     }
 
-    public void quit() throws TransferException {
+    public void setAscii() throws TransferException {
         sftp.setAscii();
     }
 
@@ -681,7 +681,7 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getLocalDirListing();
     }
 
-    public int getBufferSize() {
+    public int getTransferMode() {
         return sftp.getMode();
     }
 

@@ -153,7 +153,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
             try {
                 this.transfer.connect();
-                this.transfer.setBinaryMode(false);
+                this.transfer.setAuto(false);
 
                 netInt = TransferManager.getSettings(owner).getParameter(strings[3]);
 
@@ -169,12 +169,12 @@ public class FileTransferThread extends Thread implements FileTransferListener
             if (flag == 0) {
                 if (netInt != null) {
                     if (netInt.trim().equals(strings[6])) {
-                        this.transfer.quit();
+                        this.transfer.setAscii();
                     } else {
                         boolean debug = netInt.trim().equals(strings[8]);
 
                         if (debug) {
-                            this.transfer.enableLogging();
+                            this.transfer.setBinary();
                         }
                     }
                 }

@@ -134,15 +134,15 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
             transfer.connect();
 
-            transfer.setBinaryMode(false);
+            transfer.setAuto(false);
 
             remoteDir = TransferManager.getSettings(controller).getSetting(STRINGS[9]);
 
             if (remoteDir != null) {
                 if (remoteDir.trim().equals(STRINGS[1])) {
-                    transfer.quit();
+                    transfer.setAscii();
                 } else if (remoteDir.trim().equals(STRINGS[8])) {
-                    transfer.enableLogging();
+                    transfer.setBinary();
                 }
             }
 

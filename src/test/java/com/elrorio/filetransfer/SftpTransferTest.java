@@ -218,19 +218,19 @@ class SftpTransferTest {
 
     @Test
     void convertsLineEndsInAsciiModeAndLogsAndReportsByBlock() throws Exception {
-        transfer.quit();
+        transfer.setAscii();
         transfer.setLineTerminator("\r\n");
         transfer.upload(local("u.bin", "a\nb\rc\r\nd"));
         assertEquals("a\r\nb\r\nc\r\nd", read(remote, "u.bin"));
         transfer.download("u.bin");
         assertEquals("a\nb\nc\nd", read(local, "u.bin"));
-        transfer.setBinaryMode(true);
-        assertEquals(0, transfer.getBufferSize());
+        transfer.setAuto(true);
+        assertEquals(0, transfer.getTransferMode());
         transfer.upload(local("v.txt", "a\n"));
         transfer.upload(local("v.bin", "a\n"));
         assertEquals("a\r\n" + "a\n", read(remote, "v.txt") + read(remote, "v.bin"));
-        transfer.enableLogging();
-        assertEquals(2, transfer.getBufferSize());
+        transfer.setBinary();
+        assertEquals(2, transfer.getTransferMode());
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         transfer.setLogStream(new PrintStream(log, true));
         transfer.setDebug(true);
