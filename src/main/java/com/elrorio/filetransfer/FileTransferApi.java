@@ -174,7 +174,7 @@ public interface FileTransferApi {
 
     void setModifiedDate(String path, Date modifiedDate) throws TransferException;
 
-    String getHomeDirectory();
+    String getHostname();
 
     File getLocalDirectory();
 
@@ -188,17 +188,17 @@ public interface FileTransferApi {
 
     boolean isPassive();
 
-    String getLastResponse();
+    String getPassword();
 
     int getPort();
 
-    long getBytesTransferred();
+    long getTimeout();
 
-    String getHost();
+    String getUsername();
 
-    void setHost(String host);
+    void setLocalAddress(String localAddress);
 
-    String getUser();
+    String getLocalAddress();
 
     void interrupt();
 
@@ -248,19 +248,19 @@ public interface FileTransferApi {
 
     void changeDirUp() throws TransferException;
 
-    void setProxy(String proxyAddress);
+    void setHostname(String hostname);
 
     void setLocalDirectory(File localDir);
 
     void setPassive(boolean passive);
 
-    void setLabel(String label);
+    void setPassword(String password);
 
-    void setTimeout(int timeout);
+    void setPort(int port);
 
-    void setBufferSize(long bufferSize);
+    void setTimeout(long timeout);
 
-    void setRootDirectory(String rootDir);
+    void setUsername(String username);
 
     void uploadBytes(byte[] bytes, String remoteFile) throws TransferException;
 
@@ -301,19 +301,19 @@ public interface FileTransferApi {
 
     void addListener(FileTransferListener listener);
 
-    void setRetryCount(int retryCount);
+    void setBlockSize(int blockSize);
 
-    int getRetryCount();
+    int getBlockSize();
 
     void removeListener(FileTransferListener listener);
 
-    void setPermission(String permission, int mode);
+    void setProxyHost(String host, int port);
 
-    void createLink(String targetLink, String pathName);
+    void setProxyAuthentication(String user, String password);
 
-    void setLinkTarget(String path);
+    void setProxyType(String type);
 
-    void disposeResources();
+    void clearProxySettings();
 
     InputStream openInput(String fileName, long offset) throws TransferException;
 

@@ -91,7 +91,7 @@ public class FileTransferClient implements FileTransferApi {
     private KeyStore keyStore;
     private String keyStorePassword;
     private int bufferSize;
-    private String encoding;
+    private String localAddress;
 
     private int transferMode;
     private boolean debug;
@@ -141,12 +141,12 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public String getHomeDirectory() {
+    public String getHostname() {
         return host;
     }
 
     @Override
-    public void setProxy(String host) {
+    public void setHostname(String host) {
         com.elrorio.bytes.Preconditions.checkNotNull((Object) host);
         this.host = host;
     }
@@ -157,38 +157,38 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setTimeout(int port) {
+    public void setPort(int port) {
         this.port = port;
     }
 
     @Override
-    public long getBytesTransferred() {
+    public long getTimeout() {
         return timeout;
     }
 
     @Override
-    public void setBufferSize(long timeout) {
+    public void setTimeout(long timeout) {
         this.timeout = timeout;
     }
 
     @Override
-    public String getHost() {
+    public String getUsername() {
         return user;
     }
 
     @Override
-    public void setRootDirectory(String user) {
+    public void setUsername(String user) {
         com.elrorio.bytes.Preconditions.checkNotNull((Object) user);
         this.user = user;
     }
 
     @Override
-    public String getLastResponse() {
+    public String getPassword() {
         return password;
     }
 
     @Override
-    public void setLabel(String password) {
+    public void setPassword(String password) {
         com.elrorio.bytes.Preconditions.checkNotNull((Object) password);
         this.password = password;
     }
@@ -223,24 +223,24 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getBlockSize() {
         return bufferSize;
     }
 
     @Override
-    public void setRetryCount(int bufferSize) {
+    public void setBlockSize(int bufferSize) {
         this.bufferSize = bufferSize;
     }
 
     @Override
-    public String getUser() {
-        return encoding;
+    public String getLocalAddress() {
+        return localAddress;
     }
 
     @Override
-    public void setHost(String encoding) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) encoding);
-        this.encoding = encoding;
+    public void setLocalAddress(String localAddress) {
+        com.elrorio.bytes.Preconditions.checkNotNull((Object) localAddress);
+        this.localAddress = localAddress;
     }
 
     public ConnectionType getConnectionType() {
@@ -303,18 +303,18 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setLinkTarget(String proxyDomain) {
+    public void setProxyType(String proxyDomain) {
         com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyDomain);
         this.proxyDomain = proxyDomain;
     }
 
     @Override
-    public void setPermission(String host, int port) {
+    public void setProxyHost(String host, int port) {
         proxy = new Address(host, port);
     }
 
     @Override
-    public void createLink(String proxyUser, String proxyPassword) {
+    public void setProxyAuthentication(String proxyUser, String proxyPassword) {
         com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyUser);
         this.proxyUser = proxyUser;
         com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyPassword);
@@ -322,7 +322,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void disposeResources() {
+    public void clearProxySettings() {
     }
 
     @Override

@@ -780,11 +780,11 @@ public class FtpTransfer implements FileTransferApi {
         connection.passive = passive;
     }
 
-    public String getHomeDirectory() {
+    public String getHostname() {
         return connection.host;
     }
 
-    public void setProxy(String host) {
+    public void setHostname(String host) {
         connection.host = host;
     }
 
@@ -792,65 +792,65 @@ public class FtpTransfer implements FileTransferApi {
         return connection.port;
     }
 
-    public void setTimeout(int port) {
+    public void setPort(int port) {
         connection.port = port;
     }
 
-    public long getBytesTransferred() {
+    public long getTimeout() {
         return connection.timeout;
     }
 
-    public void setBufferSize(long timeout) {
+    public void setTimeout(long timeout) {
         connection.timeout = (int) timeout;
     }
 
-    public String getHost() {
+    public String getUsername() {
         return connection.user;
     }
 
-    public void setRootDirectory(String user) {
+    public void setUsername(String user) {
         connection.user = user;
     }
 
-    public String getLastResponse() {
+    public String getPassword() {
         return connection.password;
     }
 
-    public void setLabel(String password) {
+    public void setPassword(String password) {
         connection.password = password;
     }
 
-    public String getUser() {
+    public String getLocalAddress() {
         return connection.localAddress;
     }
 
-    public void setHost(String localAddress) {
+    public void setLocalAddress(String localAddress) {
         connection.localAddress = localAddress;
     }
 
-    public int getRetryCount() {
+    public int getBlockSize() {
         return blockSize;
     }
 
-    public void setRetryCount(int blockSize) {
+    public void setBlockSize(int blockSize) {
         this.blockSize = blockSize;
     }
 
-    public void setPermission(String host, int port) {
+    public void setProxyHost(String host, int port) {
         connection.proxyHost = host;
         connection.proxyPort = port;
     }
 
-    public void createLink(String user, String password) {
+    public void setProxyAuthentication(String user, String password) {
         connection.proxyUser = user;
         connection.proxyPassword = password;
     }
 
-    public void setLinkTarget(String type) {
+    public void setProxyType(String type) {
         connection.proxyType = type;
     }
 
-    public void disposeResources() {
+    public void clearProxySettings() {
         connection.proxyHost = null;
         connection.proxyUser = null;
         connection.proxyPassword = null;

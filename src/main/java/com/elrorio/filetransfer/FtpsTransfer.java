@@ -58,9 +58,9 @@ public class FtpsTransfer extends FtpTransfer {
         if (proxy.getHost() == null || proxy.getPort() < 0) {
             throw new TransferException(proxy.toString());
         }
-        setPermission(proxy.getHost(), proxy.getPort());
-        setLinkTarget(proxy.getScheme());
-        createLink(proxy.getUserInfo(), password);
+        setProxyHost(proxy.getHost(), proxy.getPort());
+        setProxyType(proxy.getScheme());
+        setProxyAuthentication(proxy.getUserInfo(), password);
     }
 
     /**

@@ -572,12 +572,12 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getDownloadBlockSize();
     }
 
-    public int getRetryCount() {
+    public int getBlockSize() {
         return getUploadBlockSize();
     }
 
-    public void setRetryCount(int retryCount) {
-        setUploadBlockSize(retryCount);
+    public void setBlockSize(int blockSize) {
+        setUploadBlockSize(blockSize);
     }
 
     public void setModifiedDate(String directory, Date date) throws TransferException {
@@ -602,11 +602,11 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setProxy(String pName) {
-        sshParameters.setSshHostname(pName);
+    public void setHostname(String hostname) {
+        sshParameters.setSshHostname(hostname);
     }
 
-    public String getHomeDirectory() {
+    public String getHostname() {
         return sshParameters.getSshHostname();
     }
 
@@ -707,16 +707,16 @@ public class SftpTransfer implements FileTransferApi {
         return false;
     }
 
-    public String getLastResponse() {
+    public String getPassword() {
         return sshParameters.getSshPassword();
     }
 
-    public void setLabel(String user) {
-        sshParameters.setSshPassword(user);
+    public void setPassword(String password) {
+        sshParameters.setSshPassword(password);
     }
 
-    public void setTimeout(int timeout) {
-        sshParameters.setSshPort(timeout);
+    public void setPort(int port) {
+        sshParameters.setSshPort(port);
     }
 
     public int getPort() {
@@ -727,27 +727,27 @@ public class SftpTransfer implements FileTransferApi {
         return sshParameters.getPrivateKey();
     }
 
-    public void createLink(String userName, String password) {
+    public void setProxyAuthentication(String userName, String password) {
         sftp.setProxyAuthentication(userName, password);
     }
 
-    public void setPermission(String host, int port) {
+    public void setProxyHost(String host, int port) {
         sftp.setProxyHost(host, port);
     }
 
-    public void setLinkTarget(String type) {
+    public void setProxyType(String type) {
         sftp.setProxyType(type);
     }
 
-    public void disposeResources() {
+    public void clearProxySettings() {
         Sftp.clearProxySettings();
     }
 
-    public void setBufferSize(long bufferSize) {
-        sftp.setTimeout(bufferSize);
+    public void setTimeout(long timeout) {
+        sftp.setTimeout(timeout);
     }
 
-    public long getBytesTransferred() {
+    public long getTimeout() {
         return sftp.getTimeout();
     }
 
@@ -759,11 +759,11 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getUploadBlockSize();
     }
 
-    public void setRootDirectory(String rootDir) {
-        sshParameters.setSshUsername(rootDir);
+    public void setUsername(String username) {
+        sshParameters.setSshUsername(username);
     }
 
-    public String getHost() {
+    public String getUsername() {
         return sshParameters.getSshUsername();
     }
 
@@ -780,10 +780,10 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.interrupted();
     }
 
-    public void setHost(String host) {
+    public void setLocalAddress(String localAddress) {
     }
 
-    public String getUser() {
+    public String getLocalAddress() {
         return "";
     }
 

@@ -89,11 +89,11 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
                 this.transfer.addListener(this);
                 this.transfer.setLogStream(TransferManager.getSettings(owner).getConsole().getStream());
-                this.transfer.setProxy(site.getHost());
-                this.transfer.setRootDirectory(site.getUsername());
-                this.transfer.setLabel(site.getPassword());
+                this.transfer.setHostname(site.getHost());
+                this.transfer.setUsername(site.getUsername());
+                this.transfer.setPassword(site.getPassword());
                 this.transfer.setPassive(site.isPassive());
-                this.transfer.setTimeout(site.getPort());
+                this.transfer.setPort(site.getPort());
             }
 
         String lineEnding = TransferManager.getSettings(owner).getLineEndingMode();
@@ -112,15 +112,15 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
             option = TransferManager.getSettings(owner).getBufferSize();
             if (option != 0) {
-                this.transfer.setBufferSize((long) TransferManager.getSettings(owner).getBufferSize());
+                this.transfer.setTimeout((long) TransferManager.getSettings(owner).getBufferSize());
             }
             option = site.isExpanded() ? 1 : 0;
         }
 
         if (option != 0) {
-            this.transfer.setPermission(site.getRemark(), site.getTimeout());
-            this.transfer.createLink(site.getLabel(), site.getIcon());
-            this.transfer.setLinkTarget(site.getEncoding());
+            this.transfer.setProxyHost(site.getRemark(), site.getTimeout());
+            this.transfer.setProxyAuthentication(site.getLabel(), site.getIcon());
+            this.transfer.setProxyType(site.getEncoding());
         }
 
         String urlDirectory = site.getDirectory();
@@ -148,7 +148,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
         if (flag == 0) {
             if (netInt != null) {
-                this.transfer.setHost(TransferManager.getSettings(owner).getNetworkInterface());
+                this.transfer.setLocalAddress(TransferManager.getSettings(owner).getNetworkInterface());
             }
 
             try {

@@ -74,11 +74,11 @@ public class TransferWorker extends Thread implements FileTransferListener {
         transfer.addListener(this);
         transfer.setLogStream(TransferManager.getSettings(controller).getConsole().getStream());
 
-        transfer.setProxy(site.getHost());
-        transfer.setRootDirectory(site.getUsername());
-        transfer.setLabel(site.getPassword());
-        transfer.setTimeout(site.getPort());
-        transfer.setBufferSize(site.getTimeout());
+        transfer.setHostname(site.getHost());
+        transfer.setUsername(site.getUsername());
+        transfer.setPassword(site.getPassword());
+        transfer.setPort(site.getPort());
+        transfer.setTimeout(site.getTimeout());
 
         String lineEnding = TransferManager.getSettings(controller).getLineEndingMode();
         boolean lineEndingApplies = site.getDirectory() != null && site.getDirectory().startsWith(STRINGS[5]);
@@ -96,16 +96,16 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         if (TransferManager.getSettings(controller).getBufferSize() != 0) {
 
-            transfer.setBufferSize((long) TransferManager.getSettings(controller).getBufferSize());
+            transfer.setTimeout((long) TransferManager.getSettings(controller).getBufferSize());
         }
 
         if (site.isExpanded()) {
 
-            transfer.setPermission(site.getRemark(), site.getTimeout());
+            transfer.setProxyHost(site.getRemark(), site.getTimeout());
 
-            transfer.createLink(site.getLabel(), site.getIcon());
+            transfer.setProxyAuthentication(site.getLabel(), site.getIcon());
 
-            transfer.setLinkTarget(site.getEncoding());
+            transfer.setProxyType(site.getEncoding());
         }
 
         String type = site.getDirectory();
@@ -129,7 +129,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         try {
             if (remoteDir != null) {
-                transfer.setHost(TransferManager.getSettings(controller).getNetworkInterface());
+                transfer.setLocalAddress(TransferManager.getSettings(controller).getNetworkInterface());
             }
 
             transfer.connect();

@@ -235,7 +235,7 @@ class SftpTransferTest {
         transfer.setLogStream(new PrintStream(log, true));
         transfer.setDebug(true);
         events.clear();
-        transfer.setRetryCount(3);
+        transfer.setBlockSize(3);
         transfer.uploadBytes("0123456".getBytes(), "w.bin");
         transfer.setDownloadBlockSize(4);
         transfer.download("w.bin");
