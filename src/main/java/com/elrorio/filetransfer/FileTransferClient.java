@@ -119,13 +119,13 @@ public class FileTransferClient implements FileTransferApi {
             ConnectionType connectionType,
             SecurityType securityType) {
 
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) host);
+        com.elrorio.bytes.Preconditions.checkNotNull(host);
         this.host = host;
         com.elrorio.bytes.Preconditions.checkPositive(port);
         this.port = port;
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) user);
+        com.elrorio.bytes.Preconditions.checkNotNull(user);
         this.user = user;
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) password);
+        com.elrorio.bytes.Preconditions.checkNotNull(password);
         this.password = password;
         com.elrorio.bytes.Preconditions.checkNotNull(connectionType);
         this.connectionType = connectionType;
@@ -147,7 +147,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void setHostname(String host) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) host);
+        com.elrorio.bytes.Preconditions.checkNotNull(host);
         this.host = host;
     }
 
@@ -178,7 +178,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void setUsername(String user) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) user);
+        com.elrorio.bytes.Preconditions.checkNotNull(user);
         this.user = user;
     }
 
@@ -189,7 +189,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void setPassword(String password) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) password);
+        com.elrorio.bytes.Preconditions.checkNotNull(password);
         this.password = password;
     }
 
@@ -239,7 +239,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void setLocalAddress(String localAddress) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) localAddress);
+        com.elrorio.bytes.Preconditions.checkNotNull(localAddress);
         this.localAddress = localAddress;
     }
 
@@ -275,7 +275,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     public void setKeyStorePassword(String keyStorePassword) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) keyStorePassword);
+        com.elrorio.bytes.Preconditions.checkNotNull(keyStorePassword);
         this.keyStorePassword = keyStorePassword;
     }
 
@@ -304,7 +304,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void setProxyType(String proxyDomain) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyDomain);
+        com.elrorio.bytes.Preconditions.checkNotNull(proxyDomain);
         this.proxyDomain = proxyDomain;
     }
 
@@ -315,9 +315,9 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void setProxyAuthentication(String proxyUser, String proxyPassword) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyUser);
+        com.elrorio.bytes.Preconditions.checkNotNull(proxyUser);
         this.proxyUser = proxyUser;
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyPassword);
+        com.elrorio.bytes.Preconditions.checkNotNull(proxyPassword);
         this.proxyPassword = proxyPassword;
     }
 
