@@ -688,7 +688,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void downloadDir(String file) throws TransferException {
-        downloadDir(file, 1, false);
+        downloadDir(file, defaultThreads, false);
     }
 
     @Override
@@ -862,7 +862,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void uploadDir(File file, String suffix) throws TransferException {
-        uploadDir(file, 1, false, suffix);
+        uploadDir(file, defaultThreads, false, suffix);
     }
 
     @Override
