@@ -1067,20 +1067,20 @@ public class FileTransferClient implements FileTransferApi {
         return Checksums.compute(new RandomAccessFileInputStream(file, 0));
     }
 
-    private ProgressForwarder createUploadMonitor(String path, String remotePath, long fileSize) {
-        return new ProgressForwarder(this, path, remotePath, 0, fileSize);
+    private ProgressForwarder createUploadMonitor(String name, String directory, long fileSize) {
+        return new ProgressForwarder(this, name, directory, 0, fileSize);
     }
 
-    private ProgressForwarder createDownloadMonitor(String path, String remotePath, long fileSize) {
-        return new ProgressForwarder(this, path, remotePath, 1, fileSize);
+    private ProgressForwarder createDownloadMonitor(String name, String directory, long fileSize) {
+        return new ProgressForwarder(this, name, directory, 1, fileSize);
     }
 
-    private void fireDownloadEvent(String localPath, String remotePath, long totalTransferred, long progress) {
-        fireEvent(new FileTransferDownloadEvent(this, localPath, currentDirectory, remotePath, totalTransferred, progress, aborted));
+    private void fireDownloadEvent(String name, String localPath, long bytes, long elapsed) {
+        fireEvent(new FileTransferDownloadEvent(this, name, currentDirectory, localPath, bytes, elapsed, aborted));
     }
 
-    private void fireUploadEvent(String localPath, String remotePath, long totalTransferred, long progress) {
-        fireEvent(new FileTransferUploadEvent(this, localPath, currentDirectory, remotePath, totalTransferred, progress));
+    private void fireUploadEvent(String name, String localPath, long bytes, long elapsed) {
+        fireEvent(new FileTransferUploadEvent(this, name, currentDirectory, localPath, bytes, elapsed));
     }
 
     private void fireEvent(FileTransferEvent event) {
@@ -1115,8 +1115,8 @@ public class FileTransferClient implements FileTransferApi {
         return client.connection;
     }
 
-    static ProgressForwarder createDownloadMonitor(FileTransferClient client, String entryName, String remotePath, long fileSize) {
-        return client.createDownloadMonitor(entryName, remotePath, fileSize);
+    static ProgressForwarder createDownloadMonitor(FileTransferClient client, String entryName, String directory, long fileSize) {
+        return client.createDownloadMonitor(entryName, directory, fileSize);
     }
 
     static boolean isAborted(FileTransferClient client) {
@@ -1131,8 +1131,8 @@ public class FileTransferClient implements FileTransferApi {
         return client.currentDirectory;
     }
 
-    static ProgressForwarder createUploadMonitor(FileTransferClient client, String entryName, String remotePath, long fileSize) {
-        return client.createUploadMonitor(entryName, remotePath, fileSize);
+    static ProgressForwarder createUploadMonitor(FileTransferClient client, String entryName, String directory, long fileSize) {
+        return client.createUploadMonitor(entryName, directory, fileSize);
     }
 
     // Reverses the XOR masking applied to the embedded strings.
