@@ -16,15 +16,15 @@ public class DirectoryUploadTask implements Callable<Void> {
 
     private final Queue<File> pendingFiles;
     private final String remoteSuffix;
-    private final boolean confirmBeforeUpload;
+    private final boolean verifyUploads;
     final FileTransferClient session;
     private final static String messages[] = {"", ""};
 
-    public DirectoryUploadTask(FileTransferClient session, Collection files, String remoteSuffix, boolean confirmBeforeUpload) {
+    public DirectoryUploadTask(FileTransferClient session, Collection files, String remoteSuffix, boolean verifyUploads) {
         this.session = session;
         pendingFiles = new LinkedList<File>(files);
         this.remoteSuffix = remoteSuffix;
-        this.confirmBeforeUpload = confirmBeforeUpload;
+        this.verifyUploads = verifyUploads;
     }
 
     public Void call() throws Exception {
@@ -37,14 +37,14 @@ public class DirectoryUploadTask implements Callable<Void> {
                     uploadDirectory(localPath, FileTransferClient.getCurrentDirectory(session));
                     if (i != 0) {
                         uploadFile(localPath, FileTransferClient.getCurrentDirectory(session));
-                        confirmUpload(localPath, remotePath);
+                        verifyUpload(localPath, remotePath);
                     }
                 } else {
                     uploadFile(localPath, FileTransferClient.getCurrentDirectory(session));
-                    confirmUpload(localPath, remotePath);
+                    verifyUpload(localPath, remotePath);
                 }
             } else {
-                confirmUpload(localPath, remotePath);
+                verifyUpload(localPath, remotePath);
             }
 
             pendingFiles.remove();
@@ -70,14 +70,14 @@ public class DirectoryUploadTask implements Callable<Void> {
                     uploadDirectory(localPath, remoteDirectory);
                     if (i != 0) {
                         uploadFile(localPath, remoteDirectory);
-                        confirmUpload(localPath, remotePath);
+                        verifyUpload(localPath, remotePath);
                     }
                 } else {
                     uploadFile(localPath, remoteDirectory);
-                    confirmUpload(localPath, remotePath);
+                    verifyUpload(localPath, remotePath);
                 }
             } else {
-                confirmUpload(localPath, remotePath);
+                verifyUpload(localPath, remotePath);
             }
             if (i != 0) {
                 break;
@@ -86,7 +86,7 @@ public class DirectoryUploadTask implements Callable<Void> {
 
     }
 
-    private void uploadFile(final File localPath, final String remotePath) throws Exception {
+    private void uploadFile(final File localPath, final String remoteDirectory) throws Exception {
         CountingInputStream uploader = null;
         try {
             try {
@@ -94,15 +94,15 @@ public class DirectoryUploadTask implements Callable<Void> {
 
                 // upload under a temporary name first when a suffix is set, then rename
                 final String tmpRemote = localPath.getName() + remoteSuffix;
-                String remoteTmpPath = String.format(messages[1], remotePath, tmpRemote);
-                ProgressForwarder monitor = FileTransferClient.createUploadMonitor(session, localPath.getName(), remotePath, localPath.length());
+                String remoteTmpPath = String.format(messages[1], remoteDirectory, tmpRemote);
+                ProgressForwarder monitor = FileTransferClient.createUploadMonitor(session, localPath.getName(), remoteDirectory, localPath.length());
                 ElapsedClock timer = new ElapsedClock();
                 FileTransferClient.getConnection(session).upload(uploader, remoteTmpPath, 0L, monitor);
-                FileTransferClient.fireEvent(session, new FileTransferUploadEvent(session, localPath.getName(), remotePath, localPath.getAbsolutePath(), uploader.getCount(), timer.getElapsed()));
+                FileTransferClient.fireEvent(session, new FileTransferUploadEvent(session, localPath.getName(), remoteDirectory, localPath.getAbsolutePath(), uploader.getCount(), timer.getElapsed()));
                 if (FileTransferEvent.branchFlag !=0) {
                 }else{
                     if (remoteSuffix.length() > 0) {
-                        FileTransferClient.getConnection(session).rename(remoteTmpPath, String.format(messages[1], remotePath, localPath.getName()));
+                        FileTransferClient.getConnection(session).rename(remoteTmpPath, String.format(messages[1], remoteDirectory, localPath.getName()));
                     }
                 }
             } catch (IOException e) {
@@ -114,10 +114,10 @@ public class DirectoryUploadTask implements Callable<Void> {
 
     }
 
-    private void confirmUpload(File localPath, String remotePath) throws Exception {
-        boolean success = confirmBeforeUpload;
+    private void verifyUpload(File localPath, String remotePath) throws Exception {
+        boolean success = verifyUploads;
         if (FileTransferEvent.branchFlag == 0) {
-            if (!confirmBeforeUpload){
+            if (!verifyUploads){
                 return;
             }else{
                 success = session.compareContent(localPath, remotePath);
