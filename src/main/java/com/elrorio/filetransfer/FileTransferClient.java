@@ -370,7 +370,7 @@ public class FileTransferClient implements FileTransferApi {
     @Override
     public void connect() throws TransferException {
         try {
-            SessionConfig config = createConnection();
+            SessionConfig config = createSessionConfig();
             ConnectionSettings settings = createConnectionSettings();
             connection = new ClientSession(config, settings);
             connection.connect();
@@ -553,10 +553,10 @@ public class FileTransferClient implements FileTransferApi {
 
     public boolean compareContent(File file, String path) throws TransferException {
         try {
-            byte[] localContent = readFileBytes(file);
+            byte[] localChecksum = computeChecksum(file);
             String remotePath = resolveRemotePath(path);
-            byte[] remoteContent = connection.checksum(remotePath);
-            return Arrays.equals(localContent, remoteContent);
+            byte[] remoteChecksum = connection.checksum(remotePath);
+            return Arrays.equals(localChecksum, remoteChecksum);
         } catch (Exception e) {
             throw new TransferException(e);
         }
@@ -943,17 +943,17 @@ public class FileTransferClient implements FileTransferApi {
     public void abortDownloadThreads() {
     }
 
-    private SessionConfig createConnection() throws Exception {
+    private SessionConfig createSessionConfig() throws Exception {
         ConnectionFactory factory = (connectionType == ConnectionType.TCP) ? new TcpConnectionFactory(null, null) : new UdtConnectionFactory();
         MessageCodec codec = new MessageCodec();
-        ChannelFactory<Channel<Message>> socketFactory = createSocketFactory();
+        ChannelFactory<Channel<Message>> channelFactory = createChannelFactory();
         Credentials credentials = new Credentials(user, password);
         executor = Executors.newSingleThreadExecutor();
         return new SessionConfig(
                 factory,
                 codec,
                 1,
-                socketFactory,
+                channelFactory,
                 credentials,
                 securityType.mode,
                 executor,
@@ -961,7 +961,7 @@ public class FileTransferClient implements FileTransferApi {
                 logger);
     }
 
-    private ChannelFactory<Channel<Message>> createSocketFactory() throws Exception {
+    private ChannelFactory<Channel<Message>> createChannelFactory() throws Exception {
         if (securityType == SecurityType.NONE) {
             return new PlainChannelFactory(this, null);
         }
@@ -1063,7 +1063,7 @@ public class FileTransferClient implements FileTransferApi {
         }
     }
 
-    private byte[] readFileBytes(File file) throws Exception {
+    private byte[] computeChecksum(File file) throws Exception {
         return Checksums.compute(new RandomAccessFileInputStream(file, 0));
     }
 
