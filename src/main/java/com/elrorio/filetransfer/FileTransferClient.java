@@ -507,8 +507,7 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public int getRecursiveDirectoryFileCount(String path) throws TransferException {
-        Vector<FileEntry> list = listEntries(path);
-        return list.size();
+        return listEntries(path).size();
     }
 
     public Vector<FileEntry> listEntries(String path) throws TransferException {
@@ -1044,14 +1043,13 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     private String formatItem(FileEntry item) {
-        String pattern = itemFormat;
-        int arg1 = item.isDirectory() ? 0 : 1;
+        int directoryFlag = item.isDirectory() ? 0 : 1;
         String name = item.getName();
-        int arg2 = item.isReadable() ? 0 : 1;
-        int arg3 = item.isWritable() ? 0 : 1;
+        int readableFlag = item.isReadable() ? 0 : 1;
+        int writableFlag = item.isWritable() ? 0 : 1;
         Object length = NumberFormats.format(item.getSize());
         Object ownerName = item.getOwner();
-        return MessageFormat.format(pattern, new Object[]{arg1, name, arg2, arg3, length, ownerName});
+        return MessageFormat.format(itemFormat, new Object[]{directoryFlag, name, readableFlag, writableFlag, length, ownerName});
     }
 
     private void deleteRemote(String remotePath, boolean isDirectory) throws TransferException {
