@@ -493,11 +493,11 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public Enumeration listDirectory(String extension) throws TransferException {
+    public Enumeration listDirectory(String path) throws TransferException {
         int i = FileTransferEvent.branchFlag;
         try {
             Vector vector = new Vector();
-            Enumeration enumeration = sftp.getDirListing(extension);
+            Enumeration enumeration = sftp.getDirListing(path);
             do {
                 if (!enumeration.hasMoreElements()) {
                     break;
@@ -580,12 +580,12 @@ public class SftpTransfer implements FileTransferApi {
         setUploadBlockSize(blockSize);
     }
 
-    public void setModifiedDate(String directory, Date date) throws TransferException {
+    public void setModifiedDate(String path, Date date) throws TransferException {
     }
 
-    public Date getModifiedDate(String directory) throws TransferException {
+    public Date getModifiedDate(String path) throws TransferException {
         try {
-            return sftp.getFileTimestamp(directory);
+            return sftp.getFileTimestamp(path);
         }
         catch (SftpException sftpexception) {
             sftpexception.printStackTrace();
@@ -593,9 +593,9 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public long getFileSize(String directory) throws TransferException {
+    public long getFileSize(String path) throws TransferException {
         try {
-            return sftp.getFilesize(directory);
+            return sftp.getFilesize(path);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
