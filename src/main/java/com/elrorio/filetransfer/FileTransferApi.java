@@ -46,49 +46,49 @@ public interface FileTransferApi {
     }
 
     /**
+     * Connect to the file transfer server.
+     */
+    void connect() throws TransferException;
+
+    /**
+     * Remove a directory on the remote server.
+     */
+    void deleteDir(String remoteDir) throws TransferException;
+
+    /**
+     * Remove a directory on the remote server, with its content if recursive.
+     */
+    void deleteDir(String remoteDir, boolean recursive) throws TransferException;
+
+    /**
+     * Delete a file on the remote server.
+     */
+    void deleteFile(String remoteFile) throws TransferException;
+
+    /**
      * Disconnect from the file transfer server.
      */
     void disconnect() throws TransferException;
 
     /**
-     * Switch to a directory on the remote server.
+     * Stop the upload worker threads.
      */
-    void changeDirectory(String remoteDir) throws TransferException;
+    void abortUploadThreads();
 
     /**
-     * Make a directory on the remote server.
+     * Stop the download worker threads.
      */
-    void makeDirectory(String remoteDir, boolean makeTree) throws TransferException;
+    void abortDownloadThreads();
 
     /**
-     * Remove a directory on the remote server.
+     * Get the total size of the files under a remote directory.
      */
-    void removeDirectory(String remoteDir) throws TransferException;
+    long getRecursiveDirectorySize(String remoteDir) throws TransferException;
 
     /**
-     * Abort the current transfer operation.
+     * Count the files under a remote directory.
      */
-    void abort() throws TransferException;
-
-    /**
-     * Cancel the current transfer operation.
-     */
-    void cancel();
-
-    /**
-     * Reset the state of the client.
-     */
-    void resetState();
-
-    /**
-     * Get the size of a remote file.
-     */
-    long getFileSize(String remoteFile) throws TransferException;
-
-    /**
-     * Get the attributes of a remote file.
-     */
-    int getPermissions(String remoteFile) throws TransferException;
+    int getRecursiveDirectoryFileCount(String remoteDir) throws TransferException;
 
     /**
      * Get the listing of remote files in a specified directory.
@@ -101,52 +101,50 @@ public interface FileTransferApi {
     void retrieveTo(OutputStream os, String remoteFile) throws TransferException;
 
     /**
-     * Get a local file handle.
+     * Download a remote file into the local directory.
      *
-     * @return The File object representing the given local file.
+     * @return The local File written.
      */
-    File getLocalFile(String localFile) throws TransferException;
+    File download(String remoteFile) throws TransferException;
 
     /**
-     * Join local directory and remote path.
+     * Download a remote file to a local file.
      *
-     * @param localDir Local directory name
-     * @param remotePath sub-folder or filename
-     * @return joined path as File object
+     * @param localPath Local file name
+     * @param remotePath Remote file name
+     * @return The local File written.
      */
-    File resolveLocalFile(String localDir, String remotePath) throws TransferException;
+    File download(String localPath, String remotePath) throws TransferException;
 
     /**
-     * Delete a file on the remote server.
+     * Download a remote directory.
      */
-    void deleteFile(String remoteFile) throws TransferException;
+    void downloadDir(String remoteDir) throws TransferException;
 
     /**
-     * Set the transfer mode.
+     * Download a remote directory.
      *
-     * @param mode Transfer mode
-     * @param upload True if the mode should be set in upload mode, false if in
-     * download mode.
+     * @param threads Number of worker threads
+     * @param verify True if each downloaded file should be checked.
      */
-    void setTransferMode(String mode, int buffer, boolean upload)
+    void downloadDir(String remoteDir, int threads, boolean verify)
         throws TransferException;
 
     /**
-     * Set the transfer mode.
+     * Download a remote directory.
      *
-     * @param mode Transfer mode
-     * @param upload True if the mode should be set in upload mode, false if in
-     * download mode.
+     * @param threads Number of worker threads
+     * @param verify True if each downloaded file should be checked.
      */
-    void setBufferedTransferMode(String mode, int option, boolean upload,
-                                 int flowIndicator) throws TransferException;
+    void downloadDir(String remoteDir, int threads, boolean verify,
+                                 int connections) throws TransferException;
 
     /**
-     * Check if the client is connected.
+     * Check if debug logging is on.
      *
-     * @return true if the client is connected.
+     * @return true if debug logging is on.
      */
-    boolean isConnected();
+    boolean isDebug();
 
     /**
      * Get current logging output stream.
@@ -164,158 +162,158 @@ public interface FileTransferApi {
 
     Enumeration listDirectory() throws TransferException;
 
-    Enumeration listNames(String s) throws TransferException;
+    Enumeration listDirectory(String pattern) throws TransferException;
 
-    String getServerType() throws TransferException;
+    String listDirectoryAsString() throws TransferException;
 
-    String getChecksum(String path) throws TransferException;
+    String listDirectoryAsString(String path) throws TransferException;
 
-    long getFileTimestamp(String path) throws TransferException;
+    long getFileSize(String path) throws TransferException;
 
     Date getModifiedDate(String path) throws TransferException;
 
     void setModifiedDate(String path, Date modifiedDate) throws TransferException;
 
-    String getHomeDirectory();
+    String getHostname();
 
     File getLocalDirectory();
 
-    Enumeration getListeners();
+    Enumeration listLocalDirectory();
 
-    int getBufferSize();
+    int getTransferMode();
 
-    Enumeration listAll() throws TransferException;
+    Enumeration listNames() throws TransferException;
 
-    Enumeration listFiltered(String filter) throws TransferException;
+    Enumeration listNames(String pattern) throws TransferException;
 
     boolean isPassive();
 
-    String getLastResponse();
+    String getPassword();
 
     int getPort();
 
-    long getBytesTransferred();
+    long getTimeout();
 
-    String getHost();
+    String getUsername();
 
-    void setHost(String host);
+    void setLocalAddress(String localAddress);
 
-    String getUser();
+    String getLocalAddress();
 
-    void resetCounters();
+    void interrupt();
 
-    boolean isLoggedIn();
+    boolean isInterrupted();
 
-    boolean isRunning();
+    boolean isConnected();
 
-    void setUser(String user) throws TransferException;
+    void makeDir(String remoteDir) throws TransferException;
 
-    void setPassword(String password) throws TransferException;
+    void makeDirRecursive(String remoteDir) throws TransferException;
 
     File resolvePath(String path);
 
-    void setLocalDirectory(String localDir) throws TransferException;
+    void mdelete(String pattern) throws TransferException;
 
-    void addFiles(Enumeration files) throws TransferException;
+    void mdownload(Enumeration files) throws TransferException;
 
-    void setRemoteDirectory(String remoteDir) throws TransferException;
+    void mdownload(String pattern) throws TransferException;
 
-    void removeFiles(Enumeration files) throws TransferException;
+    void mupload(Enumeration files) throws TransferException;
 
-    void setEncoding(String encoding) throws TransferException;
+    void mupload(String pattern) throws TransferException;
 
     void rename(String originalName, String newName) throws TransferException;
 
-    void flush();
+    void resetInterrupt();
 
-    void resume(String fileName, long offset) throws TransferException;
+    void resumeDownload(String remoteFile, long offset) throws TransferException;
 
-    void uploadFrom(String filename, String filepath, long offset) throws TransferException;
+    void resumeDownload(String localPath, String remotePath, long offset) throws TransferException;
 
-    void upload(File file, long offset) throws TransferException;
+    void resumeUpload(File file, long offset) throws TransferException;
 
-    void download(String fileName, long offset) throws TransferException;
+    void resumeUpload(String localName, long offset) throws TransferException;
 
-    void quit() throws TransferException;
+    void setAscii() throws TransferException;
 
-    void setBinaryMode(boolean binaryMode) throws TransferException;
+    void setAuto(boolean auto) throws TransferException;
 
-    void enableLogging() throws TransferException;
+    void setBinary() throws TransferException;
 
-    void setPassive(boolean passive);
+    void setDebug(boolean debug);
 
     void setLogStream(PrintStream stream);
 
-    void setCharset(String charset) throws TransferException;
+    void changeDir(String remoteDir) throws TransferException;
 
-    void reset() throws TransferException;
+    void changeDirUp() throws TransferException;
 
-    void setProxy(String proxyAddress);
+    void setHostname(String hostname);
 
-    void uploadFile(File file);
+    void setLocalDirectory(File localDir);
 
-    void setAutoRetry(boolean autoRetry);
+    void setPassive(boolean passive);
 
-    void setLabel(String label);
+    void setPassword(String password);
 
-    void setTimeout(int timeout);
+    void setPort(int port);
 
-    void setBufferSize(long bufferSize);
+    void setTimeout(long timeout);
 
-    void setRootDirectory(String rootDir);
+    void setUsername(String username);
 
-    void uploadBytes(byte[] bytes, String where) throws TransferException;
+    void uploadBytes(byte[] bytes, String remoteFile) throws TransferException;
 
-    void uploadBytesWithFlag(byte[] bytes, String where, boolean flag) throws TransferException;
+    void uploadBytes(byte[] bytes, String remoteFile, boolean append) throws TransferException;
 
-    void deleteLocal(File fileToDelete) throws TransferException;
+    void upload(File file) throws TransferException;
 
-    void uploadFileWithFlag(File file, boolean flag) throws TransferException;
+    void upload(File file, boolean append) throws TransferException;
 
-    void downloadTo(String pathName, File fileTo) throws TransferException;
+    void upload(String suffix, File file) throws TransferException;
 
-    void downloadFile(File file, String pathName) throws TransferException;
+    void upload(File file, String remoteFile) throws TransferException;
 
-    void transferFile(File file, String pathName, boolean flag) throws TransferException;
+    void upload(File file, String remoteFile, boolean append) throws TransferException;
 
-    void setFilter(String filter) throws TransferException;
+    void upload(String localName) throws TransferException;
 
-    void setFlag(String flagName, boolean flag) throws TransferException;
+    void upload(String localName, boolean append) throws TransferException;
 
-    void moveFile(String source, String target) throws TransferException;
+    void upload(String localName, String remoteFile) throws TransferException;
 
-    void copyFile(String source, String target, boolean flag) throws TransferException;
+    void upload(String localName, String remoteFile, boolean append) throws TransferException;
 
-    String toLocalPath(String abstractPath) throws TransferException;
+    String uploadUnique(String localName) throws TransferException;
 
-    String toRemotePath(File abstractPath) throws TransferException;
+    String uploadUnique(File file) throws TransferException;
 
     String uploadStream(InputStream inputStream, String remotePath) throws TransferException;
 
-    void removeFile(File fileToRemove) throws TransferException;
+    void uploadDir(File localDir) throws TransferException;
 
-    void moveTo(File filePath, String moveTo) throws TransferException;
+    void uploadDir(File localDir, String suffix) throws TransferException;
 
-    void transferFileWithMode(File file, int flag, boolean moveFile, String toPath) throws TransferException;
+    void uploadDir(File localDir, int threads, boolean verify, String suffix) throws TransferException;
 
-    void transferFileWithRetry(File toWhere, int flag, boolean moveFile, String path, int times)
+    void uploadDir(File localDir, int threads, boolean verify, String suffix, int connections)
         throws TransferException;
 
     void addListener(FileTransferListener listener);
 
-    void setRetryCount(int retryCount);
+    void setBlockSize(int blockSize);
 
-    int getRetryCount();
+    int getBlockSize();
 
     void removeListener(FileTransferListener listener);
 
-    void setPermission(String permission, int mode);
+    void setProxyHost(String host, int port);
 
-    void createLink(String targetLink, String pathName);
+    void setProxyAuthentication(String user, String password);
 
-    void setLinkTarget(String path);
+    void setProxyType(String type);
 
-    void disposeResources();
+    void clearProxySettings();
 
     InputStream openInput(String fileName, long offset) throws TransferException;
 

@@ -91,7 +91,7 @@ public class FileTransferClient implements FileTransferApi {
     private KeyStore keyStore;
     private String keyStorePassword;
     private int bufferSize;
-    private String encoding;
+    private String localAddress;
 
     private int transferMode;
     private boolean debug;
@@ -119,13 +119,13 @@ public class FileTransferClient implements FileTransferApi {
             ConnectionType connectionType,
             SecurityType securityType) {
 
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) host);
+        com.elrorio.bytes.Preconditions.checkNotNull(host);
         this.host = host;
         com.elrorio.bytes.Preconditions.checkPositive(port);
         this.port = port;
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) user);
+        com.elrorio.bytes.Preconditions.checkNotNull(user);
         this.user = user;
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) password);
+        com.elrorio.bytes.Preconditions.checkNotNull(password);
         this.password = password;
         com.elrorio.bytes.Preconditions.checkNotNull(connectionType);
         this.connectionType = connectionType;
@@ -141,13 +141,13 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public String getHomeDirectory() {
+    public String getHostname() {
         return host;
     }
 
     @Override
-    public void setProxy(String host) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) host);
+    public void setHostname(String host) {
+        com.elrorio.bytes.Preconditions.checkNotNull(host);
         this.host = host;
     }
 
@@ -157,59 +157,59 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setTimeout(int port) {
+    public void setPort(int port) {
         this.port = port;
     }
 
     @Override
-    public long getBytesTransferred() {
+    public long getTimeout() {
         return timeout;
     }
 
     @Override
-    public void setBufferSize(long timeout) {
+    public void setTimeout(long timeout) {
         this.timeout = timeout;
     }
 
     @Override
-    public String getHost() {
+    public String getUsername() {
         return user;
     }
 
     @Override
-    public void setRootDirectory(String user) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) user);
+    public void setUsername(String user) {
+        com.elrorio.bytes.Preconditions.checkNotNull(user);
         this.user = user;
     }
 
     @Override
-    public String getLastResponse() {
+    public String getPassword() {
         return password;
     }
 
     @Override
-    public void setLabel(String password) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) password);
+    public void setPassword(String password) {
+        com.elrorio.bytes.Preconditions.checkNotNull(password);
         this.password = password;
     }
 
     @Override
-    public int getBufferSize() {
+    public int getTransferMode() {
         return transferMode;
     }
 
     @Override
-    public void quit() {
+    public void setAscii() {
         transferMode = 1;
     }
 
     @Override
-    public void setBinaryMode(boolean binary) {
-        this.transferMode = binary ? 0 : 2;
+    public void setAuto(boolean auto) {
+        this.transferMode = auto ? 0 : 2;
     }
 
     @Override
-    public void enableLogging() {
+    public void setBinary() {
         transferMode = 2;
     }
 
@@ -219,28 +219,28 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setAutoRetry(boolean autoRetry) {
+    public void setPassive(boolean passive) {
     }
 
     @Override
-    public int getRetryCount() {
+    public int getBlockSize() {
         return bufferSize;
     }
 
     @Override
-    public void setRetryCount(int bufferSize) {
+    public void setBlockSize(int bufferSize) {
         this.bufferSize = bufferSize;
     }
 
     @Override
-    public String getUser() {
-        return encoding;
+    public String getLocalAddress() {
+        return localAddress;
     }
 
     @Override
-    public void setHost(String encoding) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) encoding);
-        this.encoding = encoding;
+    public void setLocalAddress(String localAddress) {
+        com.elrorio.bytes.Preconditions.checkNotNull(localAddress);
+        this.localAddress = localAddress;
     }
 
     public ConnectionType getConnectionType() {
@@ -275,17 +275,17 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     public void setKeyStorePassword(String keyStorePassword) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) keyStorePassword);
+        com.elrorio.bytes.Preconditions.checkNotNull(keyStorePassword);
         this.keyStorePassword = keyStorePassword;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDebug() {
         return debug;
     }
 
     @Override
-    public void setPassive(boolean debug) {
+    public void setDebug(boolean debug) {
         this.debug = debug;
         Loggers.setLevel(logger, debug ? Level.FINEST : Level.OFF);
     }
@@ -303,26 +303,26 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setLinkTarget(String proxyDomain) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyDomain);
+    public void setProxyType(String proxyDomain) {
+        com.elrorio.bytes.Preconditions.checkNotNull(proxyDomain);
         this.proxyDomain = proxyDomain;
     }
 
     @Override
-    public void setPermission(String host, int port) {
+    public void setProxyHost(String host, int port) {
         proxy = new Address(host, port);
     }
 
     @Override
-    public void createLink(String proxyUser, String proxyPassword) {
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyUser);
+    public void setProxyAuthentication(String proxyUser, String proxyPassword) {
+        com.elrorio.bytes.Preconditions.checkNotNull(proxyUser);
         this.proxyUser = proxyUser;
-        com.elrorio.bytes.Preconditions.checkNotNull((Object) proxyPassword);
+        com.elrorio.bytes.Preconditions.checkNotNull(proxyPassword);
         this.proxyPassword = proxyPassword;
     }
 
     @Override
-    public void disposeResources() {
+    public void clearProxySettings() {
     }
 
     @Override
@@ -347,13 +347,13 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void uploadFile(File file) {
+    public void setLocalDirectory(File file) {
         com.elrorio.bytes.Preconditions.checkArgument((file.exists()) && (file.isDirectory()), messages[3]);
         rootDirectory = file;
     }
 
     @Override
-    public Enumeration getListeners() {
+    public Enumeration listLocalDirectory() {
         return new Vector<File>(Arrays.asList(rootDirectory.listFiles())).elements();
     }
 
@@ -368,9 +368,9 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void disconnect() throws TransferException {
+    public void connect() throws TransferException {
         try {
-            SessionConfig config = createConnection();
+            SessionConfig config = createSessionConfig();
             ConnectionSettings settings = createConnectionSettings();
             connection = new ClientSession(config, settings);
             connection.connect();
@@ -382,8 +382,8 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void abort() {
-        if (!isRunning()) {
+    public void disconnect() {
+        if (!isConnected()) {
             return;
         }
         connection.disconnect();
@@ -392,7 +392,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isConnected() {
         return (connection != null) && (connection.isConnected());
     }
 
@@ -402,7 +402,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setCharset(String path) throws TransferException {
+    public void changeDir(String path) throws TransferException {
         try {
             String value = resolveRemotePath(path);
 
@@ -418,7 +418,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void reset() throws TransferException {
+    public void changeDirUp() throws TransferException {
         int index = currentDirectory.lastIndexOf(separator);
 
         if (index <= 0) {
@@ -430,18 +430,18 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public Enumeration listNames(String pattern) throws TransferException {
+    public Enumeration listDirectory(String pattern) throws TransferException {
         return listMatching(currentDirectory, pattern);
     }
 
     @Override
     public Enumeration listDirectory() throws TransferException {
-        return listNames(messages[2]);
+        return listDirectory(messages[2]);
     }
 
     @Override
-    public String getChecksum(String pattern) throws TransferException {
-        Iterable<FileEntry> items = Enumerations.asIterable(listNames(pattern));
+    public String listDirectoryAsString(String pattern) throws TransferException {
+        Iterable<FileEntry> items = Enumerations.asIterable(listDirectory(pattern));
         StringBuilder builder = new StringBuilder();
         for (FileEntry item : items) {
             builder.append(formatItem(item));
@@ -450,13 +450,13 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public String getServerType() throws TransferException {
-        return getChecksum(messages[2]);
+    public String listDirectoryAsString() throws TransferException {
+        return listDirectoryAsString(messages[2]);
     }
 
     @Override
-    public Enumeration listFiltered(String pattern) throws TransferException {
-        Iterable<FileEntry> items = Enumerations.asIterable(listNames(pattern));
+    public Enumeration listNames(String pattern) throws TransferException {
+        Iterable<FileEntry> items = Enumerations.asIterable(listDirectory(pattern));
         Vector names = new Vector();
         for (FileEntry item : items) {
             names.add(item.getName());
@@ -465,8 +465,8 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public Enumeration listAll() throws TransferException {
-        return listFiltered(messages[2]);
+    public Enumeration listNames() throws TransferException {
+        return listNames(messages[2]);
     }
 
     public Enumeration listMatching(String path, String filter) throws TransferException {
@@ -497,7 +497,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public long getFileSize(String path) throws TransferException {
+    public long getRecursiveDirectorySize(String path) throws TransferException {
         long size = 0;
         for (FileEntry entry : listEntries(path)) {
             size += entry.getSize();
@@ -506,9 +506,8 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public int getPermissions(String path) throws TransferException {
-        Vector<FileEntry> list = listEntries(path);
-        return list.size();
+    public int getRecursiveDirectoryFileCount(String path) throws TransferException {
+        return listEntries(path).size();
     }
 
     public Vector<FileEntry> listEntries(String path) throws TransferException {
@@ -521,7 +520,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public long getFileTimestamp(String path) throws TransferException {
+    public long getFileSize(String path) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             return connection.getFile(remotePath).size;
@@ -553,10 +552,10 @@ public class FileTransferClient implements FileTransferApi {
 
     public boolean compareContent(File file, String path) throws TransferException {
         try {
-            byte[] localContent = readFileBytes(file);
+            byte[] localChecksum = computeChecksum(file);
             String remotePath = resolveRemotePath(path);
-            byte[] remoteContent = connection.checksum(remotePath);
-            return Arrays.equals(localContent, remoteContent);
+            byte[] remoteChecksum = connection.checksum(remotePath);
+            return Arrays.equals(localChecksum, remoteChecksum);
         } catch (Exception e) {
             throw new TransferException(e);
         }
@@ -575,7 +574,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setUser(String path) throws TransferException {
+    public void makeDir(String path) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             connection.makeDirectory(remotePath);
@@ -586,7 +585,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setPassword(String path) throws TransferException {
+    public void makeDirRecursive(String path) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             connection.makeDirectory(remotePath);
@@ -597,18 +596,18 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void removeDirectory(String path) throws TransferException {
+    public void deleteFile(String path) throws TransferException {
         String remotePath = resolveRemotePath(path);
         deleteRemote(remotePath, false);
     }
 
     @Override
-    public void changeDirectory(String path) throws TransferException {
-        makeDirectory(path, false);
+    public void deleteDir(String path) throws TransferException {
+        deleteDir(path, false);
     }
 
     @Override
-    public void makeDirectory(String path, boolean recursive) throws TransferException {
+    public void deleteDir(String path, boolean recursive) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             connection.delete(remotePath, recursive);
@@ -619,8 +618,8 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setLocalDirectory(String path) throws TransferException {
-        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(path))) {
+    public void mdelete(String pattern) throws TransferException {
+        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listDirectory(pattern))) {
             deleteRemote(entry.getName(), entry.isDirectory());
         }
     }
@@ -640,21 +639,21 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public File getLocalFile(String path) throws TransferException {
-        return resolveLocalFile(path, path);
+    public File download(String path) throws TransferException {
+        return download(path, path);
     }
 
     @Override
-    public File resolveLocalFile(String remotePath, String localPath) throws TransferException {
+    public File download(String localPath, String remotePath) throws TransferException {
         CountingOutputStream stream = null;
         try {
-            String remoteFile = resolveRemotePath(localPath);
-            File file = toContainedLocalFile(remotePath);
+            String remoteFile = resolveRemotePath(remotePath);
+            File file = toContainedLocalFile(localPath);
             stream = new CountingOutputStream(new RandomAccessFileOutputStream(file, 0L));
-            ProgressForwarder monitor = createDownloadMonitor(localPath, currentDirectory, 0);
+            ProgressForwarder monitor = createDownloadMonitor(remotePath, currentDirectory, 0);
             ElapsedClock timer = new ElapsedClock();
             connection.download(remoteFile, 0, stream, monitor);
-            fireDownloadEvent(localPath, emptyValue, stream.getCount(), timer.getElapsed());
+            fireDownloadEvent(remotePath, emptyValue, stream.getCount(), timer.getElapsed());
             return file;
         } catch (IOException e) {
             throw new TransferException(e);
@@ -664,21 +663,21 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void resume(String path, long position) throws TransferException {
-        uploadFrom(path, path, position);
+    public void resumeDownload(String path, long position) throws TransferException {
+        resumeDownload(path, path, position);
     }
 
     @Override
-    public void uploadFrom(String remotePath, String localPath, long position) throws TransferException {
+    public void resumeDownload(String localPath, String remotePath, long position) throws TransferException {
         CountingOutputStream stream = null;
         try {
-            String remoteFile = resolveRemotePath(localPath);
-            File file = toContainedLocalFile(remotePath);
+            String remoteFile = resolveRemotePath(remotePath);
+            File file = toContainedLocalFile(localPath);
             stream = new CountingOutputStream(new RandomAccessFileOutputStream(file, position));
             ElapsedClock timer = new ElapsedClock();
-            ProgressForwarder monitor = createDownloadMonitor(localPath, currentDirectory, 0);
+            ProgressForwarder monitor = createDownloadMonitor(remotePath, currentDirectory, 0);
             connection.download(remoteFile, position, stream, monitor);
-            fireDownloadEvent(localPath, file.getAbsolutePath(), stream.getCount(), timer.getElapsed());
+            fireDownloadEvent(remotePath, file.getAbsolutePath(), stream.getCount(), timer.getElapsed());
         } catch (Exception e) {
             throw new TransferException(e);
         } finally {
@@ -687,37 +686,37 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void deleteFile(String file) throws TransferException {
-        setTransferMode(file, 1, false);
+    public void downloadDir(String file) throws TransferException {
+        downloadDir(file, defaultThreads, false);
     }
 
     @Override
-    public void setTransferMode(String path, int threads, boolean directory) throws TransferException {
+    public void downloadDir(String path, int threads, boolean verify) throws TransferException {
         try {
             String remotePath = resolveRemotePath(path);
             List<RemoteFile> items = connection.list(remotePath);
-            TaskRunner.run(new DownloadTask(this, remotePath, items, directory), 10000, threads);
+            TaskRunner.run(new DownloadTask(this, remotePath, items, verify), 10000, threads);
         } catch (Exception e) {
             throw new TransferException(e);
         }
     }
 
     @Override
-    public void setBufferedTransferMode(String path, int threads, boolean flag, int count) throws TransferException {
+    public void downloadDir(String path, int threads, boolean verify, int connections) throws TransferException {
     }
 
     @Override
-    public void addFiles(Enumeration files) throws TransferException {
+    public void mdownload(Enumeration files) throws TransferException {
         for (String file : Enumerations.<String>asIterable(files)) {
-            getLocalFile(file);
+            download(file);
         }
     }
 
     @Override
-    public void setRemoteDirectory(String path) throws TransferException {
-        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listNames(path))) {
+    public void mdownload(String path) throws TransferException {
+        for (FileEntry entry : Enumerations.<FileEntry>asIterable(listDirectory(path))) {
             if (!entry.isDirectory()) {
-                getLocalFile(entry.getName());
+                download(entry.getName());
             }
         }
     }
@@ -738,38 +737,38 @@ public class FileTransferClient implements FileTransferApi {
 
     @Override
     public void uploadBytes(byte[] bytes, String path) throws TransferException {
-        uploadBytesWithFlag(bytes, path, false);
+        uploadBytes(bytes, path, false);
     }
 
     @Override
-    public void uploadBytesWithFlag(byte[] bytes, String path, boolean flag) throws TransferException {
+    public void uploadBytes(byte[] bytes, String path, boolean flag) throws TransferException {
         upload(new ByteArrayInputStream(bytes), path, flag);
     }
 
     @Override
-    public void deleteLocal(File path) throws TransferException {
-        uploadFileWithFlag(path, false);
+    public void upload(File file) throws TransferException {
+        upload(file, false);
     }
 
     @Override
-    public void uploadFileWithFlag(File file, boolean flag) throws TransferException {
-        transferFile(file, file.getName(), flag);
+    public void upload(File file, boolean flag) throws TransferException {
+        upload(file, file.getName(), flag);
     }
 
     @Override
-    public void downloadTo(String path, File remotePath) throws TransferException {
-        String target = remotePath.getName() + path;
-        downloadFile(remotePath, target);
-        rename(target, remotePath.getName());
+    public void upload(String suffix, File file) throws TransferException {
+        String target = file.getName() + suffix;
+        upload(file, target);
+        rename(target, file.getName());
     }
 
     @Override
-    public void downloadFile(File file, String path) throws TransferException {
-        transferFile(file, path, false);
+    public void upload(File file, String path) throws TransferException {
+        upload(file, path, false);
     }
 
     @Override
-    public void transferFile(File file, String path, boolean flag) throws TransferException {
+    public void upload(File file, String path, boolean flag) throws TransferException {
         CountingInputStream transfer = null;
         try {
             String remotePath = resolveRemotePath(path);
@@ -787,35 +786,35 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void setFilter(String filter) throws TransferException {
-        setFlag(filter, false);
+    public void upload(String path) throws TransferException {
+        upload(path, false);
     }
 
     @Override
-    public void setFlag(String path, boolean append) throws TransferException {
-        copyFile(path, path, append);
+    public void upload(String path, boolean append) throws TransferException {
+        upload(path, path, append);
     }
 
     @Override
-    public void moveFile(String from, String to) throws TransferException {
-        copyFile(from, to, false);
+    public void upload(String from, String to) throws TransferException {
+        upload(from, to, false);
     }
 
     @Override
-    public void copyFile(String from, String to, boolean isAppend) throws TransferException {
-        transferFile(toLocalFile(from), to, isAppend);
+    public void upload(String from, String to, boolean isAppend) throws TransferException {
+        upload(toLocalFile(from), to, isAppend);
     }
 
     @Override
-    public String toLocalPath(String path) throws TransferException {
-        return toRemotePath(toLocalFile(path));
+    public String uploadUnique(String path) throws TransferException {
+        return uploadUnique(toLocalFile(path));
     }
 
     @Override
-    public String toRemotePath(File file) throws TransferException {
+    public String uploadUnique(File file) throws TransferException {
         try {
             String remotePath = connection.uniqueName(currentDirectory, file.getName());
-            downloadFile(file, remotePath);
+            upload(file, remotePath);
             return remotePath;
         } catch (IOException e) {
             throw new TransferException(e);
@@ -834,7 +833,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void upload(File file, long position) throws TransferException {
+    public void resumeUpload(File file, long position) throws TransferException {
         CountingInputStream transfer = null;
         try {
             transfer = new CountingInputStream(new RandomAccessFileInputStream(file, position));
@@ -851,47 +850,47 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void download(String path, long position) throws TransferException {
-        upload(toLocalFile(path), position);
+    public void resumeUpload(String path, long position) throws TransferException {
+        resumeUpload(toLocalFile(path), position);
     }
 
     @Override
-    public void removeFile(File file) throws TransferException {
-        moveTo(file, emptyValue);
+    public void uploadDir(File file) throws TransferException {
+        uploadDir(file, emptyValue);
     }
 
     @Override
-    public void moveTo(File file, String path) throws TransferException {
-        transferFileWithMode(file, 1, false, path);
+    public void uploadDir(File file, String suffix) throws TransferException {
+        uploadDir(file, defaultThreads, false, suffix);
     }
 
     @Override
-    public void transferFileWithMode(File rootFile, int mode, boolean isAppend, String path) throws TransferException {
+    public void uploadDir(File rootFile, int threads, boolean verify, String suffix) throws TransferException {
         try {
-            setUser(rootFile.getName());
+            makeDir(rootFile.getName());
             List<File> files = Arrays.asList(rootFile.listFiles());
-            TaskRunner.run(new DirectoryUploadTask(this, files, path, isAppend), 10000, mode);
+            TaskRunner.run(new DirectoryUploadTask(this, files, suffix, verify), 10000, threads);
         } catch (Exception e) {
             throw new TransferException(e);
         }
     }
 
     @Override
-    public void transferFileWithRetry(File file, int threads, boolean flag, String path, int count) throws TransferException {
+    public void uploadDir(File file, int threads, boolean verify, String suffix, int connections) throws TransferException {
     }
 
     @Override
-    public void removeFiles(Enumeration files) throws TransferException {
+    public void mupload(Enumeration files) throws TransferException {
         for (String file : Enumerations.<String>asIterable(files)) {
-            setFilter(file);
+            upload(file);
         }
     }
 
     @Override
-    public void setEncoding(String path) throws TransferException {
-        for (File file : Enumerations.<File>asIterable(getListeners())) {
+    public void mupload(String pattern) throws TransferException {
+        for (File file : Enumerations.<File>asIterable(listLocalDirectory())) {
             if (!file.isDirectory()) {
-                deleteLocal(file);
+                upload(file);
             }
         }
     }
@@ -917,7 +916,7 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public void resetCounters() {
+    public void interrupt() {
         aborted = true;
         if (connection == null) {
             return;
@@ -926,34 +925,34 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isInterrupted() {
         return aborted;
     }
 
     @Override
-    public void flush() {
+    public void resetInterrupt() {
         aborted = false;
     }
 
     @Override
-    public void cancel() {
+    public void abortUploadThreads() {
     }
 
     @Override
-    public void resetState() {
+    public void abortDownloadThreads() {
     }
 
-    private SessionConfig createConnection() throws Exception {
+    private SessionConfig createSessionConfig() throws Exception {
         ConnectionFactory factory = (connectionType == ConnectionType.TCP) ? new TcpConnectionFactory(null, null) : new UdtConnectionFactory();
         MessageCodec codec = new MessageCodec();
-        ChannelFactory<Channel<Message>> socketFactory = createSocketFactory();
+        ChannelFactory<Channel<Message>> channelFactory = createChannelFactory();
         Credentials credentials = new Credentials(user, password);
         executor = Executors.newSingleThreadExecutor();
         return new SessionConfig(
                 factory,
                 codec,
                 1,
-                socketFactory,
+                channelFactory,
                 credentials,
                 securityType.mode,
                 executor,
@@ -961,7 +960,7 @@ public class FileTransferClient implements FileTransferApi {
                 logger);
     }
 
-    private ChannelFactory<Channel<Message>> createSocketFactory() throws Exception {
+    private ChannelFactory<Channel<Message>> createChannelFactory() throws Exception {
         if (securityType == SecurityType.NONE) {
             return new PlainChannelFactory(this, null);
         }
@@ -1025,7 +1024,7 @@ public class FileTransferClient implements FileTransferApi {
 
     private long getSizeOrZero(String path) {
         try {
-            return getFileTimestamp(path);
+            return getFileSize(path);
         } catch (Exception e) {
         }
         return 0L;
@@ -1044,14 +1043,13 @@ public class FileTransferClient implements FileTransferApi {
     }
 
     private String formatItem(FileEntry item) {
-        String pattern = itemFormat;
-        int arg1 = item.isDirectory() ? 0 : 1;
+        int directoryFlag = item.isDirectory() ? 0 : 1;
         String name = item.getName();
-        int arg2 = item.isReadable() ? 0 : 1;
-        int arg3 = item.isWritable() ? 0 : 1;
+        int readableFlag = item.isReadable() ? 0 : 1;
+        int writableFlag = item.isWritable() ? 0 : 1;
         Object length = NumberFormats.format(item.getSize());
         Object ownerName = item.getOwner();
-        return MessageFormat.format(pattern, new Object[]{arg1, name, arg2, arg3, length, ownerName});
+        return MessageFormat.format(itemFormat, new Object[]{directoryFlag, name, readableFlag, writableFlag, length, ownerName});
     }
 
     private void deleteRemote(String remotePath, boolean isDirectory) throws TransferException {
@@ -1063,24 +1061,24 @@ public class FileTransferClient implements FileTransferApi {
         }
     }
 
-    private byte[] readFileBytes(File file) throws Exception {
+    private byte[] computeChecksum(File file) throws Exception {
         return Checksums.compute(new RandomAccessFileInputStream(file, 0));
     }
 
-    private ProgressForwarder createUploadMonitor(String path, String remotePath, long fileSize) {
-        return new ProgressForwarder(this, path, remotePath, 0, fileSize);
+    private ProgressForwarder createUploadMonitor(String name, String directory, long fileSize) {
+        return new ProgressForwarder(this, name, directory, 0, fileSize);
     }
 
-    private ProgressForwarder createDownloadMonitor(String path, String remotePath, long fileSize) {
-        return new ProgressForwarder(this, path, remotePath, 1, fileSize);
+    private ProgressForwarder createDownloadMonitor(String name, String directory, long fileSize) {
+        return new ProgressForwarder(this, name, directory, 1, fileSize);
     }
 
-    private void fireDownloadEvent(String localPath, String remotePath, long totalTransferred, long progress) {
-        fireEvent(new FileTransferDownloadEvent(this, localPath, currentDirectory, remotePath, totalTransferred, progress, aborted));
+    private void fireDownloadEvent(String name, String localPath, long bytes, long elapsed) {
+        fireEvent(new FileTransferDownloadEvent(this, name, currentDirectory, localPath, bytes, elapsed, aborted));
     }
 
-    private void fireUploadEvent(String localPath, String remotePath, long totalTransferred, long progress) {
-        fireEvent(new FileTransferUploadEvent(this, localPath, currentDirectory, remotePath, totalTransferred, progress));
+    private void fireUploadEvent(String name, String localPath, long bytes, long elapsed) {
+        fireEvent(new FileTransferUploadEvent(this, name, currentDirectory, localPath, bytes, elapsed));
     }
 
     private void fireEvent(FileTransferEvent event) {
@@ -1115,8 +1113,8 @@ public class FileTransferClient implements FileTransferApi {
         return client.connection;
     }
 
-    static ProgressForwarder createDownloadMonitor(FileTransferClient client, String entryName, String remotePath, long fileSize) {
-        return client.createDownloadMonitor(entryName, remotePath, fileSize);
+    static ProgressForwarder createDownloadMonitor(FileTransferClient client, String entryName, String directory, long fileSize) {
+        return client.createDownloadMonitor(entryName, directory, fileSize);
     }
 
     static boolean isAborted(FileTransferClient client) {
@@ -1131,8 +1129,8 @@ public class FileTransferClient implements FileTransferApi {
         return client.currentDirectory;
     }
 
-    static ProgressForwarder createUploadMonitor(FileTransferClient client, String entryName, String remotePath, long fileSize) {
-        return client.createUploadMonitor(entryName, remotePath, fileSize);
+    static ProgressForwarder createUploadMonitor(FileTransferClient client, String entryName, String directory, long fileSize) {
+        return client.createUploadMonitor(entryName, directory, fileSize);
     }
 
     // Reverses the XOR masking applied to the embedded strings.

@@ -91,7 +91,7 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void disconnect() throws TransferException {
+    public void connect() throws TransferException {
         try {
             connection.ensureConnected();
         } catch (Exception e) {
@@ -101,7 +101,7 @@ public class FtpTransfer implements FileTransferApi {
         fireEvent(new FileTransferConnectedEvent(this, connection.host));
     }
 
-    public void abort() {
+    public void disconnect() {
         if (!connection.isConnected()) {
             return;
         }
@@ -109,7 +109,7 @@ public class FtpTransfer implements FileTransferApi {
         fireEvent(new FileTransferDisconnectedEvent(this, connection.host));
     }
 
-    public boolean isRunning() {
+    public boolean isConnected() {
         return connection.isConnected();
     }
 
@@ -118,12 +118,12 @@ public class FtpTransfer implements FileTransferApi {
         return reply.substring(reply.indexOf('"') + 1, reply.lastIndexOf('"')).replace("\"\"", "\"");
     }
 
-    public void setCharset(String path) throws TransferException {
+    public void changeDir(String path) throws TransferException {
         command("CWD " + path);
         directoryChanged();
     }
 
-    public void reset() throws TransferException {
+    public void changeDirUp() throws TransferException {
         command("CDUP");
         directoryChanged();
     }
@@ -133,12 +133,12 @@ public class FtpTransfer implements FileTransferApi {
         fireEvent(new FileTransferChangeDirEvent(this, currentDirectory));
     }
 
-    public void setUser(String path) throws TransferException {
+    public void makeDir(String path) throws TransferException {
         command("MKD " + path);
         fireEvent(new FileTransferCreateDirEvent(this, path, currentDirectory));
     }
 
-    public void setPassword(String path) throws TransferException {
+    public void makeDirRecursive(String path) throws TransferException {
         int slash = 0;
         while ((slash = path.indexOf('/', slash + 1)) > 0) {
             try {
@@ -147,19 +147,19 @@ public class FtpTransfer implements FileTransferApi {
                 // the parent may exist already
             }
         }
-        setUser(path);
+        makeDir(path);
     }
 
-    public void changeDirectory(String path) throws TransferException {
-        makeDirectory(path, false);
+    public void deleteDir(String path) throws TransferException {
+        deleteDir(path, false);
     }
 
-    public void makeDirectory(String path, boolean recursive) throws TransferException {
+    public void deleteDir(String path, boolean recursive) throws TransferException {
         if (recursive) {
             for (ListedFile file : list(path)) {
                 String child = join(path, file.getFilename());
                 if (file.isDirectory()) {
-                    makeDirectory(child, true);
+                    deleteDir(child, true);
                 } else {
                     command("DELE " + child);
                 }
@@ -169,7 +169,7 @@ public class FtpTransfer implements FileTransferApi {
         fireEvent(new FileTransferDeleteDirEvent(this, path, currentDirectory));
     }
 
-    public void removeDirectory(String path) throws TransferException {
+    public void deleteFile(String path) throws TransferException {
         command("DELE " + path);
         fireEvent(new FileTransferDeleteFileEvent(this, path, currentDirectory));
     }
@@ -181,10 +181,10 @@ public class FtpTransfer implements FileTransferApi {
     }
 
     public Enumeration listDirectory() throws TransferException {
-        return listNames(null);
+        return listDirectory(null);
     }
 
-    public Enumeration listNames(String pattern) throws TransferException {
+    public Enumeration listDirectory(String pattern) throws TransferException {
         Vector entries = new Vector();
         for (ListedFile file : list(null)) {
             if (pattern == null || file.getFilename().matches(pattern)) {
@@ -195,11 +195,11 @@ public class FtpTransfer implements FileTransferApi {
         return entries.elements();
     }
 
-    public Enumeration listAll() throws TransferException {
-        return listFiltered(null);
+    public Enumeration listNames() throws TransferException {
+        return listNames(null);
     }
 
-    public Enumeration listFiltered(String pattern) throws TransferException {
+    public Enumeration listNames(String pattern) throws TransferException {
         Vector names = new Vector();
         for (String name : read("NLST").split("\r?\n")) {
             if (name.length() > 0 && (pattern == null || name.matches(pattern))) {
@@ -209,15 +209,15 @@ public class FtpTransfer implements FileTransferApi {
         return names.elements();
     }
 
-    public String getServerType() throws TransferException {
+    public String listDirectoryAsString() throws TransferException {
         return read("LIST");
     }
 
-    public String getChecksum(String path) throws TransferException {
+    public String listDirectoryAsString(String path) throws TransferException {
         return read("LIST " + path);
     }
 
-    public long getFileTimestamp(String path) throws TransferException {
+    public long getFileSize(String path) throws TransferException {
         return parseSize(command("SIZE " + path));
     }
 
@@ -247,7 +247,7 @@ public class FtpTransfer implements FileTransferApi {
         return paths;
     }
 
-    public long getFileSize(String path) throws TransferException {
+    public long getRecursiveDirectorySize(String path) throws TransferException {
         long size = 0;
         for (ListedFile file : walk(path)) {
             size += size(file);
@@ -255,7 +255,7 @@ public class FtpTransfer implements FileTransferApi {
         return size;
     }
 
-    public int getPermissions(String path) throws TransferException {
+    public int getRecursiveDirectoryFileCount(String path) throws TransferException {
         return walk(path).size();
     }
 
@@ -263,31 +263,31 @@ public class FtpTransfer implements FileTransferApi {
         get(connection, path, stream, 0, "");
     }
 
-    public File getLocalFile(String path) throws TransferException {
+    public File download(String path) throws TransferException {
         return fetch(connection, toLocal(baseName(path)), path, 0);
     }
 
-    public File resolveLocalFile(String localPath, String remotePath) throws TransferException {
+    public File download(String localPath, String remotePath) throws TransferException {
         return fetch(connection, toLocal(localPath), remotePath, 0);
     }
 
-    public void resume(String path, long offset) throws TransferException {
+    public void resumeDownload(String path, long offset) throws TransferException {
         fetch(connection, toLocal(baseName(path)), path, offset);
     }
 
-    public void uploadFrom(String localPath, String remotePath, long offset) throws TransferException {
+    public void resumeDownload(String localPath, String remotePath, long offset) throws TransferException {
         fetch(connection, toLocal(localPath), remotePath, offset);
     }
 
-    public void deleteFile(String path) throws TransferException {
-        setTransferMode(path, 1, false);
+    public void downloadDir(String path) throws TransferException {
+        downloadDir(path, 1, false);
     }
 
-    public void setTransferMode(String path, int threads, boolean verify) throws TransferException {
-        setBufferedTransferMode(path, threads, verify, 1);
+    public void downloadDir(String path, int threads, boolean verify) throws TransferException {
+        downloadDir(path, threads, verify, 1);
     }
 
-    public void setBufferedTransferMode(String path, int threads, boolean verify, int connections) throws TransferException {
+    public void downloadDir(String path, int threads, boolean verify, int connections) throws TransferException {
         downloadsStopped = false;
         Queue<String[]> files = new ConcurrentLinkedQueue<String[]>();
         queueDownloads(join(currentDirectory, path), toLocal(baseName(path)), files);
@@ -307,11 +307,11 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void transferFileWithMode(File directory, int threads, boolean verify, String suffix) throws TransferException {
-        transferFileWithRetry(directory, threads, verify, suffix, 1);
+    public void uploadDir(File directory, int threads, boolean verify, String suffix) throws TransferException {
+        uploadDir(directory, threads, verify, suffix, 1);
     }
 
-    public void transferFileWithRetry(File directory, int threads, boolean verify, String suffix, int connections)
+    public void uploadDir(File directory, int threads, boolean verify, String suffix, int connections)
             throws TransferException {
         uploadsStopped = false;
         Queue<String[]> files = new ConcurrentLinkedQueue<String[]>();
@@ -335,12 +335,12 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void removeFile(File directory) throws TransferException {
-        moveTo(directory, "");
+    public void uploadDir(File directory) throws TransferException {
+        uploadDir(directory, "");
     }
 
-    public void moveTo(File directory, String suffix) throws TransferException {
-        transferFileWithMode(directory, 1, false, suffix);
+    public void uploadDir(File directory, String suffix) throws TransferException {
+        uploadDir(directory, 1, false, suffix);
     }
 
     // more than one worker: each opens its own connection
@@ -384,97 +384,97 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void setLocalDirectory(String pattern) throws TransferException {
+    public void mdelete(String pattern) throws TransferException {
         for (ListedFile file : list(null)) {
             if (file.getFilename().matches(pattern)) {
                 if (file.isDirectory()) {
-                    changeDirectory(file.getFilename());
+                    deleteDir(file.getFilename());
                 } else {
-                    removeDirectory(file.getFilename());
+                    deleteFile(file.getFilename());
                 }
             }
         }
     }
 
-    public void addFiles(Enumeration files) throws TransferException {
+    public void mdownload(Enumeration files) throws TransferException {
         for (String file : Enumerations.<String>asIterable(files)) {
-            getLocalFile(file);
+            download(file);
         }
     }
 
-    public void setRemoteDirectory(String pattern) throws TransferException {
+    public void mdownload(String pattern) throws TransferException {
         for (ListedFile file : list(null)) {
             if (!file.isDirectory() && file.getFilename().matches(pattern)) {
-                getLocalFile(file.getFilename());
+                download(file.getFilename());
             }
         }
     }
 
-    public void removeFiles(Enumeration files) throws TransferException {
+    public void mupload(Enumeration files) throws TransferException {
         for (String file : Enumerations.<String>asIterable(files)) {
-            setFilter(file);
+            upload(file);
         }
     }
 
-    public void setEncoding(String pattern) throws TransferException {
+    public void mupload(String pattern) throws TransferException {
         for (File file : localDirectory.listFiles()) {
             if (file.isFile() && file.getName().matches(pattern)) {
-                deleteLocal(file);
+                upload(file);
             }
         }
     }
 
     public void uploadBytes(byte[] bytes, String path) throws TransferException {
-        uploadBytesWithFlag(bytes, path, false);
+        uploadBytes(bytes, path, false);
     }
 
-    public void uploadBytesWithFlag(byte[] bytes, String path, boolean append) throws TransferException {
+    public void uploadBytes(byte[] bytes, String path, boolean append) throws TransferException {
         put(connection, new ByteArrayInputStream(bytes), path, 0, append, "", bytes.length);
     }
 
-    public void deleteLocal(File file) throws TransferException {
-        uploadFileWithFlag(file, false);
+    public void upload(File file) throws TransferException {
+        upload(file, false);
     }
 
-    public void uploadFileWithFlag(File file, boolean append) throws TransferException {
-        transferFile(file, file.getName(), append);
+    public void upload(File file, boolean append) throws TransferException {
+        upload(file, file.getName(), append);
     }
 
-    public void downloadTo(String suffix, File file) throws TransferException {
-        downloadFile(file, file.getName() + suffix);
+    public void upload(String suffix, File file) throws TransferException {
+        upload(file, file.getName() + suffix);
         rename(file.getName() + suffix, file.getName());
     }
 
-    public void downloadFile(File file, String path) throws TransferException {
-        transferFile(file, path, false);
+    public void upload(File file, String path) throws TransferException {
+        upload(file, path, false);
     }
 
-    public void transferFile(File file, String path, boolean append) throws TransferException {
+    public void upload(File file, String path, boolean append) throws TransferException {
         send(file, path, 0, append);
     }
 
-    public void setFilter(String name) throws TransferException {
-        setFlag(name, false);
+    public void upload(String name) throws TransferException {
+        upload(name, false);
     }
 
-    public void setFlag(String name, boolean append) throws TransferException {
-        copyFile(name, name, append);
+    public void upload(String name, boolean append) throws TransferException {
+        upload(name, name, append);
     }
 
-    public void moveFile(String localName, String path) throws TransferException {
-        copyFile(localName, path, false);
+    public void upload(String localName, String path) throws TransferException {
+        upload(localName, path, false);
     }
 
-    public void copyFile(String localName, String path, boolean append) throws TransferException {
-        transferFile(toLocal(localName), path, append);
+    public void upload(String localName, String path, boolean append) throws TransferException {
+        upload(toLocal(localName), path, append);
     }
 
-    public void upload(File file, long offset) throws TransferException {
+    public void resumeUpload(File file, long offset) throws TransferException {
         send(file, file.getName(), offset, false);
     }
 
-    public void download(String localName, long offset) throws TransferException {
-        upload(toLocal(localName), offset);
+    public void resumeUpload(String localName, long offset) throws TransferException {
+        resumeUpload(toLocal(localName), offset);
     }
 
     private void send(File file, String path, long offset, boolean append) throws TransferException {
@@ -485,11 +485,11 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public String toLocalPath(String localName) throws TransferException {
-        return toRemotePath(toLocal(localName));
+    public String uploadUnique(String localName) throws TransferException {
+        return uploadUnique(toLocal(localName));
     }
 
-    public String toRemotePath(File file) throws TransferException {
+    public String uploadUnique(File file) throws TransferException {
         try {
             return put(connection, new RandomAccessFileInputStream(file, 0), null, 0, false, file.getAbsolutePath(), file.length());
         } catch (IOException e) {
@@ -720,31 +720,31 @@ public class FtpTransfer implements FileTransferApi {
         }
     }
 
-    public void resetCounters() {
+    public void interrupt() {
         interrupted = true;
     }
 
-    public boolean isLoggedIn() {
+    public boolean isInterrupted() {
         return interrupted;
     }
 
-    public void flush() {
+    public void resetInterrupt() {
         interrupted = false;
     }
 
-    public void cancel() {
+    public void abortUploadThreads() {
         uploadsStopped = true;
     }
 
-    public void resetState() {
+    public void abortDownloadThreads() {
         downloadsStopped = true;
     }
 
-    public boolean isConnected() {
+    public boolean isDebug() {
         return debug;
     }
 
-    public void setPassive(boolean debug) {
+    public void setDebug(boolean debug) {
         this.debug = debug;
     }
 
@@ -756,19 +756,19 @@ public class FtpTransfer implements FileTransferApi {
         logStream = stream;
     }
 
-    public int getBufferSize() {
+    public int getTransferMode() {
         return transferMode;
     }
 
-    public void quit() {
+    public void setAscii() {
         transferMode = 1;
     }
 
-    public void setBinaryMode(boolean auto) {
+    public void setAuto(boolean auto) {
         transferMode = auto ? 0 : 2;
     }
 
-    public void enableLogging() {
+    public void setBinary() {
         transferMode = 2;
     }
 
@@ -776,15 +776,15 @@ public class FtpTransfer implements FileTransferApi {
         return connection.passive;
     }
 
-    public void setAutoRetry(boolean passive) {
+    public void setPassive(boolean passive) {
         connection.passive = passive;
     }
 
-    public String getHomeDirectory() {
+    public String getHostname() {
         return connection.host;
     }
 
-    public void setProxy(String host) {
+    public void setHostname(String host) {
         connection.host = host;
     }
 
@@ -792,65 +792,65 @@ public class FtpTransfer implements FileTransferApi {
         return connection.port;
     }
 
-    public void setTimeout(int port) {
+    public void setPort(int port) {
         connection.port = port;
     }
 
-    public long getBytesTransferred() {
+    public long getTimeout() {
         return connection.timeout;
     }
 
-    public void setBufferSize(long timeout) {
+    public void setTimeout(long timeout) {
         connection.timeout = (int) timeout;
     }
 
-    public String getHost() {
+    public String getUsername() {
         return connection.user;
     }
 
-    public void setRootDirectory(String user) {
+    public void setUsername(String user) {
         connection.user = user;
     }
 
-    public String getLastResponse() {
+    public String getPassword() {
         return connection.password;
     }
 
-    public void setLabel(String password) {
+    public void setPassword(String password) {
         connection.password = password;
     }
 
-    public String getUser() {
+    public String getLocalAddress() {
         return connection.localAddress;
     }
 
-    public void setHost(String localAddress) {
+    public void setLocalAddress(String localAddress) {
         connection.localAddress = localAddress;
     }
 
-    public int getRetryCount() {
+    public int getBlockSize() {
         return blockSize;
     }
 
-    public void setRetryCount(int blockSize) {
+    public void setBlockSize(int blockSize) {
         this.blockSize = blockSize;
     }
 
-    public void setPermission(String host, int port) {
+    public void setProxyHost(String host, int port) {
         connection.proxyHost = host;
         connection.proxyPort = port;
     }
 
-    public void createLink(String user, String password) {
+    public void setProxyAuthentication(String user, String password) {
         connection.proxyUser = user;
         connection.proxyPassword = password;
     }
 
-    public void setLinkTarget(String type) {
+    public void setProxyType(String type) {
         connection.proxyType = type;
     }
 
-    public void disposeResources() {
+    public void clearProxySettings() {
         connection.proxyHost = null;
         connection.proxyUser = null;
         connection.proxyPassword = null;
@@ -861,12 +861,12 @@ public class FtpTransfer implements FileTransferApi {
         return localDirectory;
     }
 
-    public void uploadFile(File directory) {
+    public void setLocalDirectory(File directory) {
         Preconditions.checkArgument(directory.isDirectory(), directory.getPath());
         localDirectory = directory;
     }
 
-    public Enumeration getListeners() {
+    public Enumeration listLocalDirectory() {
         return new Vector<File>(Arrays.asList(localDirectory.listFiles())).elements();
     }
 

@@ -31,7 +31,7 @@ public class FtpsTransfer extends FtpTransfer {
 
     public void setDataChannelProtection(ChannelProtection protection) throws TransferException {
         connection.protectData = protection == ChannelProtection.PRIVATE;
-        if (isRunning()) {
+        if (isConnected()) {
             try {
                 connection.protect(connection.protectData);
             } catch (Exception e) {
@@ -42,7 +42,7 @@ public class FtpsTransfer extends FtpTransfer {
 
     public void setCommandChannelProtection(ChannelProtection protection) throws TransferException {
         connection.clearCommand = protection == ChannelProtection.CLEAR;
-        if (isRunning() && connection.clearCommand) {
+        if (isConnected() && connection.clearCommand) {
             try {
                 connection.clearCommandChannel();
             } catch (Exception e) {
@@ -58,9 +58,9 @@ public class FtpsTransfer extends FtpTransfer {
         if (proxy.getHost() == null || proxy.getPort() < 0) {
             throw new TransferException(proxy.toString());
         }
-        setPermission(proxy.getHost(), proxy.getPort());
-        setLinkTarget(proxy.getScheme());
-        createLink(proxy.getUserInfo(), password);
+        setProxyHost(proxy.getHost(), proxy.getPort());
+        setProxyType(proxy.getScheme());
+        setProxyAuthentication(proxy.getUserInfo(), password);
     }
 
     /**

@@ -65,7 +65,7 @@ public class SftpTransfer implements FileTransferApi {
         transferListeners.addElement(listener);
     }
 
-    public void disconnect() throws TransferException {
+    public void connect() throws TransferException {
         try {
             sftp.connect();
         }
@@ -74,7 +74,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void changeDirectory(String directory) throws TransferException {
+    public void deleteDir(String directory) throws TransferException {
         try {
             sftp.deleteDir(directory);
         }
@@ -83,25 +83,25 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void makeDirectory(String dir, boolean isFile) throws TransferException {
+    public void deleteDir(String dir, boolean recursive) throws TransferException {
         try {
-            sftp.deleteDir(dir, isFile);
+            sftp.deleteDir(dir, recursive);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void removeDirectory(String directory) throws TransferException {
+    public void deleteFile(String remoteFile) throws TransferException {
         try {
-            sftp.deleteFile(directory);
+            sftp.deleteFile(remoteFile);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void abort() throws TransferException {
+    public void disconnect() throws TransferException {
         sftp.disconnect();
     }
 
@@ -114,7 +114,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public File getLocalFile(String serverFile) throws TransferException {
+    public File download(String serverFile) throws TransferException {
         try {
             return sftp.download(serverFile);
         }
@@ -124,16 +124,16 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public File resolveLocalFile(String remotePath, String dir) throws TransferException {
+    public File download(String localPath, String remotePath) throws TransferException {
         try {
-            return sftp.download(remotePath, dir);
+            return sftp.download(localPath, remotePath);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void deleteFile(String remoteFile) throws TransferException {
+    public void downloadDir(String remoteFile) throws TransferException {
         try {
             sftp.downloadDir(remoteFile);
         }
@@ -142,18 +142,18 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setTransferMode(String remotePath, int startRow, boolean async) throws TransferException {
+    public void downloadDir(String remotePath, int threads, boolean verify) throws TransferException {
         try {
-            sftp.downloadDir(remotePath, startRow);
+            sftp.downloadDir(remotePath, threads);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void setBufferedTransferMode(String remotePath, int startRow, boolean async, int bufferSize) throws TransferException {
+    public void downloadDir(String remotePath, int threads, boolean verify, int connections) throws TransferException {
         try {
-            sftp.downloadDir(remotePath, startRow, 0, bufferSize);
+            sftp.downloadDir(remotePath, threads, 0, connections);
         }
         catch (SftpException sftpexception) {
             sftpexception.printStackTrace();
@@ -161,22 +161,22 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void resetCounters() {
+    public void interrupt() {
         sftp.interrupt();
     }
 
-    public void setUser(String user) throws TransferException {
+    public void makeDir(String directory) throws TransferException {
         try {
-            sftp.makeDir(user);
+            sftp.makeDir(directory);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void setPassword(String password) throws TransferException {
+    public void makeDirRecursive(String directory) throws TransferException {
         try {
-            sftp.makeDirRecursive(password);
+            sftp.makeDirRecursive(directory);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
@@ -187,16 +187,16 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.makeLocalDir(directory);
     }
 
-    public void setLocalDirectory(String localDirPath) throws TransferException {
+    public void mdelete(String pattern) throws TransferException {
         try {
-            sftp.mdelete(localDirPath);
+            sftp.mdelete(pattern);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception.getException());
         }
     }
 
-    public void addFiles(Enumeration serverFiles) throws TransferException {
+    public void mdownload(Enumeration serverFiles) throws TransferException {
         try {
             sftp.mdownload(serverFiles);
         }
@@ -205,16 +205,16 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setRemoteDirectory(String underlyingInputStreamName) throws TransferException {
+    public void mdownload(String pattern) throws TransferException {
         try {
-            sftp.mdownload(underlyingInputStreamName);
+            sftp.mdownload(pattern);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void removeFiles(Enumeration localFiles) throws TransferException {
+    public void mupload(Enumeration localFiles) throws TransferException {
         try {
             sftp.mupload(localFiles);
         }
@@ -223,9 +223,9 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setEncoding(String filterString) throws TransferException {
+    public void mupload(String pattern) throws TransferException {
         try {
-            sftp.mupload(filterString);
+            sftp.mupload(pattern);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
@@ -245,29 +245,29 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void flush() {
+    public void resetInterrupt() {
         sftp.reset();
     }
 
-    public void resume(String localFileName, long restartPosition) throws TransferException {
+    public void resumeDownload(String remoteFile, long restartPosition) throws TransferException {
         try {
-            sftp.resumeDownload(localFileName, restartPosition);
+            sftp.resumeDownload(remoteFile, restartPosition);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void uploadFrom(String downloadPath, String dir, long restartPosition) throws TransferException {
+    public void resumeDownload(String localPath, String remotePath, long restartPosition) throws TransferException {
         try {
-            sftp.resumeDownload(downloadPath, dir, restartPosition);
+            sftp.resumeDownload(localPath, remotePath, restartPosition);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void upload(File file, long restartPosition) throws TransferException {
+    public void resumeUpload(File file, long restartPosition) throws TransferException {
         try {
             sftp.resumeUpload(file, restartPosition);
         }
@@ -276,34 +276,34 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void download(String downloadPath, long restartPosition) throws TransferException {
+    public void resumeUpload(String localName, long restartPosition) throws TransferException {
         try {
-            sftp.resumeUpload(downloadPath, restartPosition);
+            sftp.resumeUpload(localName, restartPosition);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void uploadBytes(byte remoteFile[], String serverFile) throws TransferException {
+    public void uploadBytes(byte bytes[], String serverFile) throws TransferException {
         try {
-            sftp.upload(remoteFile, serverFile);
+            sftp.upload(bytes, serverFile);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void uploadBytesWithFlag(byte remoteFile[], String serverFile, boolean flag) throws TransferException {
+    public void uploadBytes(byte bytes[], String serverFile, boolean append) throws TransferException {
         try {
-            sftp.upload(remoteFile, serverFile, flag);
+            sftp.upload(bytes, serverFile, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void deleteLocal(File localFile) throws TransferException {
+    public void upload(File localFile) throws TransferException {
         try {
             sftp.upload(localFile);
         }
@@ -313,25 +313,25 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void uploadFileWithFlag(File localFile, boolean flag) throws TransferException {
+    public void upload(File localFile, boolean append) throws TransferException {
         try {
-            sftp.upload(localFile, flag);
+            sftp.upload(localFile, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void downloadTo(String remoteFile, File localFile) throws TransferException {
+    public void upload(String suffix, File localFile) throws TransferException {
         try {
-            sftp.upload(remoteFile, localFile);
+            sftp.upload(suffix, localFile);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void downloadFile(File localFile, String serverFile) throws TransferException {
+    public void upload(File localFile, String serverFile) throws TransferException {
         try {
             sftp.upload(localFile, serverFile);
         }
@@ -340,16 +340,16 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void transferFile(File localFile, String remoteFile, boolean flag) throws TransferException {
+    public void upload(File localFile, String remoteFile, boolean append) throws TransferException {
         try {
-            sftp.upload(localFile, remoteFile, flag);
+            sftp.upload(localFile, remoteFile, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void setFilter(String localFileName) throws TransferException {
+    public void upload(String localFileName) throws TransferException {
         try {
             sftp.upload(localFileName);
         }
@@ -358,18 +358,18 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void setFlag(String underlyingInputStreamName, boolean isServerStream) throws TransferException {
+    public void upload(String localFileName, boolean append) throws TransferException {
         try {
-            sftp.upload(underlyingInputStreamName, isServerStream);
+            sftp.upload(localFileName, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void moveFile(String oldPath, String newPath) throws TransferException {
+    public void upload(String localFileName, String remoteFileName) throws TransferException {
         try {
-            sftp.upload(oldPath, newPath);
+            sftp.upload(localFileName, remoteFileName);
         }
         catch (SftpException sftpexception) {
             System.out.println(messages[1]+sftp.getDir());
@@ -377,16 +377,16 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void copyFile(String localFileName, String remoteFileName, boolean flag) throws TransferException {
+    public void upload(String localFileName, String remoteFileName, boolean append) throws TransferException {
         try {
-            sftp.upload(localFileName, remoteFileName, flag);
+            sftp.upload(localFileName, remoteFileName, append);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void removeFile(File localFile) throws TransferException {
+    public void uploadDir(File localFile) throws TransferException {
         try {
             sftp.uploadDir(localFile);
         }
@@ -395,7 +395,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void moveTo(File localDirectory, String remoteDirectory) throws TransferException {
+    public void uploadDir(File localDirectory, String remoteDirectory) throws TransferException {
         try {
             sftp.uploadDir(localDirectory, localDirectory.getName(), remoteDirectory);
         }
@@ -404,9 +404,9 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void transferFileWithMode(File file, int startRow, boolean async, String serverPath) throws TransferException {
+    public void uploadDir(File file, int threads, boolean verify, String serverPath) throws TransferException {
         try {
-            sftp.uploadDir(file, startRow, serverPath);
+            sftp.uploadDir(file, threads, serverPath);
         }
         catch (SftpException sftpexception) {
             sftpexception.printStackTrace();
@@ -414,20 +414,20 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public void transferFileWithRetry(File file, int startRow, boolean async, String serverPath, int retryCount) throws TransferException {
+    public void uploadDir(File file, int threads, boolean verify, String serverPath, int connections) throws TransferException {
         try {
-            sftp.uploadDir(file, startRow, serverPath, retryCount);
+            sftp.uploadDir(file, threads, serverPath, connections);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception.getException());
         }
     }
 
-    public String toLocalPath(String absolutePath) throws TransferException {
+    public String uploadUnique(String absolutePath) throws TransferException {
         return "";
     }
 
-    public String toRemotePath(File absolutePath) throws TransferException {
+    public String uploadUnique(File absolutePath) throws TransferException {
         return "";
     }
 
@@ -435,24 +435,24 @@ public class SftpTransfer implements FileTransferApi {
         return "";
     }
 
-    public void setPassive(boolean isPassive) {
-        sftp.setDebug(isPassive);
+    public void setDebug(boolean debug) {
+        sftp.setDebug(debug);
     }
 
-    public void setBinaryMode(boolean isBinaryMode) {
-        sftp.setAuto(isBinaryMode);
+    public void setAuto(boolean auto) {
+        sftp.setAuto(auto);
     }
 
-    public void setAutoRetry(boolean autoRetry) {
+    public void setPassive(boolean passive) {
     }
 
     public void setLogStream(PrintStream out) {
         sftp.setDebugStream(out);
     }
 
-    public void setCharset(String charset) throws TransferException {
+    public void changeDir(String directory) throws TransferException {
         try {
-            sftp.setDir(charset);
+            sftp.setDir(directory);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
@@ -463,11 +463,11 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getDir();
     }
 
-    public void enableLogging() throws TransferException {
+    public void setBinary() throws TransferException {
         sftp.setBinary();
     }
 
-    public void quit() throws TransferException {
+    public void setAscii() throws TransferException {
         sftp.setAscii();
     }
 
@@ -493,11 +493,11 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public Enumeration listNames(String extension) throws TransferException {
+    public Enumeration listDirectory(String path) throws TransferException {
         int i = FileTransferEvent.branchFlag;
         try {
             Vector vector = new Vector();
-            Enumeration enumeration = sftp.getDirListing(extension);
+            Enumeration enumeration = sftp.getDirListing(path);
             do {
                 if (!enumeration.hasMoreElements()) {
                     break;
@@ -533,7 +533,7 @@ public class SftpTransfer implements FileTransferApi {
         return fileEntry;
     }
 
-    public String getServerType() throws TransferException {
+    public String listDirectoryAsString() throws TransferException {
         try {
             return sftp.getDirListingAsString();
         }
@@ -542,7 +542,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public String getChecksum(String directory) throws TransferException {
+    public String listDirectoryAsString(String directory) throws TransferException {
         try {
             return sftp.getDirListingAsString(directory);
         }
@@ -551,11 +551,11 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public boolean isConnected() {
+    public boolean isDebug() {
         throw new RuntimeException(messages[0]);
     }
 
-    public void reset() throws TransferException {
+    public void changeDirUp() throws TransferException {
         try {
             sftp.setDirUp();
         }
@@ -572,20 +572,20 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getDownloadBlockSize();
     }
 
-    public int getRetryCount() {
+    public int getBlockSize() {
         return getUploadBlockSize();
     }
 
-    public void setRetryCount(int retryCount) {
-        setUploadBlockSize(retryCount);
+    public void setBlockSize(int blockSize) {
+        setUploadBlockSize(blockSize);
     }
 
-    public void setModifiedDate(String directory, Date date) throws TransferException {
+    public void setModifiedDate(String path, Date date) throws TransferException {
     }
 
-    public Date getModifiedDate(String directory) throws TransferException {
+    public Date getModifiedDate(String path) throws TransferException {
         try {
-            return sftp.getFileTimestamp(directory);
+            return sftp.getFileTimestamp(path);
         }
         catch (SftpException sftpexception) {
             sftpexception.printStackTrace();
@@ -593,20 +593,20 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public long getFileTimestamp(String directory) throws TransferException {
+    public long getFileSize(String path) throws TransferException {
         try {
-            return sftp.getFilesize(directory);
+            return sftp.getFilesize(path);
         }
         catch (SftpException sftpexception) {
             throw new TransferException(sftpexception.getMessage(), sftpexception);
         }
     }
 
-    public void setProxy(String pName) {
-        sshParameters.setSshHostname(pName);
+    public void setHostname(String hostname) {
+        sshParameters.setSshHostname(hostname);
     }
 
-    public String getHomeDirectory() {
+    public String getHostname() {
         return sshParameters.getSshHostname();
     }
 
@@ -632,7 +632,7 @@ public class SftpTransfer implements FileTransferApi {
         return sftp;
     }
 
-    public boolean isRunning() {
+    public boolean isConnected() {
         return sftp.isConnected();
     }
 
@@ -644,7 +644,7 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getDebugStream();
     }
 
-    public void uploadFile(File sourceDirectory) {
+    public void setLocalDirectory(File sourceDirectory) {
         sftp.setLocalDir(sourceDirectory);
     }
 
@@ -652,11 +652,11 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getLocalDir();
     }
 
-    public void cancel() {
+    public void abortUploadThreads() {
         sftp.abortUploadThreads();
     }
 
-    public void resetState() {
+    public void abortDownloadThreads() {
         sftp.abortDownloadThreads();
     }
 
@@ -669,23 +669,23 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public long getFileSize(String directory) {
+    public long getRecursiveDirectorySize(String directory) {
         return sftp.getRecursiveDirectorySize(directory);
     }
 
-    public int getPermissions(String directory) {
+    public int getRecursiveDirectoryFileCount(String directory) {
         return sftp.getRecursiveDirectoryFileCount(directory);
     }
 
-    public Enumeration getListeners() {
+    public Enumeration listLocalDirectory() {
         return sftp.getLocalDirListing();
     }
 
-    public int getBufferSize() {
+    public int getTransferMode() {
         return sftp.getMode();
     }
 
-    public Enumeration listAll() throws TransferException {
+    public Enumeration listNames() throws TransferException {
         try {
             return sftp.getNameListing();
         }
@@ -694,7 +694,7 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public Enumeration listFiltered(String directory) throws TransferException {
+    public Enumeration listNames(String directory) throws TransferException {
         try {
             return sftp.getNameListing(directory);
         }
@@ -707,16 +707,16 @@ public class SftpTransfer implements FileTransferApi {
         return false;
     }
 
-    public String getLastResponse() {
+    public String getPassword() {
         return sshParameters.getSshPassword();
     }
 
-    public void setLabel(String user) {
-        sshParameters.setSshPassword(user);
+    public void setPassword(String password) {
+        sshParameters.setSshPassword(password);
     }
 
-    public void setTimeout(int timeout) {
-        sshParameters.setSshPort(timeout);
+    public void setPort(int port) {
+        sshParameters.setSshPort(port);
     }
 
     public int getPort() {
@@ -727,27 +727,27 @@ public class SftpTransfer implements FileTransferApi {
         return sshParameters.getPrivateKey();
     }
 
-    public void createLink(String userName, String password) {
+    public void setProxyAuthentication(String userName, String password) {
         sftp.setProxyAuthentication(userName, password);
     }
 
-    public void setPermission(String host, int port) {
+    public void setProxyHost(String host, int port) {
         sftp.setProxyHost(host, port);
     }
 
-    public void setLinkTarget(String type) {
+    public void setProxyType(String type) {
         sftp.setProxyType(type);
     }
 
-    public void disposeResources() {
+    public void clearProxySettings() {
         Sftp.clearProxySettings();
     }
 
-    public void setBufferSize(long bufferSize) {
-        sftp.setTimeout(bufferSize);
+    public void setTimeout(long timeout) {
+        sftp.setTimeout(timeout);
     }
 
-    public long getBytesTransferred() {
+    public long getTimeout() {
         return sftp.getTimeout();
     }
 
@@ -759,11 +759,11 @@ public class SftpTransfer implements FileTransferApi {
         return sftp.getUploadBlockSize();
     }
 
-    public void setRootDirectory(String rootDir) {
-        sshParameters.setSshUsername(rootDir);
+    public void setUsername(String username) {
+        sshParameters.setSshUsername(username);
     }
 
-    public String getHost() {
+    public String getUsername() {
         return sshParameters.getSshUsername();
     }
 
@@ -776,14 +776,14 @@ public class SftpTransfer implements FileTransferApi {
         }
     }
 
-    public boolean isLoggedIn() {
+    public boolean isInterrupted() {
         return sftp.interrupted();
     }
 
-    public void setHost(String host) {
+    public void setLocalAddress(String localAddress) {
     }
 
-    public String getUser() {
+    public String getLocalAddress() {
         return "";
     }
 

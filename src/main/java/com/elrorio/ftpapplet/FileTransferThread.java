@@ -69,7 +69,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 try {
                     int i = 0;
                     this.transfer = TransferFactory.create(site);
-                    this.transfer.setPassive(true);
+                    this.transfer.setDebug(true);
 
                     while (i < files.size())
                     {
@@ -89,11 +89,11 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
                 this.transfer.addListener(this);
                 this.transfer.setLogStream(TransferManager.getSettings(owner).getConsole().getStream());
-                this.transfer.setProxy(site.getHost());
-                this.transfer.setRootDirectory(site.getUsername());
-                this.transfer.setLabel(site.getPassword());
-                this.transfer.setAutoRetry(site.isPassive());
-                this.transfer.setTimeout(site.getPort());
+                this.transfer.setHostname(site.getHost());
+                this.transfer.setUsername(site.getUsername());
+                this.transfer.setPassword(site.getPassword());
+                this.transfer.setPassive(site.isPassive());
+                this.transfer.setPort(site.getPort());
             }
 
         String lineEnding = TransferManager.getSettings(owner).getLineEndingMode();
@@ -112,15 +112,15 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
             option = TransferManager.getSettings(owner).getBufferSize();
             if (option != 0) {
-                this.transfer.setBufferSize((long) TransferManager.getSettings(owner).getBufferSize());
+                this.transfer.setTimeout((long) TransferManager.getSettings(owner).getBufferSize());
             }
             option = site.isExpanded() ? 1 : 0;
         }
 
         if (option != 0) {
-            this.transfer.setPermission(site.getRemark(), site.getTimeout());
-            this.transfer.createLink(site.getLabel(), site.getIcon());
-            this.transfer.setLinkTarget(site.getEncoding());
+            this.transfer.setProxyHost(site.getRemark(), site.getTimeout());
+            this.transfer.setProxyAuthentication(site.getLabel(), site.getIcon());
+            this.transfer.setProxyType(site.getEncoding());
         }
 
         String urlDirectory = site.getDirectory();
@@ -148,12 +148,12 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
         if (flag == 0) {
             if (netInt != null) {
-                this.transfer.setHost(TransferManager.getSettings(owner).getNetworkInterface());
+                this.transfer.setLocalAddress(TransferManager.getSettings(owner).getNetworkInterface());
             }
 
             try {
-                this.transfer.disconnect();
-                this.transfer.setBinaryMode(false);
+                this.transfer.connect();
+                this.transfer.setAuto(false);
 
                 netInt = TransferManager.getSettings(owner).getParameter(strings[3]);
 
@@ -169,12 +169,12 @@ public class FileTransferThread extends Thread implements FileTransferListener
             if (flag == 0) {
                 if (netInt != null) {
                     if (netInt.trim().equals(strings[6])) {
-                        this.transfer.quit();
+                        this.transfer.setAscii();
                     } else {
                         boolean debug = netInt.trim().equals(strings[8]);
 
                         if (debug) {
-                            this.transfer.enableLogging();
+                            this.transfer.setBinary();
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 }
             }
 
-            this.transfer.setCharset(TransferManager.getSettings(parent).getCharset());
+            this.transfer.changeDir(TransferManager.getSettings(parent).getCharset());
         } catch (Exception ex) {
             ex.printStackTrace();
             done = false;
@@ -234,7 +234,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 if (currentFile != null) {
                     contains = currentFile.getAbsolutePath().equals(path);
                     if (contains)
-                        transfer.resetCounters();
+                        transfer.interrupt();
                     contains = completedPaths.contains(path);
                 }
             }
@@ -254,7 +254,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                  String path = ((File)files.get(i)).getAbsolutePath();
                  if (flag == 0 && !completedPaths.contains(path))
                      completedPaths.add(path);
-                 transfer.resetCounters();
+                 transfer.interrupt();
                  i++;
                  if (flag != 0) {
                      break;
@@ -321,7 +321,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
                 boolean contains = completedPaths.contains(file.getAbsolutePath());
 
                 if (!contains) {
-                    transfer.flush();
+                    transfer.resetInterrupt();
 
                     boolean ok = checkConditions();
 
@@ -332,20 +332,20 @@ public class FileTransferThread extends Thread implements FileTransferListener
                             long size = TransferManager.getOffset(owner);
 
                             if (size > 0 && !file.isDirectory()) {
-                                transfer.upload(file, TransferManager.getOffset(owner));
+                                transfer.resumeUpload(file, TransferManager.getOffset(owner));
                             } else if (file.isDirectory()) {
                                 if (TransferManager.getSettings(owner).isMultiThreaded())
                                 {
                                     count = owner.getThreadCount();
                                     if (count > 1) {
                                         owner.startThreads(count);
-                                        transfer.transferFileWithRetry(file,
+                                        transfer.uploadDir(file,
                                                 TransferManager.getSettings(owner).getDirectoryMode(),
                                                 TransferManager.getSettings(owner).getFileMode(),
                                                 TransferManager.getSettings(owner).getRemoteDirectory(), count);
                                         owner.finishThreads(count);
                                     } else {
-                                        transfer.transferFileWithMode(file,
+                                        transfer.uploadDir(file,
                                                 TransferManager.getSettings(owner).getDirectoryMode(),
                                                 TransferManager.getSettings(owner).getFileMode(),
                                                 TransferManager.getSettings(owner).getRemoteDirectory());
@@ -354,9 +354,9 @@ public class FileTransferThread extends Thread implements FileTransferListener
                                     TransferManager.handleDirectory(parent, file);
                                 }
                             } else if (CharsetUtil.hasText(TransferManager.getSettings(owner).getRemoteDirectory()) && file.isFile()) {
-                                transfer.downloadTo(TransferManager.getSettings(owner).getRemoteDirectory(), file);
+                                transfer.upload(TransferManager.getSettings(owner).getRemoteDirectory(), file);
                             } else if (file.isFile()) {
-                                transfer.deleteLocal(file);
+                                transfer.upload(file);
                                 if (TransferManager.isDeleteAfterTransfer(owner)) {
                                     file.delete();
                                 }
@@ -371,8 +371,8 @@ public class FileTransferThread extends Thread implements FileTransferListener
 		
 		try
 		{
-                       transfer.resetCounters();
-                       transfer.abort();
+                       transfer.interrupt();
+                       transfer.disconnect();
 		}
 		catch(Exception ex)
 		{

@@ -57,7 +57,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
         try {
             transfer = TransferFactory.create(site);
 
-            transfer.setPassive(true);
+            transfer.setDebug(true);
 
             for (int i = 0; i < queue.size(); i++) {
                 TransferManager.getSettings(controller).getQueue().addTransfer(new TransferEntry((FileEntry) queue.get(i), this));
@@ -74,11 +74,11 @@ public class TransferWorker extends Thread implements FileTransferListener {
         transfer.addListener(this);
         transfer.setLogStream(TransferManager.getSettings(controller).getConsole().getStream());
 
-        transfer.setProxy(site.getHost());
-        transfer.setRootDirectory(site.getUsername());
-        transfer.setLabel(site.getPassword());
-        transfer.setTimeout(site.getPort());
-        transfer.setBufferSize(site.getTimeout());
+        transfer.setHostname(site.getHost());
+        transfer.setUsername(site.getUsername());
+        transfer.setPassword(site.getPassword());
+        transfer.setPort(site.getPort());
+        transfer.setTimeout(site.getTimeout());
 
         String lineEnding = TransferManager.getSettings(controller).getLineEndingMode();
         boolean lineEndingApplies = site.getDirectory() != null && site.getDirectory().startsWith(STRINGS[5]);
@@ -96,16 +96,16 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         if (TransferManager.getSettings(controller).getBufferSize() != 0) {
 
-            transfer.setBufferSize((long) TransferManager.getSettings(controller).getBufferSize());
+            transfer.setTimeout((long) TransferManager.getSettings(controller).getBufferSize());
         }
 
         if (site.isExpanded()) {
 
-            transfer.setPermission(site.getRemark(), site.getTimeout());
+            transfer.setProxyHost(site.getRemark(), site.getTimeout());
 
-            transfer.createLink(site.getLabel(), site.getIcon());
+            transfer.setProxyAuthentication(site.getLabel(), site.getIcon());
 
-            transfer.setLinkTarget(site.getEncoding());
+            transfer.setProxyType(site.getEncoding());
         }
 
         String type = site.getDirectory();
@@ -129,20 +129,20 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         try {
             if (remoteDir != null) {
-                transfer.setHost(TransferManager.getSettings(controller).getNetworkInterface());
+                transfer.setLocalAddress(TransferManager.getSettings(controller).getNetworkInterface());
             }
 
-            transfer.disconnect();
+            transfer.connect();
 
-            transfer.setBinaryMode(false);
+            transfer.setAuto(false);
 
             remoteDir = TransferManager.getSettings(controller).getSetting(STRINGS[9]);
 
             if (remoteDir != null) {
                 if (remoteDir.trim().equals(STRINGS[1])) {
-                    transfer.quit();
+                    transfer.setAscii();
                 } else if (remoteDir.trim().equals(STRINGS[8])) {
-                    transfer.enableLogging();
+                    transfer.setBinary();
                 }
             }
 
@@ -167,8 +167,8 @@ public class TransferWorker extends Thread implements FileTransferListener {
                 }
             }
 
-            transfer.setCharset(TransferManager.getSettings(owner).getCharset());
-            transfer.uploadFile(TransferManager.getSettings(owner).getLocalDirectory());
+            transfer.changeDir(TransferManager.getSettings(owner).getCharset());
+            transfer.setLocalDirectory(TransferManager.getSettings(owner).getLocalDirectory());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,7 +203,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
     public synchronized void markDone(String fileName) {
         if (current != null && current.getName().equals(fileName)) {
-            transfer.resetCounters();
+            transfer.interrupt();
         }
 
         boolean result = completedNames.contains(fileName);
@@ -221,7 +221,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
                 completedNames.add(name);
             }
 
-            transfer.resetCounters();
+            transfer.interrupt();
         }
     }
 
@@ -266,7 +266,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
             current = ourQueueEntry;
 
             if (!completedNames.contains(ourQueueEntry.getName())) {
-                transfer.flush();
+                transfer.resetInterrupt();
 
                 if (canTransfer()) {
 
@@ -280,7 +280,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
                             if (slot > 1) {
                                 controller.startThreads(slot);
-                                transfer.setBufferedTransferMode(ourQueueEntry.getName(),
+                                transfer.downloadDir(ourQueueEntry.getName(),
                                         TransferManager.getSettings(owner).getDirectoryMode(),
                                         TransferManager.getSettings(owner).getFileMode(),
                                         slot);
@@ -288,7 +288,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
                                 controller.finishThreads(slot);
 
                             } else {
-                                transfer.setTransferMode(ourQueueEntry.getName(),
+                                transfer.downloadDir(ourQueueEntry.getName(),
                                         TransferManager.getSettings(owner).getDirectoryMode(),
                                         TransferManager.getSettings(owner).getFileMode());
                             }
@@ -305,10 +305,10 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
                         } else if (TransferManager.getOffset(owner) > 0) {
 
-                            transfer.resume(ourQueueEntry.getName(), TransferManager.getOffset(owner));
+                            transfer.resumeDownload(ourQueueEntry.getName(), TransferManager.getOffset(owner));
 
                         } else {
-                            transfer.getLocalFile(ourQueueEntry.getName());
+                            transfer.download(ourQueueEntry.getName());
                         }
                     } catch (Exception e) {
                         controller.transferFailed();
@@ -319,8 +319,8 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         try {
 
-            transfer.resetCounters();
-            transfer.abort();
+            transfer.interrupt();
+            transfer.disconnect();
         } catch (Exception e) {
             // ignored, the worker is shut down below in any case
         } finally {

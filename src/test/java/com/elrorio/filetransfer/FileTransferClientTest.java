@@ -60,9 +60,9 @@ class FileTransferClientTest {
     private FileTransferApi connect(ConnectionType type) throws Exception {
         FileTransferClient client = new FileTransferClient("localhost", port(type),
                 "alice", "secret", type, SecurityType.NONE);
-        client.uploadFile(local);
+        client.setLocalDirectory(local);
         client.addListener(recorder());
-        client.disconnect();
+        client.connect();
         return client;
     }
 
@@ -87,34 +87,34 @@ class FileTransferClientTest {
     @EnumSource(ConnectionType.class)
     void connectsLogsInAndDisconnects(ConnectionType type) throws Exception {
         FileTransferApi client = connect(type);
-        assertTrue(client.isRunning());
-        client.abort();
-        assertFalse(client.isRunning());
+        assertTrue(client.isConnected());
+        client.disconnect();
+        assertFalse(client.isConnected());
         assertEquals(List.of("connected", "disconnected"), events);
 
         FileTransferApi intruder = new FileTransferClient("localhost", port(type), "alice", "wrong", type, SecurityType.NONE);
-        assertThrows(TransferException.class, intruder::disconnect);
-        assertFalse(intruder.isRunning());
+        assertThrows(TransferException.class, intruder::connect);
+        assertFalse(intruder.isConnected());
     }
 
     @ParameterizedTest
     @EnumSource(ConnectionType.class)
     void managesDirectoriesAndFiles(ConnectionType type) throws Exception {
         FileTransferApi client = connect(type);
-        client.setUser("made");
+        client.makeDir("made");
         assertEquals(1, served.list().length);
         String top = client.getCurrentDirectory();
-        client.setCharset("made");
+        client.changeDir("made");
         assertNotEquals(top, client.getCurrentDirectory());
-        client.reset();
-        client.changeDirectory("made");
+        client.changeDirUp();
+        client.deleteDir("made");
         assertEquals(0, served.list().length);
 
         client.uploadBytes("moved".getBytes("UTF-8"), "old.bin");
         client.rename("old.bin", "new.bin");
         assertEquals("moved", read(client, "new.bin"));
-        assertThrows(TransferException.class, () -> client.getFileTimestamp("old.bin"));
-        client.removeDirectory("new.bin");
+        assertThrows(TransferException.class, () -> client.getFileSize("old.bin"));
+        client.deleteFile("new.bin");
         assertEquals(0, served.list().length);
     }
 
@@ -123,13 +123,13 @@ class FileTransferClientTest {
     void listsAndDescribesFiles(ConnectionType type) throws Exception {
         FileTransferApi client = connect(type);
         File file = localFile("data.txt", "some data");
-        client.deleteLocal(file);
-        client.setUser("folder");
+        client.upload(file);
+        client.makeDir("folder");
+        assertEquals(2, Collections.list(client.listDirectory(".*")).size());
         assertEquals(2, Collections.list(client.listNames(".*")).size());
-        assertEquals(2, Collections.list(client.listFiltered(".*")).size());
-        assertNotNull(client.getChecksum(".*"));
+        assertNotNull(client.listDirectoryAsString(".*"));
 
-        assertEquals(9, client.getFileTimestamp("data.txt"));
+        assertEquals(9, client.getFileSize("data.txt"));
         Date date = new Date(1500000000000L);
         client.setModifiedDate("data.txt", date);
         assertEquals(date, client.getModifiedDate("data.txt"));
@@ -138,7 +138,7 @@ class FileTransferClientTest {
         assertTrue(accelerated.compareContent(file, "data.txt"));
         client.uploadBytes("other data".getBytes("UTF-8"), "data.txt");
         assertFalse(accelerated.compareContent(file, "data.txt"));
-        assertThrows(TransferException.class, () -> client.getFileTimestamp("missing.txt"));
+        assertThrows(TransferException.class, () -> client.getFileSize("missing.txt"));
     }
 
     @ParameterizedTest
@@ -146,24 +146,24 @@ class FileTransferClientTest {
     void uploadsAndDownloads(ConnectionType type) throws Exception {
         FileTransferApi client = connect(type);
         File file = localFile("hello.txt", "hello world");
-        client.deleteLocal(file);
+        client.upload(file);
         assertEquals("hello world", read(client, "hello.txt"));
         client.uploadBytes("bytes".getBytes("UTF-8"), "bytes.bin");
         assertEquals("bytes", read(client, "bytes.bin"));
         ((FileTransferClient) client).upload(new ByteArrayInputStream("stream".getBytes("UTF-8")), "stream.bin", false);
         assertEquals("stream", read(client, "stream.bin"));
-        assertEquals("hello world", read(client, client.toRemotePath(file)));
+        assertEquals("hello world", read(client, client.uploadUnique(file)));
         assertEquals("unique", read(client, client.uploadStream(new ByteArrayInputStream("unique".getBytes("UTF-8")), "u.bin")));
-        client.downloadTo(".part", localFile("temp.txt", "via a temporary name"));
+        client.upload(".part", localFile("temp.txt", "via a temporary name"));
         assertEquals("via a temporary name", read(client, "temp.txt"));
 
         client.uploadBytes("hello".getBytes("UTF-8"), "hello.txt");
-        client.upload(file, 5);
+        client.resumeUpload(file, 5);
         assertEquals("hello world", read(client, "hello.txt"));
         assertEquals("world", new String(client.openInput("hello.txt", 6).readAllBytes(), "UTF-8"));
         assertThrows(TransferException.class, () -> client.openInput("hello.txt", 100));
         assertThrows(TransferException.class, () -> read(client, "missing.txt"));
-        assertTrue(client.isRunning());
+        assertTrue(client.isConnected());
     }
 
     @ParameterizedTest
@@ -172,9 +172,9 @@ class FileTransferClientTest {
         FileTransferApi client = connect(type);
         localFile("one.txt", "1");
         localFile("two.txt", "22");
-        client.removeFiles(new Vector<String>(List.of("one.txt")).elements());
+        client.mupload(new Vector<String>(List.of("one.txt")).elements());
         assertEquals("1", read(client, "one.txt"));
-        client.setEncoding(".*");
+        client.mupload(".*");
         assertEquals(2, served.list().length);
         assertEquals("22", read(client, "two.txt"));
     }
@@ -186,18 +186,18 @@ class FileTransferClientTest {
         FileTransferClient client = new FileTransferClient("localhost", port(type),
                 "alice", "secret", type, SecurityType.NONE);
         client.setLogStream(new PrintStream(log, true));
-        client.setPassive(true);
-        assertTrue(client.isConnected());
+        client.setDebug(true);
+        assertTrue(client.isDebug());
         client.addListener(recorder());
-        client.uploadFile(local);
-        client.disconnect();
-        client.setUser("d");
+        client.setLocalDirectory(local);
+        client.connect();
+        client.makeDir("d");
         client.uploadBytes(new byte[10], "f.bin");
         read(client, "f.bin");
         client.rename("f.bin", "g.bin");
-        client.removeDirectory("g.bin");
-        client.changeDirectory("d");
-        client.abort();
+        client.deleteFile("g.bin");
+        client.deleteDir("d");
+        client.disconnect();
         client.setLogStream(new PrintStream(new ByteArrayOutputStream()));
         assertTrue(log.toString().contains("ClientSession"));
         assertEquals(List.of("connected", "createDir", "progress", "upload", "progress", "download", "renameFile", "deleteFile",

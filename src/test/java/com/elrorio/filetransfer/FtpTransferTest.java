@@ -114,10 +114,10 @@ class FtpTransferTest {
         }
         File local = new File(dir, kind + directory);
         local.mkdirs();
-        transfer.uploadFile(local);
-        transfer.disconnect();
-        transfer.setUser(kind + directory);
-        transfer.setCharset(kind + directory);
+        transfer.setLocalDirectory(local);
+        transfer.connect();
+        transfer.makeDir(kind + directory);
+        transfer.changeDir(kind + directory);
         return transfer;
     }
 
@@ -141,10 +141,10 @@ class FtpTransferTest {
     void connectsReportsItAndDisconnects(String kind) throws Exception {
         List<String> events = new ArrayList<String>();
         FtpTransfer transfer = session(kind, "connect", events);
-        assertTrue(transfer.isRunning());
+        assertTrue(transfer.isConnected());
         assertTrue(events.contains("connected"));
-        transfer.abort();
-        assertFalse(transfer.isRunning());
+        transfer.disconnect();
+        assertFalse(transfer.isConnected());
         assertTrue(events.contains("disconnected"));
     }
 
@@ -152,14 +152,14 @@ class FtpTransferTest {
     @ValueSource(strings = {"ftp", "ftps", "implicit"})
     void changesDirectoryGoesUpAndPrintsIt(String kind) throws Exception {
         FtpTransfer transfer = session(kind, "cd", null);
-        transfer.setUser("sub");
-        transfer.setCharset("sub");
+        transfer.makeDir("sub");
+        transfer.changeDir("sub");
         assertEquals("/" + kind + "cd/sub", transfer.getCurrentDirectory());
-        transfer.reset();
-        transfer.reset();
+        transfer.changeDirUp();
+        transfer.changeDirUp();
         assertEquals("/", transfer.getCurrentDirectory());
-        assertThrows(TransferException.class, () -> transfer.setCharset("missing"));
-        transfer.abort();
+        assertThrows(TransferException.class, () -> transfer.changeDir("missing"));
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -168,20 +168,20 @@ class FtpTransferTest {
         FtpTransfer transfer = session(kind, "list", null);
         transfer.uploadBytes("12345".getBytes(), "a.txt");
         transfer.uploadBytes("1".getBytes(), "b.bin");
-        assertEquals(List.of("a.txt", "b.bin"), Collections.list(transfer.listAll()));
-        assertEquals(List.of("b.bin"), Collections.list(transfer.listFiltered(".*\\.bin")));
+        assertEquals(List.of("a.txt", "b.bin"), Collections.list(transfer.listNames()));
+        assertEquals(List.of("b.bin"), Collections.list(transfer.listNames(".*\\.bin")));
         List<String> names = new ArrayList<String>();
         for (Object entry : Collections.list(transfer.listDirectory())) {
             names.add(((FileEntry) entry).getName());
         }
         assertEquals(List.of("a.txt", "b.bin"), names);
-        assertEquals("a.txt", ((FileEntry) transfer.listNames("a.*").nextElement()).getName());
-        assertTrue(transfer.getServerType().contains("b.bin"));
-        assertTrue(transfer.getChecksum("a.txt").contains("a.txt"));
-        assertEquals(5, transfer.getFileTimestamp("a.txt"));
+        assertEquals("a.txt", ((FileEntry) transfer.listDirectory("a.*").nextElement()).getName());
+        assertTrue(transfer.listDirectoryAsString().contains("b.bin"));
+        assertTrue(transfer.listDirectoryAsString("a.txt").contains("a.txt"));
+        assertEquals(5, transfer.getFileSize("a.txt"));
         transfer.setModifiedDate("a.txt", new Date(1500000000000L));
         assertEquals(1500000000000L, remote(kind, "list/a.txt").lastModified());
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -189,20 +189,20 @@ class FtpTransferTest {
     void makesRemovesDeletesAndRenames(String kind) throws Exception {
         List<String> events = new ArrayList<String>();
         FtpTransfer transfer = session(kind, "dirs", events);
-        transfer.setPassword("x/y/z");
+        transfer.makeDirRecursive("x/y/z");
         assertTrue(remote(kind, "dirs/x/y/z").isDirectory());
-        transfer.changeDirectory("x/y/z");
+        transfer.deleteDir("x/y/z");
         assertFalse(remote(kind, "dirs/x/y/z").exists());
         transfer.uploadBytes("1".getBytes(), "x/y/one");
         transfer.rename("x/y/one", "x/y/two");
         assertTrue(remote(kind, "dirs/x/y/two").isFile());
-        transfer.removeDirectory("x/y/two");
+        transfer.deleteFile("x/y/two");
         assertFalse(remote(kind, "dirs/x/y/two").exists());
         transfer.uploadBytes("1".getBytes(), "x/y/three");
-        transfer.makeDirectory("x/y", true);
+        transfer.deleteDir("x/y", true);
         assertFalse(remote(kind, "dirs/x/y").exists());
         assertTrue(events.containsAll(List.of("createDir", "deleteDir", "renameFile", "deleteFile")));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -210,22 +210,22 @@ class FtpTransferTest {
     void uploadsFilesBytesAndStreams(String kind) throws Exception {
         FtpTransfer transfer = session(kind, "up", null);
         transfer.uploadBytes("ab".getBytes(), "bytes");
-        transfer.uploadBytesWithFlag("cd".getBytes(), "bytes", true);
+        transfer.uploadBytes("cd".getBytes(), "bytes", true);
         assertEquals("abcd", text(remote(kind, "up/bytes")));
         transfer.uploadBytes(new byte[0], "empty");
         assertEquals("", text(remote(kind, "up/empty")));
         File file = local(transfer, "up.txt", "hello world");
-        transfer.deleteLocal(file);
+        transfer.upload(file);
         assertEquals("hello world", text(remote(kind, "up/" + file.getName())));
         Files.write(remote(kind, "up/" + file.getName()).toPath(), "hello".getBytes());
-        transfer.upload(file, 5);
+        transfer.resumeUpload(file, 5);
         assertEquals("hello world", text(remote(kind, "up/" + file.getName())));
-        String unique = transfer.toRemotePath(file);
+        String unique = transfer.uploadUnique(file);
         assertEquals("hello world", text(new File(home, unique)));
         String stream = transfer.uploadStream(new ByteArrayInputStream("xyz".getBytes()), "s");
         assertNotEquals(unique, stream);
         assertEquals("xyz", text(new File(home, stream)));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -233,17 +233,17 @@ class FtpTransferTest {
     void downloadsFilesStreamsAndResumes(String kind) throws Exception {
         FtpTransfer transfer = session(kind, "down", null);
         transfer.uploadBytes("0123456789".getBytes(), "digits");
-        assertEquals("0123456789", text(transfer.getLocalFile("digits")));
+        assertEquals("0123456789", text(transfer.download("digits")));
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         transfer.retrieveTo(stream, "digits");
         assertEquals("0123456789", stream.toString());
         File part = local(transfer, "part", "01234");
-        transfer.uploadFrom(part.getName(), "digits", 5);
+        transfer.resumeDownload(part.getName(), "digits", 5);
         assertEquals("0123456789", text(part));
-        assertThrows(TransferException.class, () -> transfer.getLocalFile("missing"));
+        assertThrows(TransferException.class, () -> transfer.download("missing"));
         assertFalse(new File(transfer.getLocalDirectory(), "missing").exists());
-        assertEquals("0123456789", text(transfer.resolveLocalFile("copy", "digits")));
-        transfer.abort();
+        assertEquals("0123456789", text(transfer.download("copy", "digits")));
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -252,23 +252,23 @@ class FtpTransferTest {
         FtpTransfer transfer = session(kind, "tree", null);
         File tree = local(transfer, "tree/sub/b.txt", "bb").getParentFile().getParentFile();
         local(transfer, "tree/a.txt", "a");
-        transfer.transferFileWithRetry(tree, 1, true, ".part", 2);
+        transfer.uploadDir(tree, 1, true, ".part", 2);
         assertEquals("bb", text(remote(kind, "tree/" + tree.getName() + "/sub/b.txt")));
-        transfer.setCharset(tree.getName() + "/sub");
+        transfer.changeDir(tree.getName() + "/sub");
         transfer.uploadBytes("c".getBytes(), "c.txt");
-        assertEquals(2, transfer.getPermissions("."));
+        assertEquals(2, transfer.getRecursiveDirectoryFileCount("."));
         assertEquals(List.of("./b.txt", "./c.txt"), transfer.listFiles("."));
-        transfer.reset();
-        transfer.setBufferedTransferMode("sub", 2, true, 2);
+        transfer.changeDirUp();
+        transfer.downloadDir("sub", 2, true, 2);
         assertEquals("c", text(new File(transfer.getLocalDirectory(), "sub/c.txt")));
-        transfer.setCharset("sub");
-        transfer.setRemoteDirectory("c.*");
+        transfer.changeDir("sub");
+        transfer.mdownload("c.*");
         assertEquals("c", text(new File(transfer.getLocalDirectory(), "c.txt")));
-        transfer.setLocalDirectory("b.*");
+        transfer.mdelete("b.*");
         local(transfer, "m.txt", "m");
-        transfer.setEncoding("m.*");
-        assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listAll()));
-        transfer.abort();
+        transfer.mupload("m.*");
+        assertEquals(List.of("c.txt", "m.txt"), Collections.list(transfer.listNames()));
+        transfer.disconnect();
     }
 
     @ParameterizedTest
@@ -278,26 +278,26 @@ class FtpTransferTest {
         FtpTransfer transfer = session(kind, "modes", events);
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         transfer.setLogStream(new PrintStream(log, true));
-        transfer.setPassive(true);
-        transfer.quit();
+        transfer.setDebug(true);
+        transfer.setAscii();
         transfer.uploadBytes("a\nb\n".getBytes(), "text");
         ByteArrayOutputStream back = new ByteArrayOutputStream();
         transfer.retrieveTo(back, "text");
         assertEquals("a\nb\n", back.toString());
         assertTrue(events.contains("commandSent TYPE A"));
-        transfer.enableLogging();
-        transfer.setAutoRetry(false);
+        transfer.setBinary();
+        transfer.setPassive(false);
         transfer.uploadBytes("a\nb\r".getBytes(), "binary");
         assertEquals("a\nb\r", text(remote(kind, "modes/binary")));
-        transfer.quit();
+        transfer.setAscii();
         back.reset();
         transfer.retrieveTo(back, "binary");
         assertEquals("a\nb\r", back.toString());
-        transfer.enableLogging();
+        transfer.setBinary();
         transfer.setExtendedMode(true);
         transfer.uploadBytes("1".getBytes(), "extended");
-        transfer.setAutoRetry(true);
-        transfer.setBinaryMode(true);
+        transfer.setPassive(true);
+        transfer.setAuto(true);
         back.reset();
         transfer.retrieveTo(back, "extended");
         assertEquals("1", back.toString());
@@ -306,8 +306,8 @@ class FtpTransferTest {
         assertTrue(String.join("\n", events).contains("commandSent PORT 127,0,0,1,"));
         assertTrue(String.join("\n", events).contains("commandSent EPRT |1|127.0.0.1|"));
         assertTrue(log.toString().contains("229 "));
-        transfer.setPassive(false);
-        transfer.abort();
+        transfer.setDebug(false);
+        transfer.disconnect();
         assertFalse(log.toString().contains("QUIT"));
     }
 
@@ -323,11 +323,11 @@ class FtpTransferTest {
                     }
                     return null;
                 }));
-        transfer.disconnect();
+        transfer.connect();
         assertTrue(events.indexOf("NOOP") > events.indexOf("PASS ****"));
         transfer.setInitCommand("STAT");
         assertTrue(events.contains("STAT"));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @Test
@@ -345,29 +345,29 @@ class FtpTransferTest {
         };
         FtpsTransfer refused = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
         refused.setCertificateCheck(check);
-        assertThrows(TransferException.class, refused::disconnect);
-        assertFalse(refused.isRunning());
+        assertThrows(TransferException.class, refused::connect);
+        assertFalse(refused.isConnected());
         assertEquals("CN=localhost", ((X509Certificate) sessions.get(0).getPeerCertificates()[0]).getSubjectX500Principal().getName());
 
         accept[0] = true;
         FtpsTransfer clear = new FtpsImplicitTransfer("127.0.0.1", "user", "pass", port("implicit"));
         clear.setCertificateCheck(check);
         clear.setDataChannelProtection(ChannelProtection.CLEAR);
-        clear.disconnect();
+        clear.connect();
         assertEquals(2, sessions.size());
         clear.uploadBytes("1".getBytes(), "clear");
         clear.setDataChannelProtection(ChannelProtection.PRIVATE);
         clear.uploadBytes("2".getBytes(), "private");
         assertEquals("1", text(new File(home, "clear")));
         assertEquals("2", text(new File(home, "private")));
-        clear.abort();
+        clear.disconnect();
         FtpsTransfer first = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
         first.setCertificateCheck(check);
         first.listDirectory();
         assertEquals(3, sessions.size());
-        first.abort();
+        first.disconnect();
 
-        assertThrows(TransferException.class, new FtpsTransfer("127.0.0.1", "user", "pass", port("need"))::disconnect);
+        assertThrows(TransferException.class, new FtpsTransfer("127.0.0.1", "user", "pass", port("need"))::connect);
         FtpsTransfer client = new FtpsTransfer("127.0.0.1", "user", "pass", port("need"));
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -376,28 +376,28 @@ class FtpTransferTest {
         client.setClientCertificate((KeyStore.PrivateKeyEntry) keys.getEntry("server", new KeyStore.PasswordProtection("secret".toCharArray())));
         client.enableClientAuth();
         client.setSecurityMode(SecurityMode.SSL);
-        client.disconnect();
+        client.connect();
         assertEquals("/", client.getCurrentDirectory());
-        client.abort();
+        client.disconnect();
     }
 
     @Test
     void refusesAWrongPasswordAndMissingFilesAndStopsWhenInterrupted() throws Exception {
         FtpTransfer wrong = new FtpTransfer("127.0.0.1", "user", "wrong", port("default"));
-        assertThrows(TransferException.class, wrong::disconnect);
-        assertFalse(wrong.isRunning());
+        assertThrows(TransferException.class, wrong::connect);
+        assertFalse(wrong.isConnected());
         FtpTransfer transfer = session("ftp", "errors", null);
-        assertThrows(TransferException.class, () -> transfer.getFileTimestamp("missing"));
+        assertThrows(TransferException.class, () -> transfer.getFileSize("missing"));
         assertThrows(TransferException.class, () -> transfer.retrieveTo(new ByteArrayOutputStream(), "missing"));
         transfer.uploadBytes("x".getBytes(), "present");
-        transfer.resetCounters();
+        transfer.interrupt();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         transfer.retrieveTo(out, "present");
         assertEquals(0, out.size());
-        transfer.flush();
+        transfer.resetInterrupt();
         transfer.retrieveTo(out, "present");
         assertEquals("x", out.toString());
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @Test
@@ -406,7 +406,7 @@ class FtpTransferTest {
         assertThrows(TransferException.class, () -> transfer.uploadBytes("x".getBytes(), "nodir/x"));
         transfer.uploadBytes("y".getBytes(), "after");
         assertEquals("y", text(remote("ftp", "rejected/after")));
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @Test
@@ -435,9 +435,9 @@ class FtpTransferTest {
             });
             FtpsTransfer transfer = new FtpsTransfer("127.0.0.1", "user", "pass", port("default"));
             transfer.setProxy(new URI("http://proxyuser@127.0.0.1:" + proxy.getLocalPort()), "secret");
-            transfer.disconnect();
+            transfer.connect();
             transfer.uploadBytes("p".getBytes(), "proxied");
-            transfer.abort();
+            transfer.disconnect();
         }
         assertEquals("p", text(new File(home, "proxied")));
         assertEquals("CONNECT 127.0.0.1:" + port("default") + " HTTP/1.0", requests.get(0));

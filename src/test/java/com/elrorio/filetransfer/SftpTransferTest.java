@@ -91,34 +91,34 @@ class SftpTransferTest {
         sftp = (Sftp) transfer.getHandle();
         stack = new ServerStack(remote);
         sftp.connect(stack);
-        transfer.uploadFile(local);
+        transfer.setLocalDirectory(local);
     }
 
     @AfterEach
     void disconnect() throws Exception {
-        transfer.abort();
+        transfer.disconnect();
     }
 
     @Test
     void changesMakesRemovesAndRenamesDirectoriesAndFiles() throws Exception {
         assertEquals(remote.getCanonicalPath(), transfer.getCurrentDirectory());
-        transfer.setUser("a");
-        transfer.setPassword("a/b/c");
+        transfer.makeDir("a");
+        transfer.makeDirRecursive("a/b/c");
         assertTrue(new File(remote, "a/b/c").isDirectory());
-        transfer.setCharset("a/b");
+        transfer.changeDir("a/b");
         assertEquals(remote.getCanonicalPath() + "/a/b", transfer.getCurrentDirectory());
-        transfer.reset();
+        transfer.changeDirUp();
         assertEquals(remote.getCanonicalPath() + "/a", transfer.getCurrentDirectory());
         transfer.uploadBytes("x".getBytes(), "f");
         transfer.rename("f", "g");
         assertTrue(new File(remote, "a/g").isFile());
-        transfer.removeDirectory("g");
+        transfer.deleteFile("g");
         assertFalse(new File(remote, "a/g").exists());
-        transfer.changeDirectory("b/c");
+        transfer.deleteDir("b/c");
         assertFalse(new File(remote, "a/b/c").exists());
         transfer.uploadBytes("y".getBytes(), "b/h");
-        transfer.reset();
-        transfer.makeDirectory("a", true);
+        transfer.changeDirUp();
+        transfer.deleteDir("a", true);
         assertFalse(new File(remote, "a").exists());
         assertEquals(List.of("FileTransferConnectedEvent", "FileTransferCreateDirEvent", "FileTransferCreateDirEvent",
                 "FileTransferCreateDirEvent", "FileTransferChangeDirEvent", "FileTransferChangeDirEvent",
@@ -139,16 +139,16 @@ class SftpTransferTest {
         assertEquals(5, entries.get(0).getSize());
         assertEquals(remote.getCanonicalPath() + "/a.txt", entries.get(0).getPath());
         assertTrue(entries.get(2).isSymbolicLink() && entries.get(3).isDirectory() && !entries.get(0).isDirectory());
-        assertEquals(List.of("a.txt"), names(transfer.listNames("*.txt")));
-        assertEquals(List.of("a.txt", "b.log", "link", "sub"), Collections.list(transfer.listAll()));
-        assertEquals(List.of("c.txt"), Collections.list(transfer.listFiltered("sub")));
-        assertTrue(transfer.getServerType().matches("(?s)-rw.{7} +5 2020-09-1\\d \\d\\d:\\d\\d a\\.txt\\R.*drwx.*sub\\R"));
-        assertEquals(1, transfer.getChecksum("*.log").split("\\R").length);
-        assertEquals(5, transfer.getFileTimestamp("a.txt"));
+        assertEquals(List.of("a.txt"), names(transfer.listDirectory("*.txt")));
+        assertEquals(List.of("a.txt", "b.log", "link", "sub"), Collections.list(transfer.listNames()));
+        assertEquals(List.of("c.txt"), Collections.list(transfer.listNames("sub")));
+        assertTrue(transfer.listDirectoryAsString().matches("(?s)-rw.{7} +5 2020-09-1\\d \\d\\d:\\d\\d a\\.txt\\R.*drwx.*sub\\R"));
+        assertEquals(1, transfer.listDirectoryAsString("*.log").split("\\R").length);
+        assertEquals(5, transfer.getFileSize("a.txt"));
         assertEquals(new Date(1_600_000_000_000L), transfer.getModifiedDate("a.txt"));
         assertEquals(new Vector<>(List.of(remote.getCanonicalPath() + "/sub/c.txt")), transfer.listFiles("sub"));
-        assertEquals(3 + 3 + 5 + 5, transfer.getFileSize("."));
-        assertEquals(4, transfer.getPermissions("."));
+        assertEquals(3 + 3 + 5 + 5, transfer.getRecursiveDirectorySize("."));
+        assertEquals(4, transfer.getRecursiveDirectoryFileCount("."));
         try (OutputStream out = transfer.openOutput("a.txt", 1, false)) {
             out.write("ELL".getBytes());
         }
@@ -160,23 +160,23 @@ class SftpTransferTest {
     @Test
     void uploadsAndDownloadsFilesBytesAndStreamsResumedFromAnOffset() throws Exception {
         File file = local("f.bin", "0123456789");
-        transfer.deleteLocal(file);
+        transfer.upload(file);
         assertEquals("0123456789", read(remote, "f.bin"));
-        transfer.uploadBytesWithFlag("AB".getBytes(), "f.bin", true);
+        transfer.uploadBytes("AB".getBytes(), "f.bin", true);
         assertEquals("0123456789AB", read(remote, "f.bin"));
         local("f.bin", "0123xxxxxxxxxxxx");
-        transfer.resume("f.bin", 4);
+        transfer.resumeDownload("f.bin", 4);
         assertEquals("0123456789AB", read(local, "f.bin"));
         write("f.bin", "0123");
-        transfer.upload(file, 4);
+        transfer.resumeUpload(file, 4);
         assertEquals("0123456789AB", read(remote, "f.bin"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         transfer.retrieveTo(out, "f.bin");
         assertEquals("0123456789AB", out.toString());
-        assertEquals(new File(local, "g.bin"), transfer.resolveLocalFile("g.bin", "f.bin"));
+        assertEquals(new File(local, "g.bin"), transfer.download("g.bin", "f.bin"));
         assertEquals("0123456789AB", read(local, "g.bin"));
-        transfer.downloadTo(".part", local("h.bin", "h"));
-        transfer.moveFile("g.bin", "i.bin");
+        transfer.upload(".part", local("h.bin", "h"));
+        transfer.upload("g.bin", "i.bin");
         assertEquals("h", read(remote, "h.bin"));
         assertEquals("0123456789AB", read(remote, "i.bin"));
         assertFalse(new File(remote, "h.bin.part").exists());
@@ -189,13 +189,13 @@ class SftpTransferTest {
         local("tree/a.txt", "a");
         local("tree/x/b.txt", "b");
         assertTrue(new File(local, "tree/empty").mkdir());
-        transfer.transferFileWithMode(new File(local, "tree"), 2, false, ".part");
+        transfer.uploadDir(new File(local, "tree"), 2, false, ".part");
         assertEquals("b", read(remote, "tree/x/b.txt"));
         assertTrue(new File(remote, "tree/empty").isDirectory());
-        transfer.moveTo(new File(local, "tree"), "copy");
+        transfer.uploadDir(new File(local, "tree"), "copy");
         assertEquals("a", read(remote, "copy/tree/a.txt"));
         assertTrue(new File(local, "tree/a.txt").delete() && new File(local, "tree/x/b.txt").delete());
-        transfer.setTransferMode("tree", 2, false);
+        transfer.downloadDir("tree", 2, false);
         assertEquals("b", read(local, "tree/x/b.txt"));
         assertTrue(new File(local, "tree/empty").isDirectory());
         assertEquals(new File(local, "made/dir"), transfer.resolvePath("made/dir"));
@@ -203,78 +203,78 @@ class SftpTransferTest {
         write("m1.txt", "1");
         write("m2.txt", "2");
         write("n.dat", "3");
-        transfer.addFiles(Collections.enumeration(List.of("n.dat")));
-        transfer.setRemoteDirectory("m?.txt");
+        transfer.mdownload(Collections.enumeration(List.of("n.dat")));
+        transfer.mdownload("m?.txt");
         assertEquals("123", read(local, "m1.txt") + read(local, "m2.txt") + read(local, "n.dat"));
         local("p.dat", "p");
         local("q.dat", "q");
-        transfer.removeFiles(Collections.enumeration(List.of("p.dat")));
-        transfer.setEncoding("q*");
+        transfer.mupload(Collections.enumeration(List.of("p.dat")));
+        transfer.mupload("q*");
         assertEquals("pq", read(remote, "p.dat") + read(remote, "q.dat"));
-        transfer.setLocalDirectory("*.dat");
+        transfer.mdelete("*.dat");
         assertFalse(new File(remote, "p.dat").exists() || new File(remote, "n.dat").exists());
         assertTrue(new File(remote, "m1.txt").exists());
     }
 
     @Test
     void convertsLineEndsInAsciiModeAndLogsAndReportsByBlock() throws Exception {
-        transfer.quit();
+        transfer.setAscii();
         transfer.setLineTerminator("\r\n");
-        transfer.deleteLocal(local("u.bin", "a\nb\rc\r\nd"));
+        transfer.upload(local("u.bin", "a\nb\rc\r\nd"));
         assertEquals("a\r\nb\r\nc\r\nd", read(remote, "u.bin"));
-        transfer.getLocalFile("u.bin");
+        transfer.download("u.bin");
         assertEquals("a\nb\nc\nd", read(local, "u.bin"));
-        transfer.setBinaryMode(true);
-        assertEquals(0, transfer.getBufferSize());
-        transfer.deleteLocal(local("v.txt", "a\n"));
-        transfer.deleteLocal(local("v.bin", "a\n"));
+        transfer.setAuto(true);
+        assertEquals(0, transfer.getTransferMode());
+        transfer.upload(local("v.txt", "a\n"));
+        transfer.upload(local("v.bin", "a\n"));
         assertEquals("a\r\n" + "a\n", read(remote, "v.txt") + read(remote, "v.bin"));
-        transfer.enableLogging();
-        assertEquals(2, transfer.getBufferSize());
+        transfer.setBinary();
+        assertEquals(2, transfer.getTransferMode());
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         transfer.setLogStream(new PrintStream(log, true));
-        transfer.setPassive(true);
+        transfer.setDebug(true);
         events.clear();
-        transfer.setRetryCount(3);
+        transfer.setBlockSize(3);
         transfer.uploadBytes("0123456".getBytes(), "w.bin");
         transfer.setDownloadBlockSize(4);
-        transfer.getLocalFile("w.bin");
+        transfer.download("w.bin");
         assertEquals(List.of(3L, 6L, 7L, 4L, 7L), events.stream().filter(e -> e instanceof FileTransferProgressEvent)
                 .map(e -> ((FileTransferProgressEvent) e).getBytes()).collect(Collectors.toList()));
         assertTrue(log.toString().lines().allMatch(line -> line.startsWith("> ") || line.startsWith("< ")));
         assertTrue(log.size() > 0);
-        transfer.setPassive(false);
+        transfer.setDebug(false);
         log.reset();
-        transfer.getFileTimestamp("w.bin");
+        transfer.getFileSize("w.bin");
         assertEquals(0, log.size());
-        transfer.resetCounters();
-        assertTrue(transfer.isLoggedIn());
-        transfer.getLocalFile("w.bin");
+        transfer.interrupt();
+        assertTrue(transfer.isInterrupted());
+        transfer.download("w.bin");
         assertEquals("", read(local, "w.bin"));
         assertTrue(((FileTransferDownloadEvent) events.get(events.size() - 1)).aborted);
-        transfer.flush();
-        assertFalse(transfer.isLoggedIn());
+        transfer.resetInterrupt();
+        assertFalse(transfer.isInterrupted());
     }
 
     @Test
     void reportsStatusErrorsMissingFilesAndTheEndOfFileAndStream() throws Exception {
         write("d/f", "x");
-        SftpException notEmpty = cause(assertThrows(TransferException.class, () -> transfer.changeDirectory("d")));
+        SftpException notEmpty = cause(assertThrows(TransferException.class, () -> transfer.deleteDir("d")));
         assertEquals(SftpException.SSH_FX_FAILURE, notEmpty.getStatus());
         SftpException missing = cause(assertThrows(TransferException.class, () -> transfer.getModifiedDate("nothing")));
         assertEquals(SftpException.SSH_FX_NO_SUCH_FILE, missing.getStatus());
-        assertThrows(TransferException.class, () -> transfer.setCharset("nothing"));
-        assertThrows(TransferException.class, () -> transfer.setCharset("d/f"));
+        assertThrows(TransferException.class, () -> transfer.changeDir("nothing"));
+        assertThrows(TransferException.class, () -> transfer.changeDir("d/f"));
         assertTrue(transfer.isValidPath("d/f"));
         assertFalse(transfer.isValidPath("d/g"));
         try (InputStream in = transfer.openInput("d/f", 1)) {
             assertEquals(-1, in.read());
         }
         local("f", "x???");
-        transfer.resume("d/f", 1);
+        transfer.resumeDownload("d/f", 1);
         assertEquals("x", read(local, "f"));
         stack.process.destroyForcibly().waitFor();
-        SftpException lost = cause(assertThrows(TransferException.class, () -> transfer.getFileTimestamp("d/f")));
+        SftpException lost = cause(assertThrows(TransferException.class, () -> transfer.getFileSize("d/f")));
         assertInstanceOf(IOException.class, lost.getException());
     }
 
