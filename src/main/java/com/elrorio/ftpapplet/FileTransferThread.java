@@ -112,7 +112,7 @@ public class FileTransferThread extends Thread implements FileTransferListener
 
             option = TransferManager.getSettings(owner).getBufferSize();
             if (option != 0) {
-                this.transfer.setTimeout((long) TransferManager.getSettings(owner).getBufferSize());
+                this.transfer.setTimeout(TransferManager.getSettings(owner).getBufferSize());
             }
             option = site.isExpanded() ? 1 : 0;
         }

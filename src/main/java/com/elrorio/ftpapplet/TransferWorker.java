@@ -96,7 +96,7 @@ public class TransferWorker extends Thread implements FileTransferListener {
 
         if (TransferManager.getSettings(controller).getBufferSize() != 0) {
 
-            transfer.setTimeout((long) TransferManager.getSettings(controller).getBufferSize());
+            transfer.setTimeout(TransferManager.getSettings(controller).getBufferSize());
         }
 
         if (site.isExpanded()) {
